@@ -1,0 +1,490 @@
+package lt.jalvazo.gpstats;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.provider.BaseColumns;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+
+import lt.jalvazo.f1results.R;
+import lt.jalvazo.gpstats.db.DbContract;
+
+import app.util.DateUtils;
+import app.util.FormatUtils;
+import app.util.ImageUrls;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class CalendarFragment extends ListFragment
+        implements LoaderManager.LoaderCallbacks {
+
+    CalendarAdapter adapter;
+
+    OnRaceSelectedListener listener;
+
+    int scrollTarget = 0;
+    n1.a_2 imageLoader;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Trying to be sure that context implement interface listener
+        try {
+            listener = (OnRaceSelectedListener) context;
+            // Our activity implement interface
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString()
+                    + " must implement OnSelectedListener");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                                   ViewGroup container, Bundle savedInstanceState) {
+        // Inflated without a parent, so the layout's own root parameters are not applied against a
+        // container.
+        @SuppressLint("InflateParams")
+        View v = inflater.inflate(R.layout.list_fragment_0, null);
+        return v;
+    }
+
+
+    @Override
+    public void Y(Bundle savedInstanceState) {
+        super.Y(savedInstanceState);
+        this.imageLoader = new n1.a_2(h(), L());
+    }
+
+    @Override
+    public void e0(Bundle savedInstanceState) {
+        super.e0(savedInstanceState);
+
+        adapter = new CalendarAdapter(h(), R.layout.fragment_cal,
+                null, new String[] { "nr" },
+                new int[] { R.id.cal_no_textView }, Integer.MIN_VALUE);
+        setListAdapter(adapter);
+
+        // Get Loader and start background thread
+        LoaderManager.getInstance(this).c(0, null, this);
+    }
+
+    @Override
+    public void onLoaderReset(p0.c_2 loader) {
+        adapter.t(null);
+    }
+
+    @Override
+    public p0.c_2 onCreateLoader(int id, Bundle bundle) {
+        String[] projection = {
+                BaseColumns._ID,
+                "nr",
+                "country",
+                "circuit",
+                "date_start",
+                "date_end",
+                "p1_win",
+                "p2_win",
+                "p3_win",
+                "q_win",
+                "r_win",
+                "nr",
+                "p1_start",
+                "r_start",
+                "sprint"
+        };
+
+        String selection = "season=?";
+        // Only races of the season named in the string resources are loaded.
+        String[] selectionArgs = {getString(R.string.season)};
+
+        // Races of the current season
+        return new p0.b_2(h(), DbContract.racesUri,
+                projection, selection, selectionArgs, null);
+    }
+
+    @Override
+    public void onLoadFinished(p0.c_2 loader, Object data) {
+        Cursor cursor = (Cursor) data;
+        updateFromCursor(loader, cursor);
+    }
+
+    public void updateFromCursor(p0.c_2 loader, Cursor cursor) {
+
+        String todCountry = "", todR = "", todP1 = "";
+        String tomCountry = "", tomP1 = "", tomR = "";
+        String nextCountry = "", nextP1 = "";
+        int nextNr = 0;
+
+        // Runs once per process: rows are walked in season order until the first race with no
+        // first-practice winner. The rows before it leave the last finished race in tod*, that
+        // race goes to tom*, and the row after it to next*. nextNr counts the rows visited,
+        // including the unfinished one.
+        if (!MainActivity.loaded) {
+            while (cursor.moveToNext()) {
+
+                nextNr = nextNr + 1;
+
+                String p1Win = cursor.getString(cursor.getColumnIndex("p1_win"));
+
+                if (p1Win == null || p1Win.length() == 0) {
+                    tomCountry = cursor.getString(cursor.getColumnIndex("country"));
+                    tomP1 = cursor.getString(cursor.getColumnIndex("p1_start"));
+                    tomR = cursor.getString(cursor.getColumnIndex("r_start"));
+                    // Moves the cursor past the stopping row; nothing else in this method reads
+                    // it, but the same cursor is handed to the adapter next.
+                    if (cursor.moveToNext()) {
+                        nextCountry = cursor.getString(cursor.getColumnIndex("country"));
+                        nextP1 = cursor.getString(cursor.getColumnIndex("p1_start"));
+                    }
+                    break;
+
+                } else {
+                    todCountry = cursor.getString(cursor.getColumnIndex("country"));
+                    todP1 = cursor.getString(cursor.getColumnIndex("p1_start"));
+                    todR = cursor.getString(cursor.getColumnIndex("r_start"));
+                }
+            }
+        }
+        adapter.t(cursor);
+
+        if (!MainActivity.loaded) {
+            MainActivity.loaded = true;
+            if (nextNr > 7) {
+                // Leaves about seven rows above the next race, e.g. nextNr 10 gives scrollTarget 3
+                // and a scroll to position 4.
+                scrollTarget = nextNr - 7;
+                // Posted so the scroll runs after the list has taken the new rows; any failure is
+                // swallowed and the list stays at the top.
+                w1().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            scrollToPosition(w1(), scrollTarget + 1, 0, 500);
+                        } catch (Exception ignored) {
+                        }
+                    }
+                });
+            }
+        }
+
+        // Any parse failure here ends the update silently, so lastSeason and lastDriver may be
+        // only partly updated.
+        try {
+            if (todP1 == null) todP1 = "";
+            if (todR == null) todR = "";
+
+            // Start fields hold a date then a time separated by a space; only the date part is
+            // kept, e.g. "2024-03-01 11:30" gives "2024-03-01".
+            if (todP1.length() > 0) {
+                String[] p1List = todP1.split(" ");
+                String[] rList = todR.split(" ");
+                todP1 = p1List[0].trim();
+                todR = rList[0].trim();
+                String dateFormat = "yyyy-MM-dd";
+                int pP1 = DateUtils.daysBetween(new Date(), DateUtils.parseDate(dateFormat, todP1, null, null));
+                int rP1 = DateUtils.daysBetween(new Date(), DateUtils.parseDate(dateFormat, todR, null, null));
+                // lastSeason is set only when the race offset is zero or more and the practice
+                // offset is zero or less, i.e. the two offsets from now bracket today.
+                if (rP1 >= 0 && pP1 <= 0) {
+                    MainActivity.lastSeason = todCountry;
+                } else {
+                    MainActivity.lastSeason = "";
+                }
+            }
+            if (tomP1 == null) tomP1 = "";
+            if (tomR == null) tomR = "";
+
+            if (tomP1.length() > 0) {
+                String[] p1List = tomP1.split(" ");
+                String[] rList = tomR.split(" ");
+                tomP1 = p1List[0].trim();
+                tomR = rList[0].trim();
+                String dateFormat = "yyyy-MM-dd";
+                int pP1 = DateUtils.daysBetween(new Date(), DateUtils.parseDate(dateFormat, tomP1, null, null));
+                int rP1 = DateUtils.daysBetween(new Date(), DateUtils.parseDate(dateFormat, tomR, null, null));
+                if (rP1 >= 0 && pP1 <= 0) {
+                    MainActivity.lastSeason = tomCountry;
+                } else if (pP1 > 0) {
+                    // Stored as "country;days", e.g. "Italy;3"; getView splits it on ';' to show a
+                    // countdown.
+                    MainActivity.lastDriver = tomCountry + ";" + String.valueOf(pP1);
+                } else {
+                    MainActivity.lastDriver = "";
+                }
+            }
+
+            // lastDriver is static, so a value left from earlier still blocks this fallback to the
+            // race after the unfinished one.
+            if (MainActivity.lastDriver.length() == 0) {
+                if (nextP1 == null) nextP1 = "";
+
+                if (nextP1.length() > 0) {
+                    String[] p1List = nextP1.split(" ");
+                    nextP1 = p1List[0].trim();
+                    String dateFormat = "yyyy-MM-dd";
+                    int pP1 = DateUtils.daysBetween(new Date(), DateUtils.parseDate(dateFormat, nextP1, null, null));
+                    if (pP1 == 0) {
+                        MainActivity.lastSeason = nextCountry;
+                    } else if (pP1 > 0) {
+                        MainActivity.lastDriver = nextCountry + ";" + String.valueOf(pP1);
+                    }
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    void scrollToPosition(final AbsListView listView, final int position, final int offset, final int duration) {
+        listView.smoothScrollToPositionFromTop(position, offset, duration);
+
+        // For further positions, scroll once more after the list has stopped.
+        if(position > 5) {
+            listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+                @Override
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
+                @Override
+                public void onScrollStateChanged(AbsListView view, int scrollState) {
+                    if(scrollState == SCROLL_STATE_IDLE) {
+                        listView.setOnScrollListener(null);
+                        listView.smoothScrollToPositionFromTop(position, offset, duration-100);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        // The listener gets every row id in list order, so it can page through races; without an
+        // adapter it gets a null array and a size of 1.
+        int size;
+        long[] ids;
+        if (adapter != null) {
+            size = adapter.getCount();
+            ids = new long[size];
+            for(int i = 0; i < size; i++) {
+                ids[i] = adapter.getItemId(i);
+            }
+        } else {
+            size = 1;
+            ids = null;
+        }
+
+        listener.onRaceSelected(position, ids, size);
+    }
+
+    public interface OnRaceSelectedListener {
+        void onRaceSelected(int rn, long[] ids, int m);
+        void onPhotoClicked(String driver);
+    }
+
+    private class CalendarAdapter extends k0.d_2 {
+        @SuppressLint("SimpleDateFormat")
+        SimpleDateFormat sdf = new SimpleDateFormat("", DateUtils.ENGLISH);
+        Calendar c = Calendar.getInstance();
+
+        AssetManager am = CalendarFragment.this.D().getAssets();
+
+        public CalendarAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
+            super(context, layout, c, from, to, flags);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            Cursor cursor = b();
+            // The cursor is shared by all rows, so it has to be moved to this row before any
+            // column is read.
+            cursor.moveToPosition(position);
+
+            ViewHolder holder;
+
+            if (convertView == null || convertView.getTag() == null) {
+                holder = new ViewHolder();
+                convertView = super.getView(position, convertView, parent);
+
+                holder.noText = convertView.findViewById(R.id.cal_no_textView);
+                holder.nameText = convertView.findViewById(R.id.cal_name_textView);
+                holder.dateText = convertView.findViewById(R.id.cal_date_textView);
+                holder.rwinText = convertView.findViewById(R.id.cal_rwin_textView);
+                holder.todayText = convertView.findViewById(R.id.cal_today_textView);
+                holder.sprintText = convertView.findViewById(R.id.cal_sprint_textView);
+                holder.flagImage = convertView.findViewById(R.id.cal_flag_imageView);
+                holder.fotoImage = convertView.findViewById(R.id.cal_foto_imageView);
+                holder.viewImage = convertView.findViewById(R.id.cal_view_imageView);
+
+                final ViewHolder clickedHolder = holder;
+                // The photo click passes the content description, which holds the full winner
+                // value set when the photo is shown below.
+                holder.fotoImage.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onPhotoClicked(String.valueOf(clickedHolder.fotoImage.getContentDescription()));
+                    }
+                });
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+
+            String d, rwinName = "";
+
+            int countryIndex = cursor.getColumnIndex("country");
+            int circuitIndex = cursor.getColumnIndex("circuit");
+            int dateStartIndex = cursor.getColumnIndex("date_start");
+            int dateEndIndex = cursor.getColumnIndex("date_end");
+            int nrIndex = cursor.getColumnIndex("nr");
+            int sprint = cursor.getInt(cursor.getColumnIndex("sprint"));
+
+            imageLoader.m(holder.nameText)
+                    .F(cursor.getString(nrIndex) + ". " + cursor.getString(countryIndex) + " (" + cursor.getString(circuitIndex) + ")");
+
+            // Start and end are stored like "5 Mar". If either does not parse, the date line is
+            // left blank.
+            Date dateStart = DateUtils.parseDate("d MMM", cursor.getString(dateStartIndex), null, sdf);
+            Date dateEnd = DateUtils.parseDate("d MMM", cursor.getString(dateEndIndex), null, sdf);
+
+            if (dateStart == null || dateEnd == null) {
+                imageLoader.m(holder.dateText).F("");
+            } else {
+                d = DateUtils.formatDate("d MMMM", dateEnd, null, sdf);
+                // A range within one month shows the start day only, e.g. "5 - 7 March"; otherwise
+                // both dates get a month.
+                if(DateUtils.isSameMonth(dateStart, dateEnd, c)) {
+                    d = DateUtils.dayOfMonth(dateStart, null) + " - " + d;
+                } else {
+                    d = DateUtils.formatDate("d MMMM", dateStart, null, sdf) + " - " + d;
+                }
+                imageLoader.m(holder.dateText).F(d);
+            }
+
+            // Today
+            String countryCode = cursor.getString(countryIndex);
+            // Matches the stored "country;days" value case-insensitively. Two or more days show a
+            // count, one day shows "tomorrow", and zero or a non-number shows no text.
+            if (MainActivity.lastDriver.length() > 0 && countryCode.equalsIgnoreCase(MainActivity.lastDriver.split(";")[0])) {
+                String[] dsList = MainActivity.lastDriver.split(";");
+                if (dsList.length > 1) {
+                    if (FormatUtils.toIntOrZero(dsList[1]) > 1) {
+                        imageLoader.m(holder.todayText)
+                                .F(dsList[1] + " " + getString(R.string.vv_c_days_left) + " ")
+                                .a(R.color.ForestGreen).I();
+                    } else if (FormatUtils.toIntOrZero(dsList[1]) == 1) {
+                        imageLoader.m(holder.todayText)
+                                .F(getString(R.string.vv_c_tomorrow) + " ")
+                                .a(R.color.ForestGreen).I();
+                    }
+                }
+            } else {
+                imageLoader.m(holder.todayText).i();
+            }
+
+            // Sprint
+            n1.b_2 sprintLabel = imageLoader.m(holder.sprintText);
+            if (sprint == 1) {
+                sprintLabel.I();
+            } else {
+                sprintLabel.i();
+            }
+
+            // Takes the latest session that has a result, from race back to first practice. The
+            // label shows only the first part of the value, while rwinName keeps the whole value
+            // for the photo.
+            String r = cursor.getString(cursor.getColumnIndex("r_win"));
+            if (r != null && r.length() > 0) {
+                d = FormatUtils.normalizeSessionName(getString(R.string.vv_winner), countryCode, 1, sprint) + ": " + FormatUtils.firstPart(r);
+                rwinName = r;
+            } else {
+                r = cursor.getString(cursor.getColumnIndex("q_win"));
+                if (r != null && r.length() > 0) {
+                    d = FormatUtils.normalizeSessionName(getString(R.string.vv_pole), countryCode, 1, sprint) + ": " + FormatUtils.firstPart(r);
+                    rwinName = r;
+                } else {
+                    r = cursor.getString(cursor.getColumnIndex("p3_win"));
+                    if (r != null && r.length() > 0) {
+                        d = FormatUtils.normalizeSessionName(getString(R.string.vv_p3), countryCode, 1, sprint) + ": " + FormatUtils.firstPart(r);
+                        rwinName = r;
+                    } else {
+                        r = cursor.getString(cursor.getColumnIndex("p2_win"));
+                        if (r != null && r.length() > 0) {
+                            d = FormatUtils.normalizeSessionName(getString(R.string.vv_p2), countryCode, 1, sprint) + ": " + FormatUtils.firstPart(r);
+                            rwinName = r;
+                        } else {
+                            r = cursor.getString(cursor.getColumnIndex("p1_win"));
+                            if (r != null && r.length() > 0) {
+                                d = FormatUtils.normalizeSessionName(getString(R.string.vv_p1), countryCode, 1, sprint) + ": " + FormatUtils.firstPart(r);
+                                rwinName = r;
+                            } else d = null;
+                        }
+                    }
+                }
+            }
+
+            // d is null when no session of this race has a result yet, which switches the row to
+            // the upcoming style.
+            if (d != null && d.length() > 0) {
+                imageLoader.m(holder.rwinText).F(d).I();
+                Bitmap defBitmap = imageLoader.f(R.drawable.no_photo);
+
+                imageLoader.m(holder.fotoImage)
+                        .q(ImageUrls.driverPhotoUrl(rwinName, am, CalendarFragment.this.h(), false), true, true,
+                                0, R.drawable.no_photo, defBitmap, -2)
+                        .I().h().setContentDescription(rwinName);
+
+                imageLoader.m(holder.noText).J(67);
+                imageLoader.m(holder.flagImage)
+                        .p(ImageUrls.flagDrawable(cursor.getString(countryIndex), am, CalendarFragment.this.h())).j(60);
+
+                imageLoader.m(holder.viewImage).j(60);
+                imageLoader.m(holder.todayText).i();
+            } else {
+                imageLoader.m(holder.rwinText).i();
+                imageLoader.m(holder.fotoImage).i();
+
+                imageLoader.m(holder.noText).J(0);
+                imageLoader.m(holder.flagImage)
+                        .p(ImageUrls.flagDrawable(cursor.getString(countryIndex), am, CalendarFragment.this.h())).j(40);
+
+                imageLoader.m(holder.viewImage).j(40);
+
+                // Today
+                if (MainActivity.lastSeason.length() > 0 && countryCode.equalsIgnoreCase(MainActivity.lastSeason)) {
+                    imageLoader.m(holder.todayText)
+                            .F(getString(R.string.vv_c_today) + " ")
+                            .a(R.color.Red).I();
+                }
+            }
+
+            return convertView;
+        }
+    }
+
+    /**
+     * Holds the row's views so they are looked up once per inflated row.
+     */
+    private static class ViewHolder {
+        TextView noText;
+        TextView nameText;
+        TextView dateText;
+        TextView rwinText;
+        TextView todayText;
+        TextView sprintText;
+        ImageView flagImage;
+        ImageView fotoImage;
+        ImageView viewImage;
+    }
+
+}

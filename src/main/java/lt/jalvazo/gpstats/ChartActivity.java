@@ -1,0 +1,1097 @@
+package lt.jalvazo.gpstats;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.github.mikephil.charting.charts.LineChart;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.FormatUtils;
+import lt.jalvazo.f1results.R;
+import lt.jalvazo.gpstats.db.DbContract;
+
+/**
+ * Screen for one of four line charts, picked by the "TYPE" and "TYPE_DT" extras: cumulative points
+ * of the top five drivers or teams, or the running gap between the top two. Each chart loads in
+ * its own AsyncTask, and only that task's onPostExecute step touches the chart view.
+ */
+public class ChartActivity extends d.f_2 {
+
+    /**
+     * Bound once when this class is initialised, so a later reassignment of MainActivity.appState
+     * is not seen here.
+     */
+    public final static NewsUpdater SHARED_SETTINGS = MainActivity.appState;
+
+    final float strokeWidth = 2f; //line thickness
+
+    int chartType;
+    int competitorType;
+    int seasonMode;
+    String year;
+    LineChart chart;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chart);
+
+        // The launching intent must carry extras. Every int falls back to 1 when absent, and
+        // "YEAR_H" is read only by the queries run when seasonMode is not 1.
+        Bundle bundle = getIntent().getExtras();
+        chartType = bundle.getInt("TYPE",1);
+        competitorType = bundle.getInt("TYPE_DT",1);
+        seasonMode = bundle.getInt("TYPE_H",1);
+        year = bundle.getString("YEAR_H");
+
+        chart = (LineChart) findViewById(R.id.chart);
+        chart.setExtraTopOffset(7);
+
+
+        // A chartType other than 1 or 2 starts no task and leaves the chart empty.
+        if (chartType==1) { // top 5
+            g0().x("Top 5 championship");
+            chart.getDescription().m("");
+            if (competitorType == 1) {
+                new DriverChartTask(this).execute(new Void[0]);
+            }else{
+                new TeamChartTask(this).execute(new Void[0]);
+            }
+
+        } else if(chartType==2) { // rivalry
+            g0().x("Top 2 points difference");
+            chart.getDescription().m("");
+            if (competitorType == 1) {
+                new DriverRivalryTask(this).execute(new Void[0]);
+            }else{
+                new TeamRivalryTask(this).execute(new Void[0]);
+            }
+        }
+
+        g0().s(true);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.empty, menu);
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        // Every item returns true, so the settings item, which has no return of its own, also
+        // counts as handled.
+        switch (item.getItemId()) {
+            case android.R.id.home: {
+                finish();
+                return true;
+            }
+            case R.id.action_settings: {
+                Intent intent = new Intent(this, SettingsActivity.class);
+                startActivity(intent);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * In season mode 1 the fixed names are checked first, ignoring case, and only then the
+     * position in the list; other modes ignore the name.
+     */
+    int getDriverColor(String driverName, int driverOrder){
+        if(seasonMode==1){
+            if(driverName.equalsIgnoreCase("Charles Leclerc")) return Color.RED;
+            if(driverName.equalsIgnoreCase("Lewis Hamilton")) return Color.GRAY;
+            if(driverName.equalsIgnoreCase("Max Verstappen")) return getResources().getColor(R.color.Navy);
+            if(driverName.equalsIgnoreCase("Carlos Sainz")) return getResources().getColor(R.color.DarkRed);
+            if(driverName.equalsIgnoreCase("George Russell")) return getResources().getColor(R.color.DarkGray);
+            if(driverName.equalsIgnoreCase("Fernando Alonso")) return getResources().getColor(R.color.DarkGreen);
+
+            // driverOrder is the 1-based series number, and anything from 5 upward gets Tan.
+            if(driverOrder==1) return getResources().getColor(R.color.Orange);
+            if(driverOrder==2) return getResources().getColor(R.color.Blue);
+            if(driverOrder==3) return getResources().getColor(R.color.SeaGreen);
+            if(driverOrder==4) return getResources().getColor(R.color.SteelBlue);
+            return getResources().getColor(R.color.Tan);
+
+        }else{
+            return getIndexedColor(driverName, driverOrder);
+        }
+    }
+
+    /**
+     * An unmatched team in mode 1 is always green, whatever its order.
+     */
+    int getTeamColor(String teamName, int teamOrder){
+        if(seasonMode==1){
+            if(teamName.equalsIgnoreCase("Ferrari")) return Color.RED;
+            if(teamName.equalsIgnoreCase("Mercedes")) return Color.GRAY;
+            if(teamName.equalsIgnoreCase("Red Bull-Honda RBPT")) return getResources().getColor(R.color.Navy);
+            if(teamName.equalsIgnoreCase("Alfa Romeo-Ferrari")) return getResources().getColor(R.color.DarkRed);
+            if(teamName.equalsIgnoreCase("Williams-Mercedes")) return Color.LTGRAY;
+            if(teamName.equalsIgnoreCase("Alpine-Renault")) return getResources().getColor(R.color.RoyalBlue);
+            if(teamName.equalsIgnoreCase("McLaren-Mercedes")) return getResources().getColor(R.color.Orange);
+            if(teamName.equalsIgnoreCase("Aston Martin-Mercedes")) return getResources().getColor(R.color.DarkGreen);
+            return Color.GREEN;
+        }else{
+            return getIndexedColor(teamName, teamOrder);
+        }
+    }
+
+    /**
+     * The name is never consulted; colour depends only on order, and anything outside 1 to 4 maps
+     * to Tan.
+     */
+    int getIndexedColor(String driverOrTeamName, int order){
+        if(order==1) return getResources().getColor(R.color.SteelBlue);
+        if(order==2) return getResources().getColor(R.color.Orange);
+        if(order==3) return Color.GRAY;
+        if(order==4) return getResources().getColor(R.color.SeaGreen);
+        return getResources().getColor(R.color.Tan);
+    }
+
+    /**
+     * Keeps the first initial and the last word: "Charles Leclerc" gives "C. Leclerc", and a
+     * one-word "Senna" gives "S. Senna". A null name throws, which the callers' catch blocks
+     * absorb.
+     */
+    String abbreviateName(String name){
+        String[] tmpName = name.split(" ");
+        return tmpName[0].substring(0,1) + ". " + tmpName[tmpName.length-1];
+    }
+
+    /**
+     * Builds up to five cumulative-points lines, one per driver, from rows that must arrive
+     * grouped by driver and ordered by race within each group.
+     */
+    private class DriverChartTask extends AsyncTask {
+        t1.i_2 dataSet1;
+        t1.i_2 dataSet2;
+        t1.i_2 dataSet3;
+        t1.i_2 dataSet4;
+        t1.i_2 dataSet5;
+
+        /**
+         * Ends as the largest number of rows any one series received.
+         */
+        int maxSeriesIndex = 0;
+
+        Context context;
+
+        /**
+         * The context is the activity, held until the task finishes.
+         */
+        public DriverChartTask(Context context){
+            this.context=context;
+        }
+
+        /**
+         * Returns the highest running total seen. On any exception the data sets built so far stay
+         * as they are, and the maximum reached so far is still returned.
+         */
+        protected Float loadChartData(Void ... params) {
+
+            List<t1.g_2> dataPoints = new ArrayList<>();
+
+            float dpPosY = 0, maxPosY=0;
+            String vSelect;
+
+            Cursor c;
+
+            try{
+                if(seasonMode==1){
+                    // Sorting on maxp (the driver's points in drs) and then on name keeps each
+                    // driver's rows together and puts the leader first, so series 1 is the leader.
+                    // Race id sorts last so points accumulate in race order.
+                    vSelect = " select id_race, driver, points, " +
+                            "  (select points from drs where name = results.driver) as maxp " +
+                            " from results where res_type = 5 and driver in (" +
+                            "  select name from drs where cur_season is not null order by points desc, best_pos, best_pos_gp limit 5) " +
+                            " order by 4 desc, 2, 1 ";
+                    c = context.getContentResolver().query(DbContract.historySumUri, null, vSelect, null, null);
+
+                }else{
+                    // In this mode maxp is the final position, sorted ascending so the champion
+                    // still comes first. All three placeholders take the same year.
+                    vSelect = "select (select nr from ocal where _id = ores.id_ocal), driver, points, "+
+                            "\t(select pos from ochamp where type = 1 and season = ? and driver = ores.driver) as maxp "+
+                            "\tfrom ores where season = ? and driver in ("+
+                            "  select driver from ochamp where type = 1 and season = ? order by pos limit 5) "+
+                            " order by 4, 1 ";
+
+                    c = context.getContentResolver().query(DbContract.historySumUri, null,
+                            vSelect, new String[]{year, year, year}, null);
+                }
+
+                u1.f_2 formatter = new u1.f_2() {
+                    private DecimalFormat mFormat = new DecimalFormat("##0.#");
+                    @Override
+                    public String a(float value, t1.g_2 entry, int dataSetIndex, a2.g_2 viewPortHandler) {
+                        return mFormat.format(value);
+                    }
+                };
+
+                // A row starts a new series whenever its name differs, ignoring case, from the
+                // previous one; a driver whose rows are not adjacent would yield two series.
+                String prevDriverName="";
+                int seriesIndex = 0;
+                boolean addExtra = false;
+                int c1=0;
+
+                while (c.moveToNext()) {
+
+                    // this driver's first race row triggers an extra point at x = 2
+                    if( ("1" + "Carlos Sainz").equalsIgnoreCase(c.getString(0)+c.getString(1))){
+                        addExtra = true;
+                    }
+
+                    if(! prevDriverName.equalsIgnoreCase(c.getString(1))){
+
+                        // seriesIndex still holds the number of the series just finished, so its
+                        // points go to the matching field before the counter moves on.
+                        if(dataPoints.size()>0){
+                            if(seriesIndex ==1){
+                                dataSet1 = new t1.i_2(dataPoints, abbreviateName(prevDriverName));
+                                dataSet1.c0(getDriverColor(prevDriverName, seriesIndex));
+                                dataSet1.e0(9f);
+                                dataSet1.e(formatter);
+                                dataSet1.l0(strokeWidth);
+                                dataSet1.d0(s1.e_2.c_2.LINE);
+                                dataSet1.p0(false);
+                            }if(seriesIndex ==2){
+                                dataSet2 = new t1.i_2(dataPoints, abbreviateName(prevDriverName));
+                                dataSet2.c0(getDriverColor(prevDriverName, seriesIndex));
+                                dataSet2.e0(9f);
+                                dataSet2.e(formatter);
+                                dataSet2.l0(strokeWidth);
+                                dataSet2.d0(s1.e_2.c_2.LINE);
+                                dataSet2.p0(false);
+                            }if(seriesIndex ==3){
+                                dataSet3 = new t1.i_2(dataPoints, abbreviateName(prevDriverName));
+                                dataSet3.c0(getDriverColor(prevDriverName, seriesIndex));
+                                dataSet3.e0(9f);
+                                dataSet3.e(formatter);
+                                dataSet3.l0(strokeWidth);
+                                dataSet3.d0(s1.e_2.c_2.LINE);
+                                dataSet3.p0(false);
+                            }if(seriesIndex ==4){
+                                dataSet4 = new t1.i_2(dataPoints, abbreviateName(prevDriverName));
+                                dataSet4.c0(getDriverColor(prevDriverName, seriesIndex));
+                                dataSet4.e0(9f);
+                                dataSet4.e(formatter);
+                                dataSet4.l0(strokeWidth);
+                                dataSet4.d0(s1.e_2.c_2.LINE);
+                                dataSet4.p0(false);
+                            }
+                        }
+
+                        // Counts the names seen so far, so it is 1-based once the first row is
+                        // read.
+                        seriesIndex++;
+
+                        c1 = 1;
+                        if(c1>maxSeriesIndex) maxSeriesIndex = c1;
+
+                        prevDriverName = c.getString(1);
+                        dpPosY = FormatUtils.toFloatOrZero( c.getString(2) );
+                        if(dpPosY > maxPosY) maxPosY = dpPosY;
+
+                        // Each line starts at (0, 0), so every driver is drawn from the origin
+                        // before race one.
+                        dataPoints = new ArrayList<>();
+                        dataPoints.add(new t1.g_2(0f,0f));
+
+                        // The y value is a running total: race points 25, 18 and 15 plot as 25, 43
+                        // and 58.
+                        dataPoints.add(new t1.g_2(FormatUtils.toFloatOrZero( c.getString(0) ), dpPosY));
+
+                    }else{
+
+                        // The flag is set on the driver's race-1 row but consumed here on the next
+                        // row, so the extra point repeats the race-1 total. Race 1 with 10 pts and
+                        // then race 3 with 15 pts plot as (0,0), (1,10), (2,10), (3,25).
+                        if(addExtra == true){
+                            c1++;
+                            dataPoints.add(new t1.g_2(2f,dpPosY));
+                            addExtra = false;
+                        }
+
+                        c1++;
+                        if(c1>maxSeriesIndex) maxSeriesIndex = c1;
+                        dpPosY += FormatUtils.toFloatOrZero( c.getString(2) );
+                        if(dpPosY > maxPosY) maxPosY = dpPosY;
+                        dataPoints.add(new t1.g_2(FormatUtils.toFloatOrZero(c.getString(0)), dpPosY));
+                    }
+
+                }
+
+                // The group still pending when the cursor runs out is built here only when it is
+                // the fifth series.
+                if(seriesIndex ==5 && dataPoints.size()>0){
+                    dataSet5 = new t1.i_2(dataPoints, abbreviateName(prevDriverName));
+                    dataSet5.c0(getDriverColor(prevDriverName, seriesIndex));
+                    dataSet5.e0(9f);
+                    dataSet5.e(formatter);
+                    dataSet5.l0(strokeWidth);
+                    dataSet5.d0(s1.e_2.c_2.LINE);
+                    dataSet5.p0(false);
+                }
+                c.close();
+
+            }catch(Exception ex){}
+
+            return maxPosY;
+        }
+
+        /**
+         * Runs on the UI thread through onPostExecute. Null data-set fields are skipped, so a load
+         * that failed early gives an empty data object.
+         */
+        protected void renderChart(Float result) {
+
+            try{
+
+                u1.d_2 xAxisFormatter = new u1.d_2() {
+                    private DecimalFormat mFormat = new DecimalFormat("#0.#");
+                    @Override
+                    public String a(float value, s1.a_2 axis) {
+                        return mFormat.format(value);
+                    }
+                };
+
+                s1.g_2 xAxis = chart.getXAxis();
+                xAxis.D(1f);
+                xAxis.E(xAxisFormatter);
+                xAxis.h(Color.GRAY);
+
+                chart.getAxisLeft().h(Color.GRAY);
+                chart.getAxisRight().h(Color.GRAY);
+
+                // The order here is the legend order, leader first.
+                List dataSets = new ArrayList<>();
+
+                if(dataSet1 != null) dataSets.add(dataSet1);
+                if(dataSet2 != null) dataSets.add(dataSet2);
+                if(dataSet3 != null) dataSets.add(dataSet3);
+                if(dataSet4 != null) dataSets.add(dataSet4);
+                if(dataSet5 != null) dataSets.add(dataSet5);
+
+                s1.e_2 l = chart.getLegend();
+                l.g(true);
+                l.I(true);
+                l.i(12f);
+                l.H(s1.e_2.f_2.BELOW_CHART_LEFT);
+
+                t1.h_2 data = new t1.h_2(dataSets);
+                chart.setData(data);
+                chart.invalidate();
+
+            }catch(Exception ex){}
+
+        }
+
+        /**
+         * Runs off the UI thread, so it only queries and builds data sets and never touches the
+         * chart.
+         */
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return loadChartData((Void[]) params);
+        }
+        /**
+         * Runs on the UI thread after doInBackground, and sees the fields written there.
+         */
+        @Override
+        protected void onPostExecute(Object result) {
+            renderChart((Float) result);
+        }
+    }
+
+    /**
+     * Same shape as DriverChartTask, but each row already sums both cars' points for one race and
+     * team, and legend labels use the full team name.
+     */
+    private class TeamChartTask extends AsyncTask {
+        t1.i_2 dataSet1;
+        t1.i_2 dataSet2;
+        t1.i_2 dataSet3;
+        t1.i_2 dataSet4;
+        t1.i_2 dataSet5;
+
+        int maxSeriesIndex = 0;
+
+        Context context;
+
+        public TeamChartTask(Context context){
+            this.context=context;
+        }
+
+        protected Float loadChartData(Void ... params) {
+
+            List<t1.g_2> dataPoints = new ArrayList<>();
+
+            float dpPosY = 0, maxPosY=0;
+            String vSelect;
+
+            Cursor c;
+
+            try{
+                if(seasonMode==1){
+                    // Grouping by race and team makes sum(points) the team's score for that race.
+                    // Ordering by maxp desc, then team, then race keeps each team's rows together
+                    // with the leader first.
+                    vSelect = " select id_race, team_f, sum(points)," +
+                            "   (select points from teams where name = results.team_f) as maxp " +
+                            "  from results where res_type = 5 and team_f in (" +
+                            "  select name from teams order by points desc, best_pos, best_pos_gp desc limit 5)" +
+                            "  group by id_race, team_f" +
+                            "  order by 4 desc, 2, 1 ";
+                    c = context.getContentResolver().query(DbContract.historySumUri, null, vSelect, null, null);
+
+                }else{
+                    // Here maxp is the championship position, so ascending order lists the
+                    // champion first. All three placeholders take the year.
+                    vSelect = "select (select nr from ocal where _id = ores.id_ocal), team_f, sum(points), "+
+                            " (select pos from ochamp where type = 2 and season = ? and team_f = ores.team_f) as maxp "+
+                            " from ores where season = ? and team_f in ("+
+                            "  select team_f from ochamp where type = 2 and season = ? order by pos limit 5) "+
+                            " group by id_ocal, team_f "+
+                            " order by 4, 1 ";
+
+                    c = context.getContentResolver().query(DbContract.historySumUri, null,
+                            vSelect, new String[]{year, year, year}, null);
+                }
+
+                u1.f_2 formatter = new u1.f_2() {
+                    private DecimalFormat mFormat = new DecimalFormat("##0.#");
+                    @Override
+                    public String a(float value, t1.g_2 entry, int dataSetIndex, a2.g_2 viewPortHandler) {
+                        return mFormat.format(value);
+                    }
+                };
+
+                String prevTeamName="";
+                int seriesIndex = 0;
+                int c1=0;
+
+                while (c.moveToNext()) {
+
+                    if(! prevTeamName.equalsIgnoreCase(c.getString(1))){
+
+                        if(dataPoints.size()>0){
+                            if(seriesIndex ==1){
+                                dataSet1 = new t1.i_2(dataPoints, prevTeamName);
+                                dataSet1.c0(getTeamColor(prevTeamName, seriesIndex));
+                                dataSet1.e0(9f);
+                                dataSet1.e(formatter);
+                                dataSet1.l0(strokeWidth);
+                                dataSet1.d0(s1.e_2.c_2.LINE);
+                                dataSet1.p0(false);
+                            }if(seriesIndex ==2){
+                                dataSet2 = new t1.i_2(dataPoints, prevTeamName);
+                                dataSet2.c0(getTeamColor(prevTeamName, seriesIndex));
+                                dataSet2.e0(9f);
+                                dataSet2.e(formatter);
+                                dataSet2.l0(strokeWidth);
+                                dataSet2.d0(s1.e_2.c_2.LINE);
+                                dataSet2.p0(false);
+                            }if(seriesIndex ==3){
+                                dataSet3 = new t1.i_2(dataPoints, prevTeamName);
+                                dataSet3.c0(getTeamColor(prevTeamName, seriesIndex));
+                                dataSet3.e0(9f);
+                                dataSet3.e(formatter);
+                                dataSet3.l0(strokeWidth);
+                                dataSet3.d0(s1.e_2.c_2.LINE);
+                                dataSet3.p0(false);
+                            }if(seriesIndex ==4){
+                                dataSet4 = new t1.i_2(dataPoints, prevTeamName);
+                                dataSet4.c0(getTeamColor(prevTeamName, seriesIndex));
+                                dataSet4.e0(9f);
+                                dataSet4.e(formatter);
+                                dataSet4.l0(strokeWidth);
+                                dataSet4.d0(s1.e_2.c_2.LINE);
+                                dataSet4.p0(false);
+                            }
+                        }
+
+                        seriesIndex++;
+
+                        // c1 restarts at 1 on a team's first row, so the check below sees 5 on
+                        // that team's fifth row.
+                        c1 = 1;
+                        if(c1>maxSeriesIndex) maxSeriesIndex = c1;
+
+                        prevTeamName = c.getString(1);
+                        dpPosY = FormatUtils.toFloatOrZero( c.getString(2) );
+                        if(dpPosY > maxPosY) maxPosY = dpPosY;
+
+                        dataPoints = new ArrayList<>();
+                        dataPoints.add(new t1.g_2(0f,0f));
+
+                        dataPoints.add(new t1.g_2(FormatUtils.toFloatOrZero( c.getString(0) ), dpPosY));
+
+                    }else{
+
+                        c1++;
+                        if(c1>maxSeriesIndex) maxSeriesIndex = c1;
+
+                        // 15 points are taken off this team's total at its fifth race
+                        if(c1==5 && prevTeamName.equalsIgnoreCase("Racing Point-Mercedes")){
+                            // With a running total of 40 and 12 pts at that row, the total becomes
+                            // 37 instead of 52.
+                            dpPosY = dpPosY + FormatUtils.toFloatOrZero( c.getString(2) ) - 15;
+                        }else{
+                            dpPosY += FormatUtils.toFloatOrZero( c.getString(2) );
+                        }
+
+                        if(dpPosY > maxPosY) maxPosY = dpPosY;
+                        dataPoints.add(new t1.g_2(FormatUtils.toFloatOrZero(c.getString(0)), dpPosY));
+                    }
+
+                }
+
+                if(seriesIndex ==5 && dataPoints.size()>0){
+                    dataSet5 = new t1.i_2(dataPoints, prevTeamName);
+                    dataSet5.c0(getTeamColor(prevTeamName, seriesIndex));
+                    dataSet5.e0(9f);
+                    dataSet5.e(formatter);
+                    dataSet5.l0(strokeWidth);
+                    dataSet5.d0(s1.e_2.c_2.LINE);
+                    dataSet5.p0(false);
+                }
+                c.close();
+
+            }catch(Exception ex){}
+
+            return maxPosY;
+        }
+
+        protected void renderChart(Float result) {
+
+            try{
+
+                u1.d_2 xAxisFormatter = new u1.d_2() {
+                    private DecimalFormat mFormat = new DecimalFormat("#0.#");
+                    @Override
+                    public String a(float value, s1.a_2 axis) {
+                        return mFormat.format(value);
+                    }
+                };
+
+                s1.g_2 xAxis = chart.getXAxis();
+                xAxis.D(1f);
+                xAxis.E(xAxisFormatter);
+                xAxis.h(Color.GRAY);
+
+                chart.getAxisLeft().h(Color.GRAY);
+                chart.getAxisRight().h(Color.GRAY);
+
+                List dataSets = new ArrayList<>();
+
+                if(dataSet1 != null) dataSets.add(dataSet1);
+                if(dataSet2 != null) dataSets.add(dataSet2);
+                if(dataSet3 != null) dataSets.add(dataSet3);
+                if(dataSet4 != null) dataSets.add(dataSet4);
+                if(dataSet5 != null) dataSets.add(dataSet5);
+
+                s1.e_2 l = chart.getLegend();
+                l.g(true);
+                l.I(true);
+                l.i(12f);
+                l.H(s1.e_2.f_2.BELOW_CHART_LEFT);
+
+                t1.h_2 data = new t1.h_2(dataSets);
+                chart.setData(data);
+                chart.invalidate();
+
+            }catch(Exception ex){}
+
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return loadChartData((Void[]) params);
+        }
+        @Override
+        protected void onPostExecute(Object result) {
+            renderChart((Float) result);
+        }
+    }
+
+    /**
+     * Draws the per-race points of the top two drivers and their running gap, one line from each
+     * side. It charts nothing unless the leader's running lead goes above zero at some race.
+     */
+    private class DriverRivalryTask extends AsyncTask {
+        t1.i_2 dataSet1;
+        t1.i_2 dataSet2;
+        t1.i_2 dataSet3;
+        t1.i_2 dataSet4;
+
+        int raceCount = 0;
+
+        Context context;
+
+        public DriverRivalryTask(Context context){
+            this.context=context;
+        }
+
+        protected Float loadRivalryData(Void ... params) {
+
+            float maxDiff=0;
+            String vSelect="";
+
+            try{
+
+                Cursor c;
+
+                if(seasonMode==1){
+                    vSelect = "select name from drs where cur_season is not null "+
+                            " order by points desc, best_pos, best_pos_gp limit 2 ";
+                    c = context.getContentResolver().query(DbContract.historySumUri, null,vSelect, null, null);
+                }else{
+                    vSelect = "select driver from ochamp where type = 1 and season = ? "+
+                            " order by pos limit 2 ";
+                    c = context.getContentResolver().query(DbContract.historySumUri, null,vSelect,
+                            new String[]{year}, null);
+                }
+
+                // Any count other than exactly two returns 0, which renderRivalryChart treats as
+                // nothing to draw.
+                if(c.getCount()!=2) return 0f;
+
+                // Index 0 is the leader and index 1 the runner-up, and both queries below bind
+                // them to their two placeholders in this order.
+                String[] drivers = new String[2];
+                c.moveToNext();
+                drivers[0] = c.getString(0);
+                c.moveToNext();
+                drivers[1] = c.getString(0);
+
+                Cursor c2;
+
+                if(seasonMode==1){
+                    // Every race is listed. Coalesce turns a missing winner into '' and a missing
+                    // result into 0, so the second column is never null in this mode.
+                    vSelect = "select nr, Coalesce(r_win,''), "+
+                            " Coalesce((select points from results where id_race = races.nr and res_type = 5 and driver = ?),0), "+
+                            " Coalesce((select points from results where id_race = races.nr and res_type = 5 and driver = ?),0) "+
+                            " from races order by 1 ";
+                    c2 = context.getContentResolver().query(DbContract.historySumUri, null,vSelect,
+                            drivers, null);
+                }else{
+                    // Placeholder order is first driver, second driver, then year.
+                    vSelect = "select nr, driver, "+
+                            " Coalesce((select points from ores where id_ocal = ocal._id and driver = ?),0), "+
+                            " Coalesce((select points from ores where id_ocal = ocal._id and driver = ?),0) "+
+                            " from ocal where season = ? "+
+                            " order by nr ";
+                    c2 = context.getContentResolver().query(DbContract.historySumUri, null,vSelect,
+                            new String[]{drivers[0], drivers[1], year}, null);
+                }
+
+                List<t1.g_2> dataPoints = new ArrayList<>();
+                dataPoints.add(new t1.g_2(0f,0f));
+
+                List<t1.g_2> dataPoints2 = new ArrayList<>();
+                dataPoints2.add(new t1.g_2(0f,0f));
+
+                List<t1.g_2> dataPoints3 = new ArrayList<>();
+                dataPoints3.add(new t1.g_2(0f,0f));
+
+                List<t1.g_2> dataPoints4 = new ArrayList<>();
+                dataPoints4.add(new t1.g_2(0f,0f));
+
+                float dpDiff = 0;
+                int c1=0;
+
+                while (c2.moveToNext()) {
+                    // Counts every calendar row, including those skipped below, so raceCount ends
+                    // as the number of calendar rows.
+                    c1++;
+
+                    // Only rows whose second column has two or more characters are plotted; in
+                    // mode 1 that means a race with a winner recorded.
+                    if( c2.getString(1).length()>1 ){
+
+                        // The gap is leader minus runner-up, accumulated: 25-18 and then 18-25
+                        // give 7 and then 0.
+                        dpDiff += FormatUtils.toFloatOrZero( c2.getString(2) ) - FormatUtils.toFloatOrZero( c2.getString(3) );
+                        // Only positive gaps raise maxDiff, so a runner-up ahead at every plotted
+                        // race leaves it at 0.
+                        if(dpDiff > maxDiff) maxDiff = dpDiff;
+
+                        // Per-race points, not cumulative, unlike the gap series.
+                        dataPoints.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), FormatUtils.toFloatOrZero(c2.getString(2)) ));
+
+                        dataPoints2.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), FormatUtils.toFloatOrZero(c2.getString(3)) ));
+
+                        dataPoints3.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), dpDiff ));
+
+                        // The runner-up's line mirrors the gap, and any value within ±0.5 is drawn
+                        // as exactly 0. A gap of 12 plots -12, and a gap of 0.5 plots 0.
+                        if(dpDiff > 0.5 || dpDiff < -0.5 ){
+                            dataPoints4.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), dpDiff * -1f ));
+                        }else{
+                            dataPoints4.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), 0 ));
+                        }
+
+                    }
+
+                }
+
+                // Data sets are built only if the calendar query returned rows; otherwise the
+                // fields stay null.
+                if(c1>0){
+
+                    raceCount = c1;
+
+                    u1.f_2 formatter = new u1.f_2() {
+                        private DecimalFormat mFormat = new DecimalFormat("##0.#");
+                        @Override
+                        public String a(float value, t1.g_2 entry, int dataSetIndex, a2.g_2 viewPortHandler) {
+                            return mFormat.format(value);
+                        }
+                    };
+
+                    dataSet1 = new t1.i_2(dataPoints, abbreviateName(drivers[0]) + " pts.");
+                    dataSet1.c0(getDriverColor(drivers[0], 1));
+                    dataSet1.o0(getDriverColor(drivers[0], 1));
+                    dataSet1.e0(9f);
+                    dataSet1.e(formatter);
+                    dataSet1.m0(16f, 10f, 0f);
+                    dataSet1.d0(s1.e_2.c_2.CIRCLE);
+
+                    dataSet2 = new t1.i_2(dataPoints2,  abbreviateName(drivers[1]) + " pts.");
+                    dataSet2.c0(getDriverColor(drivers[1], 2));
+                    dataSet2.o0(getDriverColor(drivers[1], 2));
+                    dataSet2.e0(9f);
+                    dataSet2.e(formatter);
+                    dataSet2.m0(16f, 10f, 0f);
+                    dataSet2.d0(s1.e_2.c_2.CIRCLE);
+
+                    dataSet3 = new t1.i_2(dataPoints3, abbreviateName(drivers[0]));
+                    dataSet3.c0(getDriverColor(drivers[0], 1));
+                    dataSet3.e0(9f);
+                    dataSet3.e(formatter);
+                    dataSet3.l0(strokeWidth);
+                    dataSet3.p0(false);
+                    dataSet3.d0(s1.e_2.c_2.LINE);
+
+                    dataSet4 = new t1.i_2(dataPoints4, abbreviateName(drivers[1]));
+                    dataSet4.c0(getDriverColor(drivers[1], 2));
+                    dataSet4.e0(9f);
+                    dataSet4.e(formatter);
+                    dataSet4.l0(strokeWidth);
+                    dataSet4.p0(false);
+                    dataSet4.d0(s1.e_2.c_2.LINE);
+
+                }
+
+                c2.close();
+                c.close();
+
+            }catch(Exception ex){}
+
+            return maxDiff;
+        }
+
+        protected void renderRivalryChart(Float result) {
+
+            // Zero or below means no chart. That is also the value returned after any exception
+            // raised before a positive gap.
+            if(result>0){
+                try{
+
+                    u1.d_2 xAxisFormatter = new u1.d_2() {
+                        private DecimalFormat mFormat = new DecimalFormat("#0.#");
+                        @Override
+                        public String a(float value, s1.a_2 axis) {
+                            return mFormat.format(value);
+                        }
+                    };
+
+                    s1.g_2 xAxis = chart.getXAxis();
+                    xAxis.D(1f);
+                    xAxis.E(xAxisFormatter);
+                    xAxis.h(Color.GRAY);
+
+                    chart.getAxisLeft().h(Color.GRAY);
+                    chart.getAxisRight().h(Color.GRAY);
+
+                    List dataSets = new ArrayList<>();
+
+                    // The two gap lines are added first, so they lead the legend ahead of the
+                    // per-race points.
+                    if(dataSet3 != null) dataSets.add(dataSet3);
+                    if(dataSet4 != null) dataSets.add(dataSet4);
+                    if(dataSet1 != null) dataSets.add(dataSet1);
+                    if(dataSet2 != null) dataSets.add(dataSet2);
+
+                    s1.e_2 l = chart.getLegend();
+                    l.g(true);
+                    l.I(true);
+                    l.i(12f);
+                    l.H(s1.e_2.f_2.BELOW_CHART_LEFT);
+
+                    t1.h_2 data = new t1.h_2(dataSets);
+                    chart.setData(data);
+                    chart.invalidate();
+
+                }catch(Exception ex){}
+            }
+
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return loadRivalryData((Void[]) params);
+        }
+        @Override
+        protected void onPostExecute(Object result) {
+            renderRivalryChart((Float) result);
+        }
+    }
+
+    /**
+     * Team counterpart of DriverRivalryTask. Per-race points are summed over the team's results,
+     * and labels keep the full team names.
+     */
+    private class TeamRivalryTask extends AsyncTask {
+        t1.i_2 dataSet1;
+        t1.i_2 dataSet2;
+        t1.i_2 dataSet3;
+        t1.i_2 dataSet4;
+
+        int raceCount = 0;
+
+        Context context;
+
+        public TeamRivalryTask(Context context){
+            this.context=context;
+        }
+
+        protected Float loadRivalryData(Void ... params) {
+
+            float maxDiff=0;
+            String vSelect="";
+
+            try{
+
+                Cursor c;
+
+                if(seasonMode==1){
+                    vSelect = "select name from teams "+
+                            " order by points desc, best_pos, best_pos_gp limit 2 ";
+                    c = context.getContentResolver().query(DbContract.historySumUri, null,vSelect, null, null);
+                }else{
+                    vSelect = "select team_f from ochamp where type = 2 and season = ? "+
+                            " order by pos limit 2 ";
+                    c = context.getContentResolver().query(DbContract.historySumUri, null,vSelect,
+                            new String[]{year}, null);
+                }
+
+                // As with drivers, exactly two teams are needed or nothing is drawn.
+                if(c.getCount()!=2) return 0f;
+
+                String[] drivers = new String[2];
+                c.moveToNext();
+                drivers[0] = c.getString(0);
+                c.moveToNext();
+                drivers[1] = c.getString(0);
+
+                Cursor c2;
+
+                if(seasonMode==1){
+                    // The sum over the team's rows gives its score for each race, and Coalesce
+                    // maps a race with no rows to 0.
+                    vSelect = "select nr, Coalesce(r_win,''), "+
+                            " Coalesce((select sum(points) from results where id_race = races.nr and res_type = 5 and team_f = ?),0), "+
+                            " Coalesce((select sum(points) from results where id_race = races.nr and res_type = 5 and team_f = ?),0) "+
+                            " from races order by 1 ";
+                    c2 = context.getContentResolver().query(DbContract.historySumUri, null,vSelect,
+                            drivers, null);
+                }else{
+                    // Placeholder order is first team, second team, then year.
+                    vSelect = "select nr, driver, "+
+                            " Coalesce((select sum(points) from ores where id_ocal = ocal._id and team_f = ?),0), "+
+                            " Coalesce((select sum(points) from ores where id_ocal = ocal._id and team_f = ?),0) "+
+                            " from ocal where season = ? "+
+                            "order by nr ";
+                    c2 = context.getContentResolver().query(DbContract.historySumUri, null,vSelect,
+                            new String[]{drivers[0], drivers[1], year}, null);
+                }
+
+                List<t1.g_2> dataPoints = new ArrayList<>();
+                dataPoints.add(new t1.g_2(0f,0f));
+
+                List<t1.g_2> dataPoints2 = new ArrayList<>();
+                dataPoints2.add(new t1.g_2(0f,0f));
+
+                List<t1.g_2> dataPoints3 = new ArrayList<>();
+                dataPoints3.add(new t1.g_2(0f,0f));
+
+                List<t1.g_2> dataPoints4 = new ArrayList<>();
+                dataPoints4.add(new t1.g_2(0f,0f));
+
+                float dpDiff = 0;
+                int c1=0;
+
+                while (c2.moveToNext()) {
+                    c1++;
+
+                    if( c2.getString(1).length()>1 ){
+
+                        dpDiff += FormatUtils.toFloatOrZero( c2.getString(2) ) - FormatUtils.toFloatOrZero( c2.getString(3) );
+                        if(dpDiff > maxDiff) maxDiff = dpDiff;
+
+                        dataPoints.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), FormatUtils.toFloatOrZero(c2.getString(2)) ));
+
+                        dataPoints2.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), FormatUtils.toFloatOrZero(c2.getString(3)) ));
+
+                        dataPoints3.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), dpDiff ));
+
+                        if(dpDiff > 0.5 || dpDiff < -0.5 ){
+                            dataPoints4.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), dpDiff * -1f ));
+                        }else{
+                            dataPoints4.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), 0 ));
+                        }
+
+                    }
+
+                }
+
+                if(c1>0){
+
+                    raceCount = c1;
+
+                    u1.f_2 formatter = new u1.f_2() {
+                        private DecimalFormat mFormat = new DecimalFormat("##0.#");
+                        @Override
+                        public String a(float value, t1.g_2 entry, int dataSetIndex, a2.g_2 viewPortHandler) {
+                            return mFormat.format(value);
+                        }
+                    };
+
+                    dataSet1 = new t1.i_2(dataPoints, drivers[0] + " pts.");
+                    dataSet1.c0(getTeamColor(drivers[0], 1));
+                    dataSet1.o0(getTeamColor(drivers[0], 1));
+                    dataSet1.e0(9f);
+                    dataSet1.e(formatter);
+                    dataSet1.m0(16f, 10f, 0f);
+                    dataSet1.d0(s1.e_2.c_2.CIRCLE);
+
+                    dataSet2 = new t1.i_2(dataPoints2,  drivers[1] + " pts.");
+                    dataSet2.c0(getTeamColor(drivers[1], 2));
+                    dataSet2.o0(getTeamColor(drivers[1], 2));
+                    dataSet2.e0(9f);
+                    dataSet2.e(formatter);
+                    dataSet2.m0(16f, 10f, 0f);
+                    dataSet2.d0(s1.e_2.c_2.CIRCLE);
+
+                    dataSet3 = new t1.i_2(dataPoints3, drivers[0]);
+                    dataSet3.c0(getTeamColor(drivers[0], 1));
+                    dataSet3.e0(9f);
+                    dataSet3.e(formatter);
+                    dataSet3.l0(strokeWidth);
+                    dataSet3.d0(s1.e_2.c_2.LINE);
+                    dataSet3.p0(false);
+
+                    dataSet4 = new t1.i_2(dataPoints4, drivers[1]);
+                    dataSet4.c0(getTeamColor(drivers[1], 2));
+                    dataSet4.e0(9f);
+                    dataSet4.e(formatter);
+                    dataSet4.l0(strokeWidth);
+                    dataSet4.d0(s1.e_2.c_2.LINE);
+                    dataSet4.p0(false);
+
+                }
+
+                c2.close();
+                c.close();
+
+            }catch(Exception ex){}
+
+            return maxDiff;
+        }
+
+        protected void renderRivalryChart(Float result) {
+
+            if(result>0){
+                try{
+
+                    u1.d_2 xAxisFormatter = new u1.d_2() {
+                        private DecimalFormat mFormat = new DecimalFormat("#0.#");
+                        @Override
+                        public String a(float value, s1.a_2 axis) {
+                            return mFormat.format(value);
+                        }
+                    };
+
+                    s1.g_2 xAxis = chart.getXAxis();
+                    xAxis.D(1f);
+                    xAxis.E(xAxisFormatter);
+                    xAxis.h(Color.GRAY);
+
+                    chart.getAxisLeft().h(Color.GRAY);
+                    chart.getAxisRight().h(Color.GRAY);
+
+                    List dataSets = new ArrayList<>();
+
+                    if(dataSet3 != null) dataSets.add(dataSet3);
+                    if(dataSet4 != null) dataSets.add(dataSet4);
+                    if(dataSet1 != null) dataSets.add(dataSet1);
+                    if(dataSet2 != null) dataSets.add(dataSet2);
+
+                    s1.e_2 l = chart.getLegend();
+                    l.g(true);
+                    l.I(true);
+                    l.i(12f);
+                    l.H(s1.e_2.f_2.BELOW_CHART_LEFT);
+
+                    t1.h_2 data = new t1.h_2(dataSets);
+                    chart.setData(data);
+                    chart.invalidate();
+
+                }catch(Exception ex){}
+            }
+
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return loadRivalryData((Void[]) params);
+        }
+        @Override
+        protected void onPostExecute(Object result) {
+            renderRivalryChart((Float) result);
+        }
+    }
+}

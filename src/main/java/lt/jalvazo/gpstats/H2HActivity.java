@@ -1,0 +1,309 @@
+package lt.jalvazo.gpstats;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i_2;
+import androidx.fragment.app.m_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.ads.AdView;
+
+import lt.jalvazo.f1results.R;
+import lt.jalvazo.gpstats.db.DbContract;
+
+/**
+ * Head-to-head screen. It shows one page comparing the two drivers from the extras, or, with ALL
+ * set, one page per surname in the drivers table.
+ */
+public class H2HActivity extends d.f_2
+        implements H2HFragment.OnDriverSelectedListener{
+
+    /**
+     * These are static, so the values are shared by every instance and read by the adapter
+     * whenever it builds a fragment.
+     */
+    static String driverOneSurname;
+    static String driverOneFullName;
+    static String driverTwoSurname;
+
+    static String driverTwoFullName;
+
+    H2HPagerAdapter pagerAdapter;
+
+    ViewPager viewPager;
+    static String teamName;
+
+    static String year;
+
+    boolean allDrivers;
+
+    String[] surnames;
+    long driverId;
+
+    final NewsUpdater appConfig = MainActivity.appState;
+
+    private boolean adsEnabled = true;
+    private AdView adView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_h2h);
+
+        adsEnabled = false;
+        adView = (AdView) findViewById(R.id.adView);
+
+        if(adsEnabled) {
+            d2.f_2 adRequest = new d2.f_2.a_2().c();
+            adView.b(adRequest);
+        }else{
+            adView.setVisibility(View.GONE);
+        }
+
+        Bundle extras = getIntent().getExtras();
+        allDrivers = extras.getBoolean("ALL", false);
+
+        // The full names keep the extras as given, while the surname fields are reshaped below
+        // into a short key.
+        driverOneFullName =driverOneSurname = extras.getString("DR_NAME1");
+        driverTwoFullName =driverTwoSurname = extras.getString("DR_NAME2");
+        teamName = extras.getString("T_NAME");
+        year = extras.getString("YEAR");
+        driverId = extras.getLong("DR_ID", 0);
+
+
+
+        if(!allDrivers) {
+
+            if (driverOneSurname != null && driverOneSurname.length() > 0 ) {
+                // The key is the last word, a space, then the first letter of the first word: "A B
+                // C" becomes "C A" and a single word "Xy" becomes "Xy X". A name made only of
+                // spaces splits to an empty array and is left unchanged.
+                String[] nameHalves = driverOneSurname.split(" ");
+
+                if (nameHalves.length > 0) {
+                    driverOneSurname = nameHalves[nameHalves.length - 1] + " " + nameHalves[0].substring(0, 1);
+
+                    // These two names get a fixed, longer key instead of the surname-initial form.
+                    // The check also matches on the unchanged full name.
+                    if(driverOneSurname.equalsIgnoreCase("Palmer J") || driverOneFullName.equalsIgnoreCase("Jolyon Palmer")){
+                        driverOneSurname = "Palmer Jo";
+                    }
+
+                    if(driverOneSurname.equalsIgnoreCase("Schumacher M") || driverOneFullName.equalsIgnoreCase("Mick Schumacher")){
+                        driverOneSurname = "Schumacher Mick";
+                    }
+                }
+            }
+
+
+            if (driverTwoSurname != null && driverTwoSurname.length() > 0) {
+
+
+                String[] nameHalves = driverTwoSurname.split(" ");
+
+                if (nameHalves.length > 0) {
+                    driverTwoSurname = nameHalves[nameHalves.length - 1] + " " + nameHalves[0].substring(0, 1);
+                    if(driverTwoSurname.equalsIgnoreCase("Palmer J") || driverTwoFullName.equalsIgnoreCase("Jolyon Palmer")){
+                        driverTwoSurname = "Palmer Jo";
+                    }
+
+                    if(driverTwoSurname.equalsIgnoreCase("Schumacher M") || driverTwoFullName.equalsIgnoreCase("Mick Schumacher")){
+                        driverTwoSurname = "Schumacher Mick";
+                    }
+
+                }
+
+            }
+
+
+            // The pager is set up here only in the two-driver case. With ALL it is created when
+            // LoadDriversTask finishes.
+            pagerAdapter = new H2HPagerAdapter(Y());
+
+            // Set up the ViewPager with the sections adapter.
+            viewPager = (ViewPager) findViewById(R.id.drv_pager);
+            viewPager.setAdapter(pagerAdapter);
+        }else{
+            new LoadDriversTask(this).execute();
+        }
+
+
+        g0().s(true);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.empty, menu);
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(adsEnabled)
+            adView.a();
+        super.onDestroy();
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_refresh: {
+                Toast.makeText(this, getString(R.string.action_refresh), Toast.LENGTH_SHORT).show();
+                break;
+            }
+
+            case android.R.id.home:
+                finish();
+                break;
+            case R.id.action_settings: {
+                Intent intent = new Intent(this, SettingsActivity.class);
+                startActivity(intent);
+                break;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        if(adsEnabled)
+            adView.c();
+        super.onPause();
+        // Remembers the current page so a later load of the driver list reopens it.
+        MainActivity.lastTab = viewPager.getCurrentItem();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(adsEnabled)
+            adView.d();
+
+    }
+
+    @Override
+    public void onDriverSelected(String driver) {
+        if(driver != null && driver.length() > 0) {
+            Intent intent = new Intent(getBaseContext(), DriverActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("DR_NAME", driver);
+            intent.putExtras(bundle);
+            startActivity(intent);
+        }
+    }
+
+    public class H2HPagerAdapter extends m_2 {
+
+        public H2HPagerAdapter(i_2 fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment p(int position) {
+
+            Fragment toReturn;
+
+            toReturn = new lt.jalvazo.gpstats.H2HFragment();
+
+
+
+            Bundle b = new Bundle();
+
+            // Two-driver mode sends both keys and full names plus team and year. List mode sends
+            // one surname per page, with the same DR_NAME_FULL on every page.
+            if (!allDrivers) {
+                b.putString("DR_NAME1", driverOneSurname);
+                b.putString("DR_NAME1_FULL", driverOneFullName);
+                b.putString("DR_NAME2", driverTwoSurname);
+                b.putString("DR_NAME2_FULL", driverTwoFullName);
+                b.putString("T_NAME", teamName);
+                b.putString("YEAR", year);
+            }else{
+                b.putString("DR_NAME", surnames[position]);
+                b.putString("DR_NAME_FULL", driverOneFullName);
+            }
+
+            toReturn.k1(b);
+
+            return toReturn;
+        }
+
+        @Override
+        public int c() {
+
+            // In list mode the page count is the number of surnames, which is zero when the table
+            // is empty. Otherwise there is a single page.
+            if(allDrivers){
+                return surnames.length;
+            }
+
+            return 1;
+        }
+
+        @Override
+        public CharSequence e(int position) {
+            return "";
+        }
+    }
+
+    /**
+     * Reads the surname column off the main thread. The pager is then built in onPostExecute on
+     * the main thread.
+     */
+    private class LoadDriversTask extends AsyncTask<Void, Void, Boolean> {
+
+        Context context;
+        Cursor cursor;
+
+        public LoadDriversTask(Context context){
+            this.context = context;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            cursor = context.getContentResolver().query(DbContract.drsUri,
+                            new String[]{"surname"},
+                            null, null, null);
+            // A null cursor makes the activity fall back to the single two-driver page.
+            if(cursor != null)
+                return true;
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if(result){
+                allDrivers = true;
+                // Rows are copied in cursor order, and the cursor is closed afterwards.
+                cursor.moveToFirst();
+                surnames = new String[cursor.getCount()];
+                for(int i =0; i < cursor.getCount(); i++){
+                    surnames[i] = cursor.getString(cursor.getColumnIndex("surname"));
+                    cursor.moveToNext();
+                }
+                cursor.close();
+            }else{
+                allDrivers = false;
+            }
+
+            pagerAdapter = new H2HPagerAdapter(Y());
+
+            // Set up the ViewPager with the sections adapter.
+            viewPager = (ViewPager) findViewById(R.id.drv_pager);
+            viewPager.setAdapter(pagerAdapter);
+
+            // Reopens the page index saved in onPause.
+            viewPager.setCurrentItem(MainActivity.lastTab);
+        }
+    }
+}

@@ -1,0 +1,968 @@
+package lt.jalvazo.gpstats;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+
+import lt.jalvazo.f1results.R;
+import lt.jalvazo.gpstats.db.DbContract;
+import app.ui2.SimpleViewBuilder;
+import app.util.FormatUtils;
+import app.util.ImageUrls;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Compares two drivers for one season. The current season uses the driver table and the results
+ * history, while older seasons use the ores and OChamp tables.
+ */
+public class H2HFragment extends Fragment {
+
+    public interface OnDriverSelectedListener {
+        void onDriverSelected(String driverName);
+    }
+
+    String driver1Surname, driver1Name, driver2Surname, driver2Name, teamName, year;
+
+    Spinner driver1Spinner, driver2Spinner;
+    List driver1Names, driver1Teams, driver1Nations, driver1Points;
+    ArrayAdapter driver1Adapter, driver2Adapter;
+
+    ArrayAdapter seasonAdapter;
+    Spinner seasonSpinner;
+    String[] seasons;
+    boolean seasonChanged = false;
+    /**
+     * Static, so the selected season index outlives this fragment and is shared by every instance.
+     * Index 0 of the seasons array is never used as a season, index 1 is treated as the current
+     * season, and 2 or more selects a historical season read through historySumUri.
+     */
+    private static int SPIN3_POS = -1;
+
+    SimpleViewBuilder vh;
+    Bitmap ph;
+
+    H2HFragment.OnDriverSelectedListener driverListener;
+    H2HFragment.H2HLoadTask loadTask;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // The host must implement OnDriverSelectedListener. Tapping either photo reports that
+        // driver's full name to it.
+        try {
+            driverListener = (H2HFragment.OnDriverSelectedListener) context;
+        } catch (ClassCastException e) {
+			throw new ClassCastException(context.toString()
+					+ " must implement OnSelectedListener");
+		}
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_h2h, container, false);
+
+        driver1Names = new ArrayList();
+        driver1Teams  = new ArrayList();
+        driver1Nations  = new ArrayList();
+        driver1Points  = new ArrayList();
+
+        driver1Surname = o().getString("DR_NAME1");
+        driver1Name = o().getString("DR_NAME1_FULL");
+        driver2Surname = o().getString("DR_NAME2");
+        driver2Name = o().getString("DR_NAME2_FULL");
+        teamName = o().getString("T_NAME");
+        year = o().getString("YEAR");
+        // Nulls become "" so the length checks and equalsIgnoreCase calls below never get null.
+        if(driver1Name == null) driver1Name = "";
+        if(driver1Surname == null) driver1Surname = "";
+        if(driver2Name == null) driver2Name = "";
+        if(driver2Surname== null) driver2Surname = "";
+        if(year == null) year = "";
+
+        // The header, photos and first load are set up only when both surname keys came in the
+        // arguments.
+        if(driver1Surname.length() > 0 && driver2Surname.length() > 0) {
+
+            vh = new SimpleViewBuilder(h(), v);
+
+            ph = vh.cachedImage(R.drawable.empty_trans);
+
+            vh.into(R.id.h2h_logo_imageView)
+                    .load(
+                            ImageUrls.teamLogoUrl(teamName, getResources().getAssets(), h())
+                            , true, true,  0, R.drawable.empty_trans, ph, -2);
+
+            vh.into(R.id.drv1_foto_imageView)
+                    .load(
+                            ImageUrls.driverPhotoUrl(driver1Name, getResources().getAssets(), h(), false)
+                            , true, true, 0, R.drawable.no_photo, ph, -2)
+                    .click( new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            driverListener.onDriverSelected(driver1Name);
+                        }
+                    });
+            vh.into(R.id.drv1_name_textView)
+                    .text(driver1Name.replaceAll(" ", "\n"));
+
+            vh.into(R.id.drv2_foto_imageView)
+                    .load(
+                            ImageUrls.driverPhotoUrl(driver2Name, getResources().getAssets(), h(), false)
+                            , true, true, 0, R.drawable.no_photo, ph, -2)
+                    .click( new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            driverListener.onDriverSelected(driver2Name);
+                        }
+                    });
+            vh.into(R.id.drv2_name_textView)
+                    .text(driver2Name.replaceAll(" ", "\n"));
+
+            vh.into(R.id.drv1_team_textView)
+                    .gone();
+            vh.into(R.id.drv2_team_textView)
+                    .gone();
+
+           loadData();
+        }
+
+        seasons = getResources().getStringArray(R.array.nav_years);
+        seasonAdapter = new ArrayAdapter<String>(h(), R.layout.spinner_item, seasons);
+        // Specify the layout to use when the list of choices appears
+        seasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+        seasonSpinner = (Spinner) v.findViewById(R.id.drv_sea_spinner);
+        seasonSpinner.setAdapter(seasonAdapter);// настроить spinners
+        // Starts at 1 so entry 0 is never matched. If the year occurs more than once, the last
+        // match wins.
+        for(int mi = 1; mi < seasons.length; mi++){
+            if(seasons[mi].equalsIgnoreCase(year)) {
+                SPIN3_POS = mi;
+            }
+        }
+        // Because SPIN3_POS is static, this fallback to index 1 applies only while it still holds
+        // -1. After that, a year with no match keeps whatever position was selected before.
+        if(SPIN3_POS == -1) {SPIN3_POS = 1;}
+        seasonSpinner.setSelection(SPIN3_POS);
+
+        seasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view3, int position, long id3) {
+                // Position 0 is ignored. The SPIN3_POS check also swallows the callback fired by
+                // setSelection above, because SPIN3_POS already equals that position, so opening
+                // the screen does not start a second load.
+                if(position > 0 && SPIN3_POS != position) {
+                    SPIN3_POS = position;
+                    Log.d("gpstats.h2h_frag", "H2H SPIN3_POS_click = "+String.valueOf(SPIN3_POS));
+
+                    // The team logo stays hidden once the season changes, since it belongs to the
+                    // team from the arguments.
+                    vh.into(R.id.h2h_logo_imageView).gone();
+                    H2HActivity.year = (String) seasonAdapter.getItem(position);
+                    seasonChanged = true;
+
+                    loadData();
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+
+        return v;
+    }
+
+    @Override
+    public void u0() {
+        // A cancelled AsyncTask does not reach onPostExecute, so a pending load cannot touch this
+        // fragment's views afterwards.
+        if(loadTask != null) {
+            loadTask.cancel(true);
+        }
+        super.u0();
+    }
+
+    /**
+     * Every call starts a new task. Only the latest one is held in loadTask and can be cancelled,
+     * while earlier tasks run to the end.
+     */
+    public void loadData() {
+        loadTask = new H2HLoadTask(h());
+        loadTask.execute();
+    }
+
+    /**
+     * Runs the queries off the UI thread and leaves the cursors in fields. onPostExecute rebuilds
+     * the spinners, fills every stat row and closes the cursors. The result is "second driver
+     * found" for the current season and "shared races exist" for a historical one.
+     */
+    private class H2HLoadTask extends AsyncTask<String, Void, Boolean> {
+        Cursor drivers1, drivers2, res, hh, cur;
+        Context context;
+
+        public H2HLoadTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... param) {
+            boolean found = false;
+
+            try {
+
+                if(seasons == null)
+                    seasons = getResources().getStringArray(R.array.nav_years);
+
+                // The driver list is cached between loads and fetched again only when it is empty
+                // or the season changed. Picking another driver reuses it.
+                if(driver1Names.isEmpty() || seasonChanged) {
+
+                    driver1Names.clear(); driver1Teams.clear(); driver1Nations.clear(); driver1Points.clear();
+                    Log.d("gpstats.h2h_frag", "H2H SPIN3_POS 0 = "+String.valueOf(SPIN3_POS));
+
+                    // Historical seasons come from OChamp in _id order and are the only path that
+                    // fills driver1Points. For the current season driver1Points stays empty, and
+                    // it is read only in the SPIN3_POS > 1 branch.
+                    if (SPIN3_POS >= 2) {
+                        hh = context.getContentResolver().query(DbContract.historySumUri, null,
+                                " select driver, teams, nation, points from OChamp where season=? and type=1 order by _id ",
+                                new String[]{seasons[SPIN3_POS]}, null);
+                        if(hh != null)
+                            while (hh.moveToNext()) {
+                                driver1Names.add(hh.getString(hh.getColumnIndex("driver")));
+                                driver1Teams.add(hh.getString(hh.getColumnIndex("teams")));
+                                driver1Nations.add(hh.getString(hh.getColumnIndex("nation")));
+                                driver1Points.add(hh.getString(hh.getColumnIndex("points")));
+                            }
+
+                    } else {
+                        // Current-season list sorted by the standings columns, so the spinners
+                        // show drivers in championship order.
+                        hh = context.getContentResolver().query(DbContract.drsUri, new String[]{"name", "team", "nation"},
+                                "cur_season=?",
+                                new String[]{seasons[1]},
+                                "points desc, rik, best_pos, best_pos_gp desc, s_best_grid, surname");
+
+                        if(hh != null)
+                            while (hh.moveToNext()) {
+                                driver1Names.add(hh.getString(hh.getColumnIndex("name")));
+                                driver1Teams.add(hh.getString(hh.getColumnIndex("team")));
+                                driver1Nations.add(hh.getString(hh.getColumnIndex("nation")));
+                            }
+                    }
+                    // Closed here because the list is copied out. hh is not used after this load.
+                    hh.close();
+                }
+
+                if(SPIN3_POS < 2) {
+                    drivers1 = context.getContentResolver().query(DbContract.drsUri, new String[]{"*"},
+                            "surname=?", new String[]{driver1Surname}, null);
+
+                    drivers2 = context.getContentResolver().query(DbContract.drsUri, new String[]{"*"},
+                            "surname=?", new String[]{driver2Surname}, null);
+
+                    // drivers1 is moved to its first row here because onPostExecute reads its
+                    // columns without moving it. found depends only on drivers2 having a row.
+                    if(drivers1 != null && drivers2 != null) {
+                        drivers1.moveToFirst();
+                        found = drivers2.moveToFirst();
+                    } else
+                        return false;
+
+                    try {
+                        // Column 0 tags each row, 2 for qualifying grid and 1 for race position.
+                        // "order by 1, 2" groups the rows by tag and then by race. Grid values of
+                        // 100 or more and non-starters are left out, so each row is a race both
+                        // drivers took part in.
+                        res = context.getContentResolver().query(DbContract.historySumUri, null,
+                                "select 2, r1.id_race, r1.grid, r2.grid " +
+                                        " from results r1, results r2 where r1.id_race = r2.id_race " +
+                                        " and r1.res_type = 4 and r1.driver = ? " +
+                                        " and r2.res_type = 4 and r2.driver = ? " +
+                                        " and r1.grid < 100 and r2.grid < 100 " +
+                                        " union " +
+                                        " select 1, r1.id_race, r1.pos_dr, r2.pos_dr " +
+                                        " from results r1, results r2 where r1.id_race = r2.id_race " +
+                                        " and r1.res_type = 5 and r1.driver = ? " +
+                                        " and r2.res_type = 5 and r2.driver = ? " +
+                                        " and r1.pos <> 'Not started' and r2.pos <> 'Not started' " +
+                                        " order by 1, 2 ",
+                                new String[]{driver1Name, driver2Name, driver1Name, driver2Name}, null);
+                    } catch (Exception ex) {
+                    }
+                } else {
+
+                    // Self-join on id_ocal: one row per race of the season that both drivers
+                    // started (grid > 0). The head-to-head counts below use only these rows.
+                    cur = context.getContentResolver().query(DbContract.historySumUri, null,
+                            " select r1.id_ocal, r1.country,  r1.points points1, r2.points points2,  " +
+                                    "r1.pos_i pos1, r2.pos_i pos2,  " +
+                                    "r1.grid grid1, r2.grid grid2,  " +
+                                    "r1.f_time2 flap1, r2.f_time2 flap2,  " +
+                                    "r1.pos pos_dr1, r2.pos pos_dr2  " +
+                                    "from ores r1, ores r2  " +
+                                    "where r1.season = ? and r2.season = ?  " +
+                                    "and r1.id_ocal = r2.id_ocal  " +
+                                    "and r1.driver = ?  " +
+                                    "and r2.driver = ?  " +
+                                    "and r1.grid > 0 and r2.grid > 0  " +
+                                    "order by 1 ",
+                            new String[]{seasons[SPIN3_POS], seasons[SPIN3_POS], driver1Name, driver2Name}, null);
+
+                    // False means the pair has no shared race. The spinners are still refreshed,
+                    // but the stat rows are left as they were.
+                    found = cur != null && cur.getCount() > 0;
+
+                    try {
+                        // Per-driver rows without the other driver's filter. Wins, podiums, poles,
+                        // fastest laps and grid averages therefore cover each driver's whole
+                        // season, not only shared races.
+                        drivers1 = context.getContentResolver().query(DbContract.historySumUri,
+                                null,
+                                " select r1.id_ocal, r1.country,  r1.points points1,  r1.pos_i pos1,  r1.grid grid1,  " +
+                                        "r1.f_time2 flap1,  r1.pos pos_dr1  " +
+                                        "from ores r1 " +
+                                        "where r1.season = ?  " +
+                                        "and r1.driver = ?  " +
+                                        "and r1.grid > 0  " +
+                                        "order by 1 ",
+                                new String[]{seasons[SPIN3_POS],driver1Name}, null);
+
+                        drivers2 = context.getContentResolver().query(DbContract.historySumUri,
+                                null,
+                                " select r1.id_ocal, r1.country,  r1.points points2,  r1.pos_i pos2,  r1.grid grid2,  " +
+                                        "r1.f_time2 flap2,  r1.pos pos_dr2  " +
+                                        "from ores r1 " +
+                                        "where r1.season = ?  " +
+                                        "and r1.driver = ?  " +
+                                        "and r1.grid > 0  " +
+                                        "order by 1 ",
+                                new String[]{seasons[SPIN3_POS],driver2Name}, null);
+                    } catch (Exception ex) {
+                    }
+                }
+
+            } catch (Exception ex) {
+                return  false;
+            }
+            return found;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            try {
+
+                if(!driver1Names.isEmpty()) {
+
+                    // Rebuilt when first needed or after a season change, because the driver list
+                    // itself changed.
+                    if(driver1Adapter == null || driver1Spinner == null || seasonChanged) {
+
+                        driver1Adapter = new ArrayAdapter(h(),
+                                android.R.layout.simple_spinner_item,
+                                driver1Names.toArray(new String[driver1Names.size()]));
+                        driver1Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+                        driver1Spinner = (Spinner) L().findViewById(R.id.drv1_spinner);
+                        driver1Spinner.setAdapter(driver1Adapter);
+                        driver1Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                            @Override
+                            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                                try {
+
+                                    // setSelection calls made from onPostExecute fire this
+                                    // listener too. Comparing with the current name stops those
+                                    // calls from starting loadData again in a loop.
+                                    if (!driver1Name.equalsIgnoreCase((String) driver1Adapter.getItem(position))) {
+
+                                        // The surname key built below is what the current-season
+                                        // queries match against "surname". Example: "Ann Lee"
+                                        // becomes "Lee A". Only the first two words are used, and
+                                        // a name without a space throws, so the empty catch drops
+                                        // that selection.
+                                        driver1Name = (String) driver1Adapter.getItem(position);
+                                        // lookup key: surname plus first initial, with a few fixed exceptions
+                                        if (driver1Name.equalsIgnoreCase("Jolyon Palmer"))
+                                            driver1Surname = "Palmer Jo";
+                                        else
+                                            if (driver1Name.equalsIgnoreCase("Mick Schumacher"))
+                                                driver1Surname = "Schumacher Mick";
+                                            else
+                                                driver1Surname = driver1Name.split(" ")[1] + " " + driver1Name.split(" ")[0].substring(0, 1);
+                                        H2HActivity.drName1Full = driver1Name;
+                                        H2HActivity.drName1 = driver1Surname;
+
+                                        vh.into(R.id.drv1_foto_imageView)
+                                                .load(ImageUrls.driverPhotoUrl(driver1Name, getResources().getAssets(), h(), false),
+                                                        true, true, 0,
+                                                        R.drawable.no_photo, ph, -2);
+
+                                        vh.into(R.id.h2h_logo_imageView).gone();
+                                        vh.into(R.id.drv1_team_textView).text((CharSequence) driver1Teams.get(position)).visible();
+                                        // Both team labels are set together because the other
+                                        // spinner's team may still be hidden from the initial
+                                        // state.
+                                        vh.into(R.id.drv2_team_textView).text((CharSequence) driver1Teams.get(driver2Spinner.getSelectedItemPosition())).visible();
+
+                                        loadData();
+                                    }
+                                } catch (Exception ex) {
+                                }
+                            }
+                            @Override
+                            public void onNothingSelected(AdapterView<?> parent) {
+                            }
+                        });
+                    }
+
+                    // Selects the entry whose name matches. With no match the spinner keeps its
+                    // current position.
+                    for(int i = 0; i < driver1Names.size(); i++) {
+                        if(((String)driver1Names.get(i)).equalsIgnoreCase(driver1Name))
+                            driver1Spinner.setSelection(i);
+                    }
+
+                    if(driver2Adapter == null || driver2Spinner == null|| seasonChanged) {
+
+                        // Both spinners are built from driver1Names. That is why a position from
+                        // either spinner can index driver1Teams, driver1Nations and driver1Points,
+                        // and any change to one adapter's list must be made to the other as well.
+                        driver2Adapter = new ArrayAdapter(h(),
+                                android.R.layout.simple_spinner_item,
+                                driver1Names.toArray(new String[driver1Names.size()]));
+                        driver2Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+                        driver2Spinner = (Spinner) L().findViewById(R.id.drv2_spinner);
+                        driver2Spinner.setAdapter(driver2Adapter);
+                        driver2Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                            @Override
+                            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                                try {
+
+                                // Same guard as for the first spinner: a programmatic setSelection
+                                // that lands on the current driver must not reload.
+                                if(!driver2Name.equalsIgnoreCase((String) driver2Adapter.getItem(position))) {
+
+                                    driver2Name = (String) driver2Adapter.getItem(position);
+                                    if(driver2Name.equalsIgnoreCase("Jolyon Palmer"))
+                                        driver2Surname = "Palmer Jo";
+                                    else
+                                        if(driver2Name.equalsIgnoreCase("Mick Schumacher"))
+                                            driver2Surname = "Schumacher Mick";
+                                        else
+                                            driver2Surname =  driver2Name.split(" ")[1] + " " + driver2Name.split(" ")[0].substring(0, 1);
+                                    H2HActivity.drName2Full = driver2Name;
+                                    H2HActivity.drName2 = driver2Surname;
+
+                                    vh.into(R.id.drv2_foto_imageView)
+                                            .load(ImageUrls.driverPhotoUrl(driver2Name, getResources().getAssets(), h(), false),
+                                                    true, true, 0,
+                                                    R.drawable.no_photo, ph, -2);
+
+                                    vh.into(R.id.h2h_logo_imageView).gone();
+                                    vh.into(R.id.drv2_team_textView).text((CharSequence) driver1Teams.get(position)).visible();
+                                    vh.into(R.id.drv1_team_textView).text((CharSequence) driver1Teams.get(driver1Spinner.getSelectedItemPosition())).visible();
+
+                                    loadData();
+                                }
+                                } catch (Exception ex) {
+                                }
+                            }
+                            @Override
+                            public void onNothingSelected(AdapterView<?> parent) {
+                            }
+                        });
+                    }
+
+                    for(int i = 0; i < driver1Names.size(); i++) {
+                        if(((String)driver1Names.get(i)).equalsIgnoreCase(driver2Name))
+                            driver2Spinner.setSelection(i);
+                    }
+
+                    // never compare a driver with himself
+                    if(driver1Spinner.getSelectedItemPosition() == 0 && driver2Spinner.getSelectedItemPosition() == 0)
+                        driver2Spinner.setSelection(1);
+                    else
+                    if(driver1Spinner.getSelectedItemPosition() == driver2Spinner.getSelectedItemPosition())
+                        if(driver1Spinner.getSelectedItemPosition() != 0)
+                            driver1Spinner.setSelection(0);
+                        else
+                            driver2Spinner.setSelection(0);
+
+                    // Cleared only after both adapters have been rebuilt, so doInBackground and
+                    // onPostExecute of the same load both see the season change.
+                    seasonChanged = false;
+                }
+
+                // When nothing was found, the previous stat values stay on screen.
+                if(!result) return;
+
+                int scor1 = 0, scor2 = 0, wdr1 = 0, wdr2 = 0,
+                        totpr1 = 0, totpr2 = 0, totpc1 = 100, totpc2 = 100,
+                        totpod1 = 0, totpod2 = 0, totpl1 = 0, totpl2 = 0,
+                        bestg1 = 100, bestg2 = 100, cntg1 = 0, cntg2 = 0,
+                        totfl1 = 0, totfl2 = 0,
+                        totr11f = 0, totr12f = 0, totr11g = 0, totr12g = 0,
+                        pr1, pr2, pc1, pc2;
+                double pt1, pt2, avg_g1 = 0, avg_g2 = 0, sum_g1 = 0, sum_g2 = 0;
+
+                if(SPIN3_POS > 1) {
+
+                    vh.into(R.id.h2h_logo_imageView).gone();
+                    vh.into(R.id.drv2_team_textView).text((CharSequence) driver1Teams.get(driver2Spinner.getSelectedItemPosition())).visible();
+                    vh.into(R.id.drv1_team_textView).text((CharSequence) driver1Teams.get(driver1Spinner.getSelectedItemPosition())).visible();
+
+                    vh.into(R.id.drv1_foto_imageView)
+                            .load(ImageUrls.driverPhotoUrl(driver1Name, getResources().getAssets(), h(), false),
+                                    true, true, 0,
+                                    R.drawable.no_photo, ph, -2);
+
+                    vh.into(R.id.drv2_foto_imageView)
+                            .load(ImageUrls.driverPhotoUrl(driver2Name, getResources().getAssets(), h(), false),
+                                    true, true, 0,
+                                    R.drawable.no_photo, ph, -2);
+
+                    // Builds the asset path from the nation name. Example: "New Zealand" becomes
+                    // "flags/new_zealand.png". A null or empty nation hides the flag.
+                    String n = (String) driver1Nations.get(driver1Spinner.getSelectedItemPosition());
+                    if (n != null && n.length() > 0) {
+                        n = "flags/" + n.toLowerCase().replaceAll(" ", "_") + ".png";
+
+                        vh.into(R.id.drv1_flag_imageView)
+                                .image(ImageUrls.loadDrawable(n, getResources().getAssets())).visible();
+                    }
+                    else
+                        vh.into(R.id.drv1_flag_imageView).gone();
+
+                    n = (String) driver1Nations.get(driver2Spinner.getSelectedItemPosition());
+                    if (n != null && n.length() > 0) {
+                        n = "flags/" + n.toLowerCase().replaceAll(" ", "_") + ".png";
+
+                        vh.into(R.id.drv2_flag_imageView)
+                                .image(ImageUrls.loadDrawable(n, getResources().getAssets())).visible();
+                    }
+                    else
+                        vh.into(R.id.drv2_flag_imageView).gone();
+
+                    // races both drivers took part in: who finished / started ahead
+                    while(cur.moveToNext()) {
+                        pr1 = FormatUtils.toIntOrZero(cur.getString(cur.getColumnIndex("pos_dr1")));
+                        pr2 = FormatUtils.toIntOrZero(cur.getString(cur.getColumnIndex("pos_dr2")));
+
+                        // A position of 0 counts as 100, so a classified driver beats an
+                        // unclassified one. Example: 3 vs 0 becomes 3 vs 100, a point to driver 1.
+                        // Rows where both are 0 or both are equal score nobody.
+                        if((pr1 > 0 || pr2 > 0) && pr1 != pr2) {
+                            if(pr1 == 0) pr1 = 100;
+                            if(pr2 == 0) pr2 = 100;
+                            if(pr1 < pr2) totr11f++; else totr12f++;
+                        }
+                        pc1 = FormatUtils.toIntOrZero(cur.getString(cur.getColumnIndex("grid1")));
+                        pc2 = FormatUtils.toIntOrZero(cur.getString(cur.getColumnIndex("grid2")));
+
+                        // Same rule for grid slots: 0 counts as 100 and equal slots are skipped.
+                        if((pc1 > 0 || pc2 > 0) && pc1 != pc2) {
+                            if(pc1 == 0) pc1 = 100;
+                            if(pc2 == 0) pc2 = 100;
+                            if(pc1 < pc2) totr11g++; else totr12g++;
+                        }
+                    }
+
+                    while(drivers1.moveToNext()) {
+                        pr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("pos_dr1")));
+                        if(pr1 == 1) totpr1++;
+                        if(pr1 >0 && pr1 < 4) totpod1++;
+                        // totpc1 starts at 100 as "no finish yet" and keeps the best finishing
+                        // position. It is turned back into 0 before display, so a driver with no
+                        // finish shows "-".
+                        if(pr1 > 0 && pr1 < totpc1) totpc1 = pr1;
+                        pc1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("grid1")));
+                        if(pc1 == 1) totpl1++;
+                        sum_g1 = sum_g1 + pc1;
+                        cntg1++;
+
+                        if(pc1 < bestg1) bestg1 = pc1;
+                        String f1 = drivers1.getString(drivers1.getColumnIndex("flap1"));
+                        if(f1 != null && f1.length() > 0)
+                            totfl1++;
+                    }
+
+                    while(drivers2.moveToNext()) {
+                        pr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("pos_dr2")));
+                        if(pr2 == 1) totpr2++;
+                        if(pr2 >0 && pr2 < 4) totpod2++;
+                        if(pr2 > 0 && pr2 < totpc2) totpc2 = pr2;
+                        pc2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("grid2")));
+                        if(pc2 == 1) totpl2++;
+                        sum_g2 = sum_g2 + pc2;
+                        cntg2++;
+                        if(pc2 < bestg2) bestg2 = pc2;
+                        String f2 = drivers2.getString(drivers2.getColumnIndex("flap2"));
+                        if(f2 != null && f2.length() > 0)
+                            totfl2++;
+                    }
+
+                    // Points are read by spinner position from the season list, which holds points
+                    // only for historical seasons.
+                    pt1 = FormatUtils.toFloatOrZero((String)driver1Points.get(driver1Spinner.getSelectedItemPosition()));
+                    pt2 = FormatUtils.toFloatOrZero((String)driver1Points.get(driver2Spinner.getSelectedItemPosition()));
+
+                    // The first ".0" or ",0" is stripped so whole point totals show without a
+                    // decimal under either decimal separator. Example: "12.0" becomes "12".
+                    vh.into(R.id.drv1_points_d_textView)
+                            .styledText(Html.fromHtml(
+                                    FormatUtils.formatDelta(pt1, pt2, false)
+                                            .replaceFirst("\\.0", "")
+                                            .replaceFirst("\\,0", "")));
+
+                    vh.into(R.id.drv2_points_d_textView)
+                            .styledText(Html.fromHtml(
+                                    FormatUtils.formatDelta(pt2, pt1, false)
+                                            .replaceFirst("\\.0", "")
+                                            .replaceFirst("\\,0", "")));
+
+                    // Each stat row gives one point to the driver ahead and none on a tie. The
+                    // overall row compares these sums.
+                    if (pt1 > pt2) scor1 += 1;
+                    else if (pt2 > pt1) scor2 += 1;
+
+                    vh.into(R.id.drv1_wins_d_textView)
+                            .styledText(Html.fromHtml(
+                                    FormatUtils.formatPositionDelta(totpr1, totpr2, false)));
+
+                    vh.into(R.id.drv2_wins_d_textView)
+                            .styledText(Html.fromHtml(
+                                    FormatUtils.formatPositionDelta(totpr2, totpr1, false)));
+
+                    if(totpr1 > totpr2) scor1+=1;
+                    else if (totpr2 > totpr1) scor2+=1;
+
+                    vh.into(R.id.drv1_gc_d_textView)
+                            .styledText(Html.fromHtml(
+                                    FormatUtils.formatPositionDelta(totr11g, totr12g, false)));
+
+                    vh.into(R.id.drv2_gc_d_textView)
+                            .styledText(Html.fromHtml(
+                                    FormatUtils.formatPositionDelta(totr12g, totr11g, false)));
+
+                    if(totr11g > totr12g) scor1+=1;
+                    else if (totr12g > totr11g) scor2+=1;
+
+                    vh.into(R.id.drv1_rc_d_textView)
+                            .styledText(Html.fromHtml(
+                                    FormatUtils.formatPositionDelta(totr11f, totr12f, false)));
+
+                    vh.into(R.id.drv2_rc_d_textView)
+                            .styledText(Html.fromHtml(
+                                    FormatUtils.formatPositionDelta(totr12f, totr11f, false)));
+
+                    if(totr11f > totr12f) scor1+=1;
+                    else if (totr12f > totr11f) scor2+=1;
+
+                    // Average grid over the driver's own races. Example: grids 2, 4 and 6 give
+                    // 4.0. It stays 0 with no rows, which shows as "-".
+                    if(cntg1 > 0) avg_g1 = sum_g1*1.0/cntg1;
+                    if(cntg2 > 0) avg_g2 = sum_g2*1.0/cntg2;
+
+                } else {
+
+                    // Photos and names come from the current-season rows, so both headers follow
+                    // the drivers that were actually found.
+                    vh.into(R.id.drv1_foto_imageView)
+                            .load(ImageUrls.driverPhotoUrl(drivers1.getString(drivers1.getColumnIndex("name")), getResources().getAssets(), h(), false),
+                                    true, true, 0,
+                                    R.drawable.no_photo, ph, -2);
+
+                    vh.into(R.id.drv1_name_textView)
+                            .text(drivers1.getString(drivers1.getColumnIndex("name")).replaceAll(" ", "\n"));
+
+                    vh.into(R.id.drv2_foto_imageView)
+                            .load(ImageUrls.driverPhotoUrl(drivers2.getString(drivers2.getColumnIndex("name")), getResources().getAssets(), h(), false),
+                                    true, true, 0,
+                                    R.drawable.no_photo, ph, -2);
+
+                    vh.into(R.id.drv2_name_textView)
+                            .text(drivers2.getString(drivers2.getColumnIndex("name")).replaceAll(" ", "\n"));
+                    // Current-season flags are read from the driver rows positioned in
+                    // doInBackground.
+                    vh.into(R.id.drv1_flag_imageView)
+                            .image(ImageUrls.loadDrawable(
+                                    "flags/" + drivers1.getString(drivers1.getColumnIndex("nation")).toLowerCase().replaceAll(" ", "_") + ".png"
+                                    , getResources().getAssets())).visible();
+
+                    vh.into(R.id.drv2_flag_imageView)
+                            .image(ImageUrls.loadDrawable(
+                                    "flags/" + drivers2.getString(drivers2.getColumnIndex("nation")).toLowerCase().replaceAll(" ", "_") + ".png"
+                                    , getResources().getAssets())).visible();
+
+                    wdr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_wins")));
+                    wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_wins")));
+
+                    vh.into(R.id.drv1_wins_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, false)));
+                    vh.into(R.id.drv2_wins_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, false)));
+
+                    if(wdr1 > wdr2) scor1+=1;
+                    else if (wdr1 < wdr2) scor2+=1;
+
+                    wdr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_podiums")));
+                    wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_podiums")));
+
+                    vh.into(R.id.drv1_pods_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, false)));
+                    vh.into(R.id.drv2_pods_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, false)));
+
+                    if(wdr1 > wdr2) scor1+=1;
+                    else if (wdr1 < wdr2) scor2++;
+
+                    wdr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("best_pos_dr")));
+                    wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("best_pos_dr")));
+
+                    // The true flag is passed only for the rows where a lower number is better. A
+                    // value of 0 is shown as "-".
+                    if (wdr1 > 0) vh.into(R.id.drv1_bpos_d_textView)
+                            .styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, true)));
+                    else vh.into(R.id.drv1_bpos_d_textView).text("-");
+                    if (wdr2 > 0) vh.into(R.id.drv2_bpos_d_textView)
+                            .styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, true)));
+                    else vh.into(R.id.drv2_bpos_d_textView).text("-");
+
+                    // A lower best position is better, hence scor2 when wdr1 is larger. Nobody
+                    // scores if either value is 0.
+                    if(wdr1 > 0 && wdr2 > 0 && wdr1 > wdr2) scor2+=1;
+                    else if (wdr1 > 0 && wdr2 > 0 && wdr1 < wdr2) scor1+=1;
+
+                    wdr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_laps")));
+                    wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_laps")));
+
+                    vh.into(R.id.drv1_laps_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, false)));
+                    vh.into(R.id.drv2_laps_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, false)));
+
+                    if(wdr1 > wdr2) scor1+=1;
+                    else if (wdr1 < wdr2) scor2+=1;
+
+                    wdr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_poles")));
+                    wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_poles")));
+
+                    vh.into(R.id.drv1_poles_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, false)));
+                    vh.into(R.id.drv2_poles_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, false)));
+
+                    if(wdr1 > wdr2) scor1+=1;
+                    else if (wdr1 < wdr2) scor2+=1;
+
+                    wdr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_best_grid")));
+                    wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_best_grid")));
+
+                    if(wdr1 > 0 && wdr1 < 100)
+                        vh.into(R.id.drv1_bgrid_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, true)));
+                    else vh.into(R.id.drv1_bgrid_d_textView).text("-");
+                    if(wdr2 > 0 && wdr2 < 100)
+                        vh.into(R.id.drv2_bgrid_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, true)));
+                    else vh.into(R.id.drv2_bgrid_d_textView).text("-");
+
+                    // Best grid scores only when both values lie in 1..99, and the lower slot
+                    // wins.
+                    if(wdr1 > 0 && wdr1 < 100 && wdr2 < 100 && wdr2 > 0 && wdr1 > wdr2) scor2+=1;
+                    else if (wdr1 > 0 && wdr1 < 100 && wdr2 < 100 && wdr2 > 0 && wdr1 < wdr2) scor1+=1;
+
+                    pt1 = FormatUtils.toFloatOrZero(drivers1.getString(drivers1.getColumnIndex("points")));
+                    pt2 = FormatUtils.toFloatOrZero(drivers2.getString(drivers2.getColumnIndex("points")));
+
+                    vh.into(R.id.drv1_points_d_textView)
+                            .styledText(Html.fromHtml(
+                                    FormatUtils.formatDelta(pt1, pt2, false)
+                                            .replaceFirst("\\.0", "")
+                                            .replaceFirst("\\,0", "")));
+
+                    vh.into(R.id.drv2_points_d_textView)
+                            .styledText(Html.fromHtml(
+                                    FormatUtils.formatDelta(pt2, pt1, false)
+                                            .replaceFirst("\\.0", "")
+                                            .replaceFirst("\\,0", "")));
+
+                    if(pt1 > pt2) scor1+=1;
+                    else if (pt1 < pt2) scor2+=1;
+
+                    // column 0: 1 = race positions, 2 = qualifying grid
+                    if(res != null) {
+                        while (res.moveToNext()) {
+                            if (res.getInt(0) == 1) {
+                                // totpc1 and totpc2 are reused here as per-row scratch values.
+                                // Their best-position meaning applies only to the historical
+                                // branch.
+                                totpc1 = res.getInt(2);
+                                totpc2 = res.getInt(3);
+                                if ((totpc1 > 0 || totpc2 > 0) && totpc1 != totpc2) {
+                                    if (totpc1 == 0) totpc1 = 100;
+                                    if (totpc2 == 0) totpc2 = 100;
+                                    if (totpc1 < totpc2) totr11f++;
+                                    else totr12f++;
+                                }
+                            } else {
+                                if (res.getInt(0) == 2) {
+                                    totpc1 = res.getInt(2);
+                                    totpc2 = res.getInt(3);
+                                    sum_g1 = sum_g1 + totpc1; sum_g2 = sum_g2 + totpc2;
+                                    totpr1++;
+                                    if ((totpc1 > 0 || totpc2 > 0) && totpc1 != totpc2) {
+                                        if (totpc1 == 0) totpc1 = 100;
+                                        if (totpc2 == 0) totpc2 = 100;
+                                        if (totpc1 < totpc2) totr11g++;
+                                        else totr12g++;
+                                    }
+                                }
+                            }
+                        }
+                        // In this branch totpr1 counts the shared grid rows, so both averages
+                        // divide by the same number of races. Example: grids 2 and 4 against 5 and
+                        // 7 give 3.0 vs 6.0.
+                        if(totpr1 > 0) {
+                            avg_g1 = sum_g1*1.0/totpr1;
+                            avg_g2 = sum_g2*1.0/totpr1;
+                        }
+                    }
+
+                    vh.into(R.id.drv1_gc_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totr11g, totr12g, false)));
+                    vh.into(R.id.drv2_gc_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totr12g, totr11g, false)));
+
+                    if(totr11g > totr12g) scor1+=1;
+                    else if (totr11g < totr12g) scor2+=1;
+
+                    vh.into(R.id.drv1_rc_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totr11f, totr12f, false)));
+                    vh.into(R.id.drv2_rc_d_textView)
+                            .styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totr12f, totr11f, false)));
+
+                    if(totr11f > totr12f) scor1+=1;
+                    else if (totr11f < totr12f) scor2+=1;
+
+                    if(avg_g1 > 0)
+                        vh.into(R.id.drv1_agrid_d_textView)
+                                .styledText(Html.fromHtml(FormatUtils.formatDelta(avg_g1,avg_g2 , true)));
+                    else vh.into(R.id.drv1_agrid_d_textView).text("-");
+                    if(avg_g2 > 0)
+                        vh.into(R.id.drv2_agrid_d_textView)
+                                .styledText(Html.fromHtml(FormatUtils.formatDelta(avg_g2, avg_g1, true)));
+                    else vh.into(R.id.drv2_agrid_d_textView).text("-");
+
+                    // A lower average grid is better, so the larger average gives the point to the
+                    // other driver. Example: 3.5 vs 5.0 gives driver 1 the point.
+                    if(avg_g1 > avg_g2) scor2+=1;
+                    else if(avg_g1 < avg_g2) scor1+=1;
+
+                    // The current-season overall score, written after the last category of this
+                    // branch.
+                    vh.into(R.id.drv1_over_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(scor1, scor2, false)));
+                    vh.into(R.id.drv2_over_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(scor2, scor1, false)));
+
+
+                    // Cursors of this branch are closed here. Those of the historical branch are
+                    // closed at the end of the second block.
+                    drivers1.close();
+                    drivers2.close();
+
+                    res.close();
+                }
+
+                if(SPIN3_POS > 1) {
+
+                    if (avg_g1 > 0)
+                        vh.into(R.id.drv1_agrid_d_textView).styledText(Html.fromHtml(FormatUtils.formatDelta(avg_g1, avg_g2, true)));
+                    else
+                        vh.into(R.id.drv1_agrid_d_textView).text("-");
+                    if (avg_g2 > 0)
+                        vh.into(R.id.drv2_agrid_d_textView).styledText(Html.fromHtml(FormatUtils.formatDelta(avg_g2, avg_g1, true)));
+                    else
+                        vh.into(R.id.drv2_agrid_d_textView).text("-");
+
+                    // Lower average grid wins, as in the current-season branch. The averages were
+                    // computed in the first historical block, and this second block finishes the
+                    // rows that need them.
+                    if (avg_g1 > avg_g2) scor2++;
+                    else
+                    if (avg_g1 < avg_g2) scor1++;
+
+                    vh.into(R.id.drv1_pods_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totpod1, totpod2, false)));
+                    vh.into(R.id.drv2_pods_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totpod2, totpod1, false)));
+
+                    if (totpod1 > totpod2) scor1++;
+                    else if (totpod1 < totpod2) scor2++;
+
+                    // Turns the 100 "no finish" start value back into 0 so the display and scoring
+                    // below treat it as missing.
+                    totpc1 = totpc1 == 100 ? 0 : totpc1;
+                    totpc2 = totpc2 == 100 ? 0 : totpc2;
+
+                    if (totpc1 > 0)
+                        vh.into(R.id.drv1_bpos_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totpc1, totpc2, true)));
+                    else
+                        vh.into(R.id.drv1_bpos_d_textView).text("-");
+                    if (totpc2 > 0)
+                        vh.into(R.id.drv2_bpos_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totpc2, totpc1, true)));
+                    else
+                        vh.into(R.id.drv2_bpos_d_textView).text("-");
+
+                    // Best position scores only when both drivers have one, and the lower number
+                    // wins.
+                    if (totpc1 > 0 && totpc2 > 0 && totpc1 > totpc2) scor2++;
+                    else
+                    if (totpc1 > 0 && totpc2 > 0 && totpc1 < totpc2) scor1++;
+
+                    // For historical seasons this row counts races with a non-empty flap value.
+                    // The current-season branch fills it from s_laps instead.
+                    vh.into(R.id.drv1_laps_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totfl1, totfl2, false)));
+                    vh.into(R.id.drv2_laps_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totfl2, totfl1, false)));
+
+                    if (totfl1 > totfl2) scor1++;
+                    else if (totfl1 < totfl2) scor2++;
+
+                    vh.into(R.id.drv1_poles_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totpl1, totpl2, false)));
+                    vh.into(R.id.drv2_poles_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totpl2, totpl1, false)));
+
+                    if (totpl1 > totpl2) scor1++;
+                    else if (totpl1 < totpl2) scor2++;
+
+
+                    if (bestg1 > 0 && bestg1 < 100)
+                        vh.into(R.id.drv1_bgrid_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(bestg1, bestg2, true)));
+                    else
+                        vh.into(R.id.drv1_bgrid_d_textView).text("-");
+
+                    if (bestg2 > 0 && bestg2 < 100)
+                        vh.into(R.id.drv2_bgrid_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(bestg2, bestg1, true)));
+                    else
+                        vh.into(R.id.drv2_bgrid_d_textView).text("-");
+
+                    // Best grid counts only inside 1..99 for both drivers. bestg keeps its start
+                    // value of 100 when no rows were read.
+                    if (bestg1 > 0 && bestg1 < 100 && bestg2 < 100 && bestg2 > 0 && bestg1 > bestg2) scor2++;
+                    else if (bestg1 > 0 && bestg1 < 100 && bestg2 < 100 && bestg2 > 0 && bestg1 < bestg2) scor1++;
+
+                    // Written last, after every category has added to scor1 and scor2.
+                    vh.into(R.id.drv1_over_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(scor1, scor2, false)));
+                    vh.into(R.id.drv2_over_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(scor2, scor1, false)));
+
+                    cur.close();
+                    drivers1.close();
+                    drivers2.close();
+                }
+            } catch (Exception ex) {
+            }
+        }
+    }
+}

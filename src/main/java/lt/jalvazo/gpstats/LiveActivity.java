@@ -1,0 +1,113 @@
+package lt.jalvazo.gpstats;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.google.android.gms.ads.AdView;
+
+import lt.jalvazo.f1results.R;
+
+public class LiveActivity extends d.f_2{
+
+    private WebView webView;
+
+    public static final NewsUpdater sharedConfig = MainActivity.appState;
+
+    String liveUrl;
+
+    private boolean adsEnabled = true;
+    private AdView adView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must come before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_live);
+
+        // Keeps the screen on while this window is visible.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+
+        adsEnabled = MainActivity.firstRun;
+        adView = (AdView) findViewById(R.id.adView);
+
+
+        if(adsEnabled) {
+            d2.f_2 adRequest = new d2.f_2.a_2().c();
+            adView.b(adRequest);
+        }else{
+            adView.setVisibility(View.GONE);
+        }
+
+        liveUrl = "http://www.formula1.com/content/fom-website/en/f1-live.html";
+
+
+        // Cookie sync runs while the activity is in the foreground. It is started here and in
+        // onResume, and stopped in onPause.
+        CookieSyncManager.createInstance(LiveActivity.this);
+        CookieSyncManager.getInstance().startSync();
+
+        webView = (WebView)findViewById(R.id.nz_webView);
+
+        // A saved state replaces the first load. The settings and client below are applied only on
+        // a fresh start.
+        if(savedInstanceState != null)
+            webView.restoreState(savedInstanceState);
+        else {
+            WebSettings webSettings = webView.getSettings();
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setDomStorageEnabled(true);
+            webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+            webSettings.setDatabaseEnabled(true);
+
+            webView.setWebViewClient(new WebViewClient());
+            webView.loadUrl(liveUrl);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(adsEnabled)
+            adView.a();
+
+
+        // Exceptions here are swallowed so super.onDestroy always runs.
+        try {
+            webView.loadUrl("");
+            webView.stopLoading();
+        } catch (Exception e) {
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        if(adsEnabled)
+            adView.c();
+        CookieSyncManager.getInstance().stopSync();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(adsEnabled)
+            adView.d();
+        CookieSyncManager.getInstance().startSync();
+
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Paired with restoreState in onCreate.
+        webView.saveState(outState);
+    }
+}

@@ -1,0 +1,210 @@
+package lt.jalvazo.gpstats;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdView;
+
+import lt.jalvazo.f1results.R;
+
+/**
+ * Shows a news page in a WebView. Of the extras read in onCreate, only the link is used here.
+ */
+public class NewsTextActivity extends d.f_2
+{
+    private AdView adView;
+    String newsLink;
+    String date;
+    String headline;
+    String photoUrl;
+    long newsId;
+    public static final NewsUpdater settings=MainActivity.appState;
+    private WebView webView;
+    ProgressBar progBar;
+    private boolean adsEnabled=true;
+    String text;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_news_text);
+
+        // Ads are forced off. The ad view stays hidden and all adView lifecycle calls are skipped.
+        adsEnabled=false;
+        adView=(AdView)findViewById(R.id.adView);
+        if(adsEnabled) adView.b(new d2.f_2.a_2().c());
+        else adView.setVisibility(View.GONE);
+
+        Bundle b=getIntent().getExtras();
+        // getExtras must not be null. A missing NEWS_ID gives 0.
+        newsId=b.getLong("NEWS_ID", 0);
+        date=b.getString("NEWS_DATE");
+        headline=b.getString("NEWS_HEADER");
+        photoUrl=b.getString("NEWS_FOTO");
+        newsLink=b.getString("NEWS_LINK");
+        text=b.getString("NEWS_TEXT");
+
+        progBar=(ProgressBar)findViewById(R.id.nz_pBar);
+
+        // Cookie sync starts here, stops in onPause and starts again in onResume.
+        CookieSyncManager.createInstance(this);
+        CookieSyncManager.getInstance().startSync();
+
+        webView=(WebView)findViewById(R.id.nz_webView);
+
+        // On recreation the page history comes from the saved bundle instead of loading the link
+        // again. This branch sets only the progress handler.
+        if(savedInstanceState!=null)
+        {
+            webView.restoreState(savedInstanceState);
+            webView.setWebChromeClient(new WebChromeClient()
+            {
+                @Override
+                public void onProgressChanged(WebView view, int progress)
+                {
+                    // The bar appears when a load starts and the ad is hidden during loading. At
+                    // 100 the bar hides, and the ad returns only if ads are enabled.
+                    if((progress<100)&&(progBar.getVisibility()==ProgressBar.GONE))
+                    {
+                        progBar.setVisibility(ProgressBar.VISIBLE);
+                        adView.setVisibility(View.GONE);
+                    }
+
+                    progBar.setProgress(progress);
+                    if(progress==100)
+                    {
+                        progBar.setVisibility(ProgressBar.GONE);
+                        if(adsEnabled) adView.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+        }
+        else
+        {
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.setWebViewClient(new WebViewClient()
+            {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url)
+                {
+                    // YouTube links open outside the app. Returning true keeps the WebView from
+                    // loading them.
+                    if(url!=null&&(url.contains("youtube")||url.contains("youtu.be")))
+                    {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return true;
+                    }
+                    if(url.startsWith("foo://"))
+                    {
+                        return true;
+                    }
+
+                    // Any other link loads inside the WebView.
+                    return false;
+                }
+            });
+
+            webView.setWebChromeClient(new WebChromeClient()
+            {
+                @Override
+                public void onProgressChanged(WebView view, int progress)
+                {
+                    if((progress<100)&&(progBar.getVisibility()==ProgressBar.GONE))
+                    {
+                        progBar.setVisibility(ProgressBar.VISIBLE);
+                        adView.setVisibility(View.GONE);
+                    }
+
+                    progBar.setProgress(progress);
+                    if(progress==100)
+                    {
+                        progBar.setVisibility(ProgressBar.GONE);
+                        if(adsEnabled) adView.setVisibility(View.VISIBLE);
+                    }
+                }
+            });
+
+            webView.loadUrl(newsLink);
+        }
+
+        g0().s(true);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        getMenuInflater().inflate(R.menu.empty, menu);
+        return true;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if(adsEnabled) adView.a();
+    	try
+    	{
+    		// Loads an empty URL and stops any pending page. Failures are ignored so that
+    		// super.onDestroy still runs.
+    		webView.loadUrl("");
+    		webView.stopLoading();
+    	}
+    	catch(Exception ex){}
+
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        switch(item.getItemId())
+        {
+            case R.id.action_settings:
+                startActivity(new Intent(this, SettingsActivity.class));
+                break;
+            case R.id.action_refresh:
+                Toast.makeText(this, getString(R.string.action_refresh), Toast.LENGTH_SHORT).show();
+                break;
+            case android.R.id.home:
+                finish();
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public void onPause()
+    {
+        if(adsEnabled) adView.c();
+        CookieSyncManager.getInstance().stopSync();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if(adsEnabled) adView.d();
+        CookieSyncManager.getInstance().startSync();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        // Pairs with restoreState in onCreate.
+        webView.saveState(outState);
+    }
+}

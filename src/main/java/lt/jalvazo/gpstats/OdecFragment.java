@@ -1,0 +1,245 @@
+package lt.jalvazo.gpstats;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.n0_2;
+
+import lt.jalvazo.f1results.R;
+import lt.jalvazo.gpstats.db.DbContract;
+import app.util.FormatUtils;
+
+/**
+ * Lists the seasons within the YEARS range from osea, one summary row per season, ordered by
+ * season.
+ */
+public class OdecFragment extends n0_2 implements androidx.loader.app.a_2.a_3{
+	OdecAdapter adapter;
+	n1.a_2 imageLoader;
+		
+	OdecCallback callback;
+	
+	int resultType;
+	String years;
+	/**
+	 * Copied from the static once, at construction, so later changes to ODecActivity.hideNotes
+	 * need a new instance.
+	 */
+	boolean hideNotes = ODecActivity.hideNotes;
+		
+	private class OdecAdapter extends k0.d_2
+	{
+		AssetManager assets;
+		
+		public OdecAdapter(Context context, int layout, Cursor c,
+				String[] from, int[] to, int flags) {
+			super(context, layout, c, from, to, flags);
+			
+			assets = OdecFragment.this.D().getAssets();
+		}
+
+		@Override 
+		public View getView(int position, View convertView, ViewGroup parent) {
+		   
+		    
+		    Cursor cursor = b();
+		    cursor.moveToPosition(position);		   
+		    
+		    final OdecHolder holder;		    
+		    // The listener reads the holder when clicked, so it sends the season and notes of the
+		    // row last bound here. The driver number is always 0.
+		    if(convertView == null || convertView.getTag() == null) {
+		    	holder = new OdecHolder();
+		    	convertView = super.getView(position, convertView, parent);
+
+		    	holder.seasonView = (TextView)convertView.findViewById(R.id.dec_season_textView);
+				holder.gpView = (TextView)convertView.findViewById(R.id.dec_gp_textView);
+		    
+				holder.winDriverView = (TextView)convertView.findViewById(R.id.dec_wind_textView);		
+				holder.winConstructorView = (TextView)convertView.findViewById(R.id.dec_winc_textView);
+				
+				holder.poleDriverView = (TextView)convertView.findViewById(R.id.dec_pold_textView);			
+				holder.poleConstructorView = (TextView)convertView.findViewById(R.id.dec_polc_textView);
+				
+				holder.chadView = (TextView)convertView.findViewById(R.id.dec_chad_textView);			
+				holder.chacView = (TextView)convertView.findViewById(R.id.dec_chac_textView);
+				holder.chaLView = (TextView)convertView.findViewById(R.id.dec_cha_l_textView);
+				
+				holder.noteView = (TextView)convertView.findViewById(R.id.dec_note_textView);
+
+				convertView.setOnClickListener(new OnClickListener(){
+					@Override
+					public void onClick(View v) {
+						callback.onYearSelected(holder.season, 0,  holder.noteC, holder.noteD, holder.noteT);
+					}});
+				
+		    } else {
+				holder = (OdecHolder)convertView.getTag();
+		    }
+
+			try{
+				holder.noteC = cursor.getString(cursor.getColumnIndex("note_c"));
+				holder.noteD = cursor.getString(cursor.getColumnIndex("note_d"));
+				holder.noteT = cursor.getString(cursor.getColumnIndex("note_t"));
+		    	holder.season = cursor.getString(cursor.getColumnIndex("season"));
+		    	
+		    	imageLoader.m(holder.seasonView).F(holder.season);
+		    	imageLoader.m(holder.gpView).F(cursor.getString(cursor.getColumnIndex("gp_count")));
+		    	
+		    	imageLoader.m(holder.winDriverView).F(cursor.getString(cursor.getColumnIndex("win_d")));
+		    	imageLoader.m(holder.winConstructorView).F(cursor.getString(cursor.getColumnIndex("win_c")));
+		    	
+		    	imageLoader.m(holder.poleDriverView).F(cursor.getString(cursor.getColumnIndex("pole_d")));
+		    	imageLoader.m(holder.poleConstructorView).F(cursor.getString(cursor.getColumnIndex("pole_c")));
+		    
+		    	imageLoader.m(holder.chadView).F(cursor.getString(cursor.getColumnIndex("driver")));
+		    	
+		    	// seasons before 1958 show no team champion
+		    	if(FormatUtils.toIntOrZero(holder.season) < 1958) {
+		    		imageLoader.m(holder.chacView).i();
+		    		imageLoader.m(holder.chaLView).F(OdecFragment.this.J(R.string.vv_cha3));
+		    	}
+		    	else {
+		    		String cha = cursor.getString(cursor.getColumnIndex("team"));
+		    		// The query builds the team as name || '-' || country, so an empty country
+		    		// leaves a trailing dash. For example, "Team-" becomes "Team".
+		    		if(cha.substring(cha.length() - 1).equalsIgnoreCase("-")){		    	
+		    			cha = cha.substring(0, cha.length() - 1);
+		    		}
+		    		
+		    		imageLoader.m(holder.chacView).F(cha).I();
+		    		imageLoader.m(holder.chaLView).F(OdecFragment.this.J(R.string.vv_cha2));
+		    	}
+		    	
+		    	// A null note counts as empty. The note view is given text only when notes are not
+		    	// hidden and the note is non-empty.
+		    	String note = cursor.getString(cursor.getColumnIndex("note"));
+		    	if(note == null)
+		    		note = "";
+		    	
+		    	if(hideNotes || note.length() == 0)
+		    		imageLoader.m(holder.noteView).i();
+		    	else
+		    		imageLoader.m(holder.noteView).F(note).I();
+		    }
+		    catch(Exception e){
+		    }
+
+		    return convertView;
+		}
+	}
+	
+	private static class OdecHolder{
+		TextView seasonView;
+		TextView gpView;
+		TextView winDriverView;
+		TextView winConstructorView;
+		TextView poleDriverView;
+		TextView poleConstructorView;
+		TextView chadView;
+		TextView chacView;
+		TextView chaLView;
+		TextView noteView;
+		String season;
+		String noteC;
+		String noteD;
+		String noteT;
+	}
+	
+	@Override
+	public void Y(Bundle savedInstanceState)
+	{
+		super.Y(savedInstanceState);
+		imageLoader = new n1.a_2(h(), L());
+	}
+
+	@Override
+	public void a(p0.c_2 loader) {
+		adapter.t(null);
+	}
+
+	@Override
+	public p0.c_2 b(int type, Bundle args) {
+		// YEARS must contain a dash. For example, "1950 - 1959" splits and trims to "1950" and
+		// "1959", and both bounds are inclusive.
+		String[] rangeStr = years.split("-");
+		String[] range = new String[]{rangeStr[0].trim(), rangeStr[1].trim()};
+		
+		// The driver and team subqueries take the type 5 row whose count equals the season. When
+		// no row matches, they yield null.
+		return new p0.b_2(h(), DbContract.historySumUri, null, 
+				"select _id, season,  gp_count, " +
+				"win_d, win_c, pole_d, pole_c, " +
+				" (select name from dstats where type = 5 and count = osea.season) as driver, " +
+				" (select name || '-' || country from cstats where type = 5 and count = osea.season) as team, " +
+				" note_c, note_d, note_t, note" +
+				" from osea " +
+				" where season>=? and season<=? " +
+				"order by season ", range, null);
+	}
+	
+	@Override
+	public void b0(Context activity) {
+		super.b0(activity);
+
+		try {
+			callback = (OdecCallback) activity;
+		} catch (ClassCastException e) {
+		    throw new ClassCastException(activity.toString() + " must implement OnSelectedListener");
+		}
+	}
+
+	@Override
+	public void c(p0.c_2 arg0, Object oCursor) {
+		
+		Cursor data = (Cursor)oCursor;
+		showCursor(arg0, data);	
+	}
+	
+	public void showCursor(p0.c_2 arg0, Cursor data)
+	{
+
+		adapter.t(data);	
+	}
+	
+	public void forceRefresh(){
+		Log.d("gpstats.odec_frag", "odec force update view");
+		// This restarts the loader under the same resultType id used when it was first started in
+		// e0.
+		androidx.loader.app.a_2.b(this).e(resultType, null, this);
+	}
+
+	@Override
+	public void e0(Bundle savedInstanceState) {
+		super.e0(savedInstanceState);
+		
+		// RES_TYPE defaults to 1 and also serves as the loader id.
+		resultType = o().getInt("RES_TYPE", 1);
+		years = o().getString("YEARS");
+		
+		// The adapter is created before the loader starts, because the loader callbacks pass their
+		// cursor straight to it.
+		y1(adapter = new OdecAdapter(h(), R.layout.fragment_odec, null,
+				new String[]{"_id"}, new int[]{R.id.gpr_pos_textView}, Integer.MIN_VALUE));
+		
+		androidx.loader.app.a_2.b(this).c(resultType, null, this);
+	}
+	
+	public interface OdecCallback{	
+		public void onYearSelected(String season, int driverNumber, String noteC, String noteD, String noteT);
+	}
+
+
+	@Override
+	public void x1(ListView l, View v, int position, long id) {
+		
+	}
+}
