@@ -161,7 +161,7 @@ public class DBProvider extends ContentProvider {
     	dbHelper = new DatabaseHelper(getContext());
         try {
             dbHelper.ensureDatabase();
-        } catch (IOException e) {
+        } catch (Error e) {
             throw new Error("Unable to create database");
         }
         
