@@ -28,7 +28,7 @@ import app.util.ImageUrls;
  */
 public class AnniPopActivity  extends BaseActivity implements AnniFragment.OnDriverSelectedListener {
 
-    public static final NewsUpdater sharedState = MainActivity.sharedState;
+    public static final NewsUpdater sharedState = MainActivity.appState;
     private AnniFragment fragment;
     /**
      * Set by onPause and onStop, cleared in onPostResume. A finished BirthdayTask refreshes the

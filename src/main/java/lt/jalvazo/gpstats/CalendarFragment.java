@@ -15,8 +15,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.fragment.app.ListFragment;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.androidquery.AQuery;
+import com.androidquery.AbstractAQuery;
 
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
@@ -37,7 +43,7 @@ public class CalendarFragment extends ListFragment
     OnRaceSelectedListener listener;
 
     int scrollTarget = 0;
-    n1.a_2 imageLoader;
+    AQuery imageLoader;
 
     @Override
     public void onAttach(Context context) {
@@ -64,31 +70,31 @@ public class CalendarFragment extends ListFragment
 
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
-        this.imageLoader = new n1.a_2(h(), L());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.imageLoader = new AQuery(getActivity(), getView());
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        adapter = new CalendarAdapter(h(), R.layout.fragment_cal,
+        adapter = new CalendarAdapter(getActivity(), R.layout.fragment_cal,
                 null, new String[] { "nr" },
                 new int[] { R.id.cal_no_textView }, Integer.MIN_VALUE);
         setListAdapter(adapter);
 
         // Get Loader and start background thread
-        LoaderManager.getInstance(this).c(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
-    public void onLoaderReset(p0.c_2 loader) {
-        adapter.t(null);
+    public void onLoaderReset(Loader loader) {
+        adapter.swapCursor(null);
     }
 
     @Override
-    public p0.c_2 onCreateLoader(int id, Bundle bundle) {
+    public Loader onCreateLoader(int id, Bundle bundle) {
         String[] projection = {
                 BaseColumns._ID,
                 "nr",
@@ -112,17 +118,17 @@ public class CalendarFragment extends ListFragment
         String[] selectionArgs = {getString(R.string.season)};
 
         // Races of the current season
-        return new p0.b_2(h(), DbContract.racesUri,
+        return new CursorLoader(getActivity(), DbContract.racesUri,
                 projection, selection, selectionArgs, null);
     }
 
     @Override
-    public void onLoadFinished(p0.c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         updateFromCursor(loader, cursor);
     }
 
-    public void updateFromCursor(p0.c_2 loader, Cursor cursor) {
+    public void updateFromCursor(Loader loader, Cursor cursor) {
 
         String todCountry = "", todR = "", todP1 = "";
         String tomCountry = "", tomP1 = "", tomR = "";
@@ -159,7 +165,7 @@ public class CalendarFragment extends ListFragment
                 }
             }
         }
-        adapter.t(cursor);
+        adapter.swapCursor(cursor);
 
         if (!MainActivity.loaded) {
             MainActivity.loaded = true;
@@ -169,11 +175,11 @@ public class CalendarFragment extends ListFragment
                 scrollTarget = nextNr - 7;
                 // Posted so the scroll runs after the list has taken the new rows; any failure is
                 // swallowed and the list stays at the top.
-                w1().post(new Runnable() {
+                getListView().post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            scrollToPosition(w1(), scrollTarget + 1, 0, 500);
+                            scrollToPosition(getListView(), scrollTarget + 1, 0, 500);
                         } catch (Exception ignored) {
                         }
                     }
@@ -292,12 +298,12 @@ public class CalendarFragment extends ListFragment
         void onPhotoClicked(String driver);
     }
 
-    private class CalendarAdapter extends k0.d_2 {
+    private class CalendarAdapter extends SimpleCursorAdapter {
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat sdf = new SimpleDateFormat("", DateUtils.ENGLISH);
         Calendar c = Calendar.getInstance();
 
-        AssetManager am = CalendarFragment.this.D().getAssets();
+        AssetManager am = CalendarFragment.this.getResources().getAssets();
 
         public CalendarAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
             super(context, layout, c, from, to, flags);
@@ -306,7 +312,7 @@ public class CalendarFragment extends ListFragment
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            Cursor cursor = b();
+            Cursor cursor = getCursor();
             // The cursor is shared by all rows, so it has to be moved to this row before any
             // column is read.
             cursor.moveToPosition(position);
@@ -349,8 +355,8 @@ public class CalendarFragment extends ListFragment
             int nrIndex = cursor.getColumnIndex("nr");
             int sprint = cursor.getInt(cursor.getColumnIndex("sprint"));
 
-            imageLoader.m(holder.nameText)
-                    .F(cursor.getString(nrIndex) + ". " + cursor.getString(countryIndex) + " (" + cursor.getString(circuitIndex) + ")");
+            imageLoader.id(holder.nameText)
+                    .text(cursor.getString(nrIndex) + ". " + cursor.getString(countryIndex) + " (" + cursor.getString(circuitIndex) + ")");
 
             // Start and end are stored like "5 Mar". If either does not parse, the date line is
             // left blank.
@@ -358,7 +364,7 @@ public class CalendarFragment extends ListFragment
             Date dateEnd = DateUtils.parseDate("d MMM", cursor.getString(dateEndIndex), null, sdf);
 
             if (dateStart == null || dateEnd == null) {
-                imageLoader.m(holder.dateText).F("");
+                imageLoader.id(holder.dateText).text("");
             } else {
                 d = DateUtils.formatDate("d MMMM", dateEnd, null, sdf);
                 // A range within one month shows the start day only, e.g. "5 - 7 March"; otherwise
@@ -368,7 +374,7 @@ public class CalendarFragment extends ListFragment
                 } else {
                     d = DateUtils.formatDate("d MMMM", dateStart, null, sdf) + " - " + d;
                 }
-                imageLoader.m(holder.dateText).F(d);
+                imageLoader.id(holder.dateText).text(d);
             }
 
             // Today
@@ -379,25 +385,25 @@ public class CalendarFragment extends ListFragment
                 String[] dsList = MainActivity.lastDriver.split(";");
                 if (dsList.length > 1) {
                     if (FormatUtils.toIntOrZero(dsList[1]) > 1) {
-                        imageLoader.m(holder.todayText)
-                                .F(dsList[1] + " " + getString(R.string.vv_c_days_left) + " ")
-                                .a(R.color.ForestGreen).I();
+                        imageLoader.id(holder.todayText)
+                                .text(dsList[1] + " " + getString(R.string.vv_c_days_left) + " ")
+                                .background(R.color.ForestGreen).visible();
                     } else if (FormatUtils.toIntOrZero(dsList[1]) == 1) {
-                        imageLoader.m(holder.todayText)
-                                .F(getString(R.string.vv_c_tomorrow) + " ")
-                                .a(R.color.ForestGreen).I();
+                        imageLoader.id(holder.todayText)
+                                .text(getString(R.string.vv_c_tomorrow) + " ")
+                                .background(R.color.ForestGreen).visible();
                     }
                 }
             } else {
-                imageLoader.m(holder.todayText).i();
+                imageLoader.id(holder.todayText).gone();
             }
 
             // Sprint
-            n1.b_2 sprintLabel = imageLoader.m(holder.sprintText);
+            AbstractAQuery sprintLabel = imageLoader.id(holder.sprintText);
             if (sprint == 1) {
-                sprintLabel.I();
+                sprintLabel.visible();
             } else {
-                sprintLabel.i();
+                sprintLabel.gone();
             }
 
             // Takes the latest session that has a result, from race back to first practice. The
@@ -436,35 +442,35 @@ public class CalendarFragment extends ListFragment
             // d is null when no session of this race has a result yet, which switches the row to
             // the upcoming style.
             if (d != null && d.length() > 0) {
-                imageLoader.m(holder.rwinText).F(d).I();
-                Bitmap defBitmap = imageLoader.f(R.drawable.no_photo);
+                imageLoader.id(holder.rwinText).text(d).visible();
+                Bitmap defBitmap = imageLoader.getCachedImage(R.drawable.no_photo);
 
-                imageLoader.m(holder.fotoImage)
-                        .q(ImageUrls.driverPhotoUrl(rwinName, am, CalendarFragment.this.h(), false), true, true,
+                imageLoader.id(holder.fotoImage)
+                        .image(ImageUrls.driverPhotoUrl(rwinName, am, CalendarFragment.this.getActivity(), false), true, true,
                                 0, R.drawable.no_photo, defBitmap, -2)
-                        .I().h().setContentDescription(rwinName);
+                        .visible().getView().setContentDescription(rwinName);
 
-                imageLoader.m(holder.noText).J(67);
-                imageLoader.m(holder.flagImage)
-                        .p(ImageUrls.flagDrawable(cursor.getString(countryIndex), am, CalendarFragment.this.h())).j(60);
+                imageLoader.id(holder.noText).width(67);
+                imageLoader.id(holder.flagImage)
+                        .image(ImageUrls.flagDrawable(cursor.getString(countryIndex), am, CalendarFragment.this.getActivity())).height(60);
 
-                imageLoader.m(holder.viewImage).j(60);
-                imageLoader.m(holder.todayText).i();
+                imageLoader.id(holder.viewImage).height(60);
+                imageLoader.id(holder.todayText).gone();
             } else {
-                imageLoader.m(holder.rwinText).i();
-                imageLoader.m(holder.fotoImage).i();
+                imageLoader.id(holder.rwinText).gone();
+                imageLoader.id(holder.fotoImage).gone();
 
-                imageLoader.m(holder.noText).J(0);
-                imageLoader.m(holder.flagImage)
-                        .p(ImageUrls.flagDrawable(cursor.getString(countryIndex), am, CalendarFragment.this.h())).j(40);
+                imageLoader.id(holder.noText).width(0);
+                imageLoader.id(holder.flagImage)
+                        .image(ImageUrls.flagDrawable(cursor.getString(countryIndex), am, CalendarFragment.this.getActivity())).height(40);
 
-                imageLoader.m(holder.viewImage).j(40);
+                imageLoader.id(holder.viewImage).height(40);
 
                 // Today
                 if (MainActivity.lastSeason.length() > 0 && countryCode.equalsIgnoreCase(MainActivity.lastSeason)) {
-                    imageLoader.m(holder.todayText)
-                            .F(getString(R.string.vv_c_today) + " ")
-                            .a(R.color.Red).I();
+                    imageLoader.id(holder.todayText)
+                            .text(getString(R.string.vv_c_today) + " ")
+                            .background(R.color.Red).visible();
                 }
             }
 

@@ -56,7 +56,7 @@ public class CalendarFragment2 extends ListFragment implements LoaderManager.Loa
 
 		final AssetManager assets;
 
-		final SimpleDateFormat dateFormat = new SimpleDateFormat("", DateUtils.LOCALE);
+		final SimpleDateFormat dateFormat = new SimpleDateFormat("", DateUtils.ENGLISH);
 
 		public CalendarAdapter(Context context, int layout, Cursor cursor,
 				String[] from, int[] to, int flags) {
@@ -111,7 +111,7 @@ public class CalendarFragment2 extends ListFragment implements LoaderManager.Loa
 			final int gpNumberIndex = cursor.getColumnIndex("nr");
 
 			// A stored date such as "2021-03-28" is shown as "28 March", spelled in
-			// DateUtils.LOCALE.
+			// DateUtils.ENGLISH.
 			String date = DateUtils.formatDate("d MMMM",
 					DateUtils.parseDate("yyyy-MM-dd",
 							cursor.getString(dateIndex), null, dateFormat), null, dateFormat);
@@ -140,7 +140,7 @@ public class CalendarFragment2 extends ListFragment implements LoaderManager.Loa
 
 			// pole-sitter
 			final String pole = cursor.getString(cursor.getColumnIndex("pole"));
-			// compact is read from OCalActivity.compactMode once, when this fragment is created.
+			// compact is read from OCalActivity.expanded once, when this fragment is created.
 			if (!compact) {
 				View poleView;
 				int paddingTop;
@@ -281,7 +281,7 @@ public class CalendarFragment2 extends ListFragment implements LoaderManager.Loa
 	String numbers[];
 	String notes[];
 
-	boolean compact = OCalActivity.compactMode;
+	boolean compact = OCalActivity.expanded;
 
 	CalendarAdapter adapter;
 
@@ -376,7 +376,7 @@ public class CalendarFragment2 extends ListFragment implements LoaderManager.Loa
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		imageLoader = new SimpleViewBuilder(getContext(), getResources());
+		imageLoader = new SimpleViewBuilder(getContext());
 	}
 
 	@Override

@@ -47,12 +47,12 @@ public class CategoryListFragment extends ListFragment {
     * buildCalendarIndexes() while getView reads calendarRows by position, so both must line up.
     */
    public void populateList() {
-      z1(true);
+      setListShown(true);
       if (stats.calendarRows == null || stats.calendarRows.isEmpty()) {
          adapter = null;
          setListAdapter(adapter);
       } else {
-         adapter = new CategoryAdapter(h(),
+         adapter = new CategoryAdapter(getActivity(),
                  R.layout.fragment_stats_row,
                  R.id.s_name_textView,
                  stats.buildCalendarIndexes()
@@ -61,15 +61,15 @@ public class CategoryListFragment extends ListFragment {
       }
    }
    @Override
-   public void C0() {
-      super.C0();
+   public void onStop() {
+      super.onStop();
    }
 
    @Override
-   public void Y(Bundle savedInstanceState) {
-      super.Y(savedInstanceState);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
       // Created before populateList because getView depends on it.
-      imageLoader = new SimpleViewBuilder(h(), L());
+      imageLoader = new SimpleViewBuilder(getActivity(), getView());
       populateList();
    }
    @Override
@@ -83,21 +83,21 @@ public class CategoryListFragment extends ListFragment {
       }
    }
    @Override
-   public void e0(Bundle savedInstanceState) {
-      super.e0(savedInstanceState);
-      r1(true);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      setRetainInstance(true);
       setListAdapter(null);
    }
    @Override
-   public void u0() {
-      super.u0();
+   public void onPause() {
+      super.onPause();
    }
    @Override
    public void onListItemClick(ListView l, View v, final int position, long id) {
    }
    @Override
-   public void z0() {
-      super.z0();
+   public void onResume() {
+      super.onResume();
    }
 
    private static class CategoryViewHolder {
@@ -111,7 +111,7 @@ public class CategoryListFragment extends ListFragment {
    };
 
    private class CategoryAdapter extends ArrayAdapter {
-      AssetManager assets = D().getAssets();
+      AssetManager assets = getResources().getAssets();
 
       public CategoryAdapter(Context context, int layout, int textViewResId,
                              String[] objects) {
@@ -151,7 +151,7 @@ public class CategoryListFragment extends ListFragment {
                        .textColor(Color.BLACK);
                holder.countView.setText("");
                imageLoader.into(holder.infoView).gone();
-               imageLoader.into(holder.rowLayout).backgroundColor(D().getColor(R.color.PagerUnd));
+               imageLoader.into(holder.rowLayout).backgroundColor(getResources().getColor(R.color.PagerUnd));
             } else {
                holder.titleView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                // Shows clicks then content, e.g. clicks 7 and content "X" give "7. X".
@@ -175,7 +175,7 @@ public class CategoryListFragment extends ListFragment {
                });
                Bitmap placeholder = imageLoader.getBitmap(R.drawable.no_photo);
                imageLoader.into(holder.photoView).load(
-                       ImageUrls.photoUrl(holder.name, assets, h(), false),
+                       ImageUrls.driverPhotoUrl(holder.name, assets, getActivity(), false),
                        true, true,
                        0, R.drawable.no_photo, placeholder, -2)
                        .height(60).width(60);
@@ -183,7 +183,7 @@ public class CategoryListFragment extends ListFragment {
                // replaced.
                String path = "flags/" + item.getLabel().toLowerCase()
                        .replaceAll(" ", "_") + ".png";
-               imageLoader.into(holder.flagView).image(ImageUrls.loadAsset(path, D().getAssets())).height(18);
+               imageLoader.into(holder.flagView).image(ImageUrls.loadDrawable(path, getResources().getAssets())).height(18);
             } else {  // No label: collapse the photo and flag views
                // Unlabelled rows collapse the photo and flag to zero size so recycled images do
                // not show.

@@ -9,7 +9,18 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -24,7 +35,7 @@ import lt.jalvazo.gpstats.db.DbContract;
  * of the top five drivers or teams, or the running gap between the top two. Each chart loads in
  * its own AsyncTask, and only that task's onPostExecute step touches the chart view.
  */
-public class ChartActivity extends d.f_2 {
+public class ChartActivity extends AppCompatActivity {
 
     /**
      * Bound once when this class is initialised, so a later reassignment of MainActivity.appState
@@ -60,8 +71,8 @@ public class ChartActivity extends d.f_2 {
 
         // A chartType other than 1 or 2 starts no task and leaves the chart empty.
         if (chartType==1) { // top 5
-            g0().x("Top 5 championship");
-            chart.getDescription().m("");
+            getSupportActionBar().setTitle("Top 5 championship");
+            chart.getDescription().setText("");
             if (competitorType == 1) {
                 new DriverChartTask(this).execute(new Void[0]);
             }else{
@@ -69,8 +80,8 @@ public class ChartActivity extends d.f_2 {
             }
 
         } else if(chartType==2) { // rivalry
-            g0().x("Top 2 points difference");
-            chart.getDescription().m("");
+            getSupportActionBar().setTitle("Top 2 points difference");
+            chart.getDescription().setText("");
             if (competitorType == 1) {
                 new DriverRivalryTask(this).execute(new Void[0]);
             }else{
@@ -78,7 +89,7 @@ public class ChartActivity extends d.f_2 {
             }
         }
 
-        g0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -192,11 +203,11 @@ public class ChartActivity extends d.f_2 {
      * grouped by driver and ordered by race within each group.
      */
     private class DriverChartTask extends AsyncTask {
-        t1.i_2 dataSet1;
-        t1.i_2 dataSet2;
-        t1.i_2 dataSet3;
-        t1.i_2 dataSet4;
-        t1.i_2 dataSet5;
+        LineDataSet dataSet1;
+        LineDataSet dataSet2;
+        LineDataSet dataSet3;
+        LineDataSet dataSet4;
+        LineDataSet dataSet5;
 
         /**
          * Ends as the largest number of rows any one series received.
@@ -218,7 +229,7 @@ public class ChartActivity extends d.f_2 {
          */
         protected Float loadChartData(Void ... params) {
 
-            List<t1.g_2> dataPoints = new ArrayList<>();
+            List<Entry> dataPoints = new ArrayList<>();
 
             float dpPosY = 0, maxPosY=0;
             String vSelect;
@@ -250,10 +261,10 @@ public class ChartActivity extends d.f_2 {
                             vSelect, new String[]{year, year, year}, null);
                 }
 
-                u1.f_2 formatter = new u1.f_2() {
+                IValueFormatter formatter = new IValueFormatter() {
                     private DecimalFormat mFormat = new DecimalFormat("##0.#");
                     @Override
-                    public String a(float value, t1.g_2 entry, int dataSetIndex, a2.g_2 viewPortHandler) {
+                    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                         return mFormat.format(value);
                     }
                 };
@@ -278,37 +289,37 @@ public class ChartActivity extends d.f_2 {
                         // points go to the matching field before the counter moves on.
                         if(dataPoints.size()>0){
                             if(seriesIndex ==1){
-                                dataSet1 = new t1.i_2(dataPoints, abbreviateName(prevDriverName));
-                                dataSet1.c0(getDriverColor(prevDriverName, seriesIndex));
-                                dataSet1.e0(9f);
-                                dataSet1.e(formatter);
-                                dataSet1.l0(strokeWidth);
-                                dataSet1.d0(s1.e_2.c_2.LINE);
-                                dataSet1.p0(false);
+                                dataSet1 = new LineDataSet(dataPoints, abbreviateName(prevDriverName));
+                                dataSet1.setColor(getDriverColor(prevDriverName, seriesIndex));
+                                dataSet1.setValueTextSize(9f);
+                                dataSet1.setValueFormatter(formatter);
+                                dataSet1.setLineWidth(strokeWidth);
+                                dataSet1.setForm(Legend.LegendForm.LINE);
+                                dataSet1.setDrawCircles(false);
                             }if(seriesIndex ==2){
-                                dataSet2 = new t1.i_2(dataPoints, abbreviateName(prevDriverName));
-                                dataSet2.c0(getDriverColor(prevDriverName, seriesIndex));
-                                dataSet2.e0(9f);
-                                dataSet2.e(formatter);
-                                dataSet2.l0(strokeWidth);
-                                dataSet2.d0(s1.e_2.c_2.LINE);
-                                dataSet2.p0(false);
+                                dataSet2 = new LineDataSet(dataPoints, abbreviateName(prevDriverName));
+                                dataSet2.setColor(getDriverColor(prevDriverName, seriesIndex));
+                                dataSet2.setValueTextSize(9f);
+                                dataSet2.setValueFormatter(formatter);
+                                dataSet2.setLineWidth(strokeWidth);
+                                dataSet2.setForm(Legend.LegendForm.LINE);
+                                dataSet2.setDrawCircles(false);
                             }if(seriesIndex ==3){
-                                dataSet3 = new t1.i_2(dataPoints, abbreviateName(prevDriverName));
-                                dataSet3.c0(getDriverColor(prevDriverName, seriesIndex));
-                                dataSet3.e0(9f);
-                                dataSet3.e(formatter);
-                                dataSet3.l0(strokeWidth);
-                                dataSet3.d0(s1.e_2.c_2.LINE);
-                                dataSet3.p0(false);
+                                dataSet3 = new LineDataSet(dataPoints, abbreviateName(prevDriverName));
+                                dataSet3.setColor(getDriverColor(prevDriverName, seriesIndex));
+                                dataSet3.setValueTextSize(9f);
+                                dataSet3.setValueFormatter(formatter);
+                                dataSet3.setLineWidth(strokeWidth);
+                                dataSet3.setForm(Legend.LegendForm.LINE);
+                                dataSet3.setDrawCircles(false);
                             }if(seriesIndex ==4){
-                                dataSet4 = new t1.i_2(dataPoints, abbreviateName(prevDriverName));
-                                dataSet4.c0(getDriverColor(prevDriverName, seriesIndex));
-                                dataSet4.e0(9f);
-                                dataSet4.e(formatter);
-                                dataSet4.l0(strokeWidth);
-                                dataSet4.d0(s1.e_2.c_2.LINE);
-                                dataSet4.p0(false);
+                                dataSet4 = new LineDataSet(dataPoints, abbreviateName(prevDriverName));
+                                dataSet4.setColor(getDriverColor(prevDriverName, seriesIndex));
+                                dataSet4.setValueTextSize(9f);
+                                dataSet4.setValueFormatter(formatter);
+                                dataSet4.setLineWidth(strokeWidth);
+                                dataSet4.setForm(Legend.LegendForm.LINE);
+                                dataSet4.setDrawCircles(false);
                             }
                         }
 
@@ -326,11 +337,11 @@ public class ChartActivity extends d.f_2 {
                         // Each line starts at (0, 0), so every driver is drawn from the origin
                         // before race one.
                         dataPoints = new ArrayList<>();
-                        dataPoints.add(new t1.g_2(0f,0f));
+                        dataPoints.add(new Entry(0f,0f));
 
                         // The y value is a running total: race points 25, 18 and 15 plot as 25, 43
                         // and 58.
-                        dataPoints.add(new t1.g_2(FormatUtils.toFloatOrZero( c.getString(0) ), dpPosY));
+                        dataPoints.add(new Entry(FormatUtils.toFloatOrZero( c.getString(0) ), dpPosY));
 
                     }else{
 
@@ -339,7 +350,7 @@ public class ChartActivity extends d.f_2 {
                         // then race 3 with 15 pts plot as (0,0), (1,10), (2,10), (3,25).
                         if(addExtra == true){
                             c1++;
-                            dataPoints.add(new t1.g_2(2f,dpPosY));
+                            dataPoints.add(new Entry(2f,dpPosY));
                             addExtra = false;
                         }
 
@@ -347,21 +358,21 @@ public class ChartActivity extends d.f_2 {
                         if(c1>maxSeriesIndex) maxSeriesIndex = c1;
                         dpPosY += FormatUtils.toFloatOrZero( c.getString(2) );
                         if(dpPosY > maxPosY) maxPosY = dpPosY;
-                        dataPoints.add(new t1.g_2(FormatUtils.toFloatOrZero(c.getString(0)), dpPosY));
+                        dataPoints.add(new Entry(FormatUtils.toFloatOrZero(c.getString(0)), dpPosY));
                     }
 
                 }
 
-                // The group still pending when the cursor runs out is built here only when it is
-                // the fifth series.
-                if(seriesIndex ==5 && dataPoints.size()>0){
-                    dataSet5 = new t1.i_2(dataPoints, abbreviateName(prevDriverName));
-                    dataSet5.c0(getDriverColor(prevDriverName, seriesIndex));
-                    dataSet5.e0(9f);
-                    dataSet5.e(formatter);
-                    dataSet5.l0(strokeWidth);
-                    dataSet5.d0(s1.e_2.c_2.LINE);
-                    dataSet5.p0(false);
+                // The group still pending when the cursor runs out is built here, whatever its
+                // number, into dataSet5, which renderChart adds last.
+                if(seriesIndex <=5 && dataPoints.size()>0){
+                    dataSet5 = new LineDataSet(dataPoints, abbreviateName(prevDriverName));
+                    dataSet5.setColor(getDriverColor(prevDriverName, seriesIndex));
+                    dataSet5.setValueTextSize(9f);
+                    dataSet5.setValueFormatter(formatter);
+                    dataSet5.setLineWidth(strokeWidth);
+                    dataSet5.setForm(Legend.LegendForm.LINE);
+                    dataSet5.setDrawCircles(false);
                 }
                 c.close();
 
@@ -378,21 +389,21 @@ public class ChartActivity extends d.f_2 {
 
             try{
 
-                u1.d_2 xAxisFormatter = new u1.d_2() {
+                IAxisValueFormatter xAxisFormatter = new IAxisValueFormatter() {
                     private DecimalFormat mFormat = new DecimalFormat("#0.#");
                     @Override
-                    public String a(float value, s1.a_2 axis) {
+                    public String getFormattedValue(float value, AxisBase axis) {
                         return mFormat.format(value);
                     }
                 };
 
-                s1.g_2 xAxis = chart.getXAxis();
-                xAxis.D(1f);
-                xAxis.E(xAxisFormatter);
-                xAxis.h(Color.GRAY);
+                XAxis xAxis = chart.getXAxis();
+                xAxis.setGranularity(1f);
+                xAxis.setValueFormatter(xAxisFormatter);
+                xAxis.setTextColor(Color.GRAY);
 
-                chart.getAxisLeft().h(Color.GRAY);
-                chart.getAxisRight().h(Color.GRAY);
+                chart.getAxisLeft().setTextColor(Color.GRAY);
+                chart.getAxisRight().setTextColor(Color.GRAY);
 
                 // The order here is the legend order, leader first.
                 List dataSets = new ArrayList<>();
@@ -403,13 +414,13 @@ public class ChartActivity extends d.f_2 {
                 if(dataSet4 != null) dataSets.add(dataSet4);
                 if(dataSet5 != null) dataSets.add(dataSet5);
 
-                s1.e_2 l = chart.getLegend();
-                l.g(true);
-                l.I(true);
-                l.i(12f);
-                l.H(s1.e_2.f_2.BELOW_CHART_LEFT);
+                Legend l = chart.getLegend();
+                l.setEnabled(true);
+                l.setWordWrapEnabled(true);
+                l.setTextSize(12f);
+                l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
 
-                t1.h_2 data = new t1.h_2(dataSets);
+                LineData data = new LineData(dataSets);
                 chart.setData(data);
                 chart.invalidate();
 
@@ -439,11 +450,11 @@ public class ChartActivity extends d.f_2 {
      * team, and legend labels use the full team name.
      */
     private class TeamChartTask extends AsyncTask {
-        t1.i_2 dataSet1;
-        t1.i_2 dataSet2;
-        t1.i_2 dataSet3;
-        t1.i_2 dataSet4;
-        t1.i_2 dataSet5;
+        LineDataSet dataSet1;
+        LineDataSet dataSet2;
+        LineDataSet dataSet3;
+        LineDataSet dataSet4;
+        LineDataSet dataSet5;
 
         int maxSeriesIndex = 0;
 
@@ -455,7 +466,7 @@ public class ChartActivity extends d.f_2 {
 
         protected Float loadChartData(Void ... params) {
 
-            List<t1.g_2> dataPoints = new ArrayList<>();
+            List<Entry> dataPoints = new ArrayList<>();
 
             float dpPosY = 0, maxPosY=0;
             String vSelect;
@@ -489,10 +500,10 @@ public class ChartActivity extends d.f_2 {
                             vSelect, new String[]{year, year, year}, null);
                 }
 
-                u1.f_2 formatter = new u1.f_2() {
+                IValueFormatter formatter = new IValueFormatter() {
                     private DecimalFormat mFormat = new DecimalFormat("##0.#");
                     @Override
-                    public String a(float value, t1.g_2 entry, int dataSetIndex, a2.g_2 viewPortHandler) {
+                    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                         return mFormat.format(value);
                     }
                 };
@@ -507,37 +518,37 @@ public class ChartActivity extends d.f_2 {
 
                         if(dataPoints.size()>0){
                             if(seriesIndex ==1){
-                                dataSet1 = new t1.i_2(dataPoints, prevTeamName);
-                                dataSet1.c0(getTeamColor(prevTeamName, seriesIndex));
-                                dataSet1.e0(9f);
-                                dataSet1.e(formatter);
-                                dataSet1.l0(strokeWidth);
-                                dataSet1.d0(s1.e_2.c_2.LINE);
-                                dataSet1.p0(false);
+                                dataSet1 = new LineDataSet(dataPoints, prevTeamName);
+                                dataSet1.setColor(getTeamColor(prevTeamName, seriesIndex));
+                                dataSet1.setValueTextSize(9f);
+                                dataSet1.setValueFormatter(formatter);
+                                dataSet1.setLineWidth(strokeWidth);
+                                dataSet1.setForm(Legend.LegendForm.LINE);
+                                dataSet1.setDrawCircles(false);
                             }if(seriesIndex ==2){
-                                dataSet2 = new t1.i_2(dataPoints, prevTeamName);
-                                dataSet2.c0(getTeamColor(prevTeamName, seriesIndex));
-                                dataSet2.e0(9f);
-                                dataSet2.e(formatter);
-                                dataSet2.l0(strokeWidth);
-                                dataSet2.d0(s1.e_2.c_2.LINE);
-                                dataSet2.p0(false);
+                                dataSet2 = new LineDataSet(dataPoints, prevTeamName);
+                                dataSet2.setColor(getTeamColor(prevTeamName, seriesIndex));
+                                dataSet2.setValueTextSize(9f);
+                                dataSet2.setValueFormatter(formatter);
+                                dataSet2.setLineWidth(strokeWidth);
+                                dataSet2.setForm(Legend.LegendForm.LINE);
+                                dataSet2.setDrawCircles(false);
                             }if(seriesIndex ==3){
-                                dataSet3 = new t1.i_2(dataPoints, prevTeamName);
-                                dataSet3.c0(getTeamColor(prevTeamName, seriesIndex));
-                                dataSet3.e0(9f);
-                                dataSet3.e(formatter);
-                                dataSet3.l0(strokeWidth);
-                                dataSet3.d0(s1.e_2.c_2.LINE);
-                                dataSet3.p0(false);
+                                dataSet3 = new LineDataSet(dataPoints, prevTeamName);
+                                dataSet3.setColor(getTeamColor(prevTeamName, seriesIndex));
+                                dataSet3.setValueTextSize(9f);
+                                dataSet3.setValueFormatter(formatter);
+                                dataSet3.setLineWidth(strokeWidth);
+                                dataSet3.setForm(Legend.LegendForm.LINE);
+                                dataSet3.setDrawCircles(false);
                             }if(seriesIndex ==4){
-                                dataSet4 = new t1.i_2(dataPoints, prevTeamName);
-                                dataSet4.c0(getTeamColor(prevTeamName, seriesIndex));
-                                dataSet4.e0(9f);
-                                dataSet4.e(formatter);
-                                dataSet4.l0(strokeWidth);
-                                dataSet4.d0(s1.e_2.c_2.LINE);
-                                dataSet4.p0(false);
+                                dataSet4 = new LineDataSet(dataPoints, prevTeamName);
+                                dataSet4.setColor(getTeamColor(prevTeamName, seriesIndex));
+                                dataSet4.setValueTextSize(9f);
+                                dataSet4.setValueFormatter(formatter);
+                                dataSet4.setLineWidth(strokeWidth);
+                                dataSet4.setForm(Legend.LegendForm.LINE);
+                                dataSet4.setDrawCircles(false);
                             }
                         }
 
@@ -553,9 +564,9 @@ public class ChartActivity extends d.f_2 {
                         if(dpPosY > maxPosY) maxPosY = dpPosY;
 
                         dataPoints = new ArrayList<>();
-                        dataPoints.add(new t1.g_2(0f,0f));
+                        dataPoints.add(new Entry(0f,0f));
 
-                        dataPoints.add(new t1.g_2(FormatUtils.toFloatOrZero( c.getString(0) ), dpPosY));
+                        dataPoints.add(new Entry(FormatUtils.toFloatOrZero( c.getString(0) ), dpPosY));
 
                     }else{
 
@@ -572,19 +583,19 @@ public class ChartActivity extends d.f_2 {
                         }
 
                         if(dpPosY > maxPosY) maxPosY = dpPosY;
-                        dataPoints.add(new t1.g_2(FormatUtils.toFloatOrZero(c.getString(0)), dpPosY));
+                        dataPoints.add(new Entry(FormatUtils.toFloatOrZero(c.getString(0)), dpPosY));
                     }
 
                 }
 
-                if(seriesIndex ==5 && dataPoints.size()>0){
-                    dataSet5 = new t1.i_2(dataPoints, prevTeamName);
-                    dataSet5.c0(getTeamColor(prevTeamName, seriesIndex));
-                    dataSet5.e0(9f);
-                    dataSet5.e(formatter);
-                    dataSet5.l0(strokeWidth);
-                    dataSet5.d0(s1.e_2.c_2.LINE);
-                    dataSet5.p0(false);
+                if(seriesIndex <=5 && dataPoints.size()>0){
+                    dataSet5 = new LineDataSet(dataPoints, prevTeamName);
+                    dataSet5.setColor(getTeamColor(prevTeamName, seriesIndex));
+                    dataSet5.setValueTextSize(9f);
+                    dataSet5.setValueFormatter(formatter);
+                    dataSet5.setLineWidth(strokeWidth);
+                    dataSet5.setForm(Legend.LegendForm.LINE);
+                    dataSet5.setDrawCircles(false);
                 }
                 c.close();
 
@@ -597,21 +608,21 @@ public class ChartActivity extends d.f_2 {
 
             try{
 
-                u1.d_2 xAxisFormatter = new u1.d_2() {
+                IAxisValueFormatter xAxisFormatter = new IAxisValueFormatter() {
                     private DecimalFormat mFormat = new DecimalFormat("#0.#");
                     @Override
-                    public String a(float value, s1.a_2 axis) {
+                    public String getFormattedValue(float value, AxisBase axis) {
                         return mFormat.format(value);
                     }
                 };
 
-                s1.g_2 xAxis = chart.getXAxis();
-                xAxis.D(1f);
-                xAxis.E(xAxisFormatter);
-                xAxis.h(Color.GRAY);
+                XAxis xAxis = chart.getXAxis();
+                xAxis.setGranularity(1f);
+                xAxis.setValueFormatter(xAxisFormatter);
+                xAxis.setTextColor(Color.GRAY);
 
-                chart.getAxisLeft().h(Color.GRAY);
-                chart.getAxisRight().h(Color.GRAY);
+                chart.getAxisLeft().setTextColor(Color.GRAY);
+                chart.getAxisRight().setTextColor(Color.GRAY);
 
                 List dataSets = new ArrayList<>();
 
@@ -621,13 +632,13 @@ public class ChartActivity extends d.f_2 {
                 if(dataSet4 != null) dataSets.add(dataSet4);
                 if(dataSet5 != null) dataSets.add(dataSet5);
 
-                s1.e_2 l = chart.getLegend();
-                l.g(true);
-                l.I(true);
-                l.i(12f);
-                l.H(s1.e_2.f_2.BELOW_CHART_LEFT);
+                Legend l = chart.getLegend();
+                l.setEnabled(true);
+                l.setWordWrapEnabled(true);
+                l.setTextSize(12f);
+                l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
 
-                t1.h_2 data = new t1.h_2(dataSets);
+                LineData data = new LineData(dataSets);
                 chart.setData(data);
                 chart.invalidate();
 
@@ -650,10 +661,10 @@ public class ChartActivity extends d.f_2 {
      * side. It charts nothing unless the leader's running lead goes above zero at some race.
      */
     private class DriverRivalryTask extends AsyncTask {
-        t1.i_2 dataSet1;
-        t1.i_2 dataSet2;
-        t1.i_2 dataSet3;
-        t1.i_2 dataSet4;
+        LineDataSet dataSet1;
+        LineDataSet dataSet2;
+        LineDataSet dataSet3;
+        LineDataSet dataSet4;
 
         int raceCount = 0;
 
@@ -717,17 +728,17 @@ public class ChartActivity extends d.f_2 {
                             new String[]{drivers[0], drivers[1], year}, null);
                 }
 
-                List<t1.g_2> dataPoints = new ArrayList<>();
-                dataPoints.add(new t1.g_2(0f,0f));
+                List<Entry> dataPoints = new ArrayList<>();
+                dataPoints.add(new Entry(0f,0f));
 
-                List<t1.g_2> dataPoints2 = new ArrayList<>();
-                dataPoints2.add(new t1.g_2(0f,0f));
+                List<Entry> dataPoints2 = new ArrayList<>();
+                dataPoints2.add(new Entry(0f,0f));
 
-                List<t1.g_2> dataPoints3 = new ArrayList<>();
-                dataPoints3.add(new t1.g_2(0f,0f));
+                List<Entry> dataPoints3 = new ArrayList<>();
+                dataPoints3.add(new Entry(0f,0f));
 
-                List<t1.g_2> dataPoints4 = new ArrayList<>();
-                dataPoints4.add(new t1.g_2(0f,0f));
+                List<Entry> dataPoints4 = new ArrayList<>();
+                dataPoints4.add(new Entry(0f,0f));
 
                 float dpDiff = 0;
                 int c1=0;
@@ -749,18 +760,18 @@ public class ChartActivity extends d.f_2 {
                         if(dpDiff > maxDiff) maxDiff = dpDiff;
 
                         // Per-race points, not cumulative, unlike the gap series.
-                        dataPoints.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), FormatUtils.toFloatOrZero(c2.getString(2)) ));
+                        dataPoints.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), FormatUtils.toFloatOrZero(c2.getString(2)) ));
 
-                        dataPoints2.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), FormatUtils.toFloatOrZero(c2.getString(3)) ));
+                        dataPoints2.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), FormatUtils.toFloatOrZero(c2.getString(3)) ));
 
-                        dataPoints3.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), dpDiff ));
+                        dataPoints3.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), dpDiff ));
 
                         // The runner-up's line mirrors the gap, and any value within ±0.5 is drawn
                         // as exactly 0. A gap of 12 plots -12, and a gap of 0.5 plots 0.
                         if(dpDiff > 0.5 || dpDiff < -0.5 ){
-                            dataPoints4.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), dpDiff * -1f ));
+                            dataPoints4.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), dpDiff * -1f ));
                         }else{
-                            dataPoints4.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), 0 ));
+                            dataPoints4.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), 0 ));
                         }
 
                     }
@@ -773,45 +784,45 @@ public class ChartActivity extends d.f_2 {
 
                     raceCount = c1;
 
-                    u1.f_2 formatter = new u1.f_2() {
+                    IValueFormatter formatter = new IValueFormatter() {
                         private DecimalFormat mFormat = new DecimalFormat("##0.#");
                         @Override
-                        public String a(float value, t1.g_2 entry, int dataSetIndex, a2.g_2 viewPortHandler) {
+                        public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                             return mFormat.format(value);
                         }
                     };
 
-                    dataSet1 = new t1.i_2(dataPoints, abbreviateName(drivers[0]) + " pts.");
-                    dataSet1.c0(getDriverColor(drivers[0], 1));
-                    dataSet1.o0(getDriverColor(drivers[0], 1));
-                    dataSet1.e0(9f);
-                    dataSet1.e(formatter);
-                    dataSet1.m0(16f, 10f, 0f);
-                    dataSet1.d0(s1.e_2.c_2.CIRCLE);
+                    dataSet1 = new LineDataSet(dataPoints, abbreviateName(drivers[0]) + " pts.");
+                    dataSet1.setColor(getDriverColor(drivers[0], 1));
+                    dataSet1.setCircleColor(getDriverColor(drivers[0], 1));
+                    dataSet1.setValueTextSize(9f);
+                    dataSet1.setValueFormatter(formatter);
+                    dataSet1.enableDashedLine(16f, 10f, 0f);
+                    dataSet1.setForm(Legend.LegendForm.CIRCLE);
 
-                    dataSet2 = new t1.i_2(dataPoints2,  abbreviateName(drivers[1]) + " pts.");
-                    dataSet2.c0(getDriverColor(drivers[1], 2));
-                    dataSet2.o0(getDriverColor(drivers[1], 2));
-                    dataSet2.e0(9f);
-                    dataSet2.e(formatter);
-                    dataSet2.m0(16f, 10f, 0f);
-                    dataSet2.d0(s1.e_2.c_2.CIRCLE);
+                    dataSet2 = new LineDataSet(dataPoints2,  abbreviateName(drivers[1]) + " pts.");
+                    dataSet2.setColor(getDriverColor(drivers[1], 2));
+                    dataSet2.setCircleColor(getDriverColor(drivers[1], 2));
+                    dataSet2.setValueTextSize(9f);
+                    dataSet2.setValueFormatter(formatter);
+                    dataSet2.enableDashedLine(16f, 10f, 0f);
+                    dataSet2.setForm(Legend.LegendForm.CIRCLE);
 
-                    dataSet3 = new t1.i_2(dataPoints3, abbreviateName(drivers[0]));
-                    dataSet3.c0(getDriverColor(drivers[0], 1));
-                    dataSet3.e0(9f);
-                    dataSet3.e(formatter);
-                    dataSet3.l0(strokeWidth);
-                    dataSet3.p0(false);
-                    dataSet3.d0(s1.e_2.c_2.LINE);
+                    dataSet3 = new LineDataSet(dataPoints3, abbreviateName(drivers[0]));
+                    dataSet3.setColor(getDriverColor(drivers[0], 1));
+                    dataSet3.setValueTextSize(9f);
+                    dataSet3.setValueFormatter(formatter);
+                    dataSet3.setLineWidth(strokeWidth);
+                    dataSet3.setDrawCircles(false);
+                    dataSet3.setForm(Legend.LegendForm.LINE);
 
-                    dataSet4 = new t1.i_2(dataPoints4, abbreviateName(drivers[1]));
-                    dataSet4.c0(getDriverColor(drivers[1], 2));
-                    dataSet4.e0(9f);
-                    dataSet4.e(formatter);
-                    dataSet4.l0(strokeWidth);
-                    dataSet4.p0(false);
-                    dataSet4.d0(s1.e_2.c_2.LINE);
+                    dataSet4 = new LineDataSet(dataPoints4, abbreviateName(drivers[1]));
+                    dataSet4.setColor(getDriverColor(drivers[1], 2));
+                    dataSet4.setValueTextSize(9f);
+                    dataSet4.setValueFormatter(formatter);
+                    dataSet4.setLineWidth(strokeWidth);
+                    dataSet4.setDrawCircles(false);
+                    dataSet4.setForm(Legend.LegendForm.LINE);
 
                 }
 
@@ -830,21 +841,21 @@ public class ChartActivity extends d.f_2 {
             if(result>0){
                 try{
 
-                    u1.d_2 xAxisFormatter = new u1.d_2() {
+                    IAxisValueFormatter xAxisFormatter = new IAxisValueFormatter() {
                         private DecimalFormat mFormat = new DecimalFormat("#0.#");
                         @Override
-                        public String a(float value, s1.a_2 axis) {
+                        public String getFormattedValue(float value, AxisBase axis) {
                             return mFormat.format(value);
                         }
                     };
 
-                    s1.g_2 xAxis = chart.getXAxis();
-                    xAxis.D(1f);
-                    xAxis.E(xAxisFormatter);
-                    xAxis.h(Color.GRAY);
+                    XAxis xAxis = chart.getXAxis();
+                    xAxis.setGranularity(1f);
+                    xAxis.setValueFormatter(xAxisFormatter);
+                    xAxis.setTextColor(Color.GRAY);
 
-                    chart.getAxisLeft().h(Color.GRAY);
-                    chart.getAxisRight().h(Color.GRAY);
+                    chart.getAxisLeft().setTextColor(Color.GRAY);
+                    chart.getAxisRight().setTextColor(Color.GRAY);
 
                     List dataSets = new ArrayList<>();
 
@@ -855,13 +866,13 @@ public class ChartActivity extends d.f_2 {
                     if(dataSet1 != null) dataSets.add(dataSet1);
                     if(dataSet2 != null) dataSets.add(dataSet2);
 
-                    s1.e_2 l = chart.getLegend();
-                    l.g(true);
-                    l.I(true);
-                    l.i(12f);
-                    l.H(s1.e_2.f_2.BELOW_CHART_LEFT);
+                    Legend l = chart.getLegend();
+                    l.setEnabled(true);
+                    l.setWordWrapEnabled(true);
+                    l.setTextSize(12f);
+                    l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
 
-                    t1.h_2 data = new t1.h_2(dataSets);
+                    LineData data = new LineData(dataSets);
                     chart.setData(data);
                     chart.invalidate();
 
@@ -885,10 +896,10 @@ public class ChartActivity extends d.f_2 {
      * and labels keep the full team names.
      */
     private class TeamRivalryTask extends AsyncTask {
-        t1.i_2 dataSet1;
-        t1.i_2 dataSet2;
-        t1.i_2 dataSet3;
-        t1.i_2 dataSet4;
+        LineDataSet dataSet1;
+        LineDataSet dataSet2;
+        LineDataSet dataSet3;
+        LineDataSet dataSet4;
 
         int raceCount = 0;
 
@@ -949,17 +960,17 @@ public class ChartActivity extends d.f_2 {
                             new String[]{drivers[0], drivers[1], year}, null);
                 }
 
-                List<t1.g_2> dataPoints = new ArrayList<>();
-                dataPoints.add(new t1.g_2(0f,0f));
+                List<Entry> dataPoints = new ArrayList<>();
+                dataPoints.add(new Entry(0f,0f));
 
-                List<t1.g_2> dataPoints2 = new ArrayList<>();
-                dataPoints2.add(new t1.g_2(0f,0f));
+                List<Entry> dataPoints2 = new ArrayList<>();
+                dataPoints2.add(new Entry(0f,0f));
 
-                List<t1.g_2> dataPoints3 = new ArrayList<>();
-                dataPoints3.add(new t1.g_2(0f,0f));
+                List<Entry> dataPoints3 = new ArrayList<>();
+                dataPoints3.add(new Entry(0f,0f));
 
-                List<t1.g_2> dataPoints4 = new ArrayList<>();
-                dataPoints4.add(new t1.g_2(0f,0f));
+                List<Entry> dataPoints4 = new ArrayList<>();
+                dataPoints4.add(new Entry(0f,0f));
 
                 float dpDiff = 0;
                 int c1=0;
@@ -972,16 +983,16 @@ public class ChartActivity extends d.f_2 {
                         dpDiff += FormatUtils.toFloatOrZero( c2.getString(2) ) - FormatUtils.toFloatOrZero( c2.getString(3) );
                         if(dpDiff > maxDiff) maxDiff = dpDiff;
 
-                        dataPoints.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), FormatUtils.toFloatOrZero(c2.getString(2)) ));
+                        dataPoints.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), FormatUtils.toFloatOrZero(c2.getString(2)) ));
 
-                        dataPoints2.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), FormatUtils.toFloatOrZero(c2.getString(3)) ));
+                        dataPoints2.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), FormatUtils.toFloatOrZero(c2.getString(3)) ));
 
-                        dataPoints3.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), dpDiff ));
+                        dataPoints3.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), dpDiff ));
 
                         if(dpDiff > 0.5 || dpDiff < -0.5 ){
-                            dataPoints4.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), dpDiff * -1f ));
+                            dataPoints4.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), dpDiff * -1f ));
                         }else{
-                            dataPoints4.add(new t1.g_2(FormatUtils.toFloatOrZero(c2.getString(0)), 0 ));
+                            dataPoints4.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), 0 ));
                         }
 
                     }
@@ -992,45 +1003,45 @@ public class ChartActivity extends d.f_2 {
 
                     raceCount = c1;
 
-                    u1.f_2 formatter = new u1.f_2() {
+                    IValueFormatter formatter = new IValueFormatter() {
                         private DecimalFormat mFormat = new DecimalFormat("##0.#");
                         @Override
-                        public String a(float value, t1.g_2 entry, int dataSetIndex, a2.g_2 viewPortHandler) {
+                        public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                             return mFormat.format(value);
                         }
                     };
 
-                    dataSet1 = new t1.i_2(dataPoints, drivers[0] + " pts.");
-                    dataSet1.c0(getTeamColor(drivers[0], 1));
-                    dataSet1.o0(getTeamColor(drivers[0], 1));
-                    dataSet1.e0(9f);
-                    dataSet1.e(formatter);
-                    dataSet1.m0(16f, 10f, 0f);
-                    dataSet1.d0(s1.e_2.c_2.CIRCLE);
+                    dataSet1 = new LineDataSet(dataPoints, drivers[0] + " pts.");
+                    dataSet1.setColor(getTeamColor(drivers[0], 1));
+                    dataSet1.setCircleColor(getTeamColor(drivers[0], 1));
+                    dataSet1.setValueTextSize(9f);
+                    dataSet1.setValueFormatter(formatter);
+                    dataSet1.enableDashedLine(16f, 10f, 0f);
+                    dataSet1.setForm(Legend.LegendForm.CIRCLE);
 
-                    dataSet2 = new t1.i_2(dataPoints2,  drivers[1] + " pts.");
-                    dataSet2.c0(getTeamColor(drivers[1], 2));
-                    dataSet2.o0(getTeamColor(drivers[1], 2));
-                    dataSet2.e0(9f);
-                    dataSet2.e(formatter);
-                    dataSet2.m0(16f, 10f, 0f);
-                    dataSet2.d0(s1.e_2.c_2.CIRCLE);
+                    dataSet2 = new LineDataSet(dataPoints2,  drivers[1] + " pts.");
+                    dataSet2.setColor(getTeamColor(drivers[1], 2));
+                    dataSet2.setCircleColor(getTeamColor(drivers[1], 2));
+                    dataSet2.setValueTextSize(9f);
+                    dataSet2.setValueFormatter(formatter);
+                    dataSet2.enableDashedLine(16f, 10f, 0f);
+                    dataSet2.setForm(Legend.LegendForm.CIRCLE);
 
-                    dataSet3 = new t1.i_2(dataPoints3, drivers[0]);
-                    dataSet3.c0(getTeamColor(drivers[0], 1));
-                    dataSet3.e0(9f);
-                    dataSet3.e(formatter);
-                    dataSet3.l0(strokeWidth);
-                    dataSet3.d0(s1.e_2.c_2.LINE);
-                    dataSet3.p0(false);
+                    dataSet3 = new LineDataSet(dataPoints3, drivers[0]);
+                    dataSet3.setColor(getTeamColor(drivers[0], 1));
+                    dataSet3.setValueTextSize(9f);
+                    dataSet3.setValueFormatter(formatter);
+                    dataSet3.setLineWidth(strokeWidth);
+                    dataSet3.setForm(Legend.LegendForm.LINE);
+                    dataSet3.setDrawCircles(false);
 
-                    dataSet4 = new t1.i_2(dataPoints4, drivers[1]);
-                    dataSet4.c0(getTeamColor(drivers[1], 2));
-                    dataSet4.e0(9f);
-                    dataSet4.e(formatter);
-                    dataSet4.l0(strokeWidth);
-                    dataSet4.d0(s1.e_2.c_2.LINE);
-                    dataSet4.p0(false);
+                    dataSet4 = new LineDataSet(dataPoints4, drivers[1]);
+                    dataSet4.setColor(getTeamColor(drivers[1], 2));
+                    dataSet4.setValueTextSize(9f);
+                    dataSet4.setValueFormatter(formatter);
+                    dataSet4.setLineWidth(strokeWidth);
+                    dataSet4.setForm(Legend.LegendForm.LINE);
+                    dataSet4.setDrawCircles(false);
 
                 }
 
@@ -1047,21 +1058,21 @@ public class ChartActivity extends d.f_2 {
             if(result>0){
                 try{
 
-                    u1.d_2 xAxisFormatter = new u1.d_2() {
+                    IAxisValueFormatter xAxisFormatter = new IAxisValueFormatter() {
                         private DecimalFormat mFormat = new DecimalFormat("#0.#");
                         @Override
-                        public String a(float value, s1.a_2 axis) {
+                        public String getFormattedValue(float value, AxisBase axis) {
                             return mFormat.format(value);
                         }
                     };
 
-                    s1.g_2 xAxis = chart.getXAxis();
-                    xAxis.D(1f);
-                    xAxis.E(xAxisFormatter);
-                    xAxis.h(Color.GRAY);
+                    XAxis xAxis = chart.getXAxis();
+                    xAxis.setGranularity(1f);
+                    xAxis.setValueFormatter(xAxisFormatter);
+                    xAxis.setTextColor(Color.GRAY);
 
-                    chart.getAxisLeft().h(Color.GRAY);
-                    chart.getAxisRight().h(Color.GRAY);
+                    chart.getAxisLeft().setTextColor(Color.GRAY);
+                    chart.getAxisRight().setTextColor(Color.GRAY);
 
                     List dataSets = new ArrayList<>();
 
@@ -1070,13 +1081,13 @@ public class ChartActivity extends d.f_2 {
                     if(dataSet1 != null) dataSets.add(dataSet1);
                     if(dataSet2 != null) dataSets.add(dataSet2);
 
-                    s1.e_2 l = chart.getLegend();
-                    l.g(true);
-                    l.I(true);
-                    l.i(12f);
-                    l.H(s1.e_2.f_2.BELOW_CHART_LEFT);
+                    Legend l = chart.getLegend();
+                    l.setEnabled(true);
+                    l.setWordWrapEnabled(true);
+                    l.setTextSize(12f);
+                    l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
 
-                    t1.h_2 data = new t1.h_2(dataSets);
+                    LineData data = new LineData(dataSets);
                     chart.setData(data);
                     chart.invalidate();
 

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ProgressBar;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ortiz.touch.TouchImageView;
 
-import ads.AdRequests;
 import app.ui2.SimpleViewBuilder;
 import lt.jalvazo.f1results.R;
 
@@ -24,7 +24,7 @@ public class CircuitActivity extends Activity {
     private SimpleViewBuilder imageLoader;
     private AdView adView;
     private boolean adEnabled = true;
-    public static final NewsUpdater sharedState = MainActivity.sharedState;
+    public static final NewsUpdater sharedState = MainActivity.appState;
 
     String circuitUrl;
     ProgressBar progressBar;
@@ -50,8 +50,8 @@ public class CircuitActivity extends Activity {
         adView = (AdView)this.findViewById(R.id.adView);
 
         if (adEnabled) {
-            AdRequests.AdRequestBuilder adRequestBuilder = new AdRequests.AdRequestBuilder();
-            adView.b(adRequestBuilder.build());
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+            adView.loadAd(adRequestBuilder.build());
         }
         else
         {
@@ -76,24 +76,24 @@ public class CircuitActivity extends Activity {
             if (prefs.getBoolean("pref_circuit_zoom", true))
                 circuitImage.setZoom(1.8f, 0, 0.5f);
             else
-                circuitImage.H();
+                circuitImage.resetZoom();
         }
 
-        imageLoader.target(circuitImage)
-                .image(circuitUrl, true, true, 0, 0, null, -2);
+        imageLoader.into(circuitImage)
+                .load(circuitUrl, true, true, 0, 0, null, -2);
     }
 
     @Override
     protected void onDestroy() {
         if (adEnabled)
-            adView.a();
+            adView.destroy();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         if (adEnabled)
-            adView.c();
+            adView.pause();
         super.onPause();
     }
 
@@ -102,11 +102,11 @@ public class CircuitActivity extends Activity {
         super.onResume();
 
         if (adEnabled)
-            adView.d();
+            adView.resume();
 
         // The image request runs again on every resume, not only in onCreate.
-        imageLoader.target(circuitImage)
-                .image(circuitUrl, true, true, 0, 0, null, -2);
+        imageLoader.into(circuitImage)
+                .load(circuitUrl, true, true, 0, 0, null, -2);
 
 
 

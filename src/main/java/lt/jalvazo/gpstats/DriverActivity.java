@@ -23,7 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.List;
 import java.util.Locale;
 
-import ads.AdRequests;
+import com.google.android.gms.ads.AdRequest;
 import base.BaseActivity;
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
@@ -107,7 +107,7 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
     private AdView adView;
     private boolean adEnabled = true;
 
-	final NewsUpdater sharedState = MainActivity.sharedState;
+	final NewsUpdater sharedState = MainActivity.appState;
 	
 	/**
 	 * Starting an intent that no activity resolves throws ActivityNotFoundException, so resolution
@@ -192,9 +192,9 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
 		adView = (AdView)this.findViewById(R.id.adView);
 
 		if (adEnabled) {
-			AdRequests.AdRequestBuilder adRequestBuilder = new AdRequests.AdRequestBuilder();
+			AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-			adView.b(adRequestBuilder.build());
+			adView.loadAd(adRequestBuilder.build());
 		}
 		else
 		{
@@ -267,11 +267,11 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
         pager.setCurrentItem(0);
         // Moves the tab indicator when the pager is swiped; the listener below handles the other
         // direction.
-        pager.c(new TabLayout.TabLayoutOnPageChangeListener(tabs));
-        tabs.d(new TabLayout.d_2() {
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void c(TabLayout.Tab tab) {
-                        int currentTab = tab.g();
+                    public void onTabSelected(TabLayout.Tab tab) {
+                        int currentTab = tab.getPosition();
 
                         pager.setCurrentItem(currentTab);
 
@@ -297,12 +297,12 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
                     }
 
                     @Override
-                    public void a(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                         
                     }
 
                     @Override
-                    public void b(TabLayout.Tab tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                     
                     }
                     
@@ -321,7 +321,7 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
 	@Override
 	protected void onDestroy() {
 		if (adEnabled)
-			adView.a();
+			adView.destroy();
 		super.onDestroy();
 	}
 
@@ -351,7 +351,7 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
 	public void onPause() {
 
 		if (adEnabled)
-			adView.c();
+			adView.pause();
 		super.onPause();
         // Saved for SurnameLoadTask to restore the same tab.
         MainActivity.lastTab = pager.getCurrentItem();
@@ -371,7 +371,7 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
         }
 
 		if (adEnabled)
-			adView.d();
+			adView.resume();
 	}
 
     public class DriverPagerAdapter extends FragmentPagerAdapter {
@@ -428,7 +428,7 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
                     break;
             }
 
-            result.k1(args);
+            result.setArguments(args);
 
             return result;
         }

@@ -57,10 +57,10 @@ public class DriverFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_driver, container, false);
 
-		driverId = o().getLong("DR_ID", 0L);
-		driverName = o().getString("DR_NAME");
-		driverFullName = o().getString("DR_NAME_FULL");
-		fatal = o().getBoolean("FATAL");
+		driverId = getArguments().getLong("DR_ID", 0L);
+		driverName = getArguments().getString("DR_NAME");
+		driverFullName = getArguments().getString("DR_NAME_FULL");
+		fatal = getArguments().getBoolean("FATAL");
 		if(driverFullName==null)
 			driverFullName="";
 		if(driverName==null)
@@ -68,7 +68,7 @@ public class DriverFragment extends Fragment {
 		// Loading starts only with a non-empty name or a positive id; otherwise views stays null
 		// and loadTask is never created.
 		if(!driverName.isEmpty() || driverId>0){
-			views = new AQuery(h(), rootView);
+			views = new AQuery(getActivity(), rootView);
 			loadDriver();
 		}
 		return rootView;
@@ -79,15 +79,15 @@ public class DriverFragment extends Fragment {
 	 * after this point.
 	 */
 	@Override
-	public void u0() {
+	public void onPause() {
 		if (loadTask!=null)
 			loadTask.cancel(true);
-		super.u0();
+		super.onPause();
 	}
 
 	@SuppressWarnings("unchecked")
 	public void loadDriver() {
-		loadTask = new DriverLoadTask(h());
+		loadTask = new DriverLoadTask(getActivity());
 		loadTask.execute(driverName);
 	}
 
@@ -130,7 +130,7 @@ public class DriverFragment extends Fragment {
 				
 				Bitmap placeholder = views.getCachedImage(R.drawable.no_photo);
 				views.id(R.id.drv_foto_imageView)
-				.image(ImageUrls.driverPhotoUrl(drName, getResources().getAssets(), h(), false), true, true, 0,	
+				.image(ImageUrls.driverPhotoUrl(drName, getResources().getAssets(), getActivity(), false), true, true, 0,	
 							R.drawable.no_photo, placeholder, ViewGroup.LayoutParams.WRAP_CONTENT);
 				
 				
@@ -139,31 +139,31 @@ public class DriverFragment extends Fragment {
 				String bornDate			= c.getString(c.getColumnIndex("born_date"));
 				String dieDate			= c.getString(c.getColumnIndex("die_date"));
 
-				views.id(R.id.drv_born_textView).text(J(R.string.vv_dob)+" "+bornDate);
+				views.id(R.id.drv_born_textView).text(getString(R.string.vv_dob)+" "+bornDate);
 				if(dieDate==null || dieDate.length()==0){
 					// Age is shown only when the date splits into exactly three parts; otherwise
 					// the age text ends in "-".
 					String[] prev = bornDate.split("-");
 					if(prev !=null && prev.length==3){
-						int age = DateUtils.ageFromBirthDate(FormatUtils.toIntOrZero(prev[0]), 
+						String age = DateUtils.ageFromBirthDate(FormatUtils.toIntOrZero(prev[0]), 
 								FormatUtils.toIntOrZero(prev[1]), FormatUtils.toIntOrZero(prev[2]));
-						views.id(R.id.drv_age_textView).text(J(R.string.vv_age)+" "+age);
+						views.id(R.id.drv_age_textView).text(getString(R.string.vv_age)+" "+age);
 					}else
-						views.id(R.id.drv_age_textView).text(J(R.string.vv_age)+"-");
+						views.id(R.id.drv_age_textView).text(getString(R.string.vv_age)+"-");
 				}else{
 					String[] prev = bornDate.split("-");
 					String[] next = dieDate.split("-");
 					if(prev !=null && prev.length==3 && next !=null && next.length==3){
-						int age = DateUtils.ageBetweenDates(FormatUtils.toIntOrZero(prev[0]), 
+						String age = DateUtils.ageBetweenDates(FormatUtils.toIntOrZero(prev[0]), 
 															FormatUtils.toIntOrZero(prev[1]), 
 															FormatUtils.toIntOrZero(prev[2]),
 															FormatUtils.toIntOrZero(next[0]), 
 															FormatUtils.toIntOrZero(next[1]), 
 															FormatUtils.toIntOrZero(next[2]));
 						// next[0] is shown as the year after the age, e.g. "<dage> 34 <in> 1994".
-						views.id(R.id.drv_age_textView).text(J(R.string.vv_dage)+" "+age+" "+J(R.string.vv_dage_in)+" "+next[0]);
+						views.id(R.id.drv_age_textView).text(getString(R.string.vv_dage)+" "+age+" "+getString(R.string.vv_dage_in)+" "+next[0]);
 					}else
-						views.id(R.id.drv_age_textView).text(J(R.string.vv_age)+"-");
+						views.id(R.id.drv_age_textView).text(getString(R.string.vv_age)+"-");
 				}
 				views.id(R.id.drv_nat_textView).text(c.getString(c.getColumnIndex("national")));
 				// Spaces become underscores and the name is lowercased, e.g. "Great Britain" gives
@@ -178,11 +178,11 @@ public class DriverFragment extends Fragment {
 				// With fewer than three ";" parts the raw text is shown, so a null champ_pos shows
 				// "-".
 				String[] bwc = wcBest.split(";");
-				String det=J(R.string.vv_wc_best);
+				String det=getString(R.string.vv_wc_best);
 				if(bwc.length > 2){
 					if(bwc[0].equalsIgnoreCase("1")){
 						wcBest = bwc[1]+bwc[2];
-						det=J(R.string.vv_wc);
+						det=getString(R.string.vv_wc);
 					}else
 						wcBest = FormatUtils.toOrdinalString(bwc[0])+bwc[2];
 				}
@@ -218,7 +218,7 @@ public class DriverFragment extends Fragment {
 						views.id(R.id.youtube_imageView).visible();
 						AssetManager assets = getResources().getAssets();
 						Bitmap loading=views.getCachedImage(R.drawable.empty_trans);
-						views.id(R.id.play_imageView).image(ImageUrls.drawableUrl("youtube.png", assets, h(), false), 
+						views.id(R.id.play_imageView).image(ImageUrls.drawableUrl("youtube.png", assets, getActivity(), false), 
 								true, true, 0,	R.drawable.empty_trans, loading, ViewGroup.LayoutParams.WRAP_CONTENT);
 						// keep only the trailing 11-character YouTube video id
 						dieVideo = dieVideo.substring(dieVideo.length()-11, dieVideo.length());
@@ -276,7 +276,7 @@ public class DriverFragment extends Fragment {
 					String win = c.getString(c.getColumnIndex("wins"));
 					if(FormatUtils.toIntOrZero(win) == 0){
 						win = FormatUtils.toOrdinalString(c.getString(c.getColumnIndex("best_race")));
-						views.id(R.id.drv_wins_textView).text(J(R.string.vv_race_best));
+						views.id(R.id.drv_wins_textView).text(getString(R.string.vv_race_best));
 					}
 					views.id(R.id.drv_wins_d_textView).text(win);
 					String poles = c.getString(c.getColumnIndex("poles"));
@@ -285,7 +285,7 @@ public class DriverFragment extends Fragment {
 						// A best grid of 100 counts as no result and is shown as "-".
 						if(poles==null || poles.equalsIgnoreCase("100th"))
 							poles="-";
-						views.id(R.id.drv_poles_textView).text(J(R.string.vv_grid_best));
+						views.id(R.id.drv_poles_textView).text(getString(R.string.vv_grid_best));
 					}
 					views.id(R.id.drv_poles_d_textView).text(poles);
 					
@@ -314,12 +314,12 @@ public class DriverFragment extends Fragment {
 						if(seasonGp <= 0){
 							gp = "-";
 						}else
-							gp = seasonGp+" ("+J(R.string.season)+")";
+							gp = seasonGp+" ("+getString(R.string.season)+")";
 					}else{
 						// Only the leading number of gp_no is added to the season count, e.g.
 						// gp_no "150", first_gp "2010" and seasonGp 5 give "155 (2010-<season>)".
 						int cGp = FormatUtils.toIntOrZero(gp.split(" ")[0].trim());
-						gp = (cGp+seasonGp)+" ("+fGp+"-"+J(R.string.season)+")";
+						gp = (cGp+seasonGp)+" ("+fGp+"-"+getString(R.string.season)+")";
 					}
 					views.id(R.id.drv_gp_d_textView).text(gp);
 					String win = c.getString(c.getColumnIndex("wins"));
@@ -334,7 +334,7 @@ public class DriverFragment extends Fragment {
 						win = FormatUtils.ordinal(FormatUtils.bestPosition(c.getString(c.getColumnIndex("best_race")), bpos));
 						if(win.equalsIgnoreCase("0"))
 							win="-";
-						views.id(R.id.drv_wins_textView).text(J(R.string.vv_race_best));
+						views.id(R.id.drv_wins_textView).text(getString(R.string.vv_race_best));
 					}
 					// With no career GP count and either no season GP or no season best position,
 					// wins show "-".
@@ -346,7 +346,7 @@ public class DriverFragment extends Fragment {
 		
 					if(FormatUtils.toIntOrZero(swin)==0 ){
 						swin = FormatUtils.toOrdinalString(bpos);
-						views.id(R.id.drv_c_wins_textView).text(J(R.string.vv_race_best));
+						views.id(R.id.drv_c_wins_textView).text(getString(R.string.vv_race_best));
 					}
 					
 					// A season best position of 0 hides the current-season wins row.
@@ -369,7 +369,7 @@ public class DriverFragment extends Fragment {
 
 					if(bpoles==0){
 						shpo = FormatUtils.ordinal(FormatUtils.bestPosition(c.getString(c.getColumnIndex("best_grid")), sbgrid));
-						views.id(R.id.drv_poles_textView).text(J(R.string.vv_grid_best));
+						views.id(R.id.drv_poles_textView).text(getString(R.string.vv_grid_best));
 					}
 					// Poles show "-" only when there is no usable season best grid, no career GP
 					// count and no season GP.
@@ -382,7 +382,7 @@ public class DriverFragment extends Fragment {
 					
 					if(FormatUtils.toIntOrZero(spoles)==0 && FormatUtils.toIntOrZero(sbgrid)!=100){
 						spoles = FormatUtils.toOrdinalString(sbgrid);
-						views.id(R.id.drv_c_poles_textView).text(J(R.string.vv_grid_best));
+						views.id(R.id.drv_c_poles_textView).text(getString(R.string.vv_grid_best));
 					}
 					// This visibility call runs after the wins block's call and overrides it, so
 					// the shared header follows the poles row.

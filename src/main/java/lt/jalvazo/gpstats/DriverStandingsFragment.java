@@ -15,8 +15,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n0_2;
-import androidx.loader.app.a_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.androidquery.AQuery;
 
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
@@ -26,10 +31,10 @@ import app.util.ImageUrls;
  * Lists the current season's drivers. A row tap passes the driver name and a header tap passes
  * graph type 1 or 2 to the host through DriverSelectionListener.
  */
-public class DriverStandingsFragment extends n0_2 implements a_2.a_3 {
+public class DriverStandingsFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
 
     DriverStandingsAdapter adapter;
-    n1.a_2 imageLoader;
+    AQuery imageLoader;
 
     public interface DriverSelectionListener {
         // Called when user taps a driver row in the standings
@@ -41,35 +46,35 @@ public class DriverStandingsFragment extends n0_2 implements a_2.a_3 {
     DriverSelectionListener listener;
 
     @Override
-    public void c(p0.c_2 loader, Object cursor) {
+    public void onLoadFinished(Loader loader, Object cursor) {
         setDriverCursor(loader, (Cursor) cursor);
     }
 
-    public void setDriverCursor(p0.c_2 loader, Cursor cursor) {
+    public void setDriverCursor(Loader loader, Cursor cursor) {
         for (int i = 0; i < cursor.getColumnCount(); i++) {
         }
 
-        adapter.t(cursor);
+        adapter.swapCursor(cursor);
     }
 
 
     @Override
-    public void a(p0.c_2 loader) {
-        adapter.t(null);
+    public void onLoaderReset(Loader loader) {
+        adapter.swapCursor(null);
     }
 
     @Override
-    public p0.c_2 b(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // getView reads each of these columns by name, so none can be dropped from the projection.
         String[] from = {"_id", "name", "season_no", "team", "points", "nation", "points_prev", "pos_prev", "s_wins", "s_poles", "s_laps", "s_podiums"};
         String[] args2 = new String[1];
 
-        args2[0] = J(R.string.season);
+        args2[0] = getString(R.string.season);
 
         // Row order decides the shown position, since getView displays list index + 1. Rows sort
         // by points descending, then rik, best_pos, best_pos_gp descending and s_best_grid, with
         // surname as the final tie-break.
-        p0.b_2 drsLoader = new p0.b_2(h(),
+        CursorLoader drsLoader = new CursorLoader(getActivity(),
                 DbContract.drsUri,
                 from,
                 "cur_season=?",
@@ -80,8 +85,8 @@ public class DriverStandingsFragment extends n0_2 implements a_2.a_3 {
     }
 
     @Override
-    public void b0(Context activity) {
-        super.b0(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
 
         try {
             // The host must implement DriverSelectionListener; otherwise attaching fails with a
@@ -95,14 +100,14 @@ public class DriverStandingsFragment extends n0_2 implements a_2.a_3 {
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        imageLoader = new n1.a_2(h(), L());
+        imageLoader = new AQuery(getActivity(), getView());
 
-        y1(null);
+        setListAdapter(null);
 
-        View headerView = h().getLayoutInflater().inflate(R.layout.graph_header, null);
+        View headerView = getActivity().getLayoutInflater().inflate(R.layout.graph_header, null);
         LinearLayout llHeadPoints = (LinearLayout) headerView.findViewById(R.id.graph_head_ll1);
         llHeadPoints.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,30 +125,30 @@ public class DriverStandingsFragment extends n0_2 implements a_2.a_3 {
             }
         });
 
-        w1().addHeaderView(headerView);
+        getListView().addHeaderView(headerView);
 
-        adapter = new DriverStandingsAdapter(h(), R.layout.fragment_drs, null, new String[] {"_id"},
+        adapter = new DriverStandingsAdapter(getActivity(), R.layout.fragment_drs, null, new String[] {"_id"},
                 new int[] {R.id.drs_pos_textView}, Integer.MIN_VALUE);
 
-        y1(adapter);
+        setListAdapter(adapter);
 
-        a_2.b(this).c(1, null, this);    }
+        LoaderManager.getInstance(this).initLoader(1, null, this);    }
 
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.list_fragment_0, null);
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void x1(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // Intentionally empty - row clicks are handled by the row layout's click listener
     }
 
@@ -155,9 +160,9 @@ public class DriverStandingsFragment extends n0_2 implements a_2.a_3 {
         String driverName;
     }
 
-    private class DriverStandingsAdapter extends k0.d_2 {
+    private class DriverStandingsAdapter extends SimpleCursorAdapter {
 
-        AssetManager am = DriverStandingsFragment.this.D().getAssets();
+        AssetManager am = DriverStandingsFragment.this.getResources().getAssets();
 
         public DriverStandingsAdapter(Context context, int layout, Cursor c, String[] from,
                                       int[] to, int flags) {
@@ -174,7 +179,7 @@ public class DriverStandingsFragment extends n0_2 implements a_2.a_3 {
 
             // The cursor is moved before any field is read, so every value below belongs to this
             // position.
-            Cursor cursor = b();
+            Cursor cursor = getCursor();
             cursor.moveToPosition(position);
 
             // A new holder is built when there is no recycled view or the view has no tag. The
@@ -212,26 +217,26 @@ public class DriverStandingsFragment extends n0_2 implements a_2.a_3 {
             // This name feeds the name text, the photo lookup and the click callback.
             holder.driverName = cursor.getString(cursor.getColumnIndex("name"));
 
-            ((n1.a_2) imageLoader.m(holder.positionView))
-                    .F(DriverStandingsFragment.this.J(R.string.vv_pos) + ". " + String.valueOf(position + 1));
-            ((n1.a_2) imageLoader.m(holder.nameView)).F(holder.driverName);
-            ((n1.a_2) imageLoader.m(holder.teamView)).F(cursor.getString(cursor.getColumnIndex("team")));
+            ((AQuery) imageLoader.id(holder.positionView))
+                    .text(DriverStandingsFragment.this.getString(R.string.vv_pos) + ". " + String.valueOf(position + 1));
+            ((AQuery) imageLoader.id(holder.nameView)).text(holder.driverName);
+            ((AQuery) imageLoader.id(holder.teamView)).text(cursor.getString(cursor.getColumnIndex("team")));
 
             // Points are floats. The shown text drops the first ".0", e.g. 25.0 shows "25" and
             // 12.5 stays "12.5".
             float driverPoints = cursor.getFloat(cursor.getColumnIndex("points"));
             float driverPointsPrev = cursor.getFloat(cursor.getColumnIndex("points_prev"));
 
-            ((n1.a_2) imageLoader.m(holder.pointsView)).F(
+            ((AQuery) imageLoader.id(holder.pointsView)).text(
                     String.valueOf(driverPoints).replaceFirst("\\.0", "").replaceFirst("\\,0", ""));
 
             // The gain shows only when points rose, e.g. 43 now against 18 before gives "+25".
             // Equal or lower points leave it blank.
             if(driverPoints > driverPointsPrev){
-                ((n1.a_2) imageLoader.m(holder.prevPointsView)).F("+" +
+                ((AQuery) imageLoader.id(holder.prevPointsView)).text("+" +
                         String.valueOf(driverPoints - driverPointsPrev).replaceFirst("\\.0", "").replaceFirst("\\,0", ""));
             }else{
-                ((n1.a_2) imageLoader.m(holder.prevPointsView)).F("");
+                ((AQuery) imageLoader.id(holder.prevPointsView)).text("");
             }
 
             // Movement is shown only for drivers with points, and a pos_prev of 0 also leaves it
@@ -246,28 +251,28 @@ public class DriverStandingsFragment extends n0_2 implements a_2.a_3 {
 
                 if (driverPositionPrev != 0 && positionIncrease != 0) {
 
-                    ((n1.a_2) imageLoader.m(holder.prevPositionView)).F(positionIncrease < 0 ? "(" + String.valueOf(positionIncrease) + ")" : "(+" + String.valueOf(positionIncrease) + ")")
-                            .G(positionIncrease < 0 ? Color.RED : DriverStandingsFragment.this.D().getColor(R.color.ForestGreen));
+                    ((AQuery) imageLoader.id(holder.prevPositionView)).text(positionIncrease < 0 ? "(" + String.valueOf(positionIncrease) + ")" : "(+" + String.valueOf(positionIncrease) + ")")
+                            .textColor(positionIncrease < 0 ? Color.RED : DriverStandingsFragment.this.getResources().getColor(R.color.ForestGreen));
 
                 } else {
 
-                    ((n1.a_2) imageLoader.m(holder.prevPositionView)).F("");
+                    ((AQuery) imageLoader.id(holder.prevPositionView)).text("");
 
                 }
             } else {
-                ((n1.a_2) imageLoader.m(holder.prevPositionView)).F("");
+                ((AQuery) imageLoader.id(holder.prevPositionView)).text("");
             }
 
-            Bitmap b = imageLoader.f(R.drawable.no_photo);
+            Bitmap b = imageLoader.getCachedImage(R.drawable.no_photo);
 
-            ((n1.a_2) imageLoader.m(holder.photoView)).q(ImageUrls.driverPhotoUrl(holder.driverName, am, DriverStandingsFragment.this.h(), false),
+            ((AQuery) imageLoader.id(holder.photoView)).image(ImageUrls.driverPhotoUrl(holder.driverName, am, DriverStandingsFragment.this.getActivity(), false),
                     true, true, 0, R.drawable.no_photo, b, -2);
 
             // The flag asset comes from the nation, lower-cased with spaces turned into
             // underscores, e.g. "Great Britain" becomes "flags/great_britain.png".
             String photoName = "flags/" + cursor.getString(cursor.getColumnIndex("nation"))
                     .toLowerCase().replaceAll(" ", "_") + ".png";
-            ((n1.a_2) imageLoader.m(holder.flagView)).p(ImageUrls.loadDrawable(photoName, DriverStandingsFragment.this.D().getAssets()));
+            ((AQuery) imageLoader.id(holder.flagView)).image(ImageUrls.loadDrawable(photoName, DriverStandingsFragment.this.getResources().getAssets()));
 
             // Season stats summary, e.g. W1, P2, L5, Pd3
             String stats = "";
@@ -281,7 +286,7 @@ public class DriverStandingsFragment extends n0_2 implements a_2.a_3 {
             if (laps > 0) stats += (stats.length() > 0 ? ", " : "") + "L" + String.valueOf(laps);
             int podiums = cursor.getInt(cursor.getColumnIndex("s_podiums"));
             if (podiums > 0) stats += (stats.length() > 0 ? ", " : "") + "Pd" + String.valueOf(podiums);
-            ((n1.a_2) imageLoader.m(holder.statsView)).F(stats);
+            ((AQuery) imageLoader.id(holder.statsView)).text(stats);
 
             return row;
         }

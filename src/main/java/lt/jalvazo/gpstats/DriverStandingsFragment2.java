@@ -15,7 +15,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n0_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.androidquery.AQuery;
 
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
@@ -25,34 +31,34 @@ import app.util.ImageUrls;
  * Lists one season's type=1 standings from ochamp, each row joined with the driver's nation from
  * drs, with a header holding two graph choices above them.
  */
-public class DriverStandingsFragment2 extends n0_2 implements androidx.loader.app.a_2.a_3 {
+public class DriverStandingsFragment2 extends ListFragment implements LoaderManager.LoaderCallbacks {
 	
 	DriverStandingsAdapter adapter;
-	n1.a_2 imageLoader;
+	AQuery imageLoader;
 		
 	StandingsListener listener;
 	
 	String season;
 	int count = -1;
 	/**
-	 * Copied from OCalActivity.showPointsOnly at construction, so later changes need a new
+	 * Copied from OCalActivity.expanded at construction, so later changes need a new
 	 * instance.
 	 */
-	boolean showPointsOnly = OCalActivity.showPointsOnly;
+	boolean showPointsOnly = OCalActivity.expanded;
 	
-	private class DriverStandingsAdapter extends k0.d_2
+	private class DriverStandingsAdapter extends SimpleCursorAdapter
 	{	
 		AssetManager assets;
 		
 		public DriverStandingsAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
 			super(context, layout, c, from, to, flags);
 			
-			assets = DriverStandingsFragment2.this.D().getAssets();
+			assets = DriverStandingsFragment2.this.getResources().getAssets();
 		}
 
 		@Override 
 		public View getView(int position, View convertView, ViewGroup parent) {
-		    Cursor cursor = b();
+		    Cursor cursor = getCursor();
 		    cursor.moveToPosition(position);		   
 		    
 		    final DriverStandingsHolder holder;
@@ -79,15 +85,15 @@ public class DriverStandingsFragment2 extends n0_2 implements androidx.loader.ap
 		    
 		    holder.driver = cursor.getString(cursor.getColumnIndex("driver"));
 		    
-		    imageLoader.m(holder.posView).F(DriverStandingsFragment2.this.J(R.string.vv_pos) + ". " + cursor.getString(cursor.getColumnIndex("pos")));	
+		    imageLoader.id(holder.posView).text(DriverStandingsFragment2.this.getString(R.string.vv_pos) + ". " + cursor.getString(cursor.getColumnIndex("pos")));	
 	    		    		
 		    // The position also prefixes the name. For example, pos "1" and driver "X" give "1.
 		    // X".
-		    imageLoader.m(holder.nameView).F(cursor.getString(cursor.getColumnIndex("pos")) + ". " + holder.driver);	
+		    imageLoader.id(holder.nameView).text(cursor.getString(cursor.getColumnIndex("pos")) + ". " + holder.driver);	
 		    
-		    imageLoader.m(holder.teamView).F(cursor.getString(cursor.getColumnIndex("teams")));	
+		    imageLoader.id(holder.teamView).text(cursor.getString(cursor.getColumnIndex("teams")));	
 			
-			imageLoader.m(holder.pointsView).F(cursor.getString(cursor.getColumnIndex("points")));			
+			imageLoader.id(holder.pointsView).text(cursor.getString(cursor.getColumnIndex("points")));			
 			
 			// Same summary as the wins/poles/flaps/podiums part of the stats fragment, e.g. "W3,
 			// P1, Pd5", without the finish count.
@@ -123,44 +129,44 @@ public class DriverStandingsFragment2 extends n0_2 implements androidx.loader.ap
 			}
 			
 			if(stats.length() > 0){
-				imageLoader.m(holder.statsView).F(stats).I();
+				imageLoader.id(holder.statsView).text(stats).visible();
 			}
 			else {
-				imageLoader.m(holder.statsView).i();
+				imageLoader.id(holder.statsView).gone();
 			}
 			
 			String nat = cursor.getString(cursor.getColumnIndex("nation"));
 			String url = null;
 			// The photo URL is only looked up when the driver's nation is known.
 			if(nat != null){
-				url = ImageUrls.driverPhotoUrl(holder.driver, assets, DriverStandingsFragment2.this.h(), true);			
+				url = ImageUrls.driverPhotoUrl(holder.driver, assets, DriverStandingsFragment2.this.getActivity(), true);			
 			}
 			
 			// The photo, flag and row click are only set when both the nation and the URL are
 			// present. The else branch zeroes the photo and flag and removes the click, so a
 			// reused view does not keep the previous driver's photo, flag or click.
 			if(nat != null && url != null){
-				Bitmap bmp = imageLoader.f(R.drawable.no_photo);
-				imageLoader.m(holder.photoView)
-					.q(url, true, true, 0, R.drawable.no_photo, bmp, -2)
-					.J(60)
-					.j(60);
+				Bitmap bmp = imageLoader.getCachedImage(R.drawable.no_photo);
+				imageLoader.id(holder.photoView)
+					.image(url, true, true, 0, R.drawable.no_photo, bmp, -2)
+					.width(60)
+					.height(60);
 
-				imageLoader.m(holder.flagView)
-					.p(ImageUrls.flagDrawable(nat, assets, DriverStandingsFragment2.this.h())).j(18);
+				imageLoader.id(holder.flagView)
+					.image(ImageUrls.flagDrawable(nat, assets, DriverStandingsFragment2.this.getActivity())).height(18);
 				
 				holder.rowView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The driver is read when clicked, so it reflects the row last bound here.
 						// A null driver is sent as the text "null".
-						listener.onDriverSelected(String.valueOf(holder.driver));
+						listener.onDriverNameSelected(String.valueOf(holder.driver));
 					}
 				});
 			} else {
-				imageLoader.m(holder.photoView).J(0).j(0);
+				imageLoader.id(holder.photoView).width(0).height(0);
 
-				imageLoader.m(holder.flagView).j(0);
+				imageLoader.id(holder.flagView).height(0);
 				
 				holder.rowView.setOnClickListener(null);
 			}
@@ -181,49 +187,49 @@ public class DriverStandingsFragment2 extends n0_2 implements androidx.loader.ap
 	}
 	
 	@Override
-	public void Y(Bundle savedInstanceState) {
-		super.Y(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		imageLoader = new n1.a_2(h(), L());
+		imageLoader = new AQuery(getActivity(), getView());
 		
-		y1(null);
+		setListAdapter(null);
 		
-		LayoutInflater inflater = h().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View headerView =  inflater.inflate(R.layout.graph_header, null);
 		
 		((LinearLayout)headerView.findViewById(R.id.graph_head_ll1))
 		.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onGraphTypeSelected(1);	
+				listener.onChartTypeSelected(1);	
 			}});
 		
 		((LinearLayout)headerView.findViewById(R.id.graph_head_ll2))
 		.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.onGraphTypeSelected(2);	
+				listener.onChartTypeSelected(2);	
 			}});
 		
-		w1().addHeaderView(headerView);
+		getListView().addHeaderView(headerView);
                    
-        adapter = new DriverStandingsAdapter(h(), R.layout.fragment_odrs, null, 
+        adapter = new DriverStandingsAdapter(getActivity(), R.layout.fragment_odrs, null, 
         		new String[]{"_id"}, new int[]{R.id.drs_pos_textView}, Integer.MIN_VALUE);
         
-        y1(adapter);
+        setListAdapter(adapter);
         
         // Loader id 2 must match reload() and the id passed to onEmptyResults.
-        androidx.loader.app.a_2.b(this).c(2, null, this);
+        LoaderManager.getInstance(this).initLoader(2, null, this);
 	}
 
 	@Override
-	public void a(p0.c_2 loader) {
-		adapter.t(null);
+	public void onLoaderReset(Loader loader) {
+		adapter.swapCursor(null);
 	}
 	
 	@Override
-	public void a0(Activity activity) {
-		super.a0(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		try {
 			// The host must implement StandingsListener. If it does not, attaching fails with a
@@ -235,7 +241,7 @@ public class DriverStandingsFragment2 extends n0_2 implements androidx.loader.ap
 	}
 
 	@Override
-	public p0.c_2 b(int id, Bundle args) {
+	public Loader onCreateLoader(int id, Bundle args) {
 		String[] where = new String[]{ season };				
 		
 		// nation is null when no drs row has the driver's name, and the row is then shown without
@@ -247,16 +253,16 @@ public class DriverStandingsFragment2 extends n0_2 implements androidx.loader.ap
 		if(showPointsOnly)
 			sql += " and points>0";
 
-		return new p0.b_2(h(), DbContract.historySumUri, null,
+		return new CursorLoader(getActivity(), DbContract.historySumUri, null,
 				sql, where, "pos");
 	}
 
 	@Override
-	public void c(p0.c_2 loader, Object data) {
+	public void onLoadFinished(Loader loader, Object data) {
 		showCursor(loader, (Cursor)data);
 	}
 	
-	public void showCursor(p0.c_2 loader, Cursor c) {
+	public void showCursor(Loader loader, Cursor c) {
 		for(int col = 0; col < c.getColumnCount(); col++){
 		}
 		
@@ -265,31 +271,31 @@ public class DriverStandingsFragment2 extends n0_2 implements androidx.loader.ap
 		if(count == 0)
 			listener.onEmptyResults(2);
 		
-		adapter.t(c);	
+		adapter.swapCursor(c);	
 	}
 	
 	public void reload()
 	{
-		androidx.loader.app.a_2.b(this).e(2, null, this);
+		LoaderManager.getInstance(this).restartLoader(2, null, this);
 	}
 
 	@Override
-	public void e0(Bundle savedInstanceState) {
-		super.e0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		Bundle extras = o();	
+		Bundle extras = getArguments();	
 		
 		season = extras.getString("SEASON");
 	}
 	
 	public interface StandingsListener{	
-		public void onDriverSelected(String driver);
-		public void onGraphTypeSelected(int type);
+		public void onDriverNameSelected(String driver);
+		public void onChartTypeSelected(int type);
 		void onEmptyResults(int resId);
 	}
 
 	@Override
-	public void x1(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		
 	}
 

@@ -14,7 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.n0_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.androidquery.AQuery;
 
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
@@ -24,10 +30,10 @@ import app.util.FormatUtils;
  * Lists one season's rows from otherChampionshipUri (type=2) as driver entries, with a header
  * holding two graph choices above them.
  */
-public class DriverStatsFragment extends n0_2 implements androidx.loader.app.a_2.a_3 {
+public class DriverStatsFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
 	
 	DriverStatsAdapter adapter;
-	n1.a_2 imageLoader;
+	AQuery imageLoader;
 		
 	StatsListener listener;
 	
@@ -40,11 +46,11 @@ public class DriverStatsFragment extends n0_2 implements androidx.loader.app.a_2
 	boolean loaded = false;
 	/**
 	 * Copied from the static once, when the fragment is constructed. A later change to
-	 * OCalActivity.showPointsOnly only takes effect in a new instance.
+	 * OCalActivity.expanded only takes effect in a new instance.
 	 */
-	boolean pointsOnly = OCalActivity.showPointsOnly;
+	boolean pointsOnly = OCalActivity.expanded;
 	
-	private class DriverStatsAdapter extends k0.d_2
+	private class DriverStatsAdapter extends SimpleCursorAdapter
 	{
 		AssetManager assets;
 		
@@ -53,12 +59,12 @@ public class DriverStatsFragment extends n0_2 implements androidx.loader.app.a_2
 				String[] from, int[] to, int flags) {
 			super(context, layout, c, from, to, flags);
 			
-			assets = DriverStatsFragment.this.D().getAssets();
+			assets = DriverStatsFragment.this.getResources().getAssets();
 		}
 
 		@Override 
 		public View getView(int position, View convertView, ViewGroup parent) {
-		    Cursor cursor = b();
+		    Cursor cursor = getCursor();
 		    cursor.moveToPosition(position);		   
 		    
 		    final DriverStatsHolder holder;
@@ -79,7 +85,7 @@ public class DriverStatsFragment extends n0_2 implements androidx.loader.app.a_2
 
 					@Override
 					public void onClick(View v) {
-						listener.onDriverSelected(holder.driverName, season, holder.nameView.getText().toString());
+						listener.onDriverPairSelected(holder.driverName, season, holder.teamName);
 					}});
 				
 		    }
@@ -90,10 +96,11 @@ public class DriverStatsFragment extends n0_2 implements androidx.loader.app.a_2
 			
 			
 		    holder.driverName = cursor.getString(cursor.getColumnIndex("driver"));
+		    holder.teamName = cursor.getString(cursor.getColumnIndex("team_f"));
 		    
-		    imageLoader.m(holder.nameView).F(cursor.getString(cursor.getColumnIndex("pos")) + ". " + cursor.getString(cursor.getColumnIndex("team_f")));	
+		    imageLoader.id(holder.nameView).text(cursor.getString(cursor.getColumnIndex("pos")) + ". " + cursor.getString(cursor.getColumnIndex("team_f")));	
 		
-			imageLoader.m(holder.pointsView).F(cursor.getString(cursor.getColumnIndex("points")));
+			imageLoader.id(holder.pointsView).text(cursor.getString(cursor.getColumnIndex("points")));
 						
 			// Zero counts are left out and commas only go between present items. For example, wins
 			// 3, poles 0, flaps 2, podiums 5 and ot_win 0 give "W3, L2, Pd5".
@@ -135,27 +142,27 @@ public class DriverStatsFragment extends n0_2 implements androidx.loader.app.a_2
 				
 				// Unlike the letter prefixes above, this item is a localized label, then a space,
 				// then the count.
-				stats += DriverStatsFragment.this.J(R.string.vv_12_finish) + " " + String.valueOf(stat);
+				stats += DriverStatsFragment.this.getString(R.string.vv_12_finish) + " " + String.valueOf(stat);
 			}
 			
 			if(stats.length() > 0){
-				imageLoader.m(holder.statsView).F(stats).I();
+				imageLoader.id(holder.statsView).text(stats).visible();
 			}
 			else {
-				imageLoader.m(holder.statsView).i();
+				imageLoader.id(holder.statsView).gone();
 			}
 			
 			// Only the first row shows the season picture and gets 10 rather than 5 on the name
 			// view. The else branch sets its own values on the same views, so a reused view does
 			// not keep row 0's values.
 			if(position == 0){
-				Bitmap bmp = imageLoader.f(R.drawable.no_model);
-				imageLoader.m(holder.photoView)
-					.J(80)
-					.j(60)
-					.q("https://files.example/F1/Models/small/" + season + ".jpg", true, true, 0, R.drawable.no_model, bmp, -2);
+				Bitmap bmp = imageLoader.getCachedImage(R.drawable.no_model);
+				imageLoader.id(holder.photoView)
+					.width(80)
+					.height(60)
+					.image("https://files.example/F1/Models/small/" + season + ".jpg", true, true, 0, R.drawable.no_model, bmp, -2);
 				
-				imageLoader.m(holder.nameView).y(0, 10, 0, 0);
+				imageLoader.id(holder.nameView).margin(0, 10, 0, 0);
 				
 				holder.photoView.setOnClickListener(new OnClickListener() {
 					@Override
@@ -165,11 +172,11 @@ public class DriverStatsFragment extends n0_2 implements androidx.loader.app.a_2
 				});
 			}
 			else {
-				imageLoader.m(holder.photoView)
-					.J(0)
-					.j(0);
+				imageLoader.id(holder.photoView)
+					.width(0)
+					.height(0);
 				
-				imageLoader.m(holder.nameView).y(0, 5, 0, 0);
+				imageLoader.id(holder.nameView).margin(0, 5, 0, 0);
 			}
 
 		    return convertView;
@@ -182,17 +189,18 @@ public class DriverStatsFragment extends n0_2 implements androidx.loader.app.a_2
 		TextView statsView;
 		ImageView photoView;
 		String driverName;
+		String teamName;
 	}
 	
 	@Override
-	public void Y(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.Y(savedInstanceState);
-		imageLoader = new n1.a_2(h(), L());
+		super.onActivityCreated(savedInstanceState);
+		imageLoader = new AQuery(getActivity(), getView());
 		
-		y1(null);
+		setListAdapter(null);
 		
-		LayoutInflater inflater = h().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View headerView =  inflater.inflate(R.layout.graph_header_t, null);
 		
 		((LinearLayout)headerView.findViewById(R.id.graph_head_ll1))
@@ -209,24 +217,24 @@ public class DriverStatsFragment extends n0_2 implements androidx.loader.app.a_2
 				listener.onGraphTypeSelected(2);	
 			}});
 		
-		w1().addHeaderView(headerView);
+		getListView().addHeaderView(headerView);
                    
-        adapter = new DriverStatsAdapter(h(), R.layout.fragment_ocon, null,
+        adapter = new DriverStatsAdapter(getActivity(), R.layout.fragment_ocon, null,
 				new String[]{"_id"}, new int[]{R.id.drs_pos_textView}, Integer.MIN_VALUE);
         
-        y1(adapter);
+        setListAdapter(adapter);
         
-        // Loader id 3 must match reload() and the id passed to onEmptyResults.
-        androidx.loader.app.a_2.b(this).c(3, null, this);
+        // Loader id 3 must match reload() and the id passed to onEmptyList.
+        LoaderManager.getInstance(this).initLoader(3, null, this);
 	}
 
 	@Override
-	public void a(p0.c_2 loader) {
-		adapter.t(null);
+	public void onLoaderReset(Loader loader) {
+		adapter.swapCursor(null);
 	}
 
 	@Override
-	public p0.c_2 b(int id, Bundle args) {
+	public Loader onCreateLoader(int id, Bundle args) {
 		String[] proj = new String[] { "*" };
 		
 		// With pointsOnly set, this becomes "season=? and type=2 and points>0". The season is
@@ -238,12 +246,12 @@ public class DriverStatsFragment extends n0_2 implements androidx.loader.app.a_2
 		
 		String[] whereArgs = new String[]{ season };		
 		
-		return new p0.b_2(h(), DbContract.otherChampionshipUri, proj, where, whereArgs, "pos");
+		return new CursorLoader(getActivity(), DbContract.otherChampionshipUri, proj, where, whereArgs, "pos");
 	}
 	
 	@Override
-	public void b0(Context activity) {
-		super.b0(activity);
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
 
 		try {
 			// The host must implement StatsListener. If it does not, attaching fails with a
@@ -257,11 +265,11 @@ public class DriverStatsFragment extends n0_2 implements androidx.loader.app.a_2
 	}
 
 	@Override
-	public void c(p0.c_2 loader, Object data) {
+	public void onLoadFinished(Loader loader, Object data) {
 		showCursor(loader, (Cursor)data);
 	}
 	
-	public void showCursor(p0.c_2 loader, Cursor c) {
+	public void showCursor(Loader loader, Cursor c) {
 		for(int col = 0; col < c.getColumnCount(); col++){
 		}
 				
@@ -271,38 +279,38 @@ public class DriverStatsFragment extends n0_2 implements androidx.loader.app.a_2
 			loaded = true;
 			count = c.getCount();
 			if(count == 0)
-				listener.onEmptyResults(3);
+				listener.onEmptyList(3);
 		}
 			
 		// The cursor is handed over on every load, including empty ones and reloads.
-		adapter.t(c);	
+		adapter.swapCursor(c);	
 	}
 	
 	public void reload()
 	{
 		// This restarts loader 3 with the current season and filter. Because loaded is already
 		// true, an empty result here is not reported.
-		androidx.loader.app.a_2.b(this).e(3, null, this);
+		LoaderManager.getInstance(this).restartLoader(3, null, this);
 	}
 
 	@Override
-	public void e0(Bundle savedInstanceState) {
-		super.e0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		Bundle extras = o();		
+		Bundle extras = getArguments();		
 		
 		season = extras.getString("SEASON");
 	}
 	
 	public interface StatsListener{	
-		public void onDriverSelected(String driver, String season, String driverName);
+		public void onDriverPairSelected(String driver, String season, String team);
 		public void onGraphTypeSelected(int type);
 		public void onSeasonSelected(int seasonYear);
-		void onEmptyResults(int id);
+		void onEmptyList(int id);
 	}
 
 	@Override
-	public void x1(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 	}
 
 

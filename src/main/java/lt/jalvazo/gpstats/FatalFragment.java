@@ -13,17 +13,23 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.n0_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.androidquery.AQuery;
 
 import app.util.ImageUrls;
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
 
-public class FatalFragment extends n0_2 
-    implements androidx.loader.app.a_2.a_3 {
+public class FatalFragment extends ListFragment 
+    implements LoaderManager.LoaderCallbacks {
     
     FatalCursorAdapter adapter;
-    n1.a_2 viewFinder;
+    AQuery viewFinder;
     
     FatalFragment.SelectionListener listener;
     
@@ -33,12 +39,12 @@ public class FatalFragment extends n0_2
     }
 
     @Override
-    public p0.c_2 b(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // Each row is one year: the union merges years from drs.die_year (only values above 0)
         // with dstats type 17 counts, and UNION drops duplicate years. The year is aliased _id.
         // Per year, names and surnames are joined with ';'. Columns are 0 year, 1 name, 2 surname,
         // 3 name2, and getView reads 0, 1 and 3 by index.
-        return new p0.b_2(h(), DbContract.historySumUri, null, 
+        return new CursorLoader(getActivity(), DbContract.historySumUri, null, 
         		" select distinct year as _id, " + 
         		" (select group_concat(name,';') from drs where die_year = fatal.year) as name, " + 
         		" (select group_concat(surname,';') from drs where die_year = fatal.year) as surname, " + 
@@ -49,49 +55,48 @@ public class FatalFragment extends n0_2
     }
 
     @Override
-    public void c(p0.c_2 loader, Object cursor) {
+    public void onLoadFinished(Loader loader, Object cursor) {
         // The result arrives as Object and must be a Cursor, or this cast throws.
         onCursorLoaded(loader, (Cursor)cursor);
     }
 
-    public void onCursorLoaded(p0.c_2 loader, Cursor cursor) {
-        adapter.t(cursor);
+    public void onCursorLoaded(Loader loader, Cursor cursor) {
+        adapter.swapCursor(cursor);
     }
 
     @Override
-    public void a(p0.c_2 loader) {
-        adapter.t(null);
+    public void onLoaderReset(Loader loader) {
+        adapter.swapCursor(null);
     }
 
 	@Override
-	public void Y(Bundle savedInstanceState) {
-	    super.Y(savedInstanceState);
-	    // This is built before the header lookup below, which goes through it.
-	    viewFinder = new n1.a_2(h(), L());
+	public void onActivityCreated(Bundle savedInstanceState) {
+	    super.onActivityCreated(savedInstanceState);
+	    viewFinder = new AQuery(getActivity(), getView());
 	    
-	    y1(null);
+	    setListAdapter(null);
 	    
-	    View header =  h().getLayoutInflater().inflate(R.layout.header, null);
-	    w1().addHeaderView(header);
-	    ((n1.a_2)viewFinder.l(R.id.header_textView)).F(J(R.string.vv_fatal_head));
+	    View header =  getActivity().getLayoutInflater().inflate(R.layout.header, null);
+	    getListView().addHeaderView(header);
+	    ((TextView)header.findViewById(R.id.header_textView)).setText(getString(R.string.vv_fatal_head));
 	    
 	    // Only the year column (_id) is mapped here; names, photos and the extra name are filled
 	    // in getView.
-	    adapter = new FatalCursorAdapter(h(), 
+	    adapter = new FatalCursorAdapter(getActivity(), 
 	    		R.layout.fragment_fatal, null,
 	    		new String[] {"_id"},
 	    		new int[] {R.id.fat_year_textView},   
 	    				Adapter.NO_SELECTION);
 
-	    y1(adapter);
+	    setListAdapter(adapter);
 	    
-	    androidx.loader.app.a_2.b(this).c(0, null, this);
+	    LoaderManager.getInstance(this).initLoader(0, null, this);
 	    
 	}
 
 	@Override
-	public void b0(Context context) {
-	    super.b0(context);
+	public void onAttach(Context context) {
+	    super.onAttach(context);
         // The host context must implement SelectionListener, because the row click handlers call
         // it without a null check.
         try {
@@ -103,13 +108,13 @@ public class FatalFragment extends n0_2
      }
    
     	@Override
-    public void x1(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
     	
     	
     	
     }
 
-    private class FatalCursorAdapter extends k0.d_2 {
+    private class FatalCursorAdapter extends SimpleCursorAdapter {
         
         
         AssetManager assets;
@@ -122,7 +127,7 @@ public class FatalFragment extends n0_2
                 int flags) {
             super(context, layout, c, from, to, flags);
             // Kept for the driver photo lookups in getView.
-            assets = D().getAssets();
+            assets = getResources().getAssets();
         }
 
         @Override
@@ -132,7 +137,7 @@ public class FatalFragment extends n0_2
         	
         	// The cursor is moved to this row before any column is read, since all columns below
         	// are read at the current position.
-        	Cursor cursor = b();
+        	Cursor cursor = getCursor();
         	cursor.moveToPosition(position);
             if (convertView == null || convertView.getTag() == null) {
                 
@@ -181,7 +186,7 @@ public class FatalFragment extends n0_2
                 holder = (RowHolder)convertView.getTag();
             }
             
-            ((n1.a_2)viewFinder.m(holder.yearText)).F(cursor.getString(0)).h().setPadding(15, 40, 5, 0);
+            ((AQuery)viewFinder.id(holder.yearText)).text(cursor.getString(0)).getView().setPadding(15, 40, 5, 0);
             
             // driver names are joined with ';' by the query
             String subject = cursor.getString(1);
@@ -194,7 +199,7 @@ public class FatalFragment extends n0_2
             
             boolean hasText = false;
             
-            Bitmap noPhoto = viewFinder.f(R.drawable.no_photo);
+            Bitmap noPhoto = viewFinder.getCachedImage(R.drawable.no_photo);
             
             if(subject.length() > 0) {
 
@@ -202,9 +207,9 @@ public class FatalFragment extends n0_2
 	                // replaceFirst breaks at the first space only, so "Ann Lee" is shown as "Ann"
 	                // above "Lee".
 	                holder.driver1 = drivers[0];
-	                ((n1.a_2)viewFinder.m(holder.name1Text)).F(drivers[0].replaceFirst(" ","\n"));
-	                ((n1.a_2)viewFinder.m(holder.photo1View)).q(ImageUrls.driverPhotoUrl(drivers[0], assets, h(), false), true, true, 0, R.drawable.no_photo, noPhoto, -2);
-	                ((n1.a_2)viewFinder.m(holder.row1Layout)).I();
+	                ((AQuery)viewFinder.id(holder.name1Text)).text(drivers[0].replaceFirst(" ","\n"));
+	                ((AQuery)viewFinder.id(holder.photo1View)).image(ImageUrls.driverPhotoUrl(drivers[0], assets, getActivity(), false), true, true, 0, R.drawable.no_photo, noPhoto, -2);
+	                ((AQuery)viewFinder.id(holder.row1Layout)).visible();
 	                // Only the first name sets this. It decides below whether the name rows give
 	                // way to the name2 text.
 	                hasText = true;
@@ -212,20 +217,20 @@ public class FatalFragment extends n0_2
             	
 	            if(drivers.length > 1) {
 	                holder.driver2 = drivers[1];
-	                ((n1.a_2)viewFinder.m(holder.name2Text)).F(drivers[1].replaceFirst(" ","\n"));
-	                ((n1.a_2)viewFinder.m(holder.photo2View)).q(ImageUrls.driverPhotoUrl(drivers[1], assets, h(), false), true, true, 0, R.drawable.no_photo, noPhoto, -2);
-	                ((n1.a_2)viewFinder.m(holder.row2Layout)).I();
+	                ((AQuery)viewFinder.id(holder.name2Text)).text(drivers[1].replaceFirst(" ","\n"));
+	                ((AQuery)viewFinder.id(holder.photo2View)).image(ImageUrls.driverPhotoUrl(drivers[1], assets, getActivity(), false), true, true, 0, R.drawable.no_photo, noPhoto, -2);
+	                ((AQuery)viewFinder.id(holder.row2Layout)).visible();
 	            } else {
-	            	((n1.a_2)viewFinder.m(holder.row2Layout)).i();
+	            	((AQuery)viewFinder.id(holder.row2Layout)).gone();
 	            }
 
             	if(drivers.length > 2) {
 	                holder.driver3 = drivers[2];
-	                ((n1.a_2)viewFinder.m(holder.name3Text)).F(drivers[2].replaceFirst(" ","\n"));
-	                ((n1.a_2)viewFinder.m(holder.photo3View)).q(ImageUrls.driverPhotoUrl(drivers[2], assets, h(), false), true, true, 0, R.drawable.no_photo, noPhoto, -2);
-	                ((n1.a_2)viewFinder.m(holder.row3Layout)).I();
+	                ((AQuery)viewFinder.id(holder.name3Text)).text(drivers[2].replaceFirst(" ","\n"));
+	                ((AQuery)viewFinder.id(holder.photo3View)).image(ImageUrls.driverPhotoUrl(drivers[2], assets, getActivity(), false), true, true, 0, R.drawable.no_photo, noPhoto, -2);
+	                ((AQuery)viewFinder.id(holder.row3Layout)).visible();
 	            } else {
-	            	((n1.a_2)viewFinder.m(holder.row3Layout)).i();
+	            	((AQuery)viewFinder.id(holder.row3Layout)).gone();
 	            }
 
             }
@@ -237,17 +242,17 @@ public class FatalFragment extends n0_2
             if(subject == null) subject = "";
 
             if(subject.length() > 0) {
-            	((n1.a_2)viewFinder.m(holder.name4Text)).F(subject).I();
+            	((AQuery)viewFinder.id(holder.name4Text)).text(subject).visible();
             	// When there are no driver names, all three rows are hidden and the year's top
             	// padding drops from 40 to 0, so the year lines up with the single text line.
             	if(!hasText) {
-                	((n1.a_2)viewFinder.m(holder.row1Layout)).i();
-                	((n1.a_2)viewFinder.m(holder.row2Layout)).i();
-                	((n1.a_2)viewFinder.m(holder.row3Layout)).i();
-                	((n1.a_2)viewFinder.m(holder.yearText)).h().setPadding(15, 0, 5, 0);
+                	((AQuery)viewFinder.id(holder.row1Layout)).gone();
+                	((AQuery)viewFinder.id(holder.row2Layout)).gone();
+                	((AQuery)viewFinder.id(holder.row3Layout)).gone();
+                	((AQuery)viewFinder.id(holder.yearText)).getView().setPadding(15, 0, 5, 0);
             	}
             } else {
-            	((n1.a_2)viewFinder.m(holder.name4Text)).i();
+            	((AQuery)viewFinder.id(holder.name4Text)).gone();
             	
             }
             

@@ -7,16 +7,20 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import app.util.ErrorUtils;
 import app.util.FormatUtils;
 import lt.jalvazo.f1results.R;
 
-public class GPInfoActivity extends d.f_2 
+public class GPInfoActivity extends AppCompatActivity
 			implements GpInfoFragment.OnSelectedListener {
 
 	private final static String TAG = "gpstats.gp_info_act";
@@ -48,7 +52,7 @@ public class GPInfoActivity extends d.f_2
     	try {
     		return fragments[pager.getCurrentItem()];
     	} catch(Exception ex){
-    		Log.e(TAG, ErrorUtils.stackTraceOf(ex));
+    		Log.e(TAG, ErrorUtils.stackTraceString(ex));
     	
     	}
     	return null;
@@ -65,7 +69,7 @@ public class GPInfoActivity extends d.f_2
 		
 		adView = (AdView) findViewById(R.id.adView);
 		if(adsEnabled) {
-			adView.b(new d2.f_2.a_2().c());
+			adView.loadAd(new AdRequest.Builder().build());
 		} else {
 			adView.setVisibility(View.GONE);
 		}		
@@ -80,7 +84,7 @@ public class GPInfoActivity extends d.f_2
 		// count.
 		fragments = new GpInfoFragment[count];
 		
-		pagerAdapter = new GPInfoPagerAdapter(Y());
+		pagerAdapter = new GPInfoPagerAdapter(getSupportFragmentManager());
 		pager = (ViewPager)findViewById(R.id.gpi_pager);
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(new PageListener());
@@ -88,7 +92,7 @@ public class GPInfoActivity extends d.f_2
 		pager.setCurrentItem(startPosition);
 		
 
-		g0().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -101,7 +105,7 @@ public class GPInfoActivity extends d.f_2
 	@Override
 	protected void onDestroy() {
 		if(adsEnabled) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -125,7 +129,7 @@ public class GPInfoActivity extends d.f_2
 	@Override
 	protected void onPause() {
 		if(adsEnabled) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -147,7 +151,7 @@ public class GPInfoActivity extends d.f_2
 	protected void onResume() {
 		super.onResume();
 		if(adsEnabled) {
-			adView.d();
+			adView.resume();
 		}
 	}
 
@@ -208,38 +212,38 @@ public class GPInfoActivity extends d.f_2
 	}
 	
 	
-	private class PageListener implements ViewPager.j_2 {
+	private class PageListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void c(int state) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void a(int position, float offset, int offsetPixels) {
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
 			
 		}
 
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			
 		}
 		
 	}
 	
-	public class GPInfoPagerAdapter extends androidx.fragment.app.o_2 {
+	public class GPInfoPagerAdapter extends FragmentStatePagerAdapter {
 
-		public GPInfoPagerAdapter(androidx.fragment.app.i_2 fm) {
+		public GPInfoPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return count;
 		}
 
 		@Override
-		public Fragment p(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			// A fragment is built only where ids has an entry for this position. For example, with
 			// count 3 and two ids, position 2 returns null.
@@ -248,7 +252,7 @@ public class GPInfoActivity extends d.f_2
 				Bundle bundle = new Bundle();
 				bundle.putLong("ID", ids[position]);
 				
-				fragment.k1(bundle);
+				fragment.setArguments(bundle);
 				
 				// Recorded here so getCurrentFragment can find the page later.
 				fragments[position] = (GpInfoFragment)fragment;
@@ -257,7 +261,7 @@ public class GPInfoActivity extends d.f_2
 		}
 
 		@Override
-		public CharSequence e(int position) {
+		public CharSequence getPageTitle(int position) {
 			// Pages have no titles.
 			String title = "";
 			return title;

@@ -7,9 +7,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.androidquery.AQuery;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -19,7 +24,7 @@ import app.util.FormatUtils;
 import app.util.ImageUrls;
 import lt.jalvazo.f1results.R;
 
-public class GPResActivity extends d.f_2 
+public class GPResActivity extends AppCompatActivity 
 	implements GpResultsFragment.OnSelectedListener {
 
 	ViewPager pager;
@@ -44,11 +49,11 @@ public class GPResActivity extends d.f_2
 		
 		// Ads are shown only in debug mode; otherwise the view is hidden and the ad lifecycle
 		// calls are skipped.
-		adsEnabled = MainActivity.DEBUG_MODE ? true : false;
+		adsEnabled = MainActivity.debugMode ? true : false;
 		
 		adView = (AdView) findViewById(R.id.adView);
 		if(adsEnabled) {
-			adView.b(new d2.f_2.a_2().c());
+			adView.loadAd(new AdRequest.Builder().build());
 		} else {
 			adView.setVisibility(View.GONE);
 		}		
@@ -61,46 +66,46 @@ public class GPResActivity extends d.f_2
 		sprint = extras.getInt("SPRINT", 0);
 		Log.d("gpstats.gp_res_act", "GP sprint " + String.valueOf(sprint));
 		
-		final n1.a_2 builder = new n1.a_2(this);
+		final AQuery builder = new AQuery(this);
 
 		noRaceResults = false;
 		noSprintResults = false;
 		
-		((n1.a_2)builder.l(R.id.gpr_gp_textView)).F(country);
+		((AQuery)builder.id(R.id.gpr_gp_textView)).text(country);
 		country = country.split(" \\(")[0];
-		((n1.a_2)builder.l(R.id.gpr_flag_imageView)).p(
+		((AQuery)builder.id(R.id.gpr_flag_imageView)).image(
 				ImageUrls.flagDrawable(country, getAssets(), this));
 		
 		
 		
-		pagerAdapter = new GPResPagerAdapter(Y());
+		pagerAdapter = new GPResPagerAdapter(getSupportFragmentManager());
 		pager = (ViewPager)findViewById(R.id.gpr_pager);
 		pager.setAdapter(pagerAdapter);
 		
 		tabs = (TabLayout) findViewById(R.id.tabs);
 		tabs.setupWithViewPager(pager);
-		pager.c(new TabLayout.h_2(tabs));
-		tabs.d(new TabLayout.d_2() {
+		pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
+		tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
                     @Override
-                    public void a(TabLayout.g_2 tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                     }
 
                     @Override
-                    public void b(TabLayout.g_2 tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void c(TabLayout.g_2 tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         // n is used as the page index, and the note is shown only for sprint 1 on
                         // the third page (index 2).
-                        int n = tab.g();
+                        int n = tab.getPosition();
                         pager.setCurrentItem(n);
                         if(sprint == 1 && n == 2){
-                            ((n1.a_2)builder.l(R.id.oc_note_textView)).I();
+                            ((AQuery)builder.id(R.id.oc_note_textView)).visible();
                         } else {
-                            ((n1.a_2)builder.l(R.id.oc_note_textView)).i();
+                            ((AQuery)builder.id(R.id.oc_note_textView)).gone();
                         }
                     }
 		});
@@ -108,7 +113,7 @@ public class GPResActivity extends d.f_2
 		// The start page is set after the tabs are linked, so the matching tab is selected too.
 		pager.setCurrentItem(startPosition);
 
-		g0().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -125,7 +130,7 @@ public class GPResActivity extends d.f_2
 	}
 
 	@Override
-	public void onNoSprintResults() {
+	public void onFastestLapSelected() {
 		noSprintResults = true;
 	}
 
@@ -144,7 +149,7 @@ public class GPResActivity extends d.f_2
 	@Override
 	protected void onDestroy() {
 		if(adsEnabled) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -168,7 +173,7 @@ public class GPResActivity extends d.f_2
 	@Override
 	protected void onPause() {
 		if(adsEnabled) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -177,36 +182,36 @@ public class GPResActivity extends d.f_2
 	protected void onResume() {
 		super.onResume();
 		if(adsEnabled) {
-			adView.d();
+			adView.resume();
 		}
 	}
 	
-	public class GPResPagerAdapter extends androidx.fragment.app.m_2 {
+	public class GPResPagerAdapter extends FragmentPagerAdapter {
 
-		public GPResPagerAdapter(androidx.fragment.app.i_2 fm) {
+		public GPResPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			// There are always five pages, so case 5 in the title switch is never asked for.
 			return 5;
 		}
 
 		@Override
-		public Fragment p(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = new GpResultsFragment();
 			Bundle bundle = new Bundle();
 			// RES_TYPE is 1-based: position 0 gives 1 and position 4 gives 5. Every page gets the
 			// same gpId.
 			bundle.putInt("RES_TYPE", position+1);
 			bundle.putLong("GP_ID", gpId);
-			fragment.k1(bundle);
+			fragment.setArguments(bundle);
 			return fragment;
 		}
 
 		@Override
-		public CharSequence e(int position) {
+		public CharSequence getPageTitle(int position) {
 			String title = null;
 			Locale l = Locale.getDefault();
 

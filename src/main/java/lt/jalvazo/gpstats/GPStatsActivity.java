@@ -8,11 +8,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.androidquery.AQuery;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -25,7 +28,7 @@ import lt.jalvazo.f1results.R;
  * Shows three tabs of GP statistics or GP history for one country or circuit. Tapping a driver in
  * either fragment opens DriverActivity with that name.
  */
-public class GPStatsActivity extends d.f_2
+public class GPStatsActivity extends AppCompatActivity
         implements GpStatsFragment.OnStatSelectedListener, GpHistoryFragment.OnDriverSelectedListener{
 
 
@@ -55,8 +58,8 @@ public class GPStatsActivity extends d.f_2
         adView = (AdView) findViewById(R.id.adView);
 
         if(adsEnabled) {
-            d2.f_2 adRequest = new d2.f_2.a_2().c();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }else{
             adView.setVisibility(View.GONE);
         }
@@ -77,20 +80,20 @@ public class GPStatsActivity extends d.f_2
         Log.d("gpstats.gp_stats_act", "GP = " + country);
 
 
-        n1.a_2 builder = new n1.a_2(this);
+        AQuery builder = new AQuery(this);
 
         // The heading prefix is the country name, or the circuit name when GP_CIRC is set. Only
         // the country case loads a flag drawable.
         String intent;
         if(!gpCircuit){
             intent = country;
-            builder.l(R.id.gps_flag_imageView).p(
+            builder.id(R.id.gps_flag_imageView).image(
                     ImageUrls.flagDrawable(country, getAssets(),
                             this)
-            ).I();
+            ).visible();
         }else{
             intent = circuit;
-            builder.l(R.id.gps_flag_imageView).v();
+            builder.id(R.id.gps_flag_imageView).invisible();
 
         }
 
@@ -118,16 +121,16 @@ public class GPStatsActivity extends d.f_2
                     break;
             }
 
-            builder.l(R.id.gps_gp_textView).F(intent + ": " + s);
+            builder.id(R.id.gps_gp_textView).text(intent + ": " + s);
 
         }else{
-            builder.l(R.id.gps_gp_textView).F(intent + ": " + getString(R.string.vv_hist));
+            builder.id(R.id.gps_gp_textView).text(intent + ": " + getString(R.string.vv_hist));
         }
 
 
         // Create the adapter that will return a fragment for each of the three
         // primary sections of the activity.
-        pagerAdapter = new GPStatsPagerAdapter(Y());
+        pagerAdapter = new GPStatsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         viewPager = (ViewPager) findViewById(R.id.gps_pager);
@@ -141,11 +144,11 @@ public class GPStatsActivity extends d.f_2
         // 0 to 2.
         viewPager.setCurrentItem(startPosition);
 
-        g0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if(!gpCircuit)
-            g0().w(R.string.title_activity_gp_stats);
+            getSupportActionBar().setTitle(R.string.title_activity_gp_stats);
         else
-            g0().w(R.string.vv_circ_stats);
+            getSupportActionBar().setTitle(R.string.vv_circ_stats);
     }
 
 
@@ -161,7 +164,7 @@ public class GPStatsActivity extends d.f_2
         // adView is only driven when onCreate requested an ad for it. Otherwise it was hidden and
         // is left alone here, in onPause and in onResume.
         if(adsEnabled)
-            adView.a();
+            adView.destroy();
         super.onDestroy();
     }
 
@@ -187,7 +190,7 @@ public class GPStatsActivity extends d.f_2
     @Override
     protected void onPause() {
         if(adsEnabled)
-            adView.c();
+            adView.pause();
         super.onPause();
     }
 
@@ -195,7 +198,7 @@ public class GPStatsActivity extends d.f_2
     protected void onResume() {
         super.onResume();
         if(adsEnabled)
-            adView.d();
+            adView.resume();
     }
 
     @Override
@@ -226,14 +229,14 @@ public class GPStatsActivity extends d.f_2
      * Builds one fragment per tab. Every fragment receives the same COUNTRY, CIRCUIT and GP_CIRC
      * as the activity.
      */
-    public class GPStatsPagerAdapter extends m_2 {
+    public class GPStatsPagerAdapter extends FragmentPagerAdapter {
 
-        public GPStatsPagerAdapter(i_2 fm) {
+        public GPStatsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
 
             Fragment toReturn;
 
@@ -247,7 +250,7 @@ public class GPStatsActivity extends d.f_2
             b.putString("COUNTRY", country);
 
             // In history mode the position maps to HIST_TYPE as 0 to 1 (wins), 1 to 2 (poles) and
-            // 2 to 3 (laps), matching the titles in e. In stats mode every tab gets the activity's
+            // 2 to 3 (laps), matching the titles in getPageTitle. In stats mode every tab gets the activity's
             // histType and differs only by POS.
             int val = position + 1;
 
@@ -259,19 +262,19 @@ public class GPStatsActivity extends d.f_2
             b.putString("CIRCUIT", circuit);
             b.putBoolean("GP_CIRC", gpCircuit);
 
-            toReturn.k1(b);
+            toReturn.setArguments(b);
 
             return toReturn;
         }
 
         @Override
-        public int c() {
-            // Must match the cases in e, since a position above 2 gets a null title.
+        public int getCount() {
+            // Must match the cases in getPageTitle, since a position above 2 gets a null title.
             return 3;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             Locale l = Locale.getDefault();
 
             String text = null;

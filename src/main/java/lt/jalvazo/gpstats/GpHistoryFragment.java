@@ -19,7 +19,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import lt.jalvazo.f1results.R;
-import lt.jalvazo.gpstats.db.StatsProvider;
+import lt.jalvazo.gpstats.db.DbContract;
 
 import app.ui2.SimpleViewBuilder;
 import app.util.FormatUtils;
@@ -53,14 +53,14 @@ public class GpHistoryFragment extends ListFragment implements
             // the driver's name.
             String sql = "select History.* , (select nation from drs where drs.name = history.driver) as nation from History where upper(country)=? and hist_type=? order by season desc";
             String[] args = {country, String.valueOf(histType)};
-            loader = new CursorLoader(getActivity(), StatsProvider.CONTENT_URI, new String[]{"*"}, sql, args, null);
+            loader = new CursorLoader(getActivity(), DbContract.historySumUri, new String[]{"*"}, sql, args, null);
         } else {
             String sql= "select History.* , (select nation from drs where drs.name = history.driver) as nation from History where upper(circuit) like ? and hist_type=? order by season desc, _id desc";
             // The upper-cased column is matched as a prefix of the circuit argument, so that
             // argument must be upper case. Rows within the same season are ordered newest _id
             // first.
             String[] args = {circuit + "%", String.valueOf(histType)};
-            loader = new CursorLoader(getActivity(), StatsProvider.CONTENT_URI, new String[]{"*"}, sql, args, null);
+            loader = new CursorLoader(getActivity(), DbContract.historySumUri, new String[]{"*"}, sql, args, null);
         }
         return loader;
     }

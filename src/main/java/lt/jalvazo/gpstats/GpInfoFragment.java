@@ -2,6 +2,7 @@ package lt.jalvazo.gpstats;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.database.Cursor;
@@ -17,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+
+import com.androidquery.AQuery;
 
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
@@ -39,7 +42,7 @@ public class GpInfoFragment extends Fragment {
     OnSelectedListener listener;
     SharedPreferences prefs;
 
-    n1.a_2 views;
+    AQuery views;
 
     GpInfoLoadTask loadTask;
     long raceId;
@@ -78,9 +81,9 @@ public class GpInfoFragment extends Fragment {
         // A missing or non-positive ID starts no load, and views is created only in this branch.
         raceId = getArguments().getLong("ID", 0);
         if (raceId > 0) {
-            views = new n1.a_2(getContext(), view);
-            views.l(R.id.gpi_pBar_rl).I();
-            views.l(R.id.gpi_scrollView).i();
+            views = new AQuery(getActivity(), view);
+            views.id(R.id.gpi_pBar_rl).visible();
+            views.id(R.id.gpi_scrollView).gone();
             loadGpInfo();
         }
 
@@ -209,35 +212,35 @@ public class GpInfoFragment extends Fragment {
 
                     // GP no, name
                     grandPrixNumber = mainCursor.getInt(mainCursor.getColumnIndex("nr"));
-                    views.l(R.id.gpi_gp_no_textView).F(String.valueOf(grandPrixNumber) + ".");
+                    views.id(R.id.gpi_gp_no_textView).text(String.valueOf(grandPrixNumber) + ".");
                     sprintRound = mainCursor.getInt(mainCursor.getColumnIndex("sprint"));
                     String circuit = mainCursor.getString(mainCursor.getColumnIndex("circuit"));
                     String country = mainCursor.getString(mainCursor.getColumnIndex("country"));
-                    views.l(R.id.gpi_gp_textView).F(country + " " + "(" + circuit + ")");
+                    views.id(R.id.gpi_gp_textView).text(country + " " + "(" + circuit + ")");
                     // Flag
                     String drawableLocation = "flags/" + mainCursor.getString(mainCursor.getColumnIndex("country")).toLowerCase().replaceAll(" ", "_") + ".png";
-                    views.l(R.id.gpi_flag_imageView).p(ImageUrls.loadDrawable(drawableLocation, getResources().getAssets()));
+                    views.id(R.id.gpi_flag_imageView).image(ImageUrls.loadDrawable(drawableLocation, getResources().getAssets()));
 
                     // P1 + winner
                     p1Date = DateUtils.parseDate("yyyy-MM-dd HH:mm Z", mainCursor.getString(mainCursor.getColumnIndex("p1_start")) + timeZone, null, df);
-                    views.l(R.id.gpi_p1_date_textView).F(DateUtils.formatSessionTime(p1Date, df, cal));
+                    views.id(R.id.gpi_p1_date_textView).text(DateUtils.formatSessionTime(p1Date, df, cal));
                     String p1 = FormatUtils.normalizeSessionName(getString(R.string.vv_p1), country, 2, sprintRound) + ":";
-                    Bitmap defaultDriverBitmap = views.f(R.drawable.no_photo);
+                    Bitmap defaultDriverBitmap = views.getCachedImage(R.drawable.no_photo);
                     p1Winner = mainCursor.getString(mainCursor.getColumnIndex("p1_win"));
                     // A practice winner of "None" in any case marks the session as canceled, while
                     // null or empty means no result yet. Only with a real name is a
                     // RaceClickListener attached and the winner's time searched for.
                     if (p1Winner != null && p1Winner.length() != 0 && !p1Winner.equalsIgnoreCase("None")) {
-                        views.l(R.id.gpi_p1_win_textView).F(p1Winner).I();
+                        views.id(R.id.gpi_p1_win_textView).text(p1Winner).visible();
                         int defaultPhotoSizeDp = 63;
-                        views.l(R.id.gpi_p1_win_imageView)
-                                .q(ImageUrls.driverPhotoUrl(p1Winner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
-                                .j(defaultPhotoSizeDp)
-                                .J(defaultPhotoSizeDp)
-                                .h().setOnClickListener(new WinnerClickListener(p1Winner));
+                        views.id(R.id.gpi_p1_win_imageView)
+                                .image(ImageUrls.driverPhotoUrl(p1Winner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
+                                .height(defaultPhotoSizeDp)
+                                .width(defaultPhotoSizeDp)
+                                .getView().setOnClickListener(new WinnerClickListener(p1Winner));
                         // Position 0 to 4 stands for P1, P2, P3, qualifying and race; the
                         // fastest-lap row also passes 4.
-                        views.l(R.id.gpi_p1_rl).h().setOnClickListener(new RaceClickListener(0, country + " (" + circuit + ")", raceId, grandPrixNumber, sprintRound));
+                        views.id(R.id.gpi_p1_rl).getView().setOnClickListener(new RaceClickListener(0, country + " (" + circuit + ")", raceId, grandPrixNumber, sprintRound));
                         String location = p1Winner.split("\\(")[0];
                         // Drops the first three characters and the last one of the text before
                         // "(", then lowercases it to build the flag asset name. For "abcdef (x)"
@@ -246,7 +249,7 @@ public class GpInfoFragment extends Fragment {
                         // catch stops rendering here.
                         location = location.substring(3, location.length() - 1).toLowerCase();
                         location = "flags/" + location + ".png";
-                        views.l(R.id.gpi_p1_wflag_imageView).p(ImageUrls.loadDrawable(location, getResources().getAssets())).I();
+                        views.id(R.id.gpi_p1_wflag_imageView).image(ImageUrls.loadDrawable(location, getResources().getAssets())).visible();
                         if (resultsCursor != null) {
                             resultsCursor.moveToFirst();
                             for (int i = 0; i < resultsCursor.getCount(); i++) {
@@ -263,31 +266,31 @@ public class GpInfoFragment extends Fragment {
                     } else {
                         if (p1Winner != null && p1Winner.equalsIgnoreCase("None"))
                             p1 += " Canceled";
-                        views.l(R.id.gpi_p1_win_textView).i();
-                        views.l(R.id.gpi_p1_wflag_imageView).i();
-                        views.l(R.id.gpi_p1_win_imageView).j(47).J(0);
-                        views.l(R.id.gpi_p1_view_imageView).i();
+                        views.id(R.id.gpi_p1_win_textView).gone();
+                        views.id(R.id.gpi_p1_wflag_imageView).gone();
+                        views.id(R.id.gpi_p1_win_imageView).height(47).width(0);
+                        views.id(R.id.gpi_p1_view_imageView).gone();
                     }
-                    views.l(R.id.gpi_p1_textView).F(p1);
+                    views.id(R.id.gpi_p1_textView).text(p1);
 
                     // P2
                     p2Date = DateUtils.parseDate("yyyy-MM-dd HH:mm Z", mainCursor.getString(mainCursor.getColumnIndex("p2_start")) + timeZone, null, df);
-                    views.l(R.id.gpi_p2_date_textView).F(DateUtils.formatSessionTime(p2Date, df, cal));
+                    views.id(R.id.gpi_p2_date_textView).text(DateUtils.formatSessionTime(p2Date, df, cal));
                     String p2 = FormatUtils.normalizeSessionName(getString(R.string.vv_p2), country, 2, sprintRound) + ":";
                     p2Winner = mainCursor.getString(mainCursor.getColumnIndex("p2_win"));
                     if (p2Winner != null && p2Winner.length() != 0 && !p2Winner.equalsIgnoreCase("None")) {
-                        views.l(R.id.gpi_p2_win_textView).F(p2Winner).I();
+                        views.id(R.id.gpi_p2_win_textView).text(p2Winner).visible();
                         int defaultPhotoSizeDp = 63;
-                        views.l(R.id.gpi_p2_win_imageView)
-                                .q(ImageUrls.driverPhotoUrl(p2Winner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
-                                .j(defaultPhotoSizeDp)
-                                .J(defaultPhotoSizeDp)
-                                .h().setOnClickListener(new WinnerClickListener(p2Winner));
-                        views.l(R.id.gpi_p2_rl).h().setOnClickListener(new RaceClickListener(1, country + " (" + circuit + ")", raceId, grandPrixNumber, sprintRound));
+                        views.id(R.id.gpi_p2_win_imageView)
+                                .image(ImageUrls.driverPhotoUrl(p2Winner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
+                                .height(defaultPhotoSizeDp)
+                                .width(defaultPhotoSizeDp)
+                                .getView().setOnClickListener(new WinnerClickListener(p2Winner));
+                        views.id(R.id.gpi_p2_rl).getView().setOnClickListener(new RaceClickListener(1, country + " (" + circuit + ")", raceId, grandPrixNumber, sprintRound));
                         String location = p2Winner.split("\\(")[0];
                         location = location.substring(3, location.length() - 1).toLowerCase();
                         location = "flags/" + location + ".png";
-                        views.l(R.id.gpi_p2_wflag_imageView).p(ImageUrls.loadDrawable(location, getContext().getResources().getAssets())).I();
+                        views.id(R.id.gpi_p2_wflag_imageView).image(ImageUrls.loadDrawable(location, getContext().getResources().getAssets())).visible();
                         if (resultsCursor != null) {
                             resultsCursor.moveToFirst();
                             for (int i = 0; i < resultsCursor.getCount(); i++) {
@@ -301,10 +304,10 @@ public class GpInfoFragment extends Fragment {
                     } else {
                         if (p2Winner != null && p2Winner.equalsIgnoreCase("None"))
                             p2 += " Canceled";
-                        views.l(R.id.gpi_p2_win_textView).i();
-                        views.l(R.id.gpi_p2_wflag_imageView).i();
-                        views.l(R.id.gpi_p2_win_imageView).j(47).J(0);
-                        views.l(R.id.gpi_p2_view_imageView).i();
+                        views.id(R.id.gpi_p2_win_textView).gone();
+                        views.id(R.id.gpi_p2_wflag_imageView).gone();
+                        views.id(R.id.gpi_p2_win_imageView).height(47).width(0);
+                        views.id(R.id.gpi_p2_view_imageView).gone();
                     }
                     // Hardcoded P2 time for Belgium 2023
                     if (NewsUpdater.SEASON_YEAR.equalsIgnoreCase("2023")) {
@@ -312,26 +315,26 @@ public class GpInfoFragment extends Fragment {
                             p2 = FormatUtils.normalizeSessionName(getString(R.string.vv_p2), country, 2, sprintRound) + ": 1:46.988";
                         }
                     }
-                    views.l(R.id.gpi_p2_textView).F(p2);
+                    views.id(R.id.gpi_p2_textView).text(p2);
 
                     // P3
                     p3Date = DateUtils.parseDate("yyyy-MM-dd HH:mm Z", mainCursor.getString(mainCursor.getColumnIndex("p3_start")) + timeZone, null, df);
-                    views.l(R.id.gpi_p3_date_textView).F(DateUtils.formatSessionTime(p3Date, df, cal));
+                    views.id(R.id.gpi_p3_date_textView).text(DateUtils.formatSessionTime(p3Date, df, cal));
                     String p3 = FormatUtils.normalizeSessionName(getString(R.string.vv_p3), country, 2, sprintRound) + ":";
                     p3Winner = mainCursor.getString(mainCursor.getColumnIndex("p3_win"));
                     if (p3Winner != null && p3Winner.length() != 0 && !p3Winner.equalsIgnoreCase("None")) {
-                        views.l(R.id.gpi_p3_win_textView).F(p3Winner).I();
+                        views.id(R.id.gpi_p3_win_textView).text(p3Winner).visible();
                         int defaultPhotoSizeDp = 63;
-                        views.l(R.id.gpi_p3_win_imageView)
-                                .q(ImageUrls.driverPhotoUrl(p3Winner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
-                                .j(defaultPhotoSizeDp)
-                                .J(defaultPhotoSizeDp)
-                                .h().setOnClickListener(new WinnerClickListener(p3Winner));
-                        views.l(R.id.gpi_p3_rl).h().setOnClickListener(new RaceClickListener(2, country + " (" + circuit + ")", raceId, grandPrixNumber, sprintRound));
+                        views.id(R.id.gpi_p3_win_imageView)
+                                .image(ImageUrls.driverPhotoUrl(p3Winner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
+                                .height(defaultPhotoSizeDp)
+                                .width(defaultPhotoSizeDp)
+                                .getView().setOnClickListener(new WinnerClickListener(p3Winner));
+                        views.id(R.id.gpi_p3_rl).getView().setOnClickListener(new RaceClickListener(2, country + " (" + circuit + ")", raceId, grandPrixNumber, sprintRound));
                         String location = p3Winner.split("\\(")[0];
                         location = location.substring(3, location.length() - 1).toLowerCase();
                         location = "flags/" + location + ".png";
-                        views.l(R.id.gpi_p3_wflag_imageView).p(ImageUrls.loadDrawable(location, getContext().getResources().getAssets())).I();
+                        views.id(R.id.gpi_p3_wflag_imageView).image(ImageUrls.loadDrawable(location, getContext().getResources().getAssets())).visible();
                         if (resultsCursor != null) {
                             resultsCursor.moveToFirst();
                             for (int i = 0; i < resultsCursor.getCount(); i++) {
@@ -345,34 +348,34 @@ public class GpInfoFragment extends Fragment {
                     } else {
                         if (p3Winner != null && p3Winner.equalsIgnoreCase("None"))
                             p3 += " Canceled";
-                        views.l(R.id.gpi_p3_win_textView).i();
-                        views.l(R.id.gpi_p3_wflag_imageView).i();
-                        views.l(R.id.gpi_p3_win_imageView).j(47).J(0);
-                        views.l(R.id.gpi_p3_view_imageView).i();
+                        views.id(R.id.gpi_p3_win_textView).gone();
+                        views.id(R.id.gpi_p3_wflag_imageView).gone();
+                        views.id(R.id.gpi_p3_win_imageView).height(47).width(0);
+                        views.id(R.id.gpi_p3_view_imageView).gone();
                     }
-                    views.l(R.id.gpi_p3_textView).F(p3);
+                    views.id(R.id.gpi_p3_textView).text(p3);
 
                     // Q + Winner
                     qDate = DateUtils.parseDate("yyyy-MM-dd HH:mm Z", mainCursor.getString(mainCursor.getColumnIndex("q_start")) + timeZone, null, df);
-                    views.l(R.id.gpi_q_date_textView).F(DateUtils.formatSessionTime(qDate, df, cal));
+                    views.id(R.id.gpi_q_date_textView).text(DateUtils.formatSessionTime(qDate, df, cal));
                     String qualiText = FormatUtils.normalizeSessionName(getString(R.string.vv_q), country, 2, sprintRound) + ":";
                     qWinner = mainCursor.getString(mainCursor.getColumnIndex("q_win"));
                     // Unlike the practice sessions, qualifying and race treat "None" as an
                     // ordinary name.
                     if (qWinner != null && qWinner.length() != 0) {
                         hasQualiWinner = true;
-                        views.l(R.id.gpi_q_win_textView).F(qWinner).I();
+                        views.id(R.id.gpi_q_win_textView).text(qWinner).visible();
                         int defaultPhotoSizeDp = 63;
-                        views.l(R.id.gpi_q_win_imageView)
-                                .q(ImageUrls.driverPhotoUrl(qWinner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
-                                .j(defaultPhotoSizeDp)
-                                .J(defaultPhotoSizeDp)
-                                .h().setOnClickListener(new WinnerClickListener(qWinner));
-                        views.l(R.id.gpi_q_rl).h().setOnClickListener(new RaceClickListener(3, country + " (" + circuit + ")", raceId, grandPrixNumber, sprintRound));
+                        views.id(R.id.gpi_q_win_imageView)
+                                .image(ImageUrls.driverPhotoUrl(qWinner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
+                                .height(defaultPhotoSizeDp)
+                                .width(defaultPhotoSizeDp)
+                                .getView().setOnClickListener(new WinnerClickListener(qWinner));
+                        views.id(R.id.gpi_q_rl).getView().setOnClickListener(new RaceClickListener(3, country + " (" + circuit + ")", raceId, grandPrixNumber, sprintRound));
                         String location = qWinner.split("\\(")[0];
                         location = location.substring(3, location.length() - 1).toLowerCase();
                         location = "flags/" + location + ".png";
-                        views.l(R.id.gpi_q_wflag_imageView).p(ImageUrls.loadDrawable(location, getContext().getResources().getAssets())).I();
+                        views.id(R.id.gpi_q_wflag_imageView).image(ImageUrls.loadDrawable(location, getContext().getResources().getAssets())).visible();
                         // The qualifying time is appended only on non-sprint rounds, taken from
                         // the row with res_type 4 and grid 1.
                         if (sprintRound == 0) {
@@ -388,58 +391,58 @@ public class GpInfoFragment extends Fragment {
                             }
                         }
                     } else {
-                        views.l(R.id.gpi_q_win_textView).i();
-                        views.l(R.id.gpi_q_wflag_imageView).i();
-                        views.l(R.id.gpi_q_win_imageView).j(47).J(0);
-                        views.l(R.id.gpi_q_view_imageView).i();
+                        views.id(R.id.gpi_q_win_textView).gone();
+                        views.id(R.id.gpi_q_wflag_imageView).gone();
+                        views.id(R.id.gpi_q_win_imageView).height(47).width(0);
+                        views.id(R.id.gpi_q_view_imageView).gone();
                     }
-                    views.l(R.id.gpi_q_textView).F(qualiText);
+                    views.id(R.id.gpi_q_textView).text(qualiText);
 
                     // R + winner
                     rDate = DateUtils.parseDate("yyyy-MM-dd HH:mm Z", mainCursor.getString(mainCursor.getColumnIndex("r_start")) + timeZone, null, df);
-                    views.l(R.id.gpi_r_textView).F(FormatUtils.normalizeSessionName(getString(R.string.vv_r), country, 2, sprintRound) + ":");
-                    views.l(R.id.gpi_r_date_textView).F(DateUtils.formatSessionTime(rDate, df, cal));
+                    views.id(R.id.gpi_r_textView).text(FormatUtils.normalizeSessionName(getString(R.string.vv_r), country, 2, sprintRound) + ":");
+                    views.id(R.id.gpi_r_date_textView).text(DateUtils.formatSessionTime(rDate, df, cal));
                     rWinner = mainCursor.getString(mainCursor.getColumnIndex("r_win"));
                     if (rWinner != null && rWinner.length() != 0) {
                         hasRaceWinner = true;
-                        views.l(R.id.gpi_r_win_textView).F(rWinner).I();
+                        views.id(R.id.gpi_r_win_textView).text(rWinner).visible();
                         int defaultPhotoSizeDp = 63;
-                        views.l(R.id.gpi_r_win_imageView)
-                                .q(ImageUrls.driverPhotoUrl(rWinner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
-                                .j(defaultPhotoSizeDp)
-                                .J(defaultPhotoSizeDp)
-                                .h().setOnClickListener(new WinnerClickListener(rWinner));
-                        views.l(R.id.gpi_r_rl).h().setOnClickListener(new RaceClickListener(4, country + " (" + circuit + ")", raceId, grandPrixNumber, sprintRound));
+                        views.id(R.id.gpi_r_win_imageView)
+                                .image(ImageUrls.driverPhotoUrl(rWinner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
+                                .height(defaultPhotoSizeDp)
+                                .width(defaultPhotoSizeDp)
+                                .getView().setOnClickListener(new WinnerClickListener(rWinner));
+                        views.id(R.id.gpi_r_rl).getView().setOnClickListener(new RaceClickListener(4, country + " (" + circuit + ")", raceId, grandPrixNumber, sprintRound));
                         String location = rWinner.split("\\(")[0];
                         location = location.substring(3, location.length() - 1).toLowerCase();
                         location = "flags/" + location + ".png";
-                        views.l(R.id.gpi_r_wflag_imageView).p(ImageUrls.loadDrawable(location, getContext().getResources().getAssets())).I();
+                        views.id(R.id.gpi_r_wflag_imageView).image(ImageUrls.loadDrawable(location, getContext().getResources().getAssets())).visible();
                     } else {
-                        views.l(R.id.gpi_r_win_textView).i();
-                        views.l(R.id.gpi_r_wflag_imageView).i();
-                        views.l(R.id.gpi_r_win_imageView).j(47).J(0);
-                        views.l(R.id.gpi_r_view_imageView).i();
+                        views.id(R.id.gpi_r_win_textView).gone();
+                        views.id(R.id.gpi_r_wflag_imageView).gone();
+                        views.id(R.id.gpi_r_win_imageView).height(47).width(0);
+                        views.id(R.id.gpi_r_view_imageView).gone();
                     }
 
                     // Fastest lap
                     fastWinner = mainCursor.getString(mainCursor.getColumnIndex("r_fast"));
                     if (fastWinner != null && fastWinner.length() != 0) {
-                        views.l(R.id.gpi_f_textView).F(FormatUtils.normalizeSessionName(getString(R.string.vv_f), country, 2, sprintRound) + ":");
-                        views.l(R.id.gpi_f_date_textView).F(mainCursor.getString(mainCursor.getColumnIndex("f_time")));
-                        views.l(R.id.gpi_f_win_textView).F(fastWinner).I();
+                        views.id(R.id.gpi_f_textView).text(FormatUtils.normalizeSessionName(getString(R.string.vv_f), country, 2, sprintRound) + ":");
+                        views.id(R.id.gpi_f_date_textView).text(mainCursor.getString(mainCursor.getColumnIndex("f_time")));
+                        views.id(R.id.gpi_f_win_textView).text(fastWinner).visible();
                         int defaultPhotoSizeDp = 63;
-                        views.l(R.id.gpi_f_win_imageView)
-                                .q(ImageUrls.driverPhotoUrl(fastWinner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
-                                .j(defaultPhotoSizeDp)
-                                .J(defaultPhotoSizeDp)
-                                .h().setOnClickListener(new WinnerClickListener(fastWinner));
-                        views.l(R.id.gpi_f_rl).I().h().setOnClickListener(new RaceClickListener(4, country + " (" + circuit + ")", raceId, grandPrixNumber, sprintRound));
+                        views.id(R.id.gpi_f_win_imageView)
+                                .image(ImageUrls.driverPhotoUrl(fastWinner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
+                                .height(defaultPhotoSizeDp)
+                                .width(defaultPhotoSizeDp)
+                                .getView().setOnClickListener(new WinnerClickListener(fastWinner));
+                        views.id(R.id.gpi_f_rl).visible().getView().setOnClickListener(new RaceClickListener(4, country + " (" + circuit + ")", raceId, grandPrixNumber, sprintRound));
                         String location = fastWinner.split("\\(")[0];
                         location = location.substring(3, location.length() - 1).toLowerCase();
                         location = "flags/" + location + ".png";
-                        views.l(R.id.gpi_f_wflag_imageView).p(ImageUrls.loadDrawable(location, getContext().getResources().getAssets())).I();
+                        views.id(R.id.gpi_f_wflag_imageView).image(ImageUrls.loadDrawable(location, getContext().getResources().getAssets())).visible();
                     } else {
-                        views.l(R.id.gpi_f_rl).i();
+                        views.id(R.id.gpi_f_rl).gone();
                     }
 
                     // The circuit image name is the lowercase country with spaces removed and
@@ -452,11 +455,12 @@ public class GpInfoFragment extends Fragment {
                         imageSize = 120;
                     else if (circuitImageSize.equalsIgnoreCase("3"))
                         imageSize = 160;
-                    views.l(R.id.gpi_gp_stat_circ_imageView)
-                            .q("https://files.example/F1/circuits/" + circuitSlug + "_s.png", true, true, 0, 0, null, ViewGroup.LayoutParams.WRAP_CONTENT)
-                            .I()
-                            .J(imageSize)
-                            .j(imageSize);
+                    views.id(R.id.gpi_gp_stat_circ_imageView)
+                            .image("https://files.example/F1/circuits/" + circuitSlug + "_s.png", true, true, 0, 0, null, ViewGroup.LayoutParams.WRAP_CONTENT)
+                            .visible()
+                            .width(imageSize)
+                            .height(imageSize)
+                            .clicked(v -> startActivity(new Intent(getContext(), CircuitActivity.class).putExtra("CIRCUIT", circuitSlug)));
 
                     if (circuitHistoryCursor != null) {
                         int circuitWins = 0;
@@ -520,15 +524,15 @@ public class GpInfoFragment extends Fragment {
                                 winsText = String.valueOf(wins) + " at " + circuitHistoryCursor.getString(0) + " (" + circuitHistoryCursor.getString(2) + ", " + String.valueOf(lastCircut) + ")";
                             else
                                 winsText = String.valueOf(wins) + " at " + circuitHistoryCursor.getString(0) + " (" + String.valueOf(lastCircut) + ")";
-                            views.l(res).F(winsText).I();
+                            views.id(res).text(winsText).visible();
                             // Only the last circuit row gets margin1 bottom padding.
                             if (circuitHistoryCursor.getPosition() + 1 == circuitHistoryCursor.getCount()) {
-                                views.l(res).h().setPadding(0, 0, 0,
+                                views.id(res).getView().setPadding(0, 0, 0,
                                         getResources().getDimensionPixelSize(R.dimen.margin1));
                             }
                         }
                         // GP no.
-                        views.l(R.id.gpi_gp_stat_no_textView).F(FormatUtils.ordinal(mainCursor.getInt(mainCursor.getColumnIndex("gp_no"))) + " " + getString(R.string.vv_gp));
+                        views.id(R.id.gpi_gp_stat_no_textView).text(FormatUtils.ordinal(mainCursor.getInt(mainCursor.getColumnIndex("gp_no"))) + " " + getString(R.string.vv_gp));
                         // Lap, length
                         int laps = mainCursor.getInt(mainCursor.getColumnIndex("laps"));
                         int length = mainCursor.getInt(mainCursor.getColumnIndex("length"));
@@ -551,83 +555,83 @@ public class GpInfoFragment extends Fragment {
                         } else {
                             text += new DecimalFormat("#,###").format(totalLength).replace(',', '.').replace(' ', '.') + " km";
                         }
-                        views.l(R.id.gpi_gp_stat_laps_textView).F(text);
+                        views.id(R.id.gpi_gp_stat_laps_textView).text(text);
                         // Lap record
                         if(lapRecordCursor.moveToFirst()) {
-                            views.l(R.id.gpi_gp_stat_lap_rec_textView)
-                                    .E(Html.fromHtml("<b>" + getString(R.string.vv_lap_rec) + "</b> "
+                            views.id(R.id.gpi_gp_stat_lap_rec_textView)
+                                    .text(Html.fromHtml("<b>" + getString(R.string.vv_lap_rec) + "</b> "
                                             + lapRecordCursor.getString(0)));
                             text =  lapRecordCursor.getString(1) + ", "
                                     + FormatUtils.shortDriverName(lapRecordCursor.getString(2),
                                         lapRecordCursor.getString(3), lapRecordCursor.getString(4)) + "  ";
-                            views.l(R.id.gpi_gp_stat_lap_rec_d_textView).F(text);
+                            views.id(R.id.gpi_gp_stat_lap_rec_d_textView).text(text);
                         }
                         else {
-                            views.l(R.id.gpi_gp_stat_lap_rec_textView)
-                                    .E(Html.fromHtml("<b>" + getString(R.string.vv_lap_rec) + "</b> -"));
+                            views.id(R.id.gpi_gp_stat_lap_rec_textView)
+                                    .text(Html.fromHtml("<b>" + getString(R.string.vv_lap_rec) + "</b> -"));
                             text = "-";
-                            views.l(R.id.gpi_gp_stat_lap_rec_d_textView).F(text);
+                            views.id(R.id.gpi_gp_stat_lap_rec_d_textView).text(text);
                         }
                         // Pole record
                         if(poleRecordCursor.moveToFirst()) {
-                            views.l(R.id.gpi_gp_stat_pole_rec_textView)
-                                    .E(Html.fromHtml("<b>" + getString(R.string.vv_pole_rec) + "</b> "
+                            views.id(R.id.gpi_gp_stat_pole_rec_textView)
+                                    .text(Html.fromHtml("<b>" + getString(R.string.vv_pole_rec) + "</b> "
                                             + poleRecordCursor.getString(0)));
                             text =  poleRecordCursor.getString(1) + ", "
                                     + FormatUtils.shortDriverName(poleRecordCursor.getString(2),
                                     poleRecordCursor.getString(3), poleRecordCursor.getString(4)) + "  ";
-                            views.l(R.id.gpi_gp_stat_pole_rec_d_textView).F(text);
+                            views.id(R.id.gpi_gp_stat_pole_rec_d_textView).text(text);
                         }
                         else {
-                            views.l(R.id.gpi_gp_stat_pole_rec_textView)
-                                    .E(Html.fromHtml("<b>" + getString(R.string.vv_pole_rec) + "</b> -"));
+                            views.id(R.id.gpi_gp_stat_pole_rec_textView)
+                                    .text(Html.fromHtml("<b>" + getString(R.string.vv_pole_rec) + "</b> -"));
                             text = "-";
-                            views.l(R.id.gpi_gp_stat_pole_rec_d_textView).F(text);
+                            views.id(R.id.gpi_gp_stat_pole_rec_d_textView).text(text);
                         }
                         // No.1
                         if (circuitWins > 0) {
                             if (rWinner == null || rWinner.length() == 0)
                                 circuitWins += 1;
-                            views.l(R.id.gpi_gp_stat_no1_textView)
-                                    .F(FormatUtils.ordinal(circuitWins)
+                            views.id(R.id.gpi_gp_stat_no1_textView)
+                                    .text(FormatUtils.ordinal(circuitWins)
                                             + " " + mainCursor.getString(mainCursor.getColumnIndex("country_en2"))
-                                            + " " + getString(R.string.vv_gp)).I();
+                                            + " " + getString(R.string.vv_gp)).visible();
                         } else {
-                            views.l(R.id.gpi_gp_stat_no1_textView)
-                                    .F(FormatUtils.ordinal(1)
+                            views.id(R.id.gpi_gp_stat_no1_textView)
+                                    .text(FormatUtils.ordinal(1)
                                             + " " + mainCursor.getString(mainCursor.getColumnIndex("country_en2")) + " "
-                                            + getString(R.string.vv_gp)).h().setPadding(0, 0, 0,
+                                            + getString(R.string.vv_gp)).getView().setPadding(0, 0, 0,
                                     getResources().getDimensionPixelSize(R.dimen.margin1));
                             String season = mainCursor.getString(mainCursor.getColumnIndex("season"));
-                            views.l(R.id.gpi_circ1_textView).F("1 at " + circuit + " (" + season + ")")
-                                    .i().h().setPadding(0, 0, 0,
+                            views.id(R.id.gpi_circ1_textView).text("1 at " + circuit + " (" + season + ")")
+                                    .gone().getView().setPadding(0, 0, 0,
                                     getResources().getDimensionPixelSize(R.dimen.margin1));
                         }
                     }
                     // The grand prix/circuit toggle is offered only when isCountry accepts the
                     // name.
                     if (FormatUtils.isCountry(country)) {
-                        views.l(R.id.gpi_gc_ll).I();
-                        views.l(R.id.gpi_gc_gp_ll).h().setOnClickListener(new ToggleColorListener(false));
-                        views.l(R.id.gpi_gc_circ_ll).h().setOnClickListener(new ToggleColorListener(true));
+                        views.id(R.id.gpi_gc_ll).visible();
+                        views.id(R.id.gpi_gc_gp_ll).getView().setOnClickListener(new ToggleColorListener(false));
+                        views.id(R.id.gpi_gc_circ_ll).getView().setOnClickListener(new ToggleColorListener(true));
                     }
                     else {
-                        views.l(R.id.gpi_gc_ll).i();
+                        views.id(R.id.gpi_gc_ll).gone();
                     }
                     // Creating links to history
-                    views.l(R.id.gpi_pBar_rl).i();
-                    views.l(R.id.gpi_scrollView).I();
-                    Bitmap defaultBitmap = views.f(R.drawable.rounded);
-                    views.l(R.id.gpi_hist_imageView).q(ImageUrls.drawable2017Url("grands_prix.jpg", am, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, -2);
-                    views.l(R.id.gpi_hist_ll).h().setOnClickListener(new HistoryClickListener(0, country, 1, false, circuitMode));
-                    views.l(R.id.gpi_wins_imageView).q(ImageUrls.drawable2017Url("wins.jpg", am, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, -2);
-                    views.l(R.id.gpi_wins_ll).h().setOnClickListener(new HistoryClickListener(0, country, 1, true, circuitMode));
-                    views.l(R.id.gpi_poles_imageView).q(ImageUrls.drawable2017Url("pole_positions.jpg", am, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, -2);
-                    views.l(R.id.gpi_poles_ll).h().setOnClickListener(new HistoryClickListener(0, country, 2, true, circuitMode));
-                    views.l(R.id.gpi_laps_imageView).q(ImageUrls.drawable2017Url("fastest_laps.jpg", am, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, -2);
-                    views.l(R.id.gpi_laps_ll).h().setOnClickListener(new HistoryClickListener(0, country, 3, true, circuitMode));
-                    views.l(R.id.gpi_pods_imageView).q(ImageUrls.drawable2017Url("podiums.jpg", am, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, -2);
-                    views.l(R.id.gpi_pods_ll).h().setOnClickListener(new HistoryClickListener(0, country, 4, true, circuitMode));
+                    views.id(R.id.gpi_pBar_rl).gone();
+                    views.id(R.id.gpi_scrollView).visible();
+                    Bitmap defaultBitmap = views.getCachedImage(R.drawable.rounded);
+                    views.id(R.id.gpi_hist_imageView).image(ImageUrls.drawable2017Url("grands_prix.jpg", am, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, -2);
+                    views.id(R.id.gpi_hist_ll).getView().setOnClickListener(new HistoryClickListener(0, country, 1, false, circuitMode));
+                    views.id(R.id.gpi_wins_imageView).image(ImageUrls.drawable2017Url("wins.jpg", am, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, -2);
+                    views.id(R.id.gpi_wins_ll).getView().setOnClickListener(new HistoryClickListener(0, country, 1, true, circuitMode));
+                    views.id(R.id.gpi_poles_imageView).image(ImageUrls.drawable2017Url("pole_positions.jpg", am, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, -2);
+                    views.id(R.id.gpi_poles_ll).getView().setOnClickListener(new HistoryClickListener(0, country, 2, true, circuitMode));
+                    views.id(R.id.gpi_laps_imageView).image(ImageUrls.drawable2017Url("fastest_laps.jpg", am, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, -2);
+                    views.id(R.id.gpi_laps_ll).getView().setOnClickListener(new HistoryClickListener(0, country, 3, true, circuitMode));
+                    views.id(R.id.gpi_pods_imageView).image(ImageUrls.drawable2017Url("podiums.jpg", am, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, -2);
+                    views.id(R.id.gpi_pods_ll).getView().setOnClickListener(new HistoryClickListener(0, country, 4, true, circuitMode));
                     // country and webId are set only after everything above has rendered; if an
                     // exception is thrown earlier, they keep their previous values.
                     GpInfoFragment.this.country = country;
@@ -641,7 +645,7 @@ public class GpInfoFragment extends Fragment {
             } catch (Exception e) {
                 // Any failure while rendering is logged at debug level and ends the rendering,
                 // leaving later views as they were.
-                Log.d("gpstats.cal_frag", ErrorUtils.stackTraceOf(e));
+                Log.d("gpstats.cal_frag", ErrorUtils.stackTraceString(e));
             }
         }
     }
@@ -723,12 +727,12 @@ public class GpInfoFragment extends Fragment {
         public void onClick(View v) {
             circuitMode = enabled;
             if (!circuitMode) {
-                views.l(R.id.gpi_gc_gp_ll).b(getResources().getColor(R.color.Pager1));
-                views.l(R.id.gpi_gc_circ_ll).b(getResources().getColor(R.color.Pager1_disabled));
+                views.id(R.id.gpi_gc_gp_ll).backgroundColor(getResources().getColor(R.color.Pager1));
+                views.id(R.id.gpi_gc_circ_ll).backgroundColor(getResources().getColor(R.color.Pager1_disabled));
             }
             else {
-                views.l(R.id.gpi_gc_gp_ll).b(getResources().getColor(R.color.Pager1_disabled));
-                views.l(R.id.gpi_gc_circ_ll).b(getResources().getColor(R.color.Pager1));
+                views.id(R.id.gpi_gc_gp_ll).backgroundColor(getResources().getColor(R.color.Pager1_disabled));
+                views.id(R.id.gpi_gc_circ_ll).backgroundColor(getResources().getColor(R.color.Pager1));
             }
         }
     }

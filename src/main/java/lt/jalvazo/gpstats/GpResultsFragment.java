@@ -16,16 +16,21 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n0_2;
-import androidx.loader.app.a_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.androidquery.AQuery;
 
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
 import app.util.FormatUtils;
 import app.util.ImageUrls;
 
-public class GpResultsFragment extends n0_2 implements
-        a_2.a_3 {
+public class GpResultsFragment extends ListFragment implements
+        LoaderManager.LoaderCallbacks {
     // GP race results
 
     // Callback forwarder to activity
@@ -34,7 +39,7 @@ public class GpResultsFragment extends n0_2 implements
     long gpId;
     int resType;
 
-    n1.a_2 viewHelper;
+    AQuery viewHelper;
 
     ResultsAdapter adapter;
 
@@ -47,14 +52,14 @@ public class GpResultsFragment extends n0_2 implements
     // Overriden methods
 
     @Override
-    public void Y(Bundle savedState) {
-        super.Y(savedState);
-        viewHelper = new n1.a_2(h(), L());
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
+        viewHelper = new AQuery(getActivity(), getView());
     }
 
     @Override
-    public void a0(Activity activity) {
-        super.a0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // The hosting activity receives the selection callbacks
         try {
@@ -67,12 +72,12 @@ public class GpResultsFragment extends n0_2 implements
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Missing arguments default to result type 1 and GP id 0.
-        this.resType = o().getInt("RES_TYPE", 1);
-        this.gpId = o().getLong("GP_ID", 0);
+        this.resType = getArguments().getInt("RES_TYPE", 1);
+        this.gpId = getArguments().getLong("GP_ID", 0);
 
         String[] fromFields = {
                 "_id"
@@ -84,18 +89,18 @@ public class GpResultsFragment extends n0_2 implements
 
         // Setup the adapter with an empty cursor and then let the LoaderManager create and start
         // the processing thread to fill it up
-        adapter = new ResultsAdapter(h(), R.layout.fragment_gp_res, null,
+        adapter = new ResultsAdapter(getActivity(), R.layout.fragment_gp_res, null,
                 fromFields, toField, Integer.MIN_VALUE);
 
-        y1(adapter);
+        setListAdapter(adapter);
 
         // Loader id is based on restype
-        a_2.b(this).c((resType + 10), null, this);
+        LoaderManager.getInstance(this).initLoader((resType + 10), null, this);
     }
 
     // Empty implementation to prevent any action in activity
     @Override
-    public void x1(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // List item clicks are ignored here. Rows get their own click listener while they are
         // bound.
         return;
@@ -105,7 +110,7 @@ public class GpResultsFragment extends n0_2 implements
     // Driver callbacks for data loader
 
     @Override
-    public p0.c_2 b(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         String qry;
         String[] params;
         String order;
@@ -126,27 +131,27 @@ public class GpResultsFragment extends n0_2 implements
             order = "grid, _id";
         }
 
-        return new p0.b_2(
-                h(), DbContract.RESULTS_URI, fields, qry, params, order
+        return new CursorLoader(
+                getActivity(), DbContract.resultsUri, fields, qry, params, order
         );
 
     }
 
     @Override
-    public void c(p0.c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         showResults(loader, (Cursor)data);
     }
 
     @Override
-    public void a(p0.c_2 loader) {
+    public void onLoaderReset(Loader loader) {
         // After a loader reset its cursor may be closed, so the adapter must not keep it.
-        adapter.t(null);
+        adapter.swapCursor(null);
     }
 
     // Shows the loaded results
-    public void showResults(p0.c_2 loader, Cursor data) {
+    public void showResults(Loader loader, Cursor data) {
         // Swap the new cursor in.
-        adapter.t(data);
+        adapter.swapCursor(data);
     }
 
     // Holds the views of a result row
@@ -170,9 +175,9 @@ public class GpResultsFragment extends n0_2 implements
     }
 
     // Data adapter for CursorLoader in this fragment
-    private class ResultsAdapter extends k0.d_2 {
+    private class ResultsAdapter extends SimpleCursorAdapter {
 
-        AssetManager assets = GpResultsFragment.this.D().getAssets();
+        AssetManager assets = GpResultsFragment.this.getResources().getAssets();
 
         ResultsAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
             super(context, layout, c, from, to, flags);
@@ -186,7 +191,7 @@ public class GpResultsFragment extends n0_2 implements
 
             View view;
 
-            Cursor cursor = b();
+            Cursor cursor = getCursor();
             // The shared cursor must point at this row before any column is read.
             cursor.moveToPosition(position);
 
@@ -226,13 +231,13 @@ public class GpResultsFragment extends n0_2 implements
                 String position_str = cursor.getString(cursor.getColumnIndex("pos"));
                 String timeRet = cursor.getString(cursor.getColumnIndex("time_ret"));
 
-                viewHelper.m(holder.nameView).F(driver);
+                viewHelper.id(holder.nameView).text(driver);
                 // The position label is added only for numeric positions above zero. Any other
                 // text is shown as it stands.
                 if(FormatUtils.toIntOrZero(position_str) > 0) {
-                    viewHelper.m(holder.positionView).F(GpResultsFragment.this.J(R.string.vv_pos)+ ". " +position_str);
+                    viewHelper.id(holder.positionView).text(GpResultsFragment.this.getString(R.string.vv_pos)+ ". " +position_str);
                 } else {
-                    viewHelper.m(holder.positionView).F(position_str);
+                    viewHelper.id(holder.positionView).text(position_str);
                 }
 
 
@@ -250,8 +255,8 @@ public class GpResultsFragment extends n0_2 implements
                     teamEngineStr = team;
                 }
 
-                viewHelper.m(holder.progressView).i();
-                viewHelper.m(holder.teamView).F(teamEngineStr);
+                viewHelper.id(holder.progressView).gone();
+                viewHelper.id(holder.teamView).text(teamEngineStr);
 
                 // Bottom line: Number of laps
                 String laps;
@@ -271,16 +276,16 @@ public class GpResultsFragment extends n0_2 implements
                     // null gap falls back to time_ret.
                     if(position_str.equalsIgnoreCase("1")) {
                         String time_ret = cursor.getString(cursor.getColumnIndex("time_ret"));
-                        viewHelper.m(holder.timeView).F(time_ret);
+                        viewHelper.id(holder.timeView).text(time_ret);
                     } else if (gap.length() > 0) {
                         if(FormatUtils.toFloatOrZero(gap) > 0) {
-                            viewHelper.m(holder.timeView).F("+"+gap);
+                            viewHelper.id(holder.timeView).text("+"+gap);
                         } else {
-                            viewHelper.m(holder.timeView).F(gap);
+                            viewHelper.id(holder.timeView).text(gap);
                         }
                     } else {
                         String time_ret = cursor.getString(cursor.getColumnIndex("time_ret"));
-                        viewHelper.m(holder.timeView).F(time_ret);
+                        viewHelper.id(holder.timeView).text(time_ret);
                     }
 
                     laps = cursor.getString(cursor.getColumnIndex("laps"));
@@ -291,12 +296,12 @@ public class GpResultsFragment extends n0_2 implements
                         // Only the exact string "1" takes the singular word. Null is treated as
                         // empty and clears the field.
                         if(laps.equalsIgnoreCase("1")) {
-                            viewHelper.m(holder.lapsView).F(laps + " " + GpResultsFragment.this.J(R.string.vv_xlap));
+                            viewHelper.id(holder.lapsView).text(laps + " " + GpResultsFragment.this.getString(R.string.vv_xlap));
                         } else {
-                            viewHelper.m(holder.lapsView).F(laps + " " + GpResultsFragment.this.J(R.string.vv_xlaps));
+                            viewHelper.id(holder.lapsView).text(laps + " " + GpResultsFragment.this.getString(R.string.vv_xlaps));
                         }
                     } else {
-                        viewHelper.m(holder.lapsView).F("");
+                        viewHelper.id(holder.lapsView).text("");
                     }
 
                     // A grid that is not a number gives 0, which fails the pos > 0 check below and
@@ -319,15 +324,15 @@ public class GpResultsFragment extends n0_2 implements
                         // in green.
                         int posGain = posPrev * -1;
 
-                        viewHelper.m(holder.positionView).F(GpResultsFragment.this.J(R.string.vv_pos) + ". " + String.valueOf(pos));
+                        viewHelper.id(holder.positionView).text(GpResultsFragment.this.getString(R.string.vv_pos) + ". " + String.valueOf(pos));
 
                         if (posGain < 0) {
-                            viewHelper.m(holder.progressView).F("(" + String.valueOf(posGain) + ")").G(Color.RED).I();
+                            viewHelper.id(holder.progressView).text("(" + String.valueOf(posGain) + ")").textColor(Color.RED).visible();
                         } else {
-                            viewHelper.m(holder.progressView).F("(+" + String.valueOf(posGain) + ")").G(GpResultsFragment.this.D().getColor(R.color.ForestGreen)).I();
+                            viewHelper.id(holder.progressView).text("(+" + String.valueOf(posGain) + ")").textColor(GpResultsFragment.this.getResources().getColor(R.color.ForestGreen)).visible();
                         }
                     } else {
-                        viewHelper.m(holder.progressView).i();
+                        viewHelper.id(holder.progressView).gone();
                     }
 
                     // Result type 3 shows points
@@ -336,9 +341,9 @@ public class GpResultsFragment extends n0_2 implements
                         Log.d("gpstats.gs_res_frag", "GPR points = "+points);
                         // Points that are null, non-numeric or zero hide the points line.
                         if(points!=null && FormatUtils.toFloatOrZero(points) > 0) {
-                            viewHelper.m(holder.pointsView).F("Points: " + points).I();
+                            viewHelper.id(holder.pointsView).text("Points: " + points).visible();
                         } else {
-                            viewHelper.m(holder.pointsView).i();
+                            viewHelper.id(holder.pointsView).gone();
                         }
                     }
 
@@ -358,21 +363,21 @@ public class GpResultsFragment extends n0_2 implements
                         // in green.
                         if(resType==4) {
                             posPrev *= -1;
-                            viewHelper.m(holder.positionView).F(GpResultsFragment.this.J(R.string.vv_pos) + ". " + String.valueOf(pos));
+                            viewHelper.id(holder.positionView).text(GpResultsFragment.this.getString(R.string.vv_pos) + ". " + String.valueOf(pos));
                         }
 
                         if (posPrev < 0) {
-                            viewHelper.m(holder.progressView).F("(" + String.valueOf(posPrev) + ")").G(Color.RED).I();
+                            viewHelper.id(holder.progressView).text("(" + String.valueOf(posPrev) + ")").textColor(Color.RED).visible();
                         } else {
-                            viewHelper.m(holder.progressView).F("(+" + String.valueOf(posPrev) + ")").G(GpResultsFragment.this.D().getColor(R.color.ForestGreen)).I();
+                            viewHelper.id(holder.progressView).text("(+" + String.valueOf(posPrev) + ")").textColor(GpResultsFragment.this.getResources().getColor(R.color.ForestGreen)).visible();
                         }
 
                     } else {
-                        viewHelper.m(holder.progressView).i();
+                        viewHelper.id(holder.progressView).gone();
                     }
 
                     String time = cursor.getString(cursor.getColumnIndex("time_ret"));
-                    viewHelper.m(holder.timeView).F(time);
+                    viewHelper.id(holder.timeView).text(time);
 
                     laps = cursor.getString(cursor.getColumnIndex("laps"));
                     if(laps==null)
@@ -380,12 +385,12 @@ public class GpResultsFragment extends n0_2 implements
 
                     if(laps.length()>0) {
                         if(laps.equalsIgnoreCase("1")) {
-                            viewHelper.m(holder.lapsView).F(laps + " " + GpResultsFragment.this.J(R.string.vv_xlap));
+                            viewHelper.id(holder.lapsView).text(laps + " " + GpResultsFragment.this.getString(R.string.vv_xlap));
                         } else {
-                            viewHelper.m(holder.lapsView).F(laps + " " + GpResultsFragment.this.J(R.string.vv_xlaps));
+                            viewHelper.id(holder.lapsView).text(laps + " " + GpResultsFragment.this.getString(R.string.vv_xlaps));
                         }
                     } else {
-                        viewHelper.m(holder.lapsView).F("");
+                        viewHelper.id(holder.lapsView).text("");
                     }
 
 
@@ -395,9 +400,9 @@ public class GpResultsFragment extends n0_2 implements
 
                         // A null or empty fastest lap hides the line.
                         if(resType==5 && fastlap!=null && fastlap.length() > 0) {
-                            viewHelper.m(holder.fastestLapView).F("Fastest lap: " + fastlap).I();
+                            viewHelper.id(holder.fastestLapView).text("Fastest lap: " + fastlap).visible();
                         } else {
-                            viewHelper.m(holder.fastestLapView).i();
+                            viewHelper.id(holder.fastestLapView).gone();
                         }
                     }
 
@@ -405,9 +410,9 @@ public class GpResultsFragment extends n0_2 implements
                     if(resType==5) {
                         String points = cursor.getString(cursor.getColumnIndex("points"));
                         if(points!=null && FormatUtils.toFloatOrZero(points) > 0) {
-                            viewHelper.m(holder.pointsView).F("Points: " + points).I();
+                            viewHelper.id(holder.pointsView).text("Points: " + points).visible();
                         } else {
-                            viewHelper.m(holder.pointsView).i();
+                            viewHelper.id(holder.pointsView).gone();
                         }
                     }
 
@@ -424,30 +429,30 @@ public class GpResultsFragment extends n0_2 implements
                 // Result type 6
                 else if (resType == 6) {
                     String time = cursor.getString(cursor.getColumnIndex("time_ret"));
-                    viewHelper.m(holder.timeView).F(time);
+                    viewHelper.id(holder.timeView).text(time);
                     laps = cursor.getString(cursor.getColumnIndex("laps"));
                     // Type 6 trims before the empty check, so a blank laps value shows nothing.
                     if (laps != null && laps.trim().length() > 0) {
-                        viewHelper.m(holder.lapsView).F(GpResultsFragment.this.J(R.string.vv_lap)+" "+laps);
+                        viewHelper.id(holder.lapsView).text(GpResultsFragment.this.getString(R.string.vv_lap)+" "+laps);
                     } else {
-                        viewHelper.m(holder.lapsView).F("");
+                        viewHelper.id(holder.lapsView).text("");
                     }
                 }
 
                 // Driver foto
-                String image_url = ImageUrls.driverPhotoUrl(driver, assets, GpResultsFragment.this.h(), true);
+                String image_url = ImageUrls.driverPhotoUrl(driver, assets, GpResultsFragment.this.getActivity(), true);
                 
                 View.OnClickListener listener;
                 
                 if(image_url!=null) {
-                    Bitmap noPhotoBitmap = viewHelper.f(R.drawable.no_photo);
+                    Bitmap noPhotoBitmap = viewHelper.getCachedImage(R.drawable.no_photo);
 
-                    viewHelper.m(holder.photoView)
-                            .q(image_url, true, true, 0, R.drawable.no_photo, noPhotoBitmap, -2)
-                            .J(60);
+                    viewHelper.id(holder.photoView)
+                            .image(image_url, true, true, 0, R.drawable.no_photo, noPhotoBitmap, -2)
+                            .width(60);
 
                     // Fill in column after picture
-                    viewHelper.m(holder.positionView).h().setPadding(5, 0, 0, 0);
+                    viewHelper.id(holder.positionView).getView().setPadding(5, 0, 0, 0);
 
                     // The driver name must contain a space. Its second word, lowercased, is the
                     // flag key: "A Bcd" gives "bcd". A one-word name throws, and the outer catch
@@ -455,8 +460,8 @@ public class GpResultsFragment extends n0_2 implements
                     driver = driver.split(" ")[1];
                     driver = driver.toLowerCase();
 
-                    Drawable flag_drawable = ImageUrls.flagDrawable(driver, GpResultsFragment.this.D().getAssets(), GpResultsFragment.this.h());
-                    viewHelper.m(holder.flagView).p(flag_drawable).J(28).I();
+                    Drawable flag_drawable = ImageUrls.flagDrawable(driver, GpResultsFragment.this.getResources().getAssets(), GpResultsFragment.this.getActivity());
+                    viewHelper.id(holder.flagView).image(flag_drawable).width(28).visible();
 
                     // The anonymous listener needs a final reference to this row's holder.
                     final ResultsViewHolder holderCopy = holder;
@@ -473,9 +478,9 @@ public class GpResultsFragment extends n0_2 implements
                     };
 
                 } else {
-                    viewHelper.m(holder.photoView).J(0);
-                    viewHelper.m(holder.flagView).J(0);
-                    viewHelper.m(holder.positionView).h().setPadding(0, 0, 0, 0);
+                    viewHelper.id(holder.photoView).width(0);
+                    viewHelper.id(holder.flagView).width(0);
+                    viewHelper.id(holder.positionView).getView().setPadding(0, 0, 0, 0);
                     // Setting a null listener clears one left by an earlier binding of a reused
                     // view, so rows without a photo are not clickable.
                     listener = null;
@@ -487,14 +492,14 @@ public class GpResultsFragment extends n0_2 implements
 
                 // Canceled state has its own configuration
                 if(timeRet!=null && timeRet.equalsIgnoreCase("Canceled")) {
-                    viewHelper.m(holder.photoView).v();
-                    viewHelper.m(holder.flagView).v();
-                    viewHelper.m(holder.positionView).v();
-                    viewHelper.m(holder.nameView).v();
-                    viewHelper.m(holder.teamView).v();
-                    viewHelper.m(holder.lapsView).v();
-                    viewHelper.m(holder.timeView).v();
-                    viewHelper.m(holder.canceledView).I();
+                    viewHelper.id(holder.photoView).invisible();
+                    viewHelper.id(holder.flagView).invisible();
+                    viewHelper.id(holder.positionView).invisible();
+                    viewHelper.id(holder.nameView).invisible();
+                    viewHelper.id(holder.teamView).invisible();
+                    viewHelper.id(holder.lapsView).invisible();
+                    viewHelper.id(holder.timeView).invisible();
+                    viewHelper.id(holder.canceledView).visible();
                 }
 
 

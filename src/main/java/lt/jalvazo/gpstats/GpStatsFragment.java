@@ -55,10 +55,10 @@ public class GpStatsFragment extends ListFragment
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        imageLoader = new SimpleViewBuilder(h(), this.L());
+        imageLoader = new SimpleViewBuilder(getActivity(), this.getView());
     }
 
     @Override
@@ -75,21 +75,21 @@ public class GpStatsFragment extends ListFragment
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        country = o().getString("COUNTRY");
+        country = getArguments().getString("COUNTRY");
         // Missing arguments fall back to hist type 1, the drivers tab (POS 0) and the country
         // filter (GP_CIRC false).
-        histType = o().getInt("HIST_TYPE", 1);
-        position = o().getInt("POS", 0);
-        circuit = o().getString("CIRCUIT");
-        gpCircuit = o().getBoolean("GP_CIRC", false);
+        histType = getArguments().getInt("HIST_TYPE", 1);
+        position = getArguments().getInt("POS", 0);
+        circuit = getArguments().getString("CIRCUIT");
+        gpCircuit = getArguments().getBoolean("GP_CIRC", false);
 
         // The adapter starts without a cursor. The _ID mapping only gives the base binding a
         // column; getView then overwrites the count view with column 1.
         adapter = new StatsCursorAdapter(
-                h(),
+                getActivity(),
                 getLayoutId(),
                 null,
                 new String[]{ BaseColumns._ID },
@@ -97,7 +97,7 @@ public class GpStatsFragment extends ListFragment
                 Adapter.NO_SELECTION);
 
         setListAdapter(adapter);
-        LoaderManager.getInstance(this).c(position, null, this);
+        LoaderManager.getInstance(this).initLoader(position, null, this);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class GpStatsFragment extends ListFragment
         			}
             }
         	selectionArgs = new String[]{ country, String.valueOf(histType) };
-        	cl = new CursorLoader(h(), DbContract.historySumUri, null, group, selectionArgs, null);
+        	cl = new CursorLoader(getActivity(), DbContract.historySumUri, null, group, selectionArgs, null);
 
         } else {
             switch (position) {  // Drivers, teams, engines
@@ -209,7 +209,7 @@ public class GpStatsFragment extends ListFragment
         	// Circuit is a prefix match. With circuit "MONZA" the pattern is "MONZA%", which also
         	// matches longer names starting with it.
         	selectionArgs = new String[]{ circuit + "%", String.valueOf(histType) };
-        	cl = new CursorLoader(h(), DbContract.historySumUri, null, group, selectionArgs, null);
+        	cl = new CursorLoader(getActivity(), DbContract.historySumUri, null, group, selectionArgs, null);
         }
 
         return cl;
@@ -221,12 +221,12 @@ public class GpStatsFragment extends ListFragment
     }
 
     public void showCursor(Loader<Cursor> arg0, Cursor arg1) {
-        adapter.t(arg1);
+        adapter.swapCursor(arg1);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> arg0) {
-    	adapter.t(null);
+    	adapter.swapCursor(null);
     }
     
     private static class StatsViewHolder {
@@ -242,7 +242,7 @@ public class GpStatsFragment extends ListFragment
      */
     private class StatsCursorAdapter extends SimpleCursorAdapter {
 
-        AssetManager assets = D().getAssets();
+        AssetManager assets = getResources().getAssets();
 
         public StatsCursorAdapter(Context context, int layout,
 				Cursor c, String[] from, int[] to, int flags) {
@@ -293,14 +293,14 @@ public class GpStatsFragment extends ListFragment
         	
             // Set the name
         	String textC = cursor.getString(0);
-            imageLoader.forView(holder.nameView).text(textC);
+            imageLoader.into(holder.nameView).text(textC);
             // Set the count
-            imageLoader.forView(holder.countView).text(cursor.getString(1));
+            imageLoader.into(holder.countView).text(cursor.getString(1));
             if (GpStatsFragment.this.position == 0) {
                 // Set the driver's photo
-                Bitmap emptyBitmap = imageLoader.cachedImage(R.drawable.no_photo);
-                imageLoader.forView(holder.photoView)
-                    .image(ImageUrls.driverPhotoUrl(textC, assets, h(), false), 
+                Bitmap emptyBitmap = imageLoader.getBitmap(R.drawable.no_photo);
+                imageLoader.into(holder.photoView)
+                    .load(ImageUrls.driverPhotoUrl(textC, assets, getActivity(), false), 
                        true, true, 0, R.drawable.no_photo, emptyBitmap, -2);
                 // Flag by nationality
                 textC = cursor.getString(3);
@@ -308,10 +308,10 @@ public class GpStatsFragment extends ListFragment
                 // leaves just "flags/", with no file name.
                 textC = textC==null ? "" :  textC.toLowerCase().replaceAll(" ", "_") + ".png";
                 textC = "flags/" + textC;
-                Drawable flag = ImageUrls.loadDrawable(textC, D().getAssets());
-                imageLoader.forView(holder.flagView).drawable(flag); 
+                Drawable flag = ImageUrls.loadDrawable(textC, getResources().getAssets());
+                imageLoader.into(holder.flagView).image(flag); 
                 if (holder.infoView != null) {
-                	imageLoader.forView(holder.infoView).text(cursor.getString(4));
+                	imageLoader.into(holder.infoView).text(cursor.getString(4));
                 }
             }
 

@@ -11,10 +11,12 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import lt.jalvazo.f1results.R;
@@ -24,7 +26,7 @@ import lt.jalvazo.gpstats.db.DbContract;
  * Head-to-head screen. It shows one page comparing the two drivers from the extras, or, with ALL
  * set, one page per surname in the drivers table.
  */
-public class H2HActivity extends d.f_2
+public class H2HActivity extends AppCompatActivity
         implements H2HFragment.OnDriverSelectedListener{
 
     /**
@@ -63,8 +65,8 @@ public class H2HActivity extends d.f_2
         adView = (AdView) findViewById(R.id.adView);
 
         if(adsEnabled) {
-            d2.f_2 adRequest = new d2.f_2.a_2().c();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }else{
             adView.setVisibility(View.GONE);
         }
@@ -128,7 +130,7 @@ public class H2HActivity extends d.f_2
 
             // The pager is set up here only in the two-driver case. With ALL it is created when
             // LoadDriversTask finishes.
-            pagerAdapter = new H2HPagerAdapter(Y());
+            pagerAdapter = new H2HPagerAdapter(getSupportFragmentManager());
 
             // Set up the ViewPager with the sections adapter.
             viewPager = (ViewPager) findViewById(R.id.drv_pager);
@@ -138,7 +140,7 @@ public class H2HActivity extends d.f_2
         }
 
 
-        g0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -151,7 +153,7 @@ public class H2HActivity extends d.f_2
     @Override
     protected void onDestroy() {
         if(adsEnabled)
-            adView.a();
+            adView.destroy();
         super.onDestroy();
     }
 
@@ -177,7 +179,7 @@ public class H2HActivity extends d.f_2
     @Override
     public void onPause() {
         if(adsEnabled)
-            adView.c();
+            adView.pause();
         super.onPause();
         // Remembers the current page so a later load of the driver list reopens it.
         MainActivity.lastTab = viewPager.getCurrentItem();
@@ -187,7 +189,7 @@ public class H2HActivity extends d.f_2
     protected void onResume() {
         super.onResume();
         if(adsEnabled)
-            adView.d();
+            adView.resume();
 
     }
 
@@ -202,14 +204,14 @@ public class H2HActivity extends d.f_2
         }
     }
 
-    public class H2HPagerAdapter extends m_2 {
+    public class H2HPagerAdapter extends FragmentPagerAdapter {
 
-        public H2HPagerAdapter(i_2 fm) {
+        public H2HPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
 
             Fragment toReturn;
 
@@ -233,13 +235,13 @@ public class H2HActivity extends d.f_2
                 b.putString("DR_NAME_FULL", driverOneFullName);
             }
 
-            toReturn.k1(b);
+            toReturn.setArguments(b);
 
             return toReturn;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
 
             // In list mode the page count is the number of surnames, which is zero when the table
             // is empty. Otherwise there is a single page.
@@ -251,7 +253,7 @@ public class H2HActivity extends d.f_2
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return "";
         }
     }
@@ -296,7 +298,7 @@ public class H2HActivity extends d.f_2
                 allDrivers = false;
             }
 
-            pagerAdapter = new H2HPagerAdapter(Y());
+            pagerAdapter = new H2HPagerAdapter(getSupportFragmentManager());
 
             // Set up the ViewPager with the sections adapter.
             viewPager = (ViewPager) findViewById(R.id.drv_pager);

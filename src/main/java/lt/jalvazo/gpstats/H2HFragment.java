@@ -83,12 +83,12 @@ public class H2HFragment extends Fragment {
         driver1Nations  = new ArrayList();
         driver1Points  = new ArrayList();
 
-        driver1Surname = o().getString("DR_NAME1");
-        driver1Name = o().getString("DR_NAME1_FULL");
-        driver2Surname = o().getString("DR_NAME2");
-        driver2Name = o().getString("DR_NAME2_FULL");
-        teamName = o().getString("T_NAME");
-        year = o().getString("YEAR");
+        driver1Surname = getArguments().getString("DR_NAME1");
+        driver1Name = getArguments().getString("DR_NAME1_FULL");
+        driver2Surname = getArguments().getString("DR_NAME2");
+        driver2Name = getArguments().getString("DR_NAME2_FULL");
+        teamName = getArguments().getString("T_NAME");
+        year = getArguments().getString("YEAR");
         // Nulls become "" so the length checks and equalsIgnoreCase calls below never get null.
         if(driver1Name == null) driver1Name = "";
         if(driver1Surname == null) driver1Surname = "";
@@ -100,18 +100,18 @@ public class H2HFragment extends Fragment {
         // arguments.
         if(driver1Surname.length() > 0 && driver2Surname.length() > 0) {
 
-            vh = new SimpleViewBuilder(h(), v);
+            vh = new SimpleViewBuilder(getActivity(), v);
 
-            ph = vh.cachedImage(R.drawable.empty_trans);
+            ph = vh.getBitmap(R.drawable.empty_trans);
 
             vh.into(R.id.h2h_logo_imageView)
                     .load(
-                            ImageUrls.teamLogoUrl(teamName, getResources().getAssets(), h())
+                            ImageUrls.teamLogoUrl(teamName, getResources().getAssets(), getActivity())
                             , true, true,  0, R.drawable.empty_trans, ph, -2);
 
             vh.into(R.id.drv1_foto_imageView)
                     .load(
-                            ImageUrls.driverPhotoUrl(driver1Name, getResources().getAssets(), h(), false)
+                            ImageUrls.driverPhotoUrl(driver1Name, getResources().getAssets(), getActivity(), false)
                             , true, true, 0, R.drawable.no_photo, ph, -2)
                     .click( new View.OnClickListener() {
                         @Override
@@ -124,7 +124,7 @@ public class H2HFragment extends Fragment {
 
             vh.into(R.id.drv2_foto_imageView)
                     .load(
-                            ImageUrls.driverPhotoUrl(driver2Name, getResources().getAssets(), h(), false)
+                            ImageUrls.driverPhotoUrl(driver2Name, getResources().getAssets(), getActivity(), false)
                             , true, true, 0, R.drawable.no_photo, ph, -2)
                     .click( new View.OnClickListener() {
                         @Override
@@ -139,12 +139,10 @@ public class H2HFragment extends Fragment {
                     .gone();
             vh.into(R.id.drv2_team_textView)
                     .gone();
-
-           loadData();
         }
 
         seasons = getResources().getStringArray(R.array.nav_years);
-        seasonAdapter = new ArrayAdapter<String>(h(), R.layout.spinner_item, seasons);
+        seasonAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, seasons);
         // Specify the layout to use when the list of choices appears
         seasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -161,6 +159,9 @@ public class H2HFragment extends Fragment {
         // -1. After that, a year with no match keeps whatever position was selected before.
         if(SPIN3_POS == -1) {SPIN3_POS = 1;}
         seasonSpinner.setSelection(SPIN3_POS);
+        // The first load runs once SPIN3_POS holds this screen's season, and only when the header
+        // above was set up.
+        if(vh != null) loadData();
 
         seasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -191,13 +192,13 @@ public class H2HFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
+    public void onPause() {
         // A cancelled AsyncTask does not reach onPostExecute, so a pending load cannot touch this
         // fragment's views afterwards.
         if(loadTask != null) {
             loadTask.cancel(true);
         }
-        super.u0();
+        super.onPause();
     }
 
     /**
@@ -205,7 +206,7 @@ public class H2HFragment extends Fragment {
      * while earlier tasks run to the end.
      */
     public void loadData() {
-        loadTask = new H2HLoadTask(h());
+        loadTask = new H2HLoadTask(getActivity());
         loadTask.execute();
     }
 
@@ -376,12 +377,12 @@ public class H2HFragment extends Fragment {
                     // itself changed.
                     if(driver1Adapter == null || driver1Spinner == null || seasonChanged) {
 
-                        driver1Adapter = new ArrayAdapter(h(),
+                        driver1Adapter = new ArrayAdapter(getActivity(),
                                 android.R.layout.simple_spinner_item,
                                 driver1Names.toArray(new String[driver1Names.size()]));
                         driver1Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                        driver1Spinner = (Spinner) L().findViewById(R.id.drv1_spinner);
+                        driver1Spinner = (Spinner) getView().findViewById(R.id.drv1_spinner);
                         driver1Spinner.setAdapter(driver1Adapter);
                         driver1Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -407,11 +408,11 @@ public class H2HFragment extends Fragment {
                                                 driver1Surname = "Schumacher Mick";
                                             else
                                                 driver1Surname = driver1Name.split(" ")[1] + " " + driver1Name.split(" ")[0].substring(0, 1);
-                                        H2HActivity.drName1Full = driver1Name;
-                                        H2HActivity.drName1 = driver1Surname;
+                                        H2HActivity.driverOneFullName = driver1Name;
+                                        H2HActivity.driverOneSurname = driver1Surname;
 
                                         vh.into(R.id.drv1_foto_imageView)
-                                                .load(ImageUrls.driverPhotoUrl(driver1Name, getResources().getAssets(), h(), false),
+                                                .load(ImageUrls.driverPhotoUrl(driver1Name, getResources().getAssets(), getActivity(), false),
                                                         true, true, 0,
                                                         R.drawable.no_photo, ph, -2);
 
@@ -445,12 +446,12 @@ public class H2HFragment extends Fragment {
                         // Both spinners are built from driver1Names. That is why a position from
                         // either spinner can index driver1Teams, driver1Nations and driver1Points,
                         // and any change to one adapter's list must be made to the other as well.
-                        driver2Adapter = new ArrayAdapter(h(),
+                        driver2Adapter = new ArrayAdapter(getActivity(),
                                 android.R.layout.simple_spinner_item,
                                 driver1Names.toArray(new String[driver1Names.size()]));
                         driver2Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                        driver2Spinner = (Spinner) L().findViewById(R.id.drv2_spinner);
+                        driver2Spinner = (Spinner) getView().findViewById(R.id.drv2_spinner);
                         driver2Spinner.setAdapter(driver2Adapter);
                         driver2Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -469,11 +470,11 @@ public class H2HFragment extends Fragment {
                                             driver2Surname = "Schumacher Mick";
                                         else
                                             driver2Surname =  driver2Name.split(" ")[1] + " " + driver2Name.split(" ")[0].substring(0, 1);
-                                    H2HActivity.drName2Full = driver2Name;
-                                    H2HActivity.drName2 = driver2Surname;
+                                    H2HActivity.driverTwoFullName = driver2Name;
+                                    H2HActivity.driverTwoSurname = driver2Surname;
 
                                     vh.into(R.id.drv2_foto_imageView)
-                                            .load(ImageUrls.driverPhotoUrl(driver2Name, getResources().getAssets(), h(), false),
+                                            .load(ImageUrls.driverPhotoUrl(driver2Name, getResources().getAssets(), getActivity(), false),
                                                     true, true, 0,
                                                     R.drawable.no_photo, ph, -2);
 
@@ -531,12 +532,12 @@ public class H2HFragment extends Fragment {
                     vh.into(R.id.drv1_team_textView).text((CharSequence) driver1Teams.get(driver1Spinner.getSelectedItemPosition())).visible();
 
                     vh.into(R.id.drv1_foto_imageView)
-                            .load(ImageUrls.driverPhotoUrl(driver1Name, getResources().getAssets(), h(), false),
+                            .load(ImageUrls.driverPhotoUrl(driver1Name, getResources().getAssets(), getActivity(), false),
                                     true, true, 0,
                                     R.drawable.no_photo, ph, -2);
 
                     vh.into(R.id.drv2_foto_imageView)
-                            .load(ImageUrls.driverPhotoUrl(driver2Name, getResources().getAssets(), h(), false),
+                            .load(ImageUrls.driverPhotoUrl(driver2Name, getResources().getAssets(), getActivity(), false),
                                     true, true, 0,
                                     R.drawable.no_photo, ph, -2);
 
@@ -628,13 +629,13 @@ public class H2HFragment extends Fragment {
                     // The first ".0" or ",0" is stripped so whole point totals show without a
                     // decimal under either decimal separator. Example: "12.0" becomes "12".
                     vh.into(R.id.drv1_points_d_textView)
-                            .styledText(Html.fromHtml(
+                            .text(Html.fromHtml(
                                     FormatUtils.formatDelta(pt1, pt2, false)
                                             .replaceFirst("\\.0", "")
                                             .replaceFirst("\\,0", "")));
 
                     vh.into(R.id.drv2_points_d_textView)
-                            .styledText(Html.fromHtml(
+                            .text(Html.fromHtml(
                                     FormatUtils.formatDelta(pt2, pt1, false)
                                             .replaceFirst("\\.0", "")
                                             .replaceFirst("\\,0", "")));
@@ -645,33 +646,33 @@ public class H2HFragment extends Fragment {
                     else if (pt2 > pt1) scor2 += 1;
 
                     vh.into(R.id.drv1_wins_d_textView)
-                            .styledText(Html.fromHtml(
+                            .text(Html.fromHtml(
                                     FormatUtils.formatPositionDelta(totpr1, totpr2, false)));
 
                     vh.into(R.id.drv2_wins_d_textView)
-                            .styledText(Html.fromHtml(
+                            .text(Html.fromHtml(
                                     FormatUtils.formatPositionDelta(totpr2, totpr1, false)));
 
                     if(totpr1 > totpr2) scor1+=1;
                     else if (totpr2 > totpr1) scor2+=1;
 
                     vh.into(R.id.drv1_gc_d_textView)
-                            .styledText(Html.fromHtml(
+                            .text(Html.fromHtml(
                                     FormatUtils.formatPositionDelta(totr11g, totr12g, false)));
 
                     vh.into(R.id.drv2_gc_d_textView)
-                            .styledText(Html.fromHtml(
+                            .text(Html.fromHtml(
                                     FormatUtils.formatPositionDelta(totr12g, totr11g, false)));
 
                     if(totr11g > totr12g) scor1+=1;
                     else if (totr12g > totr11g) scor2+=1;
 
                     vh.into(R.id.drv1_rc_d_textView)
-                            .styledText(Html.fromHtml(
+                            .text(Html.fromHtml(
                                     FormatUtils.formatPositionDelta(totr11f, totr12f, false)));
 
                     vh.into(R.id.drv2_rc_d_textView)
-                            .styledText(Html.fromHtml(
+                            .text(Html.fromHtml(
                                     FormatUtils.formatPositionDelta(totr12f, totr11f, false)));
 
                     if(totr11f > totr12f) scor1+=1;
@@ -687,7 +688,7 @@ public class H2HFragment extends Fragment {
                     // Photos and names come from the current-season rows, so both headers follow
                     // the drivers that were actually found.
                     vh.into(R.id.drv1_foto_imageView)
-                            .load(ImageUrls.driverPhotoUrl(drivers1.getString(drivers1.getColumnIndex("name")), getResources().getAssets(), h(), false),
+                            .load(ImageUrls.driverPhotoUrl(drivers1.getString(drivers1.getColumnIndex("name")), getResources().getAssets(), getActivity(), false),
                                     true, true, 0,
                                     R.drawable.no_photo, ph, -2);
 
@@ -695,7 +696,7 @@ public class H2HFragment extends Fragment {
                             .text(drivers1.getString(drivers1.getColumnIndex("name")).replaceAll(" ", "\n"));
 
                     vh.into(R.id.drv2_foto_imageView)
-                            .load(ImageUrls.driverPhotoUrl(drivers2.getString(drivers2.getColumnIndex("name")), getResources().getAssets(), h(), false),
+                            .load(ImageUrls.driverPhotoUrl(drivers2.getString(drivers2.getColumnIndex("name")), getResources().getAssets(), getActivity(), false),
                                     true, true, 0,
                                     R.drawable.no_photo, ph, -2);
 
@@ -716,8 +717,8 @@ public class H2HFragment extends Fragment {
                     wdr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_wins")));
                     wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_wins")));
 
-                    vh.into(R.id.drv1_wins_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, false)));
-                    vh.into(R.id.drv2_wins_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, false)));
+                    vh.into(R.id.drv1_wins_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, false)));
+                    vh.into(R.id.drv2_wins_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, false)));
 
                     if(wdr1 > wdr2) scor1+=1;
                     else if (wdr1 < wdr2) scor2+=1;
@@ -725,8 +726,8 @@ public class H2HFragment extends Fragment {
                     wdr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_podiums")));
                     wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_podiums")));
 
-                    vh.into(R.id.drv1_pods_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, false)));
-                    vh.into(R.id.drv2_pods_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, false)));
+                    vh.into(R.id.drv1_pods_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, false)));
+                    vh.into(R.id.drv2_pods_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, false)));
 
                     if(wdr1 > wdr2) scor1+=1;
                     else if (wdr1 < wdr2) scor2++;
@@ -737,10 +738,10 @@ public class H2HFragment extends Fragment {
                     // The true flag is passed only for the rows where a lower number is better. A
                     // value of 0 is shown as "-".
                     if (wdr1 > 0) vh.into(R.id.drv1_bpos_d_textView)
-                            .styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, true)));
+                            .text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, true)));
                     else vh.into(R.id.drv1_bpos_d_textView).text("-");
                     if (wdr2 > 0) vh.into(R.id.drv2_bpos_d_textView)
-                            .styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, true)));
+                            .text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, true)));
                     else vh.into(R.id.drv2_bpos_d_textView).text("-");
 
                     // A lower best position is better, hence scor2 when wdr1 is larger. Nobody
@@ -751,8 +752,8 @@ public class H2HFragment extends Fragment {
                     wdr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_laps")));
                     wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_laps")));
 
-                    vh.into(R.id.drv1_laps_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, false)));
-                    vh.into(R.id.drv2_laps_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, false)));
+                    vh.into(R.id.drv1_laps_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, false)));
+                    vh.into(R.id.drv2_laps_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, false)));
 
                     if(wdr1 > wdr2) scor1+=1;
                     else if (wdr1 < wdr2) scor2+=1;
@@ -760,8 +761,8 @@ public class H2HFragment extends Fragment {
                     wdr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_poles")));
                     wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_poles")));
 
-                    vh.into(R.id.drv1_poles_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, false)));
-                    vh.into(R.id.drv2_poles_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, false)));
+                    vh.into(R.id.drv1_poles_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, false)));
+                    vh.into(R.id.drv2_poles_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, false)));
 
                     if(wdr1 > wdr2) scor1+=1;
                     else if (wdr1 < wdr2) scor2+=1;
@@ -770,10 +771,10 @@ public class H2HFragment extends Fragment {
                     wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_best_grid")));
 
                     if(wdr1 > 0 && wdr1 < 100)
-                        vh.into(R.id.drv1_bgrid_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, true)));
+                        vh.into(R.id.drv1_bgrid_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, true)));
                     else vh.into(R.id.drv1_bgrid_d_textView).text("-");
                     if(wdr2 > 0 && wdr2 < 100)
-                        vh.into(R.id.drv2_bgrid_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, true)));
+                        vh.into(R.id.drv2_bgrid_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, true)));
                     else vh.into(R.id.drv2_bgrid_d_textView).text("-");
 
                     // Best grid scores only when both values lie in 1..99, and the lower slot
@@ -785,13 +786,13 @@ public class H2HFragment extends Fragment {
                     pt2 = FormatUtils.toFloatOrZero(drivers2.getString(drivers2.getColumnIndex("points")));
 
                     vh.into(R.id.drv1_points_d_textView)
-                            .styledText(Html.fromHtml(
+                            .text(Html.fromHtml(
                                     FormatUtils.formatDelta(pt1, pt2, false)
                                             .replaceFirst("\\.0", "")
                                             .replaceFirst("\\,0", "")));
 
                     vh.into(R.id.drv2_points_d_textView)
-                            .styledText(Html.fromHtml(
+                            .text(Html.fromHtml(
                                     FormatUtils.formatDelta(pt2, pt1, false)
                                             .replaceFirst("\\.0", "")
                                             .replaceFirst("\\,0", "")));
@@ -838,26 +839,26 @@ public class H2HFragment extends Fragment {
                         }
                     }
 
-                    vh.into(R.id.drv1_gc_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totr11g, totr12g, false)));
-                    vh.into(R.id.drv2_gc_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totr12g, totr11g, false)));
+                    vh.into(R.id.drv1_gc_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totr11g, totr12g, false)));
+                    vh.into(R.id.drv2_gc_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totr12g, totr11g, false)));
 
                     if(totr11g > totr12g) scor1+=1;
                     else if (totr11g < totr12g) scor2+=1;
 
-                    vh.into(R.id.drv1_rc_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totr11f, totr12f, false)));
+                    vh.into(R.id.drv1_rc_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totr11f, totr12f, false)));
                     vh.into(R.id.drv2_rc_d_textView)
-                            .styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totr12f, totr11f, false)));
+                            .text(Html.fromHtml(FormatUtils.formatPositionDelta(totr12f, totr11f, false)));
 
                     if(totr11f > totr12f) scor1+=1;
                     else if (totr11f < totr12f) scor2+=1;
 
                     if(avg_g1 > 0)
                         vh.into(R.id.drv1_agrid_d_textView)
-                                .styledText(Html.fromHtml(FormatUtils.formatDelta(avg_g1,avg_g2 , true)));
+                                .text(Html.fromHtml(FormatUtils.formatDelta(avg_g1,avg_g2 , true)));
                     else vh.into(R.id.drv1_agrid_d_textView).text("-");
                     if(avg_g2 > 0)
                         vh.into(R.id.drv2_agrid_d_textView)
-                                .styledText(Html.fromHtml(FormatUtils.formatDelta(avg_g2, avg_g1, true)));
+                                .text(Html.fromHtml(FormatUtils.formatDelta(avg_g2, avg_g1, true)));
                     else vh.into(R.id.drv2_agrid_d_textView).text("-");
 
                     // A lower average grid is better, so the larger average gives the point to the
@@ -867,8 +868,8 @@ public class H2HFragment extends Fragment {
 
                     // The current-season overall score, written after the last category of this
                     // branch.
-                    vh.into(R.id.drv1_over_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(scor1, scor2, false)));
-                    vh.into(R.id.drv2_over_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(scor2, scor1, false)));
+                    vh.into(R.id.drv1_over_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(scor1, scor2, false)));
+                    vh.into(R.id.drv2_over_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(scor2, scor1, false)));
 
 
                     // Cursors of this branch are closed here. Those of the historical branch are
@@ -882,11 +883,11 @@ public class H2HFragment extends Fragment {
                 if(SPIN3_POS > 1) {
 
                     if (avg_g1 > 0)
-                        vh.into(R.id.drv1_agrid_d_textView).styledText(Html.fromHtml(FormatUtils.formatDelta(avg_g1, avg_g2, true)));
+                        vh.into(R.id.drv1_agrid_d_textView).text(Html.fromHtml(FormatUtils.formatDelta(avg_g1, avg_g2, true)));
                     else
                         vh.into(R.id.drv1_agrid_d_textView).text("-");
                     if (avg_g2 > 0)
-                        vh.into(R.id.drv2_agrid_d_textView).styledText(Html.fromHtml(FormatUtils.formatDelta(avg_g2, avg_g1, true)));
+                        vh.into(R.id.drv2_agrid_d_textView).text(Html.fromHtml(FormatUtils.formatDelta(avg_g2, avg_g1, true)));
                     else
                         vh.into(R.id.drv2_agrid_d_textView).text("-");
 
@@ -897,8 +898,8 @@ public class H2HFragment extends Fragment {
                     else
                     if (avg_g1 < avg_g2) scor1++;
 
-                    vh.into(R.id.drv1_pods_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totpod1, totpod2, false)));
-                    vh.into(R.id.drv2_pods_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totpod2, totpod1, false)));
+                    vh.into(R.id.drv1_pods_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totpod1, totpod2, false)));
+                    vh.into(R.id.drv2_pods_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totpod2, totpod1, false)));
 
                     if (totpod1 > totpod2) scor1++;
                     else if (totpod1 < totpod2) scor2++;
@@ -909,11 +910,11 @@ public class H2HFragment extends Fragment {
                     totpc2 = totpc2 == 100 ? 0 : totpc2;
 
                     if (totpc1 > 0)
-                        vh.into(R.id.drv1_bpos_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totpc1, totpc2, true)));
+                        vh.into(R.id.drv1_bpos_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totpc1, totpc2, true)));
                     else
                         vh.into(R.id.drv1_bpos_d_textView).text("-");
                     if (totpc2 > 0)
-                        vh.into(R.id.drv2_bpos_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totpc2, totpc1, true)));
+                        vh.into(R.id.drv2_bpos_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totpc2, totpc1, true)));
                     else
                         vh.into(R.id.drv2_bpos_d_textView).text("-");
 
@@ -925,26 +926,26 @@ public class H2HFragment extends Fragment {
 
                     // For historical seasons this row counts races with a non-empty flap value.
                     // The current-season branch fills it from s_laps instead.
-                    vh.into(R.id.drv1_laps_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totfl1, totfl2, false)));
-                    vh.into(R.id.drv2_laps_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totfl2, totfl1, false)));
+                    vh.into(R.id.drv1_laps_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totfl1, totfl2, false)));
+                    vh.into(R.id.drv2_laps_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totfl2, totfl1, false)));
 
                     if (totfl1 > totfl2) scor1++;
                     else if (totfl1 < totfl2) scor2++;
 
-                    vh.into(R.id.drv1_poles_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totpl1, totpl2, false)));
-                    vh.into(R.id.drv2_poles_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(totpl2, totpl1, false)));
+                    vh.into(R.id.drv1_poles_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totpl1, totpl2, false)));
+                    vh.into(R.id.drv2_poles_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totpl2, totpl1, false)));
 
                     if (totpl1 > totpl2) scor1++;
                     else if (totpl1 < totpl2) scor2++;
 
 
                     if (bestg1 > 0 && bestg1 < 100)
-                        vh.into(R.id.drv1_bgrid_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(bestg1, bestg2, true)));
+                        vh.into(R.id.drv1_bgrid_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(bestg1, bestg2, true)));
                     else
                         vh.into(R.id.drv1_bgrid_d_textView).text("-");
 
                     if (bestg2 > 0 && bestg2 < 100)
-                        vh.into(R.id.drv2_bgrid_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(bestg2, bestg1, true)));
+                        vh.into(R.id.drv2_bgrid_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(bestg2, bestg1, true)));
                     else
                         vh.into(R.id.drv2_bgrid_d_textView).text("-");
 
@@ -954,8 +955,8 @@ public class H2HFragment extends Fragment {
                     else if (bestg1 > 0 && bestg1 < 100 && bestg2 < 100 && bestg2 > 0 && bestg1 < bestg2) scor1++;
 
                     // Written last, after every category has added to scor1 and scor2.
-                    vh.into(R.id.drv1_over_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(scor1, scor2, false)));
-                    vh.into(R.id.drv2_over_d_textView).styledText(Html.fromHtml(FormatUtils.formatPositionDelta(scor2, scor1, false)));
+                    vh.into(R.id.drv1_over_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(scor1, scor2, false)));
+                    vh.into(R.id.drv2_over_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(scor2, scor1, false)));
 
                     cur.close();
                     drivers1.close();

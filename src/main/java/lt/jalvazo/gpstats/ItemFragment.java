@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import dummy.DummyContent;
+import content.ItemContent;
 import lt.jalvazo.f1results.R;
 
 /**
@@ -23,7 +23,7 @@ import lt.jalvazo.f1results.R;
 public class ItemFragment extends Fragment {
 
     /**
-     * Argument key read in e0. A value of 1 or less gives a single-column list.
+     * Argument key read in onCreate. A value of 1 or less gives a single-column list.
      */
     private static final String ARG_COLUMN_COUNT = "column-count";
     private int columnCount = 1;
@@ -38,9 +38,9 @@ public class ItemFragment extends Fragment {
 
 
     @Override
-    public void b0(Context context) {
-        super.b0(context);
-        // The context must implement OnItemInteractionListener, otherwise b0 throws a
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The context must implement OnItemInteractionListener, otherwise onAttach throws a
         // RuntimeException.
         if (context instanceof OnItemInteractionListener) {
             listener = (OnItemInteractionListener) context;
@@ -52,18 +52,18 @@ public class ItemFragment extends Fragment {
 
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (o() != null) {
+        if (getArguments() != null) {
             // A missing key reads as 0, which still selects the linear layout.
-            columnCount = o().getInt(ARG_COLUMN_COUNT);
+            columnCount = getArguments().getInt(ARG_COLUMN_COUNT);
         }
 
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Only a RecyclerView root gets a layout manager and adapter. Any other root is returned
         // as inflated.
@@ -79,7 +79,7 @@ public class ItemFragment extends Fragment {
                 // For example, a columnCount of 3 gives a three-column grid.
                 recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
             }
-            recyclerView.setAdapter(new ItemRecyclerViewAdapter(DummyContent.ITEMS, listener));
+            recyclerView.setAdapter(new ItemRecyclerViewAdapter(ItemContent.ITEMS, listener));
         }
         return view;
     }
@@ -87,15 +87,15 @@ public class ItemFragment extends Fragment {
 
 
     @Override
-    public void m0() {
-        super.m0();
-        // Drops the reference taken in b0 so the context is no longer held here.
+    public void onDetach() {
+        super.onDetach();
+        // Drops the reference taken in onAttach so the context is no longer held here.
         listener = null;
     }
 
 
     public interface OnItemInteractionListener {
 
-        void onItemSelected(DummyContent.DummyItem item);
+        void onItemSelected(ItemContent.ListItem item);
     }
 }

@@ -9,11 +9,14 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import lt.jalvazo.f1results.R;
 
-public class LiveActivity extends d.f_2{
+public class LiveActivity extends AppCompatActivity{
 
     private WebView webView;
 
@@ -28,7 +31,7 @@ public class LiveActivity extends d.f_2{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must come before setContentView, or Android throws.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_live);
 
         // Keeps the screen on while this window is visible.
@@ -40,8 +43,8 @@ public class LiveActivity extends d.f_2{
 
 
         if(adsEnabled) {
-            d2.f_2 adRequest = new d2.f_2.a_2().c();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }else{
             adView.setVisibility(View.GONE);
         }
@@ -75,7 +78,7 @@ public class LiveActivity extends d.f_2{
     @Override
     protected void onDestroy() {
         if(adsEnabled)
-            adView.a();
+            adView.destroy();
 
 
         // Exceptions here are swallowed so super.onDestroy always runs.
@@ -90,7 +93,7 @@ public class LiveActivity extends d.f_2{
     @Override
     public void onPause() {
         if(adsEnabled)
-            adView.c();
+            adView.pause();
         CookieSyncManager.getInstance().stopSync();
         super.onPause();
     }
@@ -99,7 +102,7 @@ public class LiveActivity extends d.f_2{
     protected void onResume() {
         super.onResume();
         if(adsEnabled)
-            adView.d();
+            adView.resume();
         CookieSyncManager.getInstance().startSync();
 
     }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
+import com.androidquery.AQuery;
+
 import lt.jalvazo.f1results.R;
 
 /**
@@ -32,7 +34,7 @@ public class ModelFragment extends ListFragment
 
     private ArrayAdapter adapter;
     String[] modelYears, histYears;
-    private n1.a_2 imageLoader;
+    private AQuery imageLoader;
     public static final NewsUpdater appSettings=MainActivity.appState;
 
     /**
@@ -42,12 +44,12 @@ public class ModelFragment extends ListFragment
     public void setupAdapter()
     {
         if(!ModelActivity.historyMode)
-            adapter=new ModelAdapter(h(),
+            adapter=new ModelAdapter(getActivity(),
                     R.layout.fragment_mod,
                     R.id.mod_name_textView,
                     modelYears);
         else
-            adapter=new ModelAdapter(h(),
+            adapter=new ModelAdapter(getActivity(),
                 R.layout.fragment_mod,
                 R.id.mod_name_textView,
                 histYears);
@@ -55,16 +57,16 @@ public class ModelFragment extends ListFragment
     }
 
     @Override
-    public void C0()
+    public void onStop()
     {
-        super.C0();
+        super.onStop();
     }
 
     @Override
-    public void Y(Bundle b)
+    public void onActivityCreated(Bundle b)
     {
-        super.Y(b);
-        imageLoader=new n1.a_2(h(), L());
+        super.onActivityCreated(b);
+        imageLoader=new AQuery(getActivity(), getView());
         setupAdapter();
     }
 
@@ -86,11 +88,11 @@ public class ModelFragment extends ListFragment
     }
 
     @Override
-    public void e0(Bundle b)
+    public void onCreate(Bundle b)
     {
-        super.e0(b);
+        super.onCreate(b);
 
-        r1(true);
+        setRetainInstance(true);
         // The fragment starts with no adapter. One is attached in setupAdapter once the year
         // arrays are loaded below.
         setListAdapter(null);
@@ -109,9 +111,9 @@ public class ModelFragment extends ListFragment
     }
 
     @Override
-    public void u0()
+    public void onPause()
     {
-        super.u0();
+        super.onPause();
     }
 
     @Override
@@ -121,9 +123,9 @@ public class ModelFragment extends ListFragment
     }
 
     @Override
-    public void z0()
+    public void onResume()
     {
-        super.z0();
+        super.onResume();
     }
 
     private class ModelAdapter extends ArrayAdapter
@@ -212,9 +214,9 @@ public class ModelFragment extends ListFragment
                 }
 
                 // This bitmap is the placeholder shown while the photo loads.
-                Bitmap mLoadingBitmap_sml=imageLoader.f(R.drawable.square);
-                ((n1.a_2)imageLoader.m(holder.photo))
-                        .q("https://files.example/F1/f1_fotos/models/"+photo,
+                Bitmap mLoadingBitmap_sml=imageLoader.getCachedImage(R.drawable.square);
+                ((AQuery)imageLoader.id(holder.photo))
+                        .image("https://files.example/F1/f1_fotos/models/"+photo,
                                 true, true, 0,
                                 R.drawable.square,
                                 mLoadingBitmap_sml, -2);

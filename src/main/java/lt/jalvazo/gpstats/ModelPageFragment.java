@@ -19,7 +19,7 @@ import app.ui2.SimpleViewBuilder;
  * Shows one model's photo and stats, loaded by MOD_ID in the background. The host must implement
  * ModelListener, an empty interface used only as a type check.
  */
-public class ModelFragment extends Fragment {
+public class ModelPageFragment extends Fragment {
     
     ModelListener listener;
     long modId;
@@ -50,42 +50,42 @@ public class ModelFragment extends Fragment {
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
-        modId = o().getLong("MOD_ID", 0);
-        screenWidth = h().getWindowManager().getDefaultDisplay().getWidth();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        modId = getArguments().getLong("MOD_ID", 0);
+        screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
         // Integer 16:9 height. A 1080 px width gives 1080 * 9 / 16 = 607.
         imageHeight = screenWidth * 9 / 16;
         // A MOD_ID of 0 or missing loads nothing and leaves viewBinder null.
         if (modId > 0) {
-            viewBinder = new SimpleViewBuilder(h(), this.L());
+            viewBinder = new SimpleViewBuilder(getActivity(), this.getView());
             loadModel();
         }
     }
 
 
     @Override
-    public void j0() {
+    public void onDestroy() {
     	// Once set, showModel leaves the views alone even if the task finishes later.
     	detached = true;
-    	super.j0();
+    	super.onDestroy();
     }
 
     @Override
-    public void u0() {
+    public void onPause() {
     	detached = true;
     	// Cancelling also interrupts a running query. A cancelled AsyncTask does not call
     	// onPostExecute.
     	if (loadTask != null) {
     		loadTask.cancel(true);
     	}
-    	super.u0();
+    	super.onPause();
     }
 
     // Model loading
     
     public void loadModel() {
-        loadTask = new ModelLoadTask(h());
+        loadTask = new ModelLoadTask(getActivity());
 		loadTask.execute(modId);
     }
 
@@ -126,37 +126,37 @@ public class ModelFragment extends Fragment {
                 // Any exception from the photo step is ignored, so the text fields below still get
                 // filled.
                 try {
-                	viewBinder.byId(R.id.drv_foto_imageView)
-                		.progress(R.id.drv_progress)
-	                    .image("https://files.example/F1/Models/" +
+                	viewBinder.into(R.id.drv_foto_imageView)
+                		.placeholder(R.id.drv_progress)
+	                    .load("https://files.example/F1/Models/" +
                     			cursor.getString(cursor.getColumnIndex("foto")) + ".jpg",
 	                            		true, true, 0, 0, null, -2)
-	                    .width(screenWidth, false)
-	                    .height(imageHeight, false)
+	                    .widthWithRescale(screenWidth, false)
+	                    .heightWithRescale(imageHeight, false)
 	                    .visible();
                 } catch (Exception e) {}
                 // Landscape shows "year, model" in one line and hides the header. Portrait shows
                 // the header with the model name only.
-                if (D().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    viewBinder.byId( R.id.drv_model_textView)
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    viewBinder.into( R.id.drv_model_textView)
                 		.text(cursor.getString(cursor.getColumnIndex("year")) + ", " +
             				cursor.getString(cursor.getColumnIndex("model")))
                 		.visible();
-                    viewBinder.byId( R.id.drv_stat_head_ll).gone();
+                    viewBinder.into( R.id.drv_stat_head_ll).gone();
                 } else {
-                	viewBinder.byId( R.id.drv_model_textView).gone();
-                	viewBinder.byId( R.id.drv_stat_head_ll).visible();
-                	viewBinder.byId( R.id.drv_stat_head_textView)
+                	viewBinder.into( R.id.drv_model_textView).gone();
+                	viewBinder.into( R.id.drv_stat_head_ll).visible();
+                	viewBinder.into( R.id.drv_stat_head_textView)
                 		.text(cursor.getString(cursor.getColumnIndex("model")));
                 }
-                viewBinder.byId( R.id.drv_wc_d_textView).text(cursor.getString(cursor.getColumnIndex("engine")));
-                viewBinder.byId( R.id.drv_gp_d_textView).text(cursor.getString(cursor.getColumnIndex("gp")));
-                viewBinder.byId( R.id.drv_wins_d_textView).text(cursor.getString(cursor.getColumnIndex("wins")));
-                viewBinder.byId( R.id.drv_poles_d_textView).text(cursor.getString(cursor.getColumnIndex("poles")));
-                viewBinder.byId( R.id.drv_laps_d_textView).text(cursor.getString(cursor.getColumnIndex("laps")));
-                viewBinder.byId( R.id.drv_pods_d_textView).text(cursor.getString(cursor.getColumnIndex("podiums")));
-                viewBinder.byId( R.id.drv_otfin_d_textView).text(cursor.getString(cursor.getColumnIndex("ot_fin")));
-                viewBinder.byId( R.id.drv_frow_d_textView).text(cursor.getString(cursor.getColumnIndex("f_row")));
+                viewBinder.into( R.id.drv_wc_d_textView).text(cursor.getString(cursor.getColumnIndex("engine")));
+                viewBinder.into( R.id.drv_gp_d_textView).text(cursor.getString(cursor.getColumnIndex("gp")));
+                viewBinder.into( R.id.drv_wins_d_textView).text(cursor.getString(cursor.getColumnIndex("wins")));
+                viewBinder.into( R.id.drv_poles_d_textView).text(cursor.getString(cursor.getColumnIndex("poles")));
+                viewBinder.into( R.id.drv_laps_d_textView).text(cursor.getString(cursor.getColumnIndex("laps")));
+                viewBinder.into( R.id.drv_pods_d_textView).text(cursor.getString(cursor.getColumnIndex("podiums")));
+                viewBinder.into( R.id.drv_otfin_d_textView).text(cursor.getString(cursor.getColumnIndex("ot_fin")));
+                viewBinder.into( R.id.drv_frow_d_textView).text(cursor.getString(cursor.getColumnIndex("f_row")));
                 cursor.close();
             }
         }

@@ -12,11 +12,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -26,7 +28,7 @@ import lt.jalvazo.gpstats.db.DbContract;
 /**
  * Shows one pager page per row of the models table, with each page titled by that row's year.
  */
-public class ModelsActivity extends d.f_2 implements ModelPageFragment.ModelListener
+public class ModelsActivity extends AppCompatActivity implements ModelPageFragment.ModelListener
 {
     private AdView adView;
     final NewsUpdater settings=MainActivity.appState;
@@ -78,7 +80,7 @@ public class ModelsActivity extends d.f_2 implements ModelPageFragment.ModelList
                 c.close();
             }
 
-            pagerAdapter=new YearsPagerAdapter(Y());
+            pagerAdapter=new YearsPagerAdapter(getSupportFragmentManager());
             viewPager=(ViewPager)findViewById(R.id.mod_pager);
             viewPager.setAdapter(pagerAdapter);
 
@@ -86,8 +88,8 @@ public class ModelsActivity extends d.f_2 implements ModelPageFragment.ModelList
             if(!landscape)
                 tabLayout.setupWithViewPager(viewPager);
 
-            // The starting page comes from the shared ModelActivity.currentPage.
-            viewPager.setCurrentItem(ModelActivity.currentPage);
+            // The starting page comes from the shared ModelActivity.seasonIndex.
+            viewPager.setCurrentItem(ModelActivity.seasonIndex);
         }
     }
 
@@ -111,17 +113,17 @@ public class ModelsActivity extends d.f_2 implements ModelPageFragment.ModelList
         // lifecycle methods is skipped.
         adsEnabled=false;
         adView=(AdView)findViewById(R.id.adView);
-        if(adsEnabled) adView.b(new d2.f_2.a_2().c());
+        if(adsEnabled) adView.loadAd(new AdRequest.Builder().build());
         else adView.setVisibility(View.GONE);
 
         if(!landscape)
         {
-            g0().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             tabLayout.setVisibility(View.VISIBLE);
         }
         else
         {
-            g0().k();
+            getSupportActionBar().hide();
             tabLayout.setVisibility(View.GONE);
         }
 
@@ -143,7 +145,7 @@ public class ModelsActivity extends d.f_2 implements ModelPageFragment.ModelList
     @Override
     protected void onDestroy()
     {
-        if(adsEnabled) adView.a();
+        if(adsEnabled) adView.destroy();
         super.onDestroy();
     }
 
@@ -171,7 +173,7 @@ public class ModelsActivity extends d.f_2 implements ModelPageFragment.ModelList
     @Override
     public void onPause()
     {
-        if(adsEnabled) adView.c();
+        if(adsEnabled) adView.pause();
         super.onPause();
     }
 
@@ -179,10 +181,10 @@ public class ModelsActivity extends d.f_2 implements ModelPageFragment.ModelList
     protected void onResume()
     {
         super.onResume();
-        if(adsEnabled) adView.d();
+        if(adsEnabled) adView.resume();
     }
 
-    public class YearsPagerAdapter extends o_2
+    public class YearsPagerAdapter extends FragmentStatePagerAdapter
     {
         public YearsPagerAdapter(FragmentManager m)
         {
@@ -190,26 +192,26 @@ public class ModelsActivity extends d.f_2 implements ModelPageFragment.ModelList
         }
 
         @Override
-        public Fragment p(int position)
+        public Fragment getItem(int position)
         {
             Bundle args = new Bundle();
             // MOD_ID is the page index plus one. Page 0 asks for 1 and page 3 for 4. The year
             // cursor's ids are not used.
             args.putLong("MOD_ID", (position+1));
             Fragment fragment = new ModelPageFragment();
-            fragment.k1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public int c()
+        public int getCount()
         {
             // The page count always equals the number of years loaded.
             return years.length;
         }
 
         @Override
-        public CharSequence e(int position)
+        public CharSequence getPageTitle(int position)
         {
             return years[position];
         }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.androidquery.AQuery;
+
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
 import app.util.ImageUrls;
@@ -31,7 +33,7 @@ public class NatWinFragment extends Fragment
         public void onDriverSelected(String name);
     }
 
-    n1.a_2 imageLoader;
+    AQuery imageLoader;
 
     private class LoadNatWinTask extends AsyncTask<String, Integer, Boolean>
     {
@@ -65,8 +67,8 @@ public class NatWinFragment extends Fragment
 
         protected void onPostExecute(Boolean result)
         {
-            ViewGroup container=(ViewGroup)((n1.a_2)imageLoader.l(R.id.p_s_main_ll))
-                    .h();
+            ViewGroup container=(ViewGroup)((AQuery)imageLoader.id(R.id.p_s_main_ll))
+                    .getView();
 
             // Starts empty, so the first row with a non-empty country always gets a header.
             // Countries are compared trimmed and case-insensitively.
@@ -93,7 +95,7 @@ public class NatWinFragment extends Fragment
                     {
                         try
                         {
-                            View countryRow=h()
+                            View countryRow=getActivity()
                                     .getLayoutInflater()
                                     .inflate(R.layout.nat_win_country, container);
                             TextView countryTextView=(TextView)countryRow.findViewById(R.id.s_country_textView);
@@ -109,15 +111,15 @@ public class NatWinFragment extends Fragment
                             countryTextView.setId(0);
 
                             ImageView countryImageView=(ImageView)countryRow.findViewById(R.id.s_c_flag_imageView);
-                            ((n1.a_2)imageLoader
-                                .m(countryImageView))
-                                .p(ImageUrls
+                            ((AQuery)imageLoader
+                                .id(countryImageView))
+                                .image(ImageUrls
                                         .flagDrawable(strings[0]
                                         .replaceAll("Britain", "GREAT BRITAIN"),
-                                    assets, h()));
+                                    assets, getActivity()));
                             countryImageView.setId(0);
 
-                            View circuitRow=h()
+                            View circuitRow=getActivity()
                                     .getLayoutInflater()
                                     .inflate(R.layout.nat_win_circuit, container);
                             TextView circuitView=(TextView)circuitRow.findViewById(R.id.s_circuit_textView);
@@ -136,7 +138,7 @@ public class NatWinFragment extends Fragment
 
                     try
                     {
-                        View v=h()
+                        View v=getActivity()
                                 .getLayoutInflater()
                                 .inflate(R.layout.nat_win_row, container);
 
@@ -145,11 +147,11 @@ public class NatWinFragment extends Fragment
                         nameTextView.setText(name);
 
                         ImageView photo=(ImageView)v.findViewById(R.id.s_foto_imageView);
-                        Bitmap mLoadingBitmap=imageLoader.f(R.drawable.no_photo);
+                        Bitmap mLoadingBitmap=imageLoader.getCachedImage(R.drawable.no_photo);
 
-                        ((n1.a_2)imageLoader.m(photo))
-                                .q(ImageUrls
-                                        .driverPhotoUrl(name, assets, h(), false),
+                        ((AQuery)imageLoader.id(photo))
+                                .image(ImageUrls
+                                        .driverPhotoUrl(name, assets, getActivity(), false),
                                         true, true, 0, R.drawable.no_photo, mLoadingBitmap, -2);
                         // The tag holds the index into names, so a tap resolves back to this row's
                         // driver.
@@ -180,7 +182,7 @@ public class NatWinFragment extends Fragment
                         int count=cursor.getInt(cursor.getColumnIndex("count"));
                         // The poles text appears only when the count is above zero.
                         poleCountTextView.setText((count>0) ?
-                                J(R.string.vv_poles2)+" "+String.valueOf(count)
+                                getString(R.string.vv_poles2)+" "+String.valueOf(count)
                                 : "");
                         // inflate returns the container itself, so the ids are cleared
                         // to let the next lookup find the views of the next row
@@ -202,11 +204,11 @@ public class NatWinFragment extends Fragment
     }
 
     @Override
-    public void Y(Bundle b)
+    public void onActivityCreated(Bundle b)
     {
-        super.Y(b);
-        // Loading starts from this lifecycle call, using h() as the context.
-        new LoadNatWinTask(h()).execute();
+        super.onActivityCreated(b);
+        // Loading starts from this lifecycle call, using getActivity() as the context.
+        new LoadNatWinTask(getActivity()).execute();
     }
 
     @Override
@@ -231,7 +233,7 @@ public class NatWinFragment extends Fragment
     {
         // Not attached here. The container adds the view itself.
         View v=inflater.inflate(R.layout.fragment_nat_win, c, false);
-        imageLoader=new n1.a_2(h(), v);
+        imageLoader=new AQuery(getActivity(), v);
         return v;
     }
 }

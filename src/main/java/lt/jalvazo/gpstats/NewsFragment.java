@@ -102,7 +102,7 @@ public class NewsFragment extends ListFragment implements LoaderManager.LoaderCa
 		 * One formatter per adapter, reused for every row. getView runs on the UI thread, so it is
 		 * never shared across threads.
 		 */
-		final SimpleDateFormat dateFormat = new SimpleDateFormat("", DateUtils.LOCALE);
+		final SimpleDateFormat dateFormat = new SimpleDateFormat("", DateUtils.ENGLISH);
 		final AssetManager assets;
 
 		public NewsAdapter(Context context, int layout, Cursor cursor,
@@ -252,7 +252,7 @@ public class NewsFragment extends ListFragment implements LoaderManager.LoaderCa
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		imageLoader = new SimpleViewBuilder(getContext(), getResources());
+		imageLoader = new SimpleViewBuilder(getContext());
 	}
 
 	@Override

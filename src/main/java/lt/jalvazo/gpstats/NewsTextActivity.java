@@ -13,6 +13,9 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import lt.jalvazo.f1results.R;
@@ -20,7 +23,7 @@ import lt.jalvazo.f1results.R;
 /**
  * Shows a news page in a WebView. Of the extras read in onCreate, only the link is used here.
  */
-public class NewsTextActivity extends d.f_2
+public class NewsTextActivity extends AppCompatActivity
 {
     private AdView adView;
     String newsLink;
@@ -43,7 +46,7 @@ public class NewsTextActivity extends d.f_2
         // Ads are forced off. The ad view stays hidden and all adView lifecycle calls are skipped.
         adsEnabled=false;
         adView=(AdView)findViewById(R.id.adView);
-        if(adsEnabled) adView.b(new d2.f_2.a_2().c());
+        if(adsEnabled) adView.loadAd(new AdRequest.Builder().build());
         else adView.setVisibility(View.GONE);
 
         Bundle b=getIntent().getExtras();
@@ -138,7 +141,7 @@ public class NewsTextActivity extends d.f_2
             webView.loadUrl(newsLink);
         }
 
-        g0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -151,7 +154,7 @@ public class NewsTextActivity extends d.f_2
     @Override
     protected void onDestroy()
     {
-        if(adsEnabled) adView.a();
+        if(adsEnabled) adView.destroy();
     	try
     	{
     		// Loads an empty URL and stops any pending page. Failures are ignored so that
@@ -187,7 +190,7 @@ public class NewsTextActivity extends d.f_2
     @Override
     public void onPause()
     {
-        if(adsEnabled) adView.c();
+        if(adsEnabled) adView.pause();
         CookieSyncManager.getInstance().stopSync();
         super.onPause();
     }
@@ -196,7 +199,7 @@ public class NewsTextActivity extends d.f_2
     protected void onResume()
     {
         super.onResume();
-        if(adsEnabled) adView.d();
+        if(adsEnabled) adView.resume();
         CookieSyncManager.getInstance().startSync();
     }
 

@@ -16,14 +16,18 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.androidquery.AQuery;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.Locale;
 
+import app.util.FormatUtils;
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
 
@@ -31,7 +35,7 @@ import lt.jalvazo.gpstats.db.DbContract;
  * Season screen with three tabs (winners, driver standings, stats) for one season. The season
  * comes from the SEASON extra and can be changed from the year spinner in the action bar.
  */
-public class OCalActivity extends d.f_2 implements
+public class OCalActivity extends AppCompatActivity implements
         CalendarFragment2.OnCalendarSelectedListener, 
         DriverStandingsFragment2.StandingsListener,
         DriverStatsFragment.StatsListener {
@@ -60,7 +64,7 @@ public class OCalActivity extends d.f_2 implements
     String constructorsNote;
     String driversNote;
     String winnersNote;
-    n1.a_2 noteHelper;
+    AQuery noteHelper;
 
     @Override
     public void onNoRaces(int pos) {
@@ -98,23 +102,23 @@ public class OCalActivity extends d.f_2 implements
      * Adapter for the pagerview.
      *
      */
-    public class SeasonPagerAdapter extends androidx.fragment.app.m_2 {
+    public class SeasonPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public SeasonPagerAdapter(androidx.fragment.app.i_2 fm) {
+        public SeasonPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         /**
-         * Must match the cases in e and p. A position without a case gets an empty title and no
+         * Must match the cases in getPageTitle and getItem. A position without a case gets an empty title and no
          * fragment.
          */
         @Override
-        public int c() {
+        public int getCount() {
             return 3;
         }
         
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             Locale l = Locale.getDefault();
             switch (position) {
                 case 0:
@@ -131,7 +135,7 @@ public class OCalActivity extends d.f_2 implements
          * Create new fragment based on its selected position in the pager view
          */
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             Bundle args = null;
             switch (position) {
@@ -154,7 +158,7 @@ public class OCalActivity extends d.f_2 implements
             // Each page is built with the season current at creation time. Pages that already
             // exist are updated by selectYear instead.
             args.putString("SEASON", season);
-            fragment.k1(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }
@@ -309,29 +313,29 @@ public class OCalActivity extends d.f_2 implements
             // Runs on the main thread after onCreate has returned, so pager is already set even
             // though the task is started before it. Only the visible tab's note is applied here;
             // later tab switches use the stored notes.
+            int year = FormatUtils.toIntOrZero(season);
+            // The winners note depends only on the year. It is the vv_indianapolis text when
+            // FormatUtils.toIntOrZero returns 1960 or less, and empty after that.
+            winnersNote = year > 1960 ? "" : getString(R.string.vv_indianapolis);
             if (pager.getCurrentItem() == 0) {
-                int year = q4.d_2.o(season);
-                // The winners note depends only on the year. It is the vv_indianapolis text when
-                // q4.d_2.o returns 1960 or less, and empty after that.
-                winnersNote = year > 1960 ? "" : getString(R.string.vv_indianapolis);
                 if (winnersNote != null && winnersNote.length() > 0) {
-                    ((n1.a_2) ((n1.a_2) noteHelper.l(R.id.oc_note_textView)).F(winnersNote)).I();
+                    ((AQuery) ((AQuery) noteHelper.id(R.id.oc_note_textView)).text(winnersNote)).visible();
                 } else {
-                    ((n1.a_2) noteHelper.l(R.id.oc_note_textView)).i();
+                    ((AQuery) noteHelper.id(R.id.oc_note_textView)).gone();
                 }
             }
             if (pager.getCurrentItem() == 1) {
                 if (driversNote != null && driversNote.length() > 0) {
-                    ((n1.a_2) ((n1.a_2) noteHelper.l(R.id.oc_note_textView)).F(driversNote)).I();
+                    ((AQuery) ((AQuery) noteHelper.id(R.id.oc_note_textView)).text(driversNote)).visible();
                 } else {
-                    ((n1.a_2) noteHelper.l(R.id.oc_note_textView)).i();
+                    ((AQuery) noteHelper.id(R.id.oc_note_textView)).gone();
                 }
             }
             if (pager.getCurrentItem() == 2) {
                 if (constructorsNote != null && constructorsNote.length() > 0) {
-                    ((n1.a_2) ((n1.a_2) noteHelper.l(R.id.oc_note_textView)).F(constructorsNote)).I();
+                    ((AQuery) ((AQuery) noteHelper.id(R.id.oc_note_textView)).text(constructorsNote)).visible();
                 } else {
-                    ((n1.a_2) noteHelper.l(R.id.oc_note_textView)).i();
+                    ((AQuery) noteHelper.id(R.id.oc_note_textView)).gone();
                 }
             }
         }
@@ -353,7 +357,7 @@ public class OCalActivity extends d.f_2 implements
         // Look up the AdView as a resource and load a request.
         adView = (AdView)this.findViewById(R.id.adView);
         if (adsEnabled) {
-            adView.b(new d2.f_2.a_2().c());
+            adView.loadAd(new AdRequest.Builder().build());
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -367,11 +371,11 @@ public class OCalActivity extends d.f_2 implements
         LoadNotesTask notesTask = new LoadNotesTask(this);
         notesTask.execute();
 
-        noteHelper = new n1.a_2(this);
+        noteHelper = new AQuery(this);
 
-        ((n1.a_2) noteHelper.l(R.id.oc_head_textView)).F(getString(R.string.vv_res));
+        ((AQuery) noteHelper.id(R.id.oc_head_textView)).text(getString(R.string.vv_res));
 
-        pagerAdapter = new SeasonPagerAdapter(Y());
+        pagerAdapter = new SeasonPagerAdapter(getSupportFragmentManager());
         pager = (ViewPager) findViewById(R.id.oc_pager);
         pager.setAdapter(pagerAdapter);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -385,63 +389,61 @@ public class OCalActivity extends d.f_2 implements
         } else {
             pager.setCurrentItem(0);
         }
-        pager.c(new TabLayout.h_2(tabLayout));
-        tabLayout.d(new TabLayout.d_2() {
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
             
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
             
             @Override
-            public void c(TabLayout.g_2 tab) {
-                int position = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 pager.setCurrentItem(position);
-                if (position > 0) {
                     if (position == 0) {
-                        CalendarFragment2 fragment = (CalendarFragment2) Y().d(
+                        CalendarFragment2 fragment = (CalendarFragment2) getSupportFragmentManager().findFragmentByTag(
                                 "android:switcher:" + pager.getId() +
                                 ":" + pager.getCurrentItem());
                         if (winnersNote != null && winnersNote.length() > 0) {
-                            ((n1.a_2) ((n1.a_2) noteHelper.l(R.id.oc_note_textView)).F(
-                                    winnersNote)).I();
+                            ((AQuery) ((AQuery) noteHelper.id(R.id.oc_note_textView)).text(
+                                    winnersNote)).visible();
                         } else {
-                            ((n1.a_2) noteHelper.l(R.id.oc_note_textView)).i();
+                            ((AQuery) noteHelper.id(R.id.oc_note_textView)).gone();
                         }
                     } else
                         if (position == 1) {
-                            DriverStandingsFragment2 fragment = (DriverStandingsFragment2) Y().d(
+                            DriverStandingsFragment2 fragment = (DriverStandingsFragment2) getSupportFragmentManager().findFragmentByTag(
                                                                         "android:switcher:" + pager.getId() +
                                                                         ":" + pager.getCurrentItem());
                             if (driversNote != null && driversNote.length() > 0) {
-                                ((n1.a_2) ((n1.a_2) noteHelper.l(R.id.oc_note_textView)).F(
-                                        driversNote)).I();
+                                ((AQuery) ((AQuery) noteHelper.id(R.id.oc_note_textView)).text(
+                                        driversNote)).visible();
                             } else {
-                                ((n1.a_2) noteHelper.l(R.id.oc_note_textView)).i();
+                                ((AQuery) noteHelper.id(R.id.oc_note_textView)).gone();
                             }
                         } else
                             if (position == 2) {
-                                DriverStatsFragment fragment = (DriverStatsFragment) Y().d(
+                                DriverStatsFragment fragment = (DriverStatsFragment) getSupportFragmentManager().findFragmentByTag(
                                                                         "android:switcher:" + pager.getId() +
                                                                         ":" + pager.getCurrentItem());
                                 if (constructorsNote != null && constructorsNote.length() > 0) {
-                                    ((n1.a_2) ((n1.a_2) noteHelper.l(R.id.oc_note_textView)).F(
-                                            constructorsNote)).I();
+                                    ((AQuery) ((AQuery) noteHelper.id(R.id.oc_note_textView)).text(
+                                            constructorsNote)).visible();
                                 } else {
-                                    ((n1.a_2) noteHelper.l(R.id.oc_note_textView)).i();
+                                    ((AQuery) noteHelper.id(R.id.oc_note_textView)).gone();
 
                                 }
                             } else {
                             }
-                }
             }
         });
 
-        g0().x(getString(R.string.vv_res));
-        g0().s(true);
+        getSupportActionBar().setTitle(getString(R.string.vv_res));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -449,19 +451,19 @@ public class OCalActivity extends d.f_2 implements
      * the pager has created that page, and every caller checks for null.
      */
     public CalendarFragment2 getWinnersFragment() {
-        return (CalendarFragment2) Y().d(
+        return (CalendarFragment2) getSupportFragmentManager().findFragmentByTag(
                 "android:switcher:" + pager.getId() +
                 ":" + 0);
     }
 
     public DriverStandingsFragment2 getDriversFragment() {
-        return (DriverStandingsFragment2) Y().d(
+        return (DriverStandingsFragment2) getSupportFragmentManager().findFragmentByTag(
                 "android:switcher:" + pager.getId() +
                 ":" + 1);
     }
 
     public DriverStatsFragment getConstructorsFragment() {
-        return (DriverStatsFragment) Y().d(
+        return (DriverStatsFragment) getSupportFragmentManager().findFragmentByTag(
                 "android:switcher:" + pager.getId() +
                 ":" + 2);
     }
@@ -469,7 +471,7 @@ public class OCalActivity extends d.f_2 implements
     /**
      * Index 0 of the years list is never taken as a season, and picking the current season again
      * does nothing. Otherwise the notes are reloaded, and the new season and the expanded flag are
-     * pushed into each page that exists. Pages not yet built get the season from p. Always returns
+     * pushed into each page that exists. Pages not yet built get the season from getItem. Always returns
      * false.
      */
     public boolean selectYear(int which) {
@@ -620,7 +622,7 @@ public class OCalActivity extends d.f_2 implements
     protected void onDestroy() {
         // Ad lifecycle calls are made only when a request was loaded in onCreate.
         if (adsEnabled) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -630,7 +632,7 @@ public class OCalActivity extends d.f_2 implements
     protected void onResume() {
         super.onResume();
         if (adsEnabled) {
-            adView.d();
+            adView.resume();
         }
     }
     
@@ -638,7 +640,7 @@ public class OCalActivity extends d.f_2 implements
     @Override
     public void onPause() {
         if (adsEnabled) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }

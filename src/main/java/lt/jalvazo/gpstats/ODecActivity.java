@@ -7,9 +7,12 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.androidquery.AQuery;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -19,7 +22,7 @@ import lt.jalvazo.f1results.R;
  * Pages of result lists with one tab per entry of the YEARS extra. Choosing a season opens
  * OCalActivity.
  */
-public class ODecActivity extends d.f_2 implements OdecFragment.OdecCallback {
+public class ODecActivity extends AppCompatActivity implements OdecFragment.OdecCallback {
     
     final NewsUpdater appState = MainActivity.appState;
     private boolean adsEnabled = true;
@@ -37,7 +40,7 @@ public class ODecActivity extends d.f_2 implements OdecFragment.OdecCallback {
     
     static boolean expanded = true;
 
-    n1.a_2 noteHelper;
+    AQuery noteHelper;
 
 
     @Override
@@ -58,23 +61,23 @@ public class ODecActivity extends d.f_2 implements OdecFragment.OdecCallback {
         startActivity(oRes);
     }
     
-    public class DecadePagerAdapter extends androidx.fragment.app.m_2 {
+    public class DecadePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         
-        public DecadePagerAdapter(androidx.fragment.app.i_2 fm) {
+        public DecadePagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         /**
-         * yearCount comes from COUNT (default 1) and must not exceed the length of years, since e
-         * and p index years by position.
+         * yearCount comes from COUNT (default 1) and must not exceed the length of years, since
+         * getPageTitle and getItem index years by position.
          */
         @Override
-        public int c() {
+        public int getCount() {
             return yearCount;
         }
         
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return years[position];
         }
 
@@ -82,13 +85,13 @@ public class ODecActivity extends d.f_2 implements OdecFragment.OdecCallback {
          * Create new fragment based on its selected position in the pager view
          */
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = new OdecFragment();
             Bundle bundle = new Bundle();
             bundle.putString("YEARS", years[position]);
             // RES_TYPE is 1-based, so the page at position 0 gets 1.
             bundle.putInt("RES_TYPE", position + 1);
-            fragment.k1(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }
@@ -106,19 +109,19 @@ public class ODecActivity extends d.f_2 implements OdecFragment.OdecCallback {
         // Look up the AdView as a resource and load a request.
         adView = (AdView)this.findViewById(R.id.adView);
         if (adsEnabled) {
-            adView.b(new d2.f_2.a_2().c());
+            adView.loadAd(new AdRequest.Builder().build());
         } else {
             adView.setVisibility(View.GONE);
         }
 
-        noteHelper = new n1.a_2(this);
+        noteHelper = new AQuery(this);
         Bundle b = getIntent().getExtras();
         // Requires extras, and YEARS must be present because the titles and pages index it.
         initialPos = b.getInt("POS", 0);
         yearCount = b.getInt("COUNT", 1);
         years = b.getStringArray("YEARS");
 
-        pagerAdapter = new DecadePagerAdapter(Y());
+        pagerAdapter = new DecadePagerAdapter(getSupportFragmentManager());
         pager = (ViewPager) findViewById(R.id.gpi_pager);
         pager.setAdapter(pagerAdapter);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -126,39 +129,39 @@ public class ODecActivity extends d.f_2 implements OdecFragment.OdecCallback {
 
         pager.setCurrentItem(initialPos);
         if (initialPos < 2) {
-            ((n1.a_2) noteHelper.l(R.id.oc_note_textView)).I();
+            ((AQuery) noteHelper.id(R.id.oc_note_textView)).visible();
         } else {
-            ((n1.a_2) noteHelper.l(R.id.oc_note_textView)).i();
+            ((AQuery) noteHelper.id(R.id.oc_note_textView)).gone();
         }
-        pager.c(new TabLayout.h_2(tabLayout));
-        tabLayout.d(new TabLayout.d_2() {
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                int which = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int which = tab.getPosition();
                 pager.setCurrentItem(which);
                 if (which > 1) {
-                    ((n1.a_2) noteHelper.l(R.id.oc_note_textView)).i();
+                    ((AQuery) noteHelper.id(R.id.oc_note_textView)).gone();
                 } else {
-                    ((n1.a_2) noteHelper.l(R.id.oc_note_textView)).I();
+                    ((AQuery) noteHelper.id(R.id.oc_note_textView)).visible();
                 }
             }
 
         });
 
-        g0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public OdecFragment getResultsFragment(int pos) {
-        return (OdecFragment) Y().d(
+        return (OdecFragment) getSupportFragmentManager().findFragmentByTag(
                 "android:switcher:" + pager.getId() +
                 ":" + pos);
     }
@@ -226,7 +229,7 @@ public class ODecActivity extends d.f_2 implements OdecFragment.OdecCallback {
     @Override
     protected void onDestroy() {
         if (adsEnabled) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -236,7 +239,7 @@ public class ODecActivity extends d.f_2 implements OdecFragment.OdecCallback {
     protected void onResume() {
         super.onResume();
         if (adsEnabled) {
-            adView.d();
+            adView.resume();
         }
 
     }
@@ -244,7 +247,7 @@ public class ODecActivity extends d.f_2 implements OdecFragment.OdecCallback {
     @Override
     protected void onPause() {
         if (adsEnabled) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }

@@ -6,22 +6,24 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.androidquery.AQuery;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
-import d.f_2;
 import lt.jalvazo.f1results.R;
 
 /**
  * Pages through one season's results, one tab per Grand Prix. All the data comes from the
  * launching intent's extras.
  */
-public class OResActivity extends f_2 implements  RaceResultsFragment.OnSelectedListener {
+public class OResActivity extends AppCompatActivity implements  RaceResultsFragment.OnSelectedListener {
 
 	final NewsUpdater appGlobals = MainActivity.appState;
 	
@@ -36,7 +38,7 @@ public class OResActivity extends f_2 implements  RaceResultsFragment.OnSelected
 	String season;
 	long[] gpIds;
 	String[] gpLinks;
-	n1.a_2 viewBuilder;
+	AQuery viewBuilder;
 	private AdView adView;
 	
 	private boolean adsEnabled=true;
@@ -71,11 +73,11 @@ public class OResActivity extends f_2 implements  RaceResultsFragment.OnSelected
 
 		adView = (AdView) findViewById(R.id.adView);
 		if (this.adsEnabled)
-			adView.b(new d2.f_2.a_2().c());
+			adView.loadAd(new AdRequest.Builder().build());
 		else
 			adView.setVisibility(View.GONE);
 
-	      viewBuilder = new n1.a_2(this);
+	      viewBuilder = new AQuery(this);
 
 		// Extras are required here, because b is used without a null check.
 		Bundle b = getIntent().getExtras();
@@ -88,7 +90,7 @@ public class OResActivity extends f_2 implements  RaceResultsFragment.OnSelected
 		gpLinks=b.getStringArray("GP_LINKS");
 		gpNotes=b.getStringArray("GP_NOTES");
 		season=b.getString("SEASON");
-		pagerAdapter = new ResultsPagerAdapter(Y());
+		pagerAdapter = new ResultsPagerAdapter(getSupportFragmentManager());
 
 	    // Set up the ViewPager with the sections adapter.
 		viewPager = (ViewPager) findViewById(R.id.gpi_pager);
@@ -104,45 +106,45 @@ public class OResActivity extends f_2 implements  RaceResultsFragment.OnSelected
 	    // selection.
 	    currentNote=gpNotes[viewPager.getCurrentItem()];
 	    if (currentNote != null && currentNote.length()>0) {
-			viewBuilder.l(R.id.oc_note_textView).F(currentNote).I();
+			viewBuilder.id(R.id.oc_note_textView).text(currentNote).visible();
 	    	} else {
-	    		viewBuilder.l(R.id.oc_note_textView).i();
+	    		viewBuilder.id(R.id.oc_note_textView).gone();
 	    		}
 
 		// ViewPager Listener  
-	    viewPager.c(new TabLayout.h_2(tabLayout));
-	    tabLayout.d(new TabLayout.d_2() {
+	    viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+	    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void a(TabLayout.g_2 tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 		      
 			}
 
 			@Override
-			public void b(TabLayout.g_2 tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 		      
 			}
 
 			@Override
-			public void c(TabLayout.g_2 tab) {
-				int pos = tab.g();
+			public void onTabSelected(TabLayout.Tab tab) {
+				int pos = tab.getPosition();
 				viewPager.setCurrentItem(pos);
 				// The tab position matches the page index, so it indexes gpNotes directly.
 				currentNote = gpNotes[pos];
 
 				if (currentNote != null && currentNote.length() > 0) {
-						viewBuilder.l(R.id.oc_note_textView).F(currentNote).I();
+						viewBuilder.id(R.id.oc_note_textView).text(currentNote).visible();
 						} else {
-							viewBuilder.l(R.id.oc_note_textView).i();
+							viewBuilder.id(R.id.oc_note_textView).gone();
 							}
 			}
 		});
 
 		
 		// Show the Up button in the action bar.
-	    g0().x(season + " " +
+	    getSupportActionBar().setTitle(season + " " +
 				getString(R.string.title_activity_gp_res));
-		g0().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -155,7 +157,7 @@ public class OResActivity extends f_2 implements  RaceResultsFragment.OnSelected
 	@Override
 	protected void onDestroy() {
 		if (adsEnabled) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -179,7 +181,7 @@ public class OResActivity extends f_2 implements  RaceResultsFragment.OnSelected
 	@Override
 	protected void onPause() {
 		if (adsEnabled) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -193,27 +195,27 @@ public class OResActivity extends f_2 implements  RaceResultsFragment.OnSelected
 	protected void onResume() {
 		super.onResume();
 		if (adsEnabled) {
-			adView.d();
+			adView.resume();
 		}
 	}
 	
 	/**
 	 * A PagerAdapter that returns a fragment corresponding to one of the sections/tabs/pages.
 	 */
-	public class ResultsPagerAdapter extends o_2 {
+	public class ResultsPagerAdapter extends FragmentStatePagerAdapter {
 
-		public ResultsPagerAdapter(i_2 fm) {
+		public ResultsPagerAdapter(FragmentManager fm) {
 			super(fm);
 }
 
 		@Override
-		public int c() {
+		public int getCount() {
 			// Show GPs count pages.
 			return gpCount;
 		}
 
 		@Override
-		public Fragment p(int position) {
+		public Fragment getItem(int position) {
 			// getItem is called to instantiate the fragment for the given page.
 			// Return a FragmentClass.
 			Fragment fragment = new RaceResultsFragment();
@@ -221,7 +223,7 @@ public class OResActivity extends f_2 implements  RaceResultsFragment.OnSelected
 			args.putLong("GP_ID", gpIds[position]);
 			// RES_TYPE is one-based: the page at position 0 gets 1, and position 4 gets 5.
 			args.putInt("RES_TYPE", position + 1);
-			fragment.k1(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 
@@ -230,7 +232,7 @@ public class OResActivity extends f_2 implements  RaceResultsFragment.OnSelected
 		 * Grand Prix".
 		 */
 		@Override
-		public CharSequence e(int position) {
+		public CharSequence getPageTitle(int position) {
 			// Show results for position.
 
 			return gpLinks[position] + ". " + gpNames[position];

@@ -8,19 +8,20 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import d.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 import lt.jalvazo.f1results.R;
 
 /**
  * Hosts the season list. Choosing a season opens OCalActivity.
  */
-public class OYearsActivity extends f_2 implements SeasonsFragment.OnSeasonSelectedListener {
+public class OYearsActivity extends AppCompatActivity implements SeasonsFragment.OnSeasonSelectedListener {
 
 	final NewsUpdater appGlobals = MainActivity.appState;
 	
@@ -62,12 +63,12 @@ public class OYearsActivity extends f_2 implements SeasonsFragment.OnSeasonSelec
 
 		adView = (AdView) findViewById(R.id.adView);
 		if (this.adsEnabled)
-			adView.b(new d2.f_2.a_2().c());
+			adView.loadAd(new AdRequest.Builder().build());
 		else
 			adView.setVisibility(View.GONE);
 
 		
-		pagerAdapter = new YearsPagerAdapter(Y());
+		pagerAdapter = new YearsPagerAdapter(getSupportFragmentManager());
 
 	    // Set up the ViewPager with the sections adapter.
 		viewPager = (ViewPager) findViewById(R.id.oy_pager);
@@ -75,7 +76,7 @@ public class OYearsActivity extends f_2 implements SeasonsFragment.OnSeasonSelec
 
 
 		// Show the Up button in the action bar.
-		g0().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -88,7 +89,7 @@ public class OYearsActivity extends f_2 implements SeasonsFragment.OnSeasonSelec
 	@Override
 	protected void onDestroy() {
 		if (adsEnabled) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -116,7 +117,7 @@ public class OYearsActivity extends f_2 implements SeasonsFragment.OnSeasonSelec
 	@Override
 	public void onPause() {
 		if (adsEnabled) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -125,16 +126,16 @@ public class OYearsActivity extends f_2 implements SeasonsFragment.OnSeasonSelec
 	protected void onResume() {
 		super.onResume();
 		if (adsEnabled) {
-			adView.d();
+			adView.resume();
 		}
 	}
 	
 	/**
 	 * Pager adapter returns a fragment corresponding to one of the sections/tabs/pages.
 	 */
-	public class YearsPagerAdapter extends m_2 {
+	public class YearsPagerAdapter extends FragmentPagerAdapter {
 
-		public YearsPagerAdapter(i_2 fm) {
+		public YearsPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -142,13 +143,13 @@ public class OYearsActivity extends f_2 implements SeasonsFragment.OnSeasonSelec
 		 * There is exactly one page, holding a SeasonsFragment, and its title is empty.
 		 */
 		@Override
-		public int c() {
+		public int getCount() {
 			// Show 1 page.
 			return 1;
 		}
 
 		@Override
-		public Fragment p(int position) {
+		public Fragment getItem(int position) {
 			// getItem is called to instantiate the fragment for the given page.
 			// Return a FragmentClass.
 			return new SeasonsFragment();
@@ -156,7 +157,7 @@ public class OYearsActivity extends f_2 implements SeasonsFragment.OnSeasonSelec
 
 		
 		@Override
-		public CharSequence e(int position) {
+		public CharSequence getPageTitle(int position) {
 			// Show results for position.
 
 			return "";

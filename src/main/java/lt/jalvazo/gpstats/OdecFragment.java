@@ -11,7 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.n0_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.androidquery.AQuery;
 
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
@@ -21,21 +27,21 @@ import app.util.FormatUtils;
  * Lists the seasons within the YEARS range from osea, one summary row per season, ordered by
  * season.
  */
-public class OdecFragment extends n0_2 implements androidx.loader.app.a_2.a_3{
+public class OdecFragment extends ListFragment implements LoaderManager.LoaderCallbacks{
 	OdecAdapter adapter;
-	n1.a_2 imageLoader;
+	AQuery imageLoader;
 		
 	OdecCallback callback;
 	
 	int resultType;
 	String years;
 	/**
-	 * Copied from the static once, at construction, so later changes to ODecActivity.hideNotes
+	 * Copied from the static once, at construction, so later changes to ODecActivity.expanded
 	 * need a new instance.
 	 */
-	boolean hideNotes = ODecActivity.hideNotes;
+	boolean hideNotes = ODecActivity.expanded;
 		
-	private class OdecAdapter extends k0.d_2
+	private class OdecAdapter extends SimpleCursorAdapter
 	{
 		AssetManager assets;
 		
@@ -43,14 +49,14 @@ public class OdecFragment extends n0_2 implements androidx.loader.app.a_2.a_3{
 				String[] from, int[] to, int flags) {
 			super(context, layout, c, from, to, flags);
 			
-			assets = OdecFragment.this.D().getAssets();
+			assets = OdecFragment.this.getResources().getAssets();
 		}
 
 		@Override 
 		public View getView(int position, View convertView, ViewGroup parent) {
 		   
 		    
-		    Cursor cursor = b();
+		    Cursor cursor = getCursor();
 		    cursor.moveToPosition(position);		   
 		    
 		    final OdecHolder holder;		    
@@ -91,21 +97,21 @@ public class OdecFragment extends n0_2 implements androidx.loader.app.a_2.a_3{
 				holder.noteT = cursor.getString(cursor.getColumnIndex("note_t"));
 		    	holder.season = cursor.getString(cursor.getColumnIndex("season"));
 		    	
-		    	imageLoader.m(holder.seasonView).F(holder.season);
-		    	imageLoader.m(holder.gpView).F(cursor.getString(cursor.getColumnIndex("gp_count")));
+		    	imageLoader.id(holder.seasonView).text(holder.season);
+		    	imageLoader.id(holder.gpView).text(cursor.getString(cursor.getColumnIndex("gp_count")));
 		    	
-		    	imageLoader.m(holder.winDriverView).F(cursor.getString(cursor.getColumnIndex("win_d")));
-		    	imageLoader.m(holder.winConstructorView).F(cursor.getString(cursor.getColumnIndex("win_c")));
+		    	imageLoader.id(holder.winDriverView).text(cursor.getString(cursor.getColumnIndex("win_d")));
+		    	imageLoader.id(holder.winConstructorView).text(cursor.getString(cursor.getColumnIndex("win_c")));
 		    	
-		    	imageLoader.m(holder.poleDriverView).F(cursor.getString(cursor.getColumnIndex("pole_d")));
-		    	imageLoader.m(holder.poleConstructorView).F(cursor.getString(cursor.getColumnIndex("pole_c")));
+		    	imageLoader.id(holder.poleDriverView).text(cursor.getString(cursor.getColumnIndex("pole_d")));
+		    	imageLoader.id(holder.poleConstructorView).text(cursor.getString(cursor.getColumnIndex("pole_c")));
 		    
-		    	imageLoader.m(holder.chadView).F(cursor.getString(cursor.getColumnIndex("driver")));
+		    	imageLoader.id(holder.chadView).text(cursor.getString(cursor.getColumnIndex("driver")));
 		    	
 		    	// seasons before 1958 show no team champion
 		    	if(FormatUtils.toIntOrZero(holder.season) < 1958) {
-		    		imageLoader.m(holder.chacView).i();
-		    		imageLoader.m(holder.chaLView).F(OdecFragment.this.J(R.string.vv_cha3));
+		    		imageLoader.id(holder.chacView).gone();
+		    		imageLoader.id(holder.chaLView).text(OdecFragment.this.getString(R.string.vv_cha3));
 		    	}
 		    	else {
 		    		String cha = cursor.getString(cursor.getColumnIndex("team"));
@@ -115,8 +121,8 @@ public class OdecFragment extends n0_2 implements androidx.loader.app.a_2.a_3{
 		    			cha = cha.substring(0, cha.length() - 1);
 		    		}
 		    		
-		    		imageLoader.m(holder.chacView).F(cha).I();
-		    		imageLoader.m(holder.chaLView).F(OdecFragment.this.J(R.string.vv_cha2));
+		    		imageLoader.id(holder.chacView).text(cha).visible();
+		    		imageLoader.id(holder.chaLView).text(OdecFragment.this.getString(R.string.vv_cha2));
 		    	}
 		    	
 		    	// A null note counts as empty. The note view is given text only when notes are not
@@ -126,9 +132,9 @@ public class OdecFragment extends n0_2 implements androidx.loader.app.a_2.a_3{
 		    		note = "";
 		    	
 		    	if(hideNotes || note.length() == 0)
-		    		imageLoader.m(holder.noteView).i();
+		    		imageLoader.id(holder.noteView).gone();
 		    	else
-		    		imageLoader.m(holder.noteView).F(note).I();
+		    		imageLoader.id(holder.noteView).text(note).visible();
 		    }
 		    catch(Exception e){
 		    }
@@ -155,19 +161,19 @@ public class OdecFragment extends n0_2 implements androidx.loader.app.a_2.a_3{
 	}
 	
 	@Override
-	public void Y(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.Y(savedInstanceState);
-		imageLoader = new n1.a_2(h(), L());
+		super.onActivityCreated(savedInstanceState);
+		imageLoader = new AQuery(getActivity(), getView());
 	}
 
 	@Override
-	public void a(p0.c_2 loader) {
-		adapter.t(null);
+	public void onLoaderReset(Loader loader) {
+		adapter.swapCursor(null);
 	}
 
 	@Override
-	public p0.c_2 b(int type, Bundle args) {
+	public Loader onCreateLoader(int type, Bundle args) {
 		// YEARS must contain a dash. For example, "1950 - 1959" splits and trims to "1950" and
 		// "1959", and both bounds are inclusive.
 		String[] rangeStr = years.split("-");
@@ -175,7 +181,7 @@ public class OdecFragment extends n0_2 implements androidx.loader.app.a_2.a_3{
 		
 		// The driver and team subqueries take the type 5 row whose count equals the season. When
 		// no row matches, they yield null.
-		return new p0.b_2(h(), DbContract.historySumUri, null, 
+		return new CursorLoader(getActivity(), DbContract.historySumUri, null, 
 				"select _id, season,  gp_count, " +
 				"win_d, win_c, pole_d, pole_c, " +
 				" (select name from dstats where type = 5 and count = osea.season) as driver, " +
@@ -187,8 +193,8 @@ public class OdecFragment extends n0_2 implements androidx.loader.app.a_2.a_3{
 	}
 	
 	@Override
-	public void b0(Context activity) {
-		super.b0(activity);
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
 
 		try {
 			callback = (OdecCallback) activity;
@@ -198,39 +204,39 @@ public class OdecFragment extends n0_2 implements androidx.loader.app.a_2.a_3{
 	}
 
 	@Override
-	public void c(p0.c_2 arg0, Object oCursor) {
+	public void onLoadFinished(Loader arg0, Object oCursor) {
 		
 		Cursor data = (Cursor)oCursor;
 		showCursor(arg0, data);	
 	}
 	
-	public void showCursor(p0.c_2 arg0, Cursor data)
+	public void showCursor(Loader arg0, Cursor data)
 	{
 
-		adapter.t(data);	
+		adapter.swapCursor(data);	
 	}
 	
 	public void forceRefresh(){
 		Log.d("gpstats.odec_frag", "odec force update view");
 		// This restarts the loader under the same resultType id used when it was first started in
-		// e0.
-		androidx.loader.app.a_2.b(this).e(resultType, null, this);
+		// onCreate.
+		LoaderManager.getInstance(this).restartLoader(resultType, null, this);
 	}
 
 	@Override
-	public void e0(Bundle savedInstanceState) {
-		super.e0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// RES_TYPE defaults to 1 and also serves as the loader id.
-		resultType = o().getInt("RES_TYPE", 1);
-		years = o().getString("YEARS");
+		resultType = getArguments().getInt("RES_TYPE", 1);
+		years = getArguments().getString("YEARS");
 		
 		// The adapter is created before the loader starts, because the loader callbacks pass their
 		// cursor straight to it.
-		y1(adapter = new OdecAdapter(h(), R.layout.fragment_odec, null,
+		setListAdapter(adapter = new OdecAdapter(getActivity(), R.layout.fragment_odec, null,
 				new String[]{"_id"}, new int[]{R.id.gpr_pos_textView}, Integer.MIN_VALUE));
 		
-		androidx.loader.app.a_2.b(this).c(resultType, null, this);
+		LoaderManager.getInstance(this).initLoader(resultType, null, this);
 	}
 	
 	public interface OdecCallback{	
@@ -239,7 +245,7 @@ public class OdecFragment extends n0_2 implements androidx.loader.app.a_2.a_3{
 
 
 	@Override
-	public void x1(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		
 	}
 }

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.androidquery.AQuery;
+
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
 import app.util.FormatUtils;
@@ -21,18 +24,18 @@ import app.util.FormatUtils;
  */
 public class PointsSystemFragment extends Fragment {
     OnPointsSystemListener listener;
-    n1.a_2 viewHelper;
+    AQuery viewHelper;
     
     public interface OnPointsSystemListener {
         
     }
     
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The query runs on a background thread; the views are added on the main thread once it
         // finishes.
-        new LoadPointsTask(h()).execute();
+        new LoadPointsTask(getActivity()).execute();
     }
     
     @Override
@@ -51,7 +54,7 @@ public class PointsSystemFragment extends Fragment {
         Bundle savedInstanceState) {
         final View pointsView = inflater.inflate(R.layout.fragment_pts_sys,
             container, false);
-        viewHelper = new n1.a_2(h(), pointsView);
+        viewHelper = new AQuery(getActivity(), pointsView);
         return pointsView;
     }
     
@@ -93,7 +96,7 @@ public class PointsSystemFragment extends Fragment {
             boolean first2 = false;
             boolean first3 = false;
             
-            ViewGroup v = ((ViewGroup)viewHelper.l(R.id.p_s_main_ll).h());
+            ViewGroup v = ((ViewGroup)viewHelper.id(R.id.p_s_main_ll).getView());
             // A null cursor leaves the table empty.
             if(mCursor!=null) {
                 while(mCursor.moveToNext()) {
@@ -101,63 +104,63 @@ public class PointsSystemFragment extends Fragment {
                     // Header and caption ids are cleared for the same reason as the data rows
                     // below.
                     if(!first2 && mCursor.getInt(mCursor.getColumnIndex("count"))==1) {
-                        TextView t = (TextView)h().getLayoutInflater().
+                        TextView t = (TextView)getActivity().getLayoutInflater().
                             inflate(R.layout.table_header, v).
                              findViewById(R.id.table_head_textView);
-                        t.setText(J(R.string.vv_pts_sys_d));
+                        t.setText(getString(R.string.vv_pts_sys_d));
                         t.setId(0); 
                     
                         // Inflating with a root attaches the row and returns the container itself,
                         // so the lookups search the whole container and find the first matching
                         // id.
-                        View qv = (View)h().getLayoutInflater().
+                        View qv = (View)getActivity().getLayoutInflater().
                             inflate(R.layout.table_row_pts_sys, v);
                         TextView r1 = (TextView)qv.findViewById(R.id.table_row_ps1_textView); 
                         r1.setText(
                             Html.fromHtml(
-                              FormatUtils.italic(J(R.string.vv_pts_sys_c1))));
+                              FormatUtils.italic(getString(R.string.vv_pts_sys_c1))));
                         r1.setId(0);
                         TextView r2 = (TextView)qv.findViewById(R.id.table_row_ps2_textView); 
                         r2.setText(
                             Html.fromHtml(
-                              FormatUtils.italic(J(R.string.vv_pts_sys_c2))));
+                              FormatUtils.italic(getString(R.string.vv_pts_sys_c2))));
                         r2.setId(0);
                         TextView r3 = (TextView)qv.findViewById(R.id.table_row_ps3_textView); 
                         r3.setText(
                             Html.fromHtml(
-                              FormatUtils.italic(J(R.string.vv_pts_sys_c3))));
+                              FormatUtils.italic(getString(R.string.vv_pts_sys_c3))));
                         r3.setId(0);
                         first2 = true;
                     } else if(!first3 && mCursor.getInt(mCursor.getColumnIndex("count"))==2) {
-                        TextView t = (TextView)h().getLayoutInflater().
+                        TextView t = (TextView)getActivity().getLayoutInflater().
                             inflate(R.layout.table_header, v).
                              findViewById(R.id.table_head_textView);
-                        t.setText(J(R.string.vv_pts_sys_t));
+                        t.setText(getString(R.string.vv_pts_sys_t));
                         t.setId(0); 
                         
-                        View qv = (View)h().getLayoutInflater().
+                        View qv = (View)getActivity().getLayoutInflater().
                             inflate(R.layout.table_row_pts_sys, v);
                         TextView r1 = (TextView)qv.findViewById(R.id.table_row_ps1_textView); 
                         r1.setText(
                             Html.fromHtml(
-                              FormatUtils.italic(J(R.string.vv_pts_sys_c1))));
+                              FormatUtils.italic(getString(R.string.vv_pts_sys_c1))));
                         r1.setId(0);
                         TextView r2 = (TextView)qv.findViewById(R.id.table_row_ps2_textView); 
                         r2.setText(
                             Html.fromHtml(
-                              FormatUtils.italic(J(R.string.vv_pts_sys_c2))));
+                              FormatUtils.italic(getString(R.string.vv_pts_sys_c2))));
                         r2.setId(0);
                         TextView r3 = (TextView)qv.findViewById(R.id.table_row_ps3_textView); 
                         r3.setText(
                             Html.fromHtml(
-                              FormatUtils.italic(J(R.string.vv_pts_sys_c3))));
+                              FormatUtils.italic(getString(R.string.vv_pts_sys_c3))));
                         r3.setId(0);
                         first3 = true;
                     }
                     
                     // Rows are inflated into the shared container, so ids are cleared
                     // after use to let the next lookup find the newly added row
-                    View qv = (View)h().getLayoutInflater().
+                    View qv = (View)getActivity().getLayoutInflater().
                         inflate(R.layout.table_row_pts_sys, v);
                     TextView r1 = (TextView)qv.findViewById(R.id.table_row_ps1_textView); 
                     r1.setText(

@@ -13,8 +13,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.fragment.app.ListFragment;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.androidquery.AQuery;
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
 import app.util.FormatUtils;
@@ -39,7 +44,7 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
 	int resType;
 	
 	OnSelectedListener listener;
-	n1.a_2 viewHelper;
+	AQuery viewHelper;
 
 	/**
 	 * The host activity must implement this; it receives the driver name exactly as shown in the
@@ -65,9 +70,9 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
 	}
 	
 	@Override
-	public void Y(Bundle savedInstanceState) {
-		super.Y(savedInstanceState);
-    	viewHelper = new n1.a_2(h(),L());
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+    	viewHelper = new AQuery(getActivity(),getView());
 	}
 
 /**
@@ -75,20 +80,20 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
  * 
  * Prepares view in listview
  */
-	private class ResultsAdapter extends k0.d_2 {
+	private class ResultsAdapter extends SimpleCursorAdapter {
 
 		AssetManager assets;
 		
 		public ResultsAdapter(Context context, int layout, Cursor c,
 				String[] from, int[] to, int flags) {
 			super(context, layout, c, from, to, flags);
-			assets = RaceResultsFragment.this.D().getAssets();
+			assets = RaceResultsFragment.this.getResources().getAssets();
 		}
 
 		@Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
 	      ViewHolder holder;
-          final Cursor cursor = b();
+          final Cursor cursor = getCursor();
 	      // All column reads below use the cursor's current row, so it must be moved to this
 	      // position first.
 	      cursor.moveToPosition(position);
@@ -118,14 +123,14 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
            String drv = cursor.getString(cursor.getColumnIndex("driver"));
            String pos = cursor.getString(cursor.getColumnIndex("pos"));
            
-           ((n1.a_2)viewHelper.m(holder.nameView)).F(drv);
+           ((AQuery)viewHelper.id(holder.nameView)).text(drv);
            // Only positions that parse to a positive number get the localized prefix, so "3"
            // becomes the prefix plus ". 3"; zero or non-numeric values are shown unchanged.
            if(FormatUtils.toIntOrZero(pos) > 0) {
-               (viewHelper.m(holder.positionView)).F(
-                       (RaceResultsFragment.this.J(R.string.vv_pos)) + ". " + pos);
+               (viewHelper.id(holder.positionView)).text(
+                       (RaceResultsFragment.this.getString(R.string.vv_pos)) + ". " + pos);
            } else {
-               (viewHelper.m(holder.positionView)).F(pos);
+               (viewHelper.id(holder.positionView)).text(pos);
            }
            
            String team = cursor.getString(cursor.getColumnIndex("team_f"));
@@ -135,16 +140,16 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
            if(shared == null) shared= "";
            
            if(shared.length() > 0) {
-               ((n1.a_2)viewHelper.m(holder.sharedView))
-                       .F(RaceResultsFragment.this.J(R.string.vv_shared) + " " +shared)
-                               .I();
+               ((AQuery)viewHelper.id(holder.sharedView))
+                       .text(RaceResultsFragment.this.getString(R.string.vv_shared) + " " +shared)
+                               .visible();
            } else {
-               ((n1.a_2)viewHelper.m(holder.sharedView))
-                       .i();
+               ((AQuery)viewHelper.id(holder.sharedView))
+                       .gone();
            }
            
-           (viewHelper.m(holder.teamView)).F(team);
-           (viewHelper.m(holder.progressView)).i();
+           (viewHelper.id(holder.teamView)).text(team);
+           (viewHelper.id(holder.progressView)).gone();
            
            // Places gained or lost compared to the grid position
            int grid = FormatUtils.toIntOrZero(cursor.getString(cursor.getColumnIndex("grid")));
@@ -156,33 +161,33 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
            // 0) and an actual change.
            if(FormatUtils.toIntOrZero(pos) > 0 && grid > 0 && prog != 0) {
                if(prog < 0) {
-                   (viewHelper.m(holder.progressView))
-                           .F("(" + String.valueOf(prog) + ")")
-                           .G(Color.RED);
+                   (viewHelper.id(holder.progressView))
+                           .text("(" + String.valueOf(prog) + ")")
+                           .textColor(Color.RED);
                } else {
-                   (viewHelper.m(holder.progressView))
-                           .F("(+" + String.valueOf(prog) + ")")
-                           .G(RaceResultsFragment.this.D().getColor(R.color.ForestGreen));
+                   (viewHelper.id(holder.progressView))
+                           .text("(+" + String.valueOf(prog) + ")")
+                           .textColor(RaceResultsFragment.this.getResources().getColor(R.color.ForestGreen));
                }
-               (viewHelper.m(holder.progressView)).I();
+               (viewHelper.id(holder.progressView)).visible();
            } else {
-               (viewHelper.m(holder.progressView)).i();
+               (viewHelper.id(holder.progressView)).gone();
            }
 
-           (viewHelper.m(holder.timeView))
-                   .F(cursor.getString(cursor.getColumnIndex("time")));
+           (viewHelper.id(holder.timeView))
+                   .text(cursor.getString(cursor.getColumnIndex("time")));
            String points = cursor.getString(cursor.getColumnIndex("points"));
            if(points == null) points = "";
         
            // Points are parsed as a float, so a value such as "0.5" still shows; zero, empty or
            // unparseable values hide the line.
            if(FormatUtils.toFloatOrZero(points) > 0) {
-               (viewHelper.m(holder.pointsView))
-                       .F("Points: " + points)
-                               .I();
+               (viewHelper.id(holder.pointsView))
+                       .text("Points: " + points)
+                               .visible();
            } else {
-               (viewHelper.m(holder.pointsView))
-                       .i();
+               (viewHelper.id(holder.pointsView))
+                       .gone();
            }
            
            String lap = cursor.getString(cursor.getColumnIndex("laps"));      
@@ -191,35 +196,35 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
                // The singular label is used only for exactly "1"; any other non-empty value gets
                // the plural label.
                if(lap.equalsIgnoreCase("1")) {
-                   (viewHelper.m(holder.lapsView)) 
-                           .F(lap + " " + RaceResultsFragment.this.J(R.string.vv_xlap));
+                   (viewHelper.id(holder.lapsView)) 
+                           .text(lap + " " + RaceResultsFragment.this.getString(R.string.vv_xlap));
                } else {
-                   (viewHelper.m(holder.lapsView)) 
-                           .F(lap +" " + RaceResultsFragment.this.J(R.string.vv_xlaps));
+                   (viewHelper.id(holder.lapsView)) 
+                           .text(lap +" " + RaceResultsFragment.this.getString(R.string.vv_xlaps));
                }
                
            } else {
-               (viewHelper.m(holder.lapsView)).F("");
+               (viewHelper.id(holder.lapsView)).text("");
            }
            
            String p_l = cursor.getString(cursor.getColumnIndex("p_time"));     
            if(p_l == null) p_l = "";
            if(p_l.length() > 0) {
-               (viewHelper.m(holder.poleLapView))
-                       .F("Pole position: " + p_l) 
-                               .I();
+               (viewHelper.id(holder.poleLapView))
+                       .text("Pole position: " + p_l) 
+                               .visible();
            } else {
-               (viewHelper.m(holder.poleLapView)).i();
+               (viewHelper.id(holder.poleLapView)).gone();
            }
            
            String f_t_l = cursor.getString(cursor.getColumnIndex("f_time2"));
            if(f_t_l == null) f_t_l = "";
            if(f_t_l.length() > 0) {
-              (viewHelper.m(holder.fastestLapView))
-                      .F("Fastest lap: " + f_t_l) 
-                              .I();
+              (viewHelper.id(holder.fastestLapView))
+                      .text("Fastest lap: " + f_t_l) 
+                              .visible();
            } else {
-              (viewHelper.m(holder.fastestLapView)).i();
+              (viewHelper.id(holder.fastestLapView)).gone();
            }
            
            String nation = cursor.getString(cursor.getColumnIndex("nation"));	
@@ -227,24 +232,24 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
            // branch below.
            String url = null;
            if(nation != null)
-               url = ImageUrls.driverPhotoUrl(drv, assets, RaceResultsFragment.this.h(), true);
+               url = ImageUrls.driverPhotoUrl(drv, assets, RaceResultsFragment.this.getActivity(), true);
 
            if(nation != null && url != null) {
               
-               Bitmap b = viewHelper.f(R.drawable.no_photo);
+               Bitmap b = viewHelper.getCachedImage(R.drawable.no_photo);
 			   
-		       (viewHelper.m(holder.photoView))
-			   		   .q(url, true, true, 0, 
+		       (viewHelper.id(holder.photoView))
+			   		   .image(url, true, true, 0, 
 			   				   R.drawable.no_photo, b, -2)
-			   				   .J(60);
+			   				   .width(60);
 		       
-		       (viewHelper.m(holder.flagView))
-				   	   .p(ImageUrls.flagDrawable(nation, RaceResultsFragment.this.D().getAssets(), RaceResultsFragment.this.h()))
-				   	   .J(28)
-				   	   .I();
+		       (viewHelper.id(holder.flagView))
+				   	   .image(ImageUrls.flagDrawable(nation, RaceResultsFragment.this.getResources().getAssets(), RaceResultsFragment.this.getActivity()))
+				   	   .width(28)
+				   	   .visible();
 	       
-		       (viewHelper.m(holder.positionView))
-		       	       .h()
+		       (viewHelper.id(holder.positionView))
+		       	       .getView()
 		       	       .setPadding(5, 0, 0, 0);
 		       
 		       // Reads the name from the row's text view at click time, not from the cursor, which
@@ -259,14 +264,14 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
 		       
 		       	 
            } else {
-        	   (viewHelper.m(holder.photoView))
-        	   		   .J(0);
+        	   (viewHelper.id(holder.photoView))
+        	   		   .width(0);
         	   
-        	   (viewHelper.m(holder.flagView))
-        	   		   .J(0);
+        	   (viewHelper.id(holder.flagView))
+        	   		   .width(0);
                
-        	   (viewHelper.m(holder.positionView))
-        	   		   .h()
+        	   (viewHelper.id(holder.positionView))
+        	   		   .getView()
         	   		   .setPadding(0, 0, 0, 0);
 
                // Rows without a photo and nation get no click handler, and a reused view does not
@@ -281,13 +286,13 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
 }	
 	
 	
-	public void swapResults(p0.c_2 loader,  Cursor data) {
-		adapter.t(data);
+	public void swapResults(Loader loader,  Cursor data) {
+		adapter.swapCursor(data);
 	}
 	
     @Override
-    public p0.c_2 onCreateLoader(int id, Bundle args) {
-        p0.c_2 mCursorLoader;
+    public Loader onCreateLoader(int id, Bundle args) {
+        Loader mCursorLoader;
         // Nation comes from drs by matching name and is null when no driver matches; rows are
         // ordered by the numeric pos_i column.
         String sel =
@@ -297,19 +302,19 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
                 "order by pos_i ";
         String selA[] = { String.valueOf(gpId) };
         mCursorLoader =
-           new p0.b_2(h(),
+           new CursorLoader(getActivity(),
                 DbContract.historySumUri, null, sel, selA, null);
         return mCursorLoader;
     }
 
     @Override
-    public void onLoadFinished(p0.c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         swapResults(loader, (Cursor) data);
     }
 
     @Override
-    public void onLoaderReset(p0.c_2 loader) {
-        adapter.t(null);
+    public void onLoaderReset(Loader loader) {
+        adapter.swapCursor(null);
     }
 	
 	
@@ -332,15 +337,15 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
 	 * Reads the arguments, sets the list adapter and starts the loader
 	 */	
      @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        resType = o().getInt("RES_TYPE", 1);
-        gpId = o().getLong("GP_ID", 0);
+        resType = getArguments().getInt("RES_TYPE", 1);
+        gpId = getArguments().getLong("GP_ID", 0);
  
         // Only "_id" is mapped to the position view; getView then sets every field of the row
         // itself.
-        adapter = new ResultsAdapter(h(), R.layout.fragment_ores,
+        adapter = new ResultsAdapter(getActivity(), R.layout.fragment_ores,
             null, new String[] { "_id" },
             new int[] { R.id.gpr_pos_textView}, Adapter.NO_SELECTION);
  
@@ -348,7 +353,7 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
 
         // resType serves as the loader id, so two results fragments with the same type share one
         // id in their own loader managers.
-        LoaderManager.getInstance(this).c(resType, null, this);    
+        LoaderManager.getInstance(this).initLoader(resType, null, this);    
     }
 
     @Override

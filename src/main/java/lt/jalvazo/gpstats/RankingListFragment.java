@@ -49,12 +49,12 @@ public class RankingListFragment extends ListFragment {
     * same length and order.
     */
    public void populateList() {
-      z1(true);
+      setListShown(true);
       if (stats.standingRows == null || stats.standingRows.isEmpty()) {
          adapter = null;
          setListAdapter(adapter);
       } else {
-         adapter = new RankingAdapter(h(),
+         adapter = new RankingAdapter(getActivity(),
                  R.layout.fragment_stats_row,
                  R.id.s_name_textView,
                  stats.buildStandingIndexes()
@@ -64,15 +64,15 @@ public class RankingListFragment extends ListFragment {
    }
 
    @Override
-   public void C0() {
-      super.C0();
+   public void onStop() {
+      super.onStop();
    }
 
    @Override
-   public void Y(Bundle savedInstanceState) {
-      super.Y(savedInstanceState);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
       // The image loader must exist before populateList, because getView uses it for every row.
-      imageLoader = new SimpleViewBuilder(h(), L());
+      imageLoader = new SimpleViewBuilder(getActivity(), getView());
       populateList();
    }
 
@@ -88,15 +88,15 @@ public class RankingListFragment extends ListFragment {
    }
 
    @Override
-   public void e0(Bundle savedInstanceState) {
-      super.e0(savedInstanceState);
-      r1(true);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      setRetainInstance(true);
       setListAdapter(null);
    }
 
    @Override
-   public void u0() {
-      super.u0();
+   public void onPause() {
+      super.onPause();
    }
 
    @Override
@@ -104,8 +104,8 @@ public class RankingListFragment extends ListFragment {
    }
 
    @Override
-   public void z0() {
-      super.z0();
+   public void onResume() {
+      super.onResume();
    }
 
    private static class RankingViewHolder {
@@ -119,7 +119,7 @@ public class RankingListFragment extends ListFragment {
    };
 
    private class RankingAdapter extends ArrayAdapter {
-      AssetManager assets = D().getAssets();
+      AssetManager assets = getResources().getAssets();
 
       public RankingAdapter(Context context, int layout, int textViewResId,
                             String[] objects) {
@@ -162,7 +162,7 @@ public class RankingListFragment extends ListFragment {
                holder.countView.setText("");
                imageLoader.into(holder.infoView).gone();
                imageLoader.into(holder.rowLayout)
-                       .backgroundColor(D().getColor(R.color.PagerUnd));
+                       .backgroundColor(getResources().getColor(R.color.PagerUnd));
             } else {
                holder.titleView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                // Clicks then content, e.g. clicks 3 and content "X" give "3. X".
@@ -186,7 +186,7 @@ public class RankingListFragment extends ListFragment {
                });
                Bitmap placeholder = imageLoader.getBitmap(R.drawable.no_photo);
                imageLoader.into(holder.photoView).load(
-                       ImageUrls.photoUrl(holder.name, assets, h(), false),
+                       ImageUrls.driverPhotoUrl(holder.name, assets, getActivity(), false),
                        true, true,
                        0, R.drawable.no_photo, placeholder, -2)
                        .height(60).width(60);
@@ -194,7 +194,7 @@ public class RankingListFragment extends ListFragment {
                // "flags/new_zealand.png". No other characters are changed.
                String path = "flags/" + item.getLabel().toLowerCase()
                        .replaceAll(" ", "_") + ".png";
-               imageLoader.into(holder.flagView).image(ImageUrls.loadAsset(path, D().getAssets()))
+               imageLoader.into(holder.flagView).image(ImageUrls.loadDrawable(path, getResources().getAssets()))
                        .height(18);
             } else {  // No label: collapse the photo and flag views
                // Rows without a label shrink the photo and flag to zero size instead of leaving

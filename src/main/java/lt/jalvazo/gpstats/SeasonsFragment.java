@@ -9,8 +9,14 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
 import androidx.fragment.app.ListFragment;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.androidquery.AQuery;
+
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
 
@@ -28,7 +34,7 @@ public class SeasonsFragment extends ListFragment
      */
     int loaderId = 0;
     OnSeasonSelectedListener listener;
-    n1.a_2 viewHelper;
+    AQuery viewHelper;
 
     /**
      * The host activity must implement this; it receives the season text, the GP count and the
@@ -52,9 +58,9 @@ public class SeasonsFragment extends ListFragment
     }
     
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
-        viewHelper = new n1.a_2(h(),L());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        viewHelper = new AQuery(getActivity(),getView());
     }
 
     /**
@@ -62,7 +68,7 @@ public class SeasonsFragment extends ListFragment
      * 
      * Prepares view for listview
      */
-    private class SeasonsAdapter extends k0.d_2 {
+    private class SeasonsAdapter extends SimpleCursorAdapter {
 
         public SeasonsAdapter(Context context, int layout, Cursor c,
             String[] from, int[] to, int flags) {
@@ -73,7 +79,7 @@ public class SeasonsFragment extends ListFragment
         public View getView(int position, View convertView, ViewGroup parent) {
             
             SeasonHolder holder;
-            final Cursor cursor = b();
+            final Cursor cursor = getCursor();
             cursor.moveToPosition(position);
             
             if(convertView != null && convertView.getTag() != null) {
@@ -104,16 +110,16 @@ public class SeasonsFragment extends ListFragment
             holder.noteD = cursor.getString(cursor.getColumnIndex("note_d"));
             holder.noteT = cursor.getString(cursor.getColumnIndex("note_t"));
             
-            (viewHelper.m(holder.seasonView))
-                    .F(cursor.getString(cursor.getColumnIndex("season")));
+            (viewHelper.id(holder.seasonView))
+                    .text(cursor.getString(cursor.getColumnIndex("season")));
             
             holder.gpCount = cursor.getInt(cursor.getColumnIndex("count2"));
             
             // A zero count leaves the line empty; otherwise it reads, for example, "GP counts: 20,
             // 18, 1, 1".
             if(holder.gpCount > 0) {
-                (viewHelper.m(holder.countView))
-                        .F("GP counts: " + String.valueOf(holder.gpCount) 
+                (viewHelper.id(holder.countView))
+                        .text("GP counts: " + String.valueOf(holder.gpCount) 
                                             + ", "
                                             + cursor.getString(
                                                 cursor.getColumnIndex("count3"))
@@ -124,20 +130,20 @@ public class SeasonsFragment extends ListFragment
                                             + cursor.getString(
                                                 cursor.getColumnIndex("count5")));
             } else {
-                (viewHelper.m(holder.countView))
-                        .F("");
+                (viewHelper.id(holder.countView))
+                        .text("");
             }
               
             return convertView;
         }
     }
     
-    public void swapResults(p0.c_2 loader,  Cursor data) {
-        adapter.t(data);
+    public void swapResults(Loader loader,  Cursor data) {
+        adapter.swapCursor(data);
     }
     
     @Override
-    public p0.c_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
 
         // count2 counts OCal rows, count3 distinct id_ocal values in ORes, and count4 and count5
         // count OChamp rows of type 1 and 2, all for the same season; "order by 1" sorts on
@@ -154,21 +160,21 @@ public class SeasonsFragment extends ListFragment
             " from osea " + 
                 " order by 1 "; 
         
-        p0.b_2 mCursorLoader;
+        CursorLoader mCursorLoader;
         mCursorLoader =
-            new p0.b_2(h(),
+            new CursorLoader(getActivity(),
                 DbContract.historySumUri, null, qry, null, null);
         return mCursorLoader;
     }
 
     @Override
-    public void onLoadFinished(p0.c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         swapResults(loader, (Cursor) data);
     }
 
     @Override
-    public void onLoaderReset(p0.c_2 loader) {
-        adapter.t(null);
+    public void onLoaderReset(Loader loader) {
+        adapter.swapCursor(null);
     }
 
     @Override
@@ -183,15 +189,15 @@ public class SeasonsFragment extends ListFragment
     }
     
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
-        adapter = new SeasonsAdapter(h(),  
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adapter = new SeasonsAdapter(getActivity(),  
             R.layout.fragment_oyears, null, new String[] { "_id" },
                 new int[] { R.id.oy_season_textView }, Adapter.NO_SELECTION);
         
         setListAdapter(adapter);
 
-        LoaderManager.getInstance(this).c(
+        LoaderManager.getInstance(this).initLoader(
             loaderId + 3, null, this);    
     }
 
@@ -199,9 +205,9 @@ public class SeasonsFragment extends ListFragment
     public void onListItemClick(ListView l, View v, int position, long id) {}
  
     @Override
-    public void z0() {
-        super.z0();
-        LoaderManager.getInstance(this).e(
+    public void onResume() {
+        super.onResume();
+        LoaderManager.getInstance(this).restartLoader(
             loaderId + 3, null, this);        
     }
 }

@@ -73,7 +73,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 				prefCustom.setEnabled(false);
 			}
 		} catch (Exception e) {
-			Log.d("gpstats.setacivity", ErrorUtils.stackTraceOf((Exception) e));
+			Log.d("gpstats.setacivity", ErrorUtils.stackTraceString((Exception) e));
 			
 		}
 

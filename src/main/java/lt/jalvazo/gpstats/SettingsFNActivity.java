@@ -7,8 +7,11 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import app.ui.CompatPreferenceActivity;
 import java.util.ArrayList;
@@ -27,14 +30,14 @@ public class SettingsFNActivity extends CompatPreferenceActivity {
      * A preference value change listener that updates the preference's summary
      * to reflect its new value.
      */
-    private static Preference.d_2 updateSummaryValue = new Preference.d_2() {
+    private static Preference.OnPreferenceChangeListener updateSummaryValue = new Preference.OnPreferenceChangeListener() {
         @Override
-        public boolean a(Preference preference, Object value) {
+        public boolean onPreferenceChange(Preference preference, Object value) {
             // value must not be null, since toString is called on it.
             String stringValue = value.toString(); 
             CharSequence summary = stringValue;
             
-            preference.i(); 
+            preference.getContext(); 
             
             // A list shows the label of the chosen entry instead of the raw value. A value that is
             // not among the entries gives index -1 and a null summary. Other preference types show
@@ -42,10 +45,10 @@ public class SettingsFNActivity extends CompatPreferenceActivity {
             if (preference instanceof ListPreference) { 
                 
                 ListPreference listPreference = (ListPreference) preference; 
-                int index = listPreference.F0(stringValue); 
-                summary = index >= 0 ? listPreference.G0()[index] : null; 
+                int index = listPreference.findIndexOfValue(stringValue); 
+                summary = index >= 0 ? listPreference.getEntries()[index] : null; 
             } 
-            preference.r0(summary); 
+            preference.setSummary(summary); 
             // Returning true lets the new value be stored.
             return true; 
         } 
@@ -63,15 +66,15 @@ public class SettingsFNActivity extends CompatPreferenceActivity {
      */
     private static void bindSummary(Preference preference) { 
         // Set the listener to watch for value changes. 
-        preference.o0((Preference.d_2)updateSummaryValue);
+        preference.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener)updateSummaryValue);
         
         // Trigger the listener immediately with the preference's
         // current value.
         
-        updateSummaryValue.a(
+        updateSummaryValue.onPreferenceChange(
                 preference, 
-                androidx.preference.f_2.b(preference.i())
-                        .getString(preference.o(), (String)"")); 
+                PreferenceManager.getDefaultSharedPreferences(preference.getContext())
+                        .getString(preference.getKey(), (String)"")); 
 
     } 
 
@@ -96,7 +99,7 @@ public class SettingsFNActivity extends CompatPreferenceActivity {
     protected boolean isValidFragment(String fragmentName) {
         // Only these fragment classes may be loaded from headers. A new settings fragment must be
         // added here or it is rejected.
-        return androidx.preference.c_2.class.getName().equals(fragmentName) ||
+        return PreferenceFragmentCompat.class.getName().equals(fragmentName) ||
         		GeneralPrefsFragment.class.getName().equals(fragmentName) ||
         		FeedsPrefsFragment.class.getName().equals(fragmentName) ||
         		AboutPrefsFragment.class.getName().equals(fragmentName) ||
@@ -121,18 +124,18 @@ public class SettingsFNActivity extends CompatPreferenceActivity {
     }
 	  
 	private void setupActionBar() {
-			d.a_2 actionBar = getSupportActionBar();
+			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				// Show the Up button in the action bar.
-				actionBar.s(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 		}
 	
 
-	    public static class GeneralPrefsFragment extends androidx.preference.c_2 {
+	    public static class GeneralPrefsFragment extends PreferenceFragmentCompat {
 
-	        public void m(Bundle savedInstanceState, String rootKey) {
-	            u(R.xml.pref_gen, rootKey);
+	        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+	            setPreferencesFromResource(R.xml.pref_gen, rootKey);
 	            setHasOptionsMenu(true);
 
 	        }
@@ -152,19 +155,19 @@ public class SettingsFNActivity extends CompatPreferenceActivity {
 
 	    }
 
-	    public static class MapsPrefsFragment extends androidx.preference.c_2 {
+	    public static class MapsPrefsFragment extends PreferenceFragmentCompat {
 	        /**
 	         * Left empty; this fragment does its setup in onCreate, as FeedsPrefsFragment does.
 	         */
-	        public void m(Bundle savedInstanceState, String rootKey) {
+	        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 	        }
 
 	        @Override
 	    	public void onCreate(Bundle savedInstanceState) {
 	    		super.onCreate(savedInstanceState);
-	            e(R.xml.pref_maps);
+	            addPreferencesFromResource(R.xml.pref_maps);
 	            setHasOptionsMenu(true);
-	            bindSummary(a("pref_circuit_size"));
+	            bindSummary(findPreference("pref_circuit_size"));
 	    	}
 	    	
 	    	@Override
@@ -181,25 +184,25 @@ public class SettingsFNActivity extends CompatPreferenceActivity {
 	    }
 	    
 	    
-	    public static class FeedsPrefsFragment extends androidx.preference.c_2 {
+	    public static class FeedsPrefsFragment extends PreferenceFragmentCompat {
 
-	        public void m(Bundle savedInstanceState, String rootKey) {
+	        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
 	        	
 	        }
 	        @Override
 	    	public void onCreate(Bundle savedInstanceState) {
 	    		super.onCreate(savedInstanceState);
-	    		e(R.xml.pref_feeds);
+	    		addPreferencesFromResource(R.xml.pref_feeds);
 
 	            setHasOptionsMenu(true);
 
 	            // Each feed entry's summary tracks its stored value from the moment the screen
 	            // opens.
-	            bindSummary(a("pref_news_feed"));
-	            bindSummary(a("pref_news_feed2"));
-	            bindSummary(a("pref_news_feed3"));
-	            bindSummary(a("pref_news_feed_custom"));
+	            bindSummary(findPreference("pref_news_feed"));
+	            bindSummary(findPreference("pref_news_feed2"));
+	            bindSummary(findPreference("pref_news_feed3"));
+	            bindSummary(findPreference("pref_news_feed_custom"));
 	    	}
 
 	    	
@@ -216,13 +219,13 @@ public class SettingsFNActivity extends CompatPreferenceActivity {
 	    }
 
 
-	    public static class AboutPrefsFragment extends androidx.preference.c_2 {
-	        public void m(Bundle savedInstanceState, String rootKey) {
-	            u(R.xml.pref_about, rootKey);
+	    public static class AboutPrefsFragment extends PreferenceFragmentCompat {
+	        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+	            setPreferencesFromResource(R.xml.pref_about, rootKey);
 	            setHasOptionsMenu(true);
 
 	            // pref_version is bound too, so its summary shows its stored string value.
-	            bindSummary(a("pref_version"));
+	            bindSummary(findPreference("pref_version"));
 
 	        }
 

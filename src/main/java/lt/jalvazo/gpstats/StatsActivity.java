@@ -305,6 +305,17 @@ public class StatsActivity extends BaseActivity implements
     }
 
     /**
+     * Hands the lists the tasks published in appState on to the "in a row" / "in a season" tabs
+     * already showing.
+     */
+    void showTaskLists() {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof RankingListFragment && f.getView() != null) ((RankingListFragment) f).populateList();
+            if (f instanceof CategoryListFragment && f.getView() != null) ((CategoryListFragment) f).populateList();
+        }
+    }
+
+    /**
      * Tab count, titles and fragments are all keyed on statType. The three methods must stay in
      * step when a type changes.
      */
@@ -985,7 +996,7 @@ public class StatsActivity extends BaseActivity implements
             } catch (Exception e) {
                 // Failures are only logged at debug level. resultCode is 0 on every path, so
                 // onPostExecute cannot tell success from failure.
-                Log.d("gpstats.stats_act", ErrorUtils.getStackTrace(e));
+                Log.d("gpstats.stats_act", ErrorUtils.stackTraceString(e));
             }
             return resultCode;
         }
@@ -1002,9 +1013,10 @@ public class StatsActivity extends BaseActivity implements
         }
 
         /**
-         * Empty hook. It runs on the UI thread after loading, with the result code.
+         * Runs on the UI thread after loading, with the result code; refreshes the list tabs.
          */
         protected void onRowsLoaded(Integer integer) {
+            showTaskLists();
         }
     }
 
@@ -1139,22 +1151,23 @@ public class StatsActivity extends BaseActivity implements
                                     " where h1.season = h2.season  and h1.country = h2.country  and h1.team = h2.team " +
                                     " and h1.hist_type = 1  and h2.hist_type = 4  and h1.season > 1987  and h2.season > 1987 " +
                                     " group by h1.season, h1.team  order by 1 desc, 2  limit 3 ", null, null);
-                    // The section is added only when exactly three rows come back. Here clicks is
-                    // the row's index in the whole list, not 1 to 3. After the 12 top-three
-                    // entries the header is at 12 and the rows at 13, 14 and 15.
+                    // The section is added only when exactly three rows come back. After the 12
+                    // top-three entries the header is at 12; its rows are numbered 1 to 3.
                     if (cursor != null && cursor.getCount() == 3) {
                         row = new StatsSummary();
                         row.setClicks(winsSummaryRows.size());
                         row.setContent("Teams' 1-2 finish");
                         winsSummaryRows.add(row);
 
+                        index = 0;
                         while (cursor.moveToNext()) {
+                            index = index + 1;
                             driver = cursor.getString(cursor.getColumnIndex("team"));
                             lastGp = cursor.getString(cursor.getColumnIndex("season"));
                             wins = cursor.getInt(cursor.getColumnIndex("count"));
 
                             row = new StatsSummary();
-                            row.setClicks(winsSummaryRows.size());
+                            row.setClicks(index);
                             row.setContent(driver);
                             row.setRank(wins);
                             row.setSource(lastGp);
@@ -1167,7 +1180,7 @@ public class StatsActivity extends BaseActivity implements
                     }
 
                     // Same pairing by engine instead of team, from season 1973 on. If the team
-                    // section was added, the header lands at 16 and the rows at 17 to 19.
+                    // section was added, the header lands at 16; its rows are numbered 1 to 3 too.
                     cursor = context.getContentResolver().query(DbContract.historySumUri, null,
                             " select count(h1._id) as count, h1.season, h1.engine from history h1, history h2 " +
                                     " where h1.season = h2.season  and h1.country = h2.country  and h1.engine = h2.engine " +
@@ -1179,13 +1192,15 @@ public class StatsActivity extends BaseActivity implements
                         row.setContent("Engines' 1-2 finish");
                         winsSummaryRows.add(row);
 
+                        index = 0;
                         while (cursor.moveToNext()) {
+                            index = index + 1;
                             driver = cursor.getString(cursor.getColumnIndex("engine"));
                             lastGp = cursor.getString(cursor.getColumnIndex("season"));
                             wins = cursor.getInt(cursor.getColumnIndex("count"));
 
                             row = new StatsSummary();
-                            row.setClicks(winsSummaryRows.size());
+                            row.setClicks(index);
                             row.setContent(driver);
                             row.setRank(wins);
 
@@ -1202,7 +1217,7 @@ public class StatsActivity extends BaseActivity implements
                     cursor.close();
                 }
             } catch (Exception e) {
-                Log.d("gpstats.stats_act", ErrorUtils.getStackTrace(e));
+                Log.d("gpstats.stats_act", ErrorUtils.stackTraceString(e));
             }
             return resultCode;
         }
@@ -1213,6 +1228,7 @@ public class StatsActivity extends BaseActivity implements
         }
 
         protected void onWinsLoaded(Integer integer) {
+            showTaskLists();
         }
     }
 
@@ -1326,8 +1342,8 @@ public class StatsActivity extends BaseActivity implements
                         row.setContent("Teams' first row (1-2)");
                         polesSummaryRows.add(row);
 
-                        // Unlike the 1-2 sections of the wins summary, these rows are numbered 1
-                        // to 3 rather than by list index.
+                        // As in the 1-2 sections of the wins summary, these rows are numbered 1
+                        // to 3.
                         index = 0;
                         while (cursor.moveToNext()) {
                             index = index + 1;
@@ -1381,7 +1397,7 @@ public class StatsActivity extends BaseActivity implements
                     cursor.close();
                 }
             } catch (Exception e) {
-                Log.d("gpstats.stats_act", ErrorUtils.getStackTrace(e));
+                Log.d("gpstats.stats_act", ErrorUtils.stackTraceString(e));
             }
             return resultCode;
         }
@@ -1392,6 +1408,7 @@ public class StatsActivity extends BaseActivity implements
         }
 
         protected void onPolesLoaded(Integer integer) {
+            showTaskLists();
         }
     }
 
@@ -1639,7 +1656,7 @@ public class StatsActivity extends BaseActivity implements
                     cursor.close();
                 }
             } catch (Exception e) {
-                Log.d("gpstats.stats_act", ErrorUtils.getStackTrace(e));
+                Log.d("gpstats.stats_act", ErrorUtils.stackTraceString(e));
             }
             return resultCode;
         }
@@ -1650,6 +1667,7 @@ public class StatsActivity extends BaseActivity implements
         }
 
         protected void onSummaryLoaded(Integer integer) {
+            showTaskLists();
         }
     }
 
@@ -1960,7 +1978,7 @@ public class StatsActivity extends BaseActivity implements
                 cursor23.close();
                 cursor23b.close();
             } catch (Exception e) {
-                Log.d("gpstats.stats_act", ErrorUtils.getStackTrace(e));
+                Log.d("gpstats.stats_act", ErrorUtils.stackTraceString(e));
             }
             return resultCode;
         }
@@ -1971,6 +1989,7 @@ public class StatsActivity extends BaseActivity implements
         }
 
         protected void onPodsLoaded(Integer integer) {
+            showTaskLists();
         }
     }
 }

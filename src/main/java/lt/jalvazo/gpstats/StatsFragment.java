@@ -386,7 +386,7 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
 					}
 				}
 			}catch(Exception ex){
-				Log.e("gpstats.stats_frag", ErrorUtils.toLogString(ex));
+				Log.e("gpstats.stats_frag", ErrorUtils.stackTraceString(ex));
 			}
 			return view;
 		}
@@ -547,21 +547,21 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
             	break;
             case 6:
             	if (pos == 0){
-                	selection = DbContract.StatsQueries.constructorDriverGpQuery;
+                	selection = DbContract.StatsQueries.driverPolesQuery;
                 	selection_args = new String[]{"2"};
             	}
             	else if (pos == 1){
-                	selection = DbContract.StatsQueries.driverStatsQuery;
+                	selection = DbContract.StatsQueries.teamStatsQuery;
                 	selection_args = new String[]{"2"};
             	}
             	else if (pos == 2){
-                	selection = DbContract.StatsQueries.constructorDriverRivalQuery;
+                	selection = DbContract.StatsQueries.engineStatsQuery;
                 	selection_args = new String[]{"2"};
             	}
                 break;
             case 7:
             	if (pos == 0){
-                	selection = DbContract.StatsQueries.driverGpCountQuery;
+                	selection = DbContract.StatsQueries.driverLapsQuery;
                 	selection_args = new String[]{"3"};
             	}
             	else if (pos == 1){
@@ -575,21 +575,21 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
                 break;
             case 9:
             	if (pos == 0){
-                	selection = DbContract.StatsQueries.driverStatsType6Query;
+                	selection = DbContract.StatsQueries.driverGpCountQuery;
                 	selection_args = new String[]{"6"};
             	}
             	else if (pos == 1){
-                	selection = DbContract.StatsQueries.driverStatsType20Query;
+                	selection = DbContract.StatsQueries.constructorDriverGpQuery;
                 	selection_args = new String[]{"20"};
             	}
             	else if (pos == 2){
-                	selection = DbContract.StatsQueries.driverStatsType21Query;
+                	selection = DbContract.StatsQueries.constructorDriverRivalQuery;
                 	selection_args = new String[]{"21"};
             	}
                 break;
             case 10:
             	if (pos == 1){
-                	selection = DbContract.StatsQueries.driverStatsType12Query;
+                	selection = DbContract.StatsQueries.driverStatsQuery;
                 	selection_args = new String[]{"12"};
             	}
                 break;

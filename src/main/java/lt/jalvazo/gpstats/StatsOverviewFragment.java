@@ -43,95 +43,95 @@ public class StatsOverviewFragment extends Fragment {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.fragment_sta, container, false);
-      imageLoader = new SimpleViewBuilder(h(), view);
+      imageLoader = new SimpleViewBuilder(getActivity(), view);
 
       // Populate stats
-      AssetManager assets = D().getAssets();
+      AssetManager assets = getResources().getAssets();
       // The placeholder is decoded once and shared by every tile load below.
       Bitmap placeholder = imageLoader.getBitmap(R.drawable.rounded);
 
       // Each tile is an image view inside a container layout. The image is loaded into the image
       // view, but the click listener goes on the container, so the whole tile is tappable.
-      imageLoader.id(R.id.sta_wc_imageView).load(
-              ImageUrls.imageUrl("world_champions.jpg", assets, h(), false),
+      imageLoader.into(R.id.sta_wc_imageView).load(
+              ImageUrls.drawable2017Url("world_champions.jpg", assets, getActivity(), false),
               true, true,
               0, R.drawable.rounded, placeholder, -2);
       // The indexes are not contiguous and do not follow tile order (1, 2, 5–10, 31–33, then 11,
       // 34). They must match the values the onStatSelected receiver handles, not the position on
       // screen.
-      imageLoader.id(R.id.sta_wc_ll).getView().setOnClickListener(new StatClickListener(1));
+      imageLoader.into(R.id.sta_wc_ll).getView().setOnClickListener(new StatClickListener(1));
 
-      imageLoader.id(R.id.sta_mc_imageView).load(
-              ImageUrls.imageUrl("multiple_champions.jpg", assets, h(), false),
+      imageLoader.into(R.id.sta_mc_imageView).load(
+              ImageUrls.drawable2017Url("multiple_champions.jpg", assets, getActivity(), false),
               true, true,
               0, R.drawable.rounded, placeholder, -2);
-      imageLoader.id(R.id.sta_mc_ll).getView().setOnClickListener(new StatClickListener(2));
+      imageLoader.into(R.id.sta_mc_ll).getView().setOnClickListener(new StatClickListener(2));
 
-      imageLoader.id(R.id.sta_mw_imageView).load(
-              ImageUrls.imageUrl("wins.jpg", assets, h(), false),
+      imageLoader.into(R.id.sta_mw_imageView).load(
+              ImageUrls.drawable2017Url("wins.jpg", assets, getActivity(), false),
               true, true,
               0, R.drawable.rounded, placeholder, -2);
-      imageLoader.id(R.id.sta_mw_ll).getView().setOnClickListener(new StatClickListener(5));
+      imageLoader.into(R.id.sta_mw_ll).getView().setOnClickListener(new StatClickListener(5));
 
-      imageLoader.id(R.id.sta_mp_imageView).load(
-              ImageUrls.imageUrl("pole_positions.jpg", assets, h(), false),
+      imageLoader.into(R.id.sta_mp_imageView).load(
+              ImageUrls.drawable2017Url("pole_positions.jpg", assets, getActivity(), false),
               true, true,
               0, R.drawable.rounded, placeholder, -2);
-      imageLoader.id(R.id.sta_mp_ll).getView().setOnClickListener(new StatClickListener(6));
+      imageLoader.into(R.id.sta_mp_ll).getView().setOnClickListener(new StatClickListener(6));
 
-      imageLoader.id(R.id.sta_ml_imageView).load(
-              ImageUrls.imageUrl("fastest_laps.jpg", assets, h(), false),
+      imageLoader.into(R.id.sta_ml_imageView).load(
+              ImageUrls.drawable2017Url("fastest_laps.jpg", assets, getActivity(), false),
               true, true,
               0, R.drawable.rounded, placeholder, -2);
-      imageLoader.id(R.id.sta_ml_ll).getView().setOnClickListener(new StatClickListener(7));
+      imageLoader.into(R.id.sta_ml_ll).getView().setOnClickListener(new StatClickListener(7));
 
-      imageLoader.id(R.id.sta_mpd_imageView).load(
-              ImageUrls.imageUrl("podiums.jpg", assets, h(), false),
+      imageLoader.into(R.id.sta_mpd_imageView).load(
+              ImageUrls.drawable2017Url("podiums.jpg", assets, getActivity(), false),
               true, true,
               0, R.drawable.rounded, placeholder, -2);
-      imageLoader.id(R.id.sta_mpd_ll).getView().setOnClickListener(new StatClickListener(8));
+      imageLoader.into(R.id.sta_mpd_ll).getView().setOnClickListener(new StatClickListener(8));
 
-      imageLoader.id(R.id.sta_mg_imageView).load(
-              ImageUrls.imageUrl("grands_prix.jpg", assets, h(), false),
+      imageLoader.into(R.id.sta_mg_imageView).load(
+              ImageUrls.drawable2017Url("grands_prix.jpg", assets, getActivity(), false),
               true, true,
               0, R.drawable.rounded, placeholder, -2);
-      imageLoader.id(R.id.sta_mg_ll).getView().setOnClickListener(new StatClickListener(9));
+      imageLoader.into(R.id.sta_mg_ll).getView().setOnClickListener(new StatClickListener(9));
 
-      imageLoader.id(R.id.sta_mpt_imageView).load(
-              ImageUrls.imageUrl("points.jpg", assets, h(), false),
+      imageLoader.into(R.id.sta_mpt_imageView).load(
+              ImageUrls.drawable2017Url("points.jpg", assets, getActivity(), false),
               true, true,
               0, R.drawable.rounded, placeholder, -2);
-      imageLoader.id(R.id.sta_mpt_ll).getView().setOnClickListener(new StatClickListener(10));
+      imageLoader.into(R.id.sta_mpt_ll).getView().setOnClickListener(new StatClickListener(10));
 
-      imageLoader.id(R.id.sta_bm_imageView).load(
-              ImageUrls.imageUrl("best_cars.jpg", assets, h(), false),
+      imageLoader.into(R.id.sta_bm_imageView).load(
+              ImageUrls.drawable2017Url("best_cars.jpg", assets, getActivity(), false),
               true, true,
               0, R.drawable.rounded, placeholder, -2);
-      imageLoader.id(R.id.sta_bm_ll).getView().setOnClickListener(new StatClickListener(31));
+      imageLoader.into(R.id.sta_bm_ll).getView().setOnClickListener(new StatClickListener(31));
 
-      imageLoader.id(R.id.sta_df_imageView).load(
-              ImageUrls.imageUrl("fatalities.jpg", assets, h(), false),
+      imageLoader.into(R.id.sta_df_imageView).load(
+              ImageUrls.drawable2017Url("fatalities.jpg", assets, getActivity(), false),
               true, true,
               0, R.drawable.rounded, placeholder, -2);
-      imageLoader.id(R.id.sta_df_ll).getView().setOnClickListener(new StatClickListener(32));
+      imageLoader.into(R.id.sta_df_ll).getView().setOnClickListener(new StatClickListener(32));
 
-      imageLoader.id(R.id.sta_nw_imageView).load(
-              ImageUrls.imageUrl("national_wins.jpg", assets, h(), false),
+      imageLoader.into(R.id.sta_nw_imageView).load(
+              ImageUrls.drawable2017Url("national_wins.jpg", assets, getActivity(), false),
               true, true,
               0, R.drawable.rounded, placeholder, -2);
-      imageLoader.id(R.id.sta_nw_ll).getView().setOnClickListener(new StatClickListener(33));
+      imageLoader.into(R.id.sta_nw_ll).getView().setOnClickListener(new StatClickListener(33));
 
-      imageLoader.id(R.id.sta_1w_imageView).load(
-              ImageUrls.imageUrl("one_time_wins.jpg", assets, h(), false),
+      imageLoader.into(R.id.sta_1w_imageView).load(
+              ImageUrls.drawable2017Url("one_time_wins.jpg", assets, getActivity(), false),
               true, true,
               0, R.drawable.rounded, placeholder, -2);
-      imageLoader.id(R.id.sta_1w_ll).getView().setOnClickListener(new StatClickListener(11));
+      imageLoader.into(R.id.sta_1w_ll).getView().setOnClickListener(new StatClickListener(11));
 
-      imageLoader.id(R.id.sta_ores_imageView).load(
-              ImageUrls.imageUrl("1950_2016.jpg", assets, h(), false),
+      imageLoader.into(R.id.sta_ores_imageView).load(
+              ImageUrls.drawable2017Url("1950_2016.jpg", assets, getActivity(), false),
               true, true,
               0, R.drawable.rounded, placeholder, -2);
-      imageLoader.id(R.id.sta_ores_ll).getView().setOnClickListener(new StatClickListener(34));
+      imageLoader.into(R.id.sta_ores_ll).getView().setOnClickListener(new StatClickListener(34));
 
       // This runs after every tile is set up, so the scroll is applied to the fully built layout.
       restoreScrollPosition(view);
@@ -158,12 +158,12 @@ public class StatsOverviewFragment extends Fragment {
    ScrollView scrollView;
 
    /**
-    * A null argument falls back to L(). Nothing happens unless MainActivity.tabMode is positive
-    * and the scroll view is found.
+    * A null argument falls back to getView(). Nothing happens unless MainActivity.tabMode is
+    * positive and the scroll view is found.
     */
    public void restoreScrollPosition(View inflatedView) {
       if (inflatedView == null) {
-         inflatedView = L();
+         inflatedView = getView();
       }
       if (MainActivity.tabMode > 0 && inflatedView != null) {
          scrollView = (ScrollView) inflatedView.findViewById(R.id.sta_scrollView);

@@ -14,8 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.n0_2;
-import androidx.loader.app.a_2;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.androidquery.AQuery;
 
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
@@ -25,10 +30,10 @@ import app.util.ImageUrls;
  * Lists teams in the order the loader returns them, under a header with two graph links. A row's
  * list position is therefore its standings place.
  */
-public class TeamListFragment extends n0_2 implements a_2.a_3 {
+public class TeamListFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
 
     TeamCursorAdapter adapter;
-    n1.a_2 viewBinder;
+    AQuery viewBinder;
 
     // The container Activity must implement this interface so the frag can deliver messages
     public interface TeamListListener {
@@ -40,20 +45,20 @@ public class TeamListFragment extends n0_2 implements a_2.a_3 {
     TeamListListener listener;
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
-        viewBinder = new n1.a_2(h(), L());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        viewBinder = new AQuery(getActivity(), getView());
 
         // The real adapter is set only after the header view has been added to the list below.
-        y1(null);
+        setListAdapter(null);
 
         // add header
-        View headerView = (h().getLayoutInflater().inflate(R.layout.graph_header_t, null));
+        View headerView = (getActivity().getLayoutInflater().inflate(R.layout.graph_header_t, null));
         LinearLayout graphHeadL1 = headerView.findViewById(R.id.graph_head_ll1);
         graphHeadL1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // listener is assigned in b0; clicks before that would hit a null listener.
+                // listener is assigned in onAttach; clicks before that would hit a null listener.
                 listener.onGraphSelected(1);
             }
         });
@@ -64,21 +69,21 @@ public class TeamListFragment extends n0_2 implements a_2.a_3 {
                 listener.onGraphSelected(2);
             }
         });
-        w1().addHeaderView(headerView);
+        getListView().addHeaderView(headerView);
 
         // create new team adapter
-        adapter = new TeamCursorAdapter(h(), R.layout.fragment_tea, null, new String[]{ "_id" }, new int[]{ R.id.tea_pos_textView }, Integer.MIN_VALUE);
-        y1(adapter); // set the adapter on the list view
+        adapter = new TeamCursorAdapter(getActivity(), R.layout.fragment_tea, null, new String[]{ "_id" }, new int[]{ R.id.tea_pos_textView }, Integer.MIN_VALUE);
+        setListAdapter(adapter); // set the adapter on the list view
 
         // start the loader
-        a_2.b(this).c(2, null, this);
+        LoaderManager.getInstance(this).initLoader(2, null, this);
     }
 
-    public void bindCursor(p0.c_2 loader, Cursor data) {
+    public void bindCursor(Loader loader, Cursor data) {
         for (int i = 0; i < data.getColumnCount(); i++) {
         }
         // A null cursor leaves the list empty.
-        adapter.t(data);
+        adapter.swapCursor(data);
     }
 
     private static class TeamRowHolder {
@@ -101,12 +106,12 @@ public class TeamListFragment extends n0_2 implements a_2.a_3 {
     /**
      * Builds every row in getView from the cursor row at the same position.
      */
-    private class TeamCursorAdapter extends k0.d_2 {
+    private class TeamCursorAdapter extends SimpleCursorAdapter {
         AssetManager assets;
 
         public TeamCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
             super(context, layout, c, from, to, flags);
-            assets = TeamListFragment.this.D().getAssets();
+            assets = TeamListFragment.this.getResources().getAssets();
         }
 
         @Override
@@ -117,7 +122,7 @@ public class TeamListFragment extends n0_2 implements a_2.a_3 {
 
             View rowView = convertView;
 
-            data = b();
+            data = getCursor();
             data.moveToPosition(position); //advance cursor to position
 
             // A view with no holder tag is rebuilt through super.getView and its child views are
@@ -157,53 +162,53 @@ public class TeamListFragment extends n0_2 implements a_2.a_3 {
 
 
             String teamName = data.getString(data.getColumnIndex("name"));
-            Bitmap blank = viewBinder.f(R.drawable.square);
+            Bitmap blank = viewBinder.getCachedImage(R.drawable.square);
 
             // pos
-            viewBinder.m(holder.posText).F(TeamListFragment.this.J(R.string.vv_pos) + ". " + String.valueOf(position + 1));
+            viewBinder.id(holder.posText).text(TeamListFragment.this.getString(R.string.vv_pos) + ". " + String.valueOf(position + 1));
 
             // name
-            viewBinder.m(holder.nameText).F(teamName);
+            viewBinder.id(holder.nameText).text(teamName);
 
             // dr. 1
             holder.dr1Name = data.getString(data.getColumnIndex("dr1"));
             int dr1Points = data.getInt(data.getColumnIndex("points1"));
             // For dr1_no "7" and points1 12 this gives "(7) <dr1>: 12".
             String dr1Text = "(" + data.getString(data.getColumnIndex("dr1_no")) + ") "  + holder.dr1Name + ": " + String.valueOf(dr1Points);
-            viewBinder.m(holder.dr1Text).F(dr1Text);
+            viewBinder.id(holder.dr1Text).text(dr1Text);
 
             // dr. 2
             holder.dr2Name = data.getString(data.getColumnIndex("dr2"));
             int dr2Points = data.getInt(data.getColumnIndex("points2"));
             String dr2Text = "(" + data.getString(data.getColumnIndex("dr2_no")) + ") "  + holder.dr2Name + ": " + String.valueOf(dr2Points);
-            viewBinder.m(holder.dr2Text).F(dr2Text);
+            viewBinder.id(holder.dr2Text).text(dr2Text);
 
             // dr. 3, shown only for Ferrari
             if (teamName.equalsIgnoreCase("Ferrari")) {
-                viewBinder.m(holder.dr3Text).F("(38) Oliver Bearman: 6").I();
+                viewBinder.id(holder.dr3Text).text("(38) Oliver Bearman: 6").visible();
             }
             else {
-                viewBinder.m(holder.dr3Text).i();
+                viewBinder.id(holder.dr3Text).gone();
             }
 
             // dr. 4
-            viewBinder.m(holder.dr4Text).i();
+            viewBinder.id(holder.dr4Text).gone();
 
             // points
             float teamPoints = data.getFloat(data.getColumnIndex("points"));
             float prevPoints = data.getFloat(data.getColumnIndex("points_prev"));
 
-            viewBinder.m(holder.pointsText).F(String.valueOf(teamPoints).replaceFirst("\\.0","").replaceFirst("\\,0",""));
+            viewBinder.id(holder.pointsText).text(String.valueOf(teamPoints).replaceFirst("\\.0","").replaceFirst("\\,0",""));
             if (teamPoints > prevPoints) {
                 // Gains get a "+" and lose the ".0": 25 against 18 gives "+7". Drops show the raw
                 // float, so 15 against 18 gives "-3.0".
-                viewBinder.m(holder.pointsPrevText).F("+" + String.valueOf(teamPoints - prevPoints).replaceFirst("\\.0","").replaceFirst("\\,0",""));
+                viewBinder.id(holder.pointsPrevText).text("+" + String.valueOf(teamPoints - prevPoints).replaceFirst("\\.0","").replaceFirst("\\,0",""));
             }
             else if (teamPoints < prevPoints) {
-                viewBinder.m(holder.pointsPrevText).F(String.valueOf(teamPoints - prevPoints));
+                viewBinder.id(holder.pointsPrevText).text(String.valueOf(teamPoints - prevPoints));
             }
             else {
-                viewBinder.m(holder.pointsPrevText).F("");
+                viewBinder.id(holder.pointsPrevText).text("");
             }
 
             // position delta
@@ -215,28 +220,28 @@ public class TeamListFragment extends n0_2 implements a_2.a_3 {
                 int deltaPosition = (prevPosition - position - 1);
                 if (prevPosition != 0 && deltaPosition != 0) {
                     if (deltaPosition < 0) {
-                        viewBinder.m(holder.posPrevText).F("(" + String.valueOf(deltaPosition) + ")").G(Color.RED);
+                        viewBinder.id(holder.posPrevText).text("(" + String.valueOf(deltaPosition) + ")").textColor(Color.RED);
                     } else {
-                        viewBinder.m(holder.posPrevText).F("(+" + String.valueOf(deltaPosition) + ")").G(TeamListFragment.this.D().getColor(R.color.ForestGreen));
+                        viewBinder.id(holder.posPrevText).text("(+" + String.valueOf(deltaPosition) + ")").textColor(TeamListFragment.this.getResources().getColor(R.color.ForestGreen));
                     }
                 }
                 else {
-                    viewBinder.m(holder.posPrevText).F("");
+                    viewBinder.id(holder.posPrevText).text("");
                 }
             }
             else {
-                viewBinder.m(holder.posPrevText).F("");
+                viewBinder.id(holder.posPrevText).text("");
             }
 
             // team logo
-            String team_img_url = ImageUrls.teamLogoUrl(teamName, assets, TeamListFragment.this.h());
+            String team_img_url = ImageUrls.teamLogoUrl(teamName, assets, TeamListFragment.this.getActivity());
 
-            viewBinder.m(holder.logoImage).q(team_img_url, true, true, 0, R.drawable.square, blank, -2);
+            viewBinder.id(holder.logoImage).image(team_img_url, true, true, 0, R.drawable.square, blank, -2);
 
             // flag
             String country = data.getString(data.getColumnIndex("nation")).toLowerCase().replaceAll(" ", "_");
             String flag_file = "flags/" + country + ".png";
-            viewBinder.m(holder.flagImage).p(ImageUrls.loadDrawable(flag_file, TeamListFragment.this.D().getAssets()));
+            viewBinder.id(holder.flagImage).image(ImageUrls.loadDrawable(flag_file, TeamListFragment.this.getResources().getAssets()));
 
             // wins, poles, laps and podiums
             String statsLine = "";
@@ -259,7 +264,7 @@ public class TeamListFragment extends n0_2 implements a_2.a_3 {
                 if (statsLine.length() > 0) { statsLine = statsLine + ", ";}
                 statsLine = statsLine + "Pd" + String.valueOf(sPodiums);
             }
-            viewBinder.m(holder.statsText).F(statsLine);
+            viewBinder.id(holder.statsText).text(statsLine);
 
 
             return rowView;
@@ -267,7 +272,7 @@ public class TeamListFragment extends n0_2 implements a_2.a_3 {
     }
 
     @Override
-    public p0.c_2 b(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         final String[] PROJECTION = {
                 "_id",
                 "name",
@@ -289,8 +294,8 @@ public class TeamListFragment extends n0_2 implements a_2.a_3 {
                 "s_podiums"
         };
 
-        return new p0.b_2(
-                h(),
+        return new CursorLoader(
+                getActivity(),
                 DbContract.teamsUri,
                 PROJECTION,
                 null, // selection
@@ -300,19 +305,19 @@ public class TeamListFragment extends n0_2 implements a_2.a_3 {
     }
 
     @Override
-    public void a(p0.c_2 loader) {
+    public void onLoaderReset(Loader loader) {
         // Drops the adapter's cursor so no rows refer to old data.
-        adapter.t(null);
+        adapter.swapCursor(null);
     }
 
     @Override
-    public void c(p0.c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         bindCursor(loader, (Cursor) data);
     }
 
     @Override
-    public void b0(Context context) {
-            super.b0(context);
+    public void onAttach(Context context) {
+            super.onAttach(context);
             try {
                 // The host must implement TeamListListener, otherwise attaching fails with a
                 // ClassCastException.
@@ -324,18 +329,18 @@ public class TeamListFragment extends n0_2 implements a_2.a_3 {
     }
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.list_fragment_0, null);
     }
 
 
     @Override
-    public void x1(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
     }
 
 }

@@ -33,8 +33,8 @@ public class WebPageFragment extends Fragment {
     }
 
     @Override
-    public void a0(Activity activity) {
-        super.a0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             listener = (WebPageListener) activity; //assigns actual object to a variable
         }
@@ -45,13 +45,13 @@ public class WebPageFragment extends Fragment {
     }
 
     @Override
-    public View i0( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_web, container, false);
         webView = v.findViewById(R.id.webView);
 
         // Both arguments are optional; a missing value becomes "".
-        driverName = o().getString("DR_NAME");
-        webLink = o().getString("WEB_LINK");
+        driverName = getArguments().getString("DR_NAME");
+        webLink = getArguments().getString("WEB_LINK");
 
         if (driverName == null) {
             driverName = "";
@@ -65,9 +65,9 @@ public class WebPageFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
+    public void onDestroy() {
         try {
-            // Loads an empty URL, then stops loading. Any failure here is ignored so that j0 still
+            // Loads an empty URL, then stops loading. Any failure here is ignored so that onDestroy still
             // reaches super.
             webView.loadUrl("");
             webView.stopLoading();
@@ -75,16 +75,16 @@ public class WebPageFragment extends Fragment {
         catch (Exception e) {
 
         }
-        super.j0();
+        super.onDestroy();
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
-     * Needs webView from i0, so it must not be called before the view exists.
+     * Needs webView from onCreateView, so it must not be called before the view exists.
      */
     public void loadPage() {
         if (webLink == null) {
@@ -92,7 +92,7 @@ public class WebPageFragment extends Fragment {
         }
         // Nothing loads while the sanitizer check fails, and pageLoaded stays false so a later
         // call can retry.
-        if (!app.sanitizer.isAllowed(h(), false)) {
+        if (!app.sanitizer.isAllowed(getActivity(), false)) {
             return;
         }
         // Only the first successful call loads. An empty link never loads and never sets the flag.

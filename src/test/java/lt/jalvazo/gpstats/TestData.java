@@ -6,7 +6,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -46,6 +48,13 @@ public final class TestData {
         context.getContentResolver().query(lt.jalvazo.gpstats.db.DbContract.newsUri, null, null, null, null).close();
         return SQLiteDatabase.openDatabase(context.getDatabasePath("gpstats505.db").getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    /** Starts the app's main screen with the news fresh, so that no feed is fetched. */
+    public static MainActivity startMain() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("NEWS_LAST_UPDATE", String.valueOf(System.currentTimeMillis())).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Runs the main looper until the condition holds (loaders deliver from a background thread). */

@@ -153,6 +153,7 @@ public class DBProvider extends ContentProvider {
         }
         
         rowId = db.insert(tableName, null, values);
+        getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, rowId);
     }
 
@@ -376,6 +377,7 @@ public class DBProvider extends ContentProvider {
                 throw new SQLException("Unsupported URI: " + uri);
         }
 		count = db.update(tableName, values, selection, selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }   
 }

@@ -1,0 +1,135 @@
+package lt.jalvazo.gpstats;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.ListFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import lt.jalvazo.f1results.R;
+import lt.jalvazo.gpstats.db.DbContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+    static final String FEED = "<?xml version=\"1.0\"?><rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel>"
+            + "<item><title>Pole for Leclerc</title><link>https://news.test/pole</link>"
+            + "<pubDate>Sat, 2 Mar 2024 15:00:00 GMT</pubDate><description>&lt;p&gt;Fastest in Q3&lt;/p&gt;</description>"
+            + "<enclosure url=\"https://img.test/pole.jpg\"/></item></channel></rss>";
+
+
+    static String started(ShadowActivity shadow, String extra) {
+        Intent intent = shadow.getNextStartedActivity();
+        return intent.getComponent().getClassName().replaceAll(".*\\.", "") + (extra == null ? "" : " " + intent.getExtras().get(extra));
+    }
+
+    @Test
+    public void startShowsEveryPageAndKnowsTheDriversWithPhotos() {
+        TestData.insert("Drs", "name", "Lewis Hamilton", "surname", "Hamilton L");
+        MainActivity main = TestData.startMain();
+        assertNotNull(MainActivity.appState);
+        assertEquals(7, ((TabLayout) main.findViewById(R.id.main_tabs)).getTabCount());
+        assertArrayEquals(new String[]{"hamilton"}, MainActivity.driverFsNames);
+    }
+
+    @Test
+    public void newsIsFetchedAtStartAndOnRefreshAndATapOpensTheArticle() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/feed", exchange -> {
+            byte[] body = FEED.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+            prefs.edit().putString("pref_news_feed", "999").putString("pref_news_feed_custom",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/feed").commit();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ViewPager pager = main.findViewById(R.id.main_pager);
+            pager.setCurrentItem(3);
+            ListView list = ((ListFragment) main.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.main_pager + ":3")).getListView();
+            TestData.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+            TextView header = list.getAdapter().getView(0, null, list).findViewById(R.id.nws_head_textView);
+            assertEquals("Pole for Leclerc", header.getText().toString());
+
+            prefs.edit().remove("NEWS_LAST_UPDATE").commit();
+            shadowOf(main).clickMenuItem(R.id.action_refresh);
+            TestData.waitFor(() -> prefs.contains("NEWS_LAST_UPDATE"));
+            try (Cursor c = main.getContentResolver().query(DbContract.newsUri, null, null, null, null)) {
+                assertEquals(1, c.getCount());
+                c.moveToFirst();
+                assertEquals("https://img.test/pole.jpg", c.getString(c.getColumnIndex("foto")));
+                assertTrue(c.getString(c.getColumnIndex("text")).endsWith("Fastest in Q3"));
+            }
+
+            list.getAdapter().getView(0, null, list).findViewById(R.id.nws_rl).performClick();
+            assertEquals("NewsTextActivity https://news.test/pole", started(shadowOf(main), "NEWS_LINK"));
+            try (Cursor c = main.getContentResolver().query(DbContract.newsUri, new String[]{"read"}, null, null, null)) {
+                c.moveToFirst();
+                assertEquals(1, c.getInt(0));
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void theMenuAndTheOverviewTilesReachEveryOtherScreen() {
+        MainActivity main = TestData.startMain();
+        ShadowActivity shadow = shadowOf(main);
+        shadow.clickMenuItem(R.id.action_settings);
+        assertEquals("SettingsActivity", started(shadow, null));
+        shadow.clickMenuItem(R.id.action_live);
+        assertEquals("LiveActivity", started(shadow, null));
+        shadow.clickMenuItem(R.id.action_seasons);
+        assertEquals("OYearsActivity", started(shadow, null));
+        shadow.clickMenuItem(R.id.action_birthdays);
+        assertEquals("AnniPopActivity", started(shadow, null));
+        shadow.clickMenuItem(R.id.action_decades);
+        assertEquals("ModelActivity", started(shadow, null));
+        assertTrue(ModelActivity.historyMode);
+
+        main.onStatSelected(31);
+        assertEquals("ModelActivity", started(shadow, null));
+        assertEquals(false, ModelActivity.historyMode);
+        main.onStatSelected(7);
+        assertEquals("StatsActivity 7", started(shadow, "STAT_TYPE"));
+        assertEquals(1, MainActivity.tabMode);
+        main.onStatSelected(34);
+        assertEquals("OYearsActivity", started(shadow, null));
+        main.onStatSelected(33);
+        main.onDriverSelected("Nigel Mansell");
+        assertEquals("DriverActivity false", started(shadow, "FATAL"));
+        main.onStatSelected(32);
+        main.onDriverSelected("Jochen Rindt");
+        assertEquals("DriverActivity true", started(shadow, "FATAL"));
+        main.onResultSelected("1970", 1);
+        assertEquals("OCalActivity 1970", started(shadow, "SEASON"));
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart 3.0.x (served by no registry): only the members the app calls; it keeps what it is given and draws nothing.
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+    private String text;
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}
