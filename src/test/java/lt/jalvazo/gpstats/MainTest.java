@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,18 +116,25 @@ public class MainTest {
         assertEquals("ModelActivity", started(shadow, null));
         assertTrue(ModelActivity.historyMode);
 
-        main.onStatSelected(31);
+        ViewPager pager = main.findViewById(R.id.main_pager);
+        pager.setCurrentItem(4);
+        View overview = main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.main_pager + ":4").getView();
+        overview.findViewById(R.id.sta_bm_ll).performClick();
         assertEquals("ModelActivity", started(shadow, null));
         assertEquals(false, ModelActivity.historyMode);
-        main.onStatSelected(7);
+        overview.findViewById(R.id.sta_ml_ll).performClick();
         assertEquals("StatsActivity 7", started(shadow, "STAT_TYPE"));
         assertEquals(1, MainActivity.tabMode);
-        main.onStatSelected(34);
+        overview.findViewById(R.id.sta_ores_ll).performClick();
         assertEquals("OYearsActivity", started(shadow, null));
-        main.onStatSelected(33);
+        assertEquals(2, MainActivity.tabMode);
+        overview.findViewById(R.id.sta_nw_ll).performClick();
+        assertEquals(6, pager.getCurrentItem());
         main.onDriverSelected("Nigel Mansell");
         assertEquals("DriverActivity false", started(shadow, "FATAL"));
-        main.onStatSelected(32);
+        overview.findViewById(R.id.sta_df_ll).performClick();
+        assertEquals(5, pager.getCurrentItem());
         main.onDriverSelected("Jochen Rindt");
         assertEquals("DriverActivity true", started(shadow, "FATAL"));
         main.onResultSelected("1970", 1);
