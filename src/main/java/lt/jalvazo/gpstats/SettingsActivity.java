@@ -145,6 +145,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			key.equals("pref_news_feed2") || 
 			key.equals("pref_news_feed3") || 
 	                key.equals("pref_circuit_size")) { 
+	                // A new circuit map size shows once GP info is back on screen.
+	                GPInfoActivity.needsRefresh |= key.equals("pref_circuit_size");
 	                updateSummaries(); 
 	                } 
 			}

@@ -77,6 +77,9 @@ public class NewsSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("BBC Sport", feed1.getSummary().toString());
         assertFalse(custom.isEnabled());
+
+        ((ListPreference) settings.findPreference("pref_circuit_size")).setValue("1");
+        assertTrue(GPInfoActivity.needsRefresh);
     }
 
     @Test
