@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +32,7 @@ public class CurrentSeasonTest {
 
     @Before
     public void setUp() {
-        // News counts as fresh, so MainActivity fetches no feed; the calendar's once-per-process state starts anew.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("NEWS_LAST_UPDATE", String.valueOf(System.currentTimeMillis())).commit();
+        // The calendar's once-per-process state starts anew.
         MainActivity.loaded = false;
         MainActivity.lastSeason = "";
         MainActivity.lastDriver = "";
@@ -57,13 +53,9 @@ public class CurrentSeasonTest {
 
     /** Starts MainActivity on {@code page} and returns that page's rows once {@code count} are loaded. */
     static View[] rows(MainActivity[] started, int page, int count) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestData.startMain();
         started[0] = activity;
-        ViewPager pager = activity.findViewById(R.id.main_pager);
-        for (int i = 1; i <= page; i++) pager.setCurrentItem(i, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ListFragment f = (ListFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.main_pager + ":" + page);
+        ListFragment f = (ListFragment) TestData.page(activity, page);
         ListAdapter adapter = f.getListAdapter();
         TestData.waitFor(() -> adapter != null && adapter.getCount() == count);
         View[] rows = new View[count];
@@ -89,8 +81,7 @@ public class CurrentSeasonTest {
         assertEquals("5 - 7 March", text(rows[0], R.id.cal_date_textView));
         assertEquals("2. SAUDI ARABIA (Jeddah)", text(rows[1], R.id.cal_name_textView));
 
-        ListFragment f = (ListFragment) main[0].getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.main_pager + ":0");
+        ListFragment f = (ListFragment) TestData.page(main[0], 0);
         f.getListView().performItemClick(rows[1], 1, jeddah);
         Intent intent = shadowOf(main[0]).getNextStartedActivity();
         assertEquals(GPInfoActivity.class.getName(), intent.getComponent().getClassName());

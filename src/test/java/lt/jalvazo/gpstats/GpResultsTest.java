@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -60,9 +59,7 @@ public class GpResultsTest {
     @Test
     public void resultsTabsListTheSessionAndADriverTapOpensTheDriver() {
         TestData.insert("Drs", "name", "Max Verstappen", "surname", "Verstappen M", "nation", "Netherlands");
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("NEWS_LAST_UPDATE", String.valueOf(System.currentTimeMillis())).commit();
-        Robolectric.buildActivity(MainActivity.class).setup(); // learns which drivers have a photo
+        TestData.startMain(); // learns which drivers have a photo
         long race = TestData.insert("Races", "season", 2024, "nr", 14, "country", "BELGIUM",
                 "circuit", "Spa-Francorchamps", "sprint", 1);
         result(race, 3, "Max Verstappen", "1", 1, 1, "30:05.123");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -41,11 +39,6 @@ public class MainTest {
             + "<pubDate>Sat, 2 Mar 2024 15:00:00 GMT</pubDate><description>&lt;p&gt;Fastest in Q3&lt;/p&gt;</description>"
             + "<enclosure url=\"https://img.test/pole.jpg\"/></item></channel></rss>";
 
-
-    static String started(ShadowActivity shadow, String extra) {
-        Intent intent = shadow.getNextStartedActivity();
-        return intent.getComponent().getClassName().replaceAll(".*\\.", "") + (extra == null ? "" : " " + intent.getExtras().get(extra));
-    }
 
     @Test
     public void startShowsEveryPageAndKnowsTheDriversWithPhotos() {
@@ -71,10 +64,7 @@ public class MainTest {
             prefs.edit().putString("pref_news_feed", "999").putString("pref_news_feed_custom",
                     "http://127.0.0.1:" + server.getAddress().getPort() + "/feed").commit();
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ViewPager pager = main.findViewById(R.id.main_pager);
-            pager.setCurrentItem(3);
-            ListView list = ((ListFragment) main.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.main_pager + ":3")).getListView();
+            ListView list = ((ListFragment) TestData.page(main, 3)).getListView();
             TestData.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
             TextView header = list.getAdapter().getView(0, null, list).findViewById(R.id.nws_head_textView);
             assertEquals("Pole for Leclerc", header.getText().toString());
@@ -90,7 +80,7 @@ public class MainTest {
             }
 
             list.getAdapter().getView(0, null, list).findViewById(R.id.nws_rl).performClick();
-            assertEquals("NewsTextActivity https://news.test/pole", started(shadowOf(main), "NEWS_LINK"));
+            assertEquals("NewsTextActivity https://news.test/pole", TestData.started(main, "NEWS_LINK"));
             try (Cursor c = main.getContentResolver().query(DbContract.newsUri, new String[]{"read"}, null, null, null)) {
                 c.moveToFirst();
                 assertEquals(1, c.getInt(0));
@@ -103,41 +93,38 @@ public class MainTest {
     @Test
     public void theMenuAndTheOverviewTilesReachEveryOtherScreen() {
         MainActivity main = TestData.startMain();
-        ShadowActivity shadow = shadowOf(main);
-        shadow.clickMenuItem(R.id.action_settings);
-        assertEquals("SettingsActivity", started(shadow, null));
-        shadow.clickMenuItem(R.id.action_live);
-        assertEquals("LiveActivity", started(shadow, null));
-        shadow.clickMenuItem(R.id.action_seasons);
-        assertEquals("OYearsActivity", started(shadow, null));
-        shadow.clickMenuItem(R.id.action_birthdays);
-        assertEquals("AnniPopActivity", started(shadow, null));
-        shadow.clickMenuItem(R.id.action_decades);
-        assertEquals("ModelActivity", started(shadow, null));
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        assertEquals("SettingsActivity", TestData.started(main, null));
+        shadowOf(main).clickMenuItem(R.id.action_live);
+        assertEquals("LiveActivity", TestData.started(main, null));
+        shadowOf(main).clickMenuItem(R.id.action_seasons);
+        assertEquals("OYearsActivity", TestData.started(main, null));
+        shadowOf(main).clickMenuItem(R.id.action_birthdays);
+        assertEquals("AnniPopActivity", TestData.started(main, null));
+        shadowOf(main).clickMenuItem(R.id.action_decades);
+        assertEquals("ModelActivity", TestData.started(main, null));
         assertTrue(ModelActivity.historyMode);
 
         ViewPager pager = main.findViewById(R.id.main_pager);
-        pager.setCurrentItem(4);
-        View overview = main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.main_pager + ":4").getView();
+        View overview = TestData.page(main, 4).getView();
         overview.findViewById(R.id.sta_bm_ll).performClick();
-        assertEquals("ModelActivity", started(shadow, null));
+        assertEquals("ModelActivity", TestData.started(main, null));
         assertEquals(false, ModelActivity.historyMode);
         overview.findViewById(R.id.sta_ml_ll).performClick();
-        assertEquals("StatsActivity 7", started(shadow, "STAT_TYPE"));
+        assertEquals("StatsActivity 7", TestData.started(main, "STAT_TYPE"));
         assertEquals(1, MainActivity.tabMode);
         overview.findViewById(R.id.sta_ores_ll).performClick();
-        assertEquals("OYearsActivity", started(shadow, null));
+        assertEquals("OYearsActivity", TestData.started(main, null));
         assertEquals(2, MainActivity.tabMode);
         overview.findViewById(R.id.sta_nw_ll).performClick();
         assertEquals(6, pager.getCurrentItem());
         main.onDriverSelected("Nigel Mansell");
-        assertEquals("DriverActivity false", started(shadow, "FATAL"));
+        assertEquals("DriverActivity false", TestData.started(main, "FATAL"));
         overview.findViewById(R.id.sta_df_ll).performClick();
         assertEquals(5, pager.getCurrentItem());
         main.onDriverSelected("Jochen Rindt");
-        assertEquals("DriverActivity true", started(shadow, "FATAL"));
+        assertEquals("DriverActivity true", TestData.started(main, "FATAL"));
         main.onResultSelected("1970", 1);
-        assertEquals("OCalActivity 1970", started(shadow, "SEASON"));
+        assertEquals("OCalActivity 1970", TestData.started(main, "SEASON"));
     }
 }

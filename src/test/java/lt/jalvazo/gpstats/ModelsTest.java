@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,17 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelsTest {
-
-    /** The page of MainActivity's pager that shows the fragment. */
-    private static Fragment page(MainActivity main, int position) {
-        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(position);
-        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":" + position);
-    }
-
-    private static String started(MainActivity main, String extra) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return intent.getComponent().getClassName().replaceAll(".*\\.", "") + " " + intent.getExtras().get(extra);
-    }
 
     private static void texts(View v, List<String> out) {
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
@@ -84,7 +72,7 @@ public class ModelsTest {
         TestData.insert("Drs", "name", "Piers Courage", "surname", "Courage P", "die_year", 1970);
         TestData.insert("DStats", "type", 17, "count", 1955, "name", "Le Mans disaster");
         MainActivity host = TestData.startMain();
-        FatalFragment fatal = (FatalFragment) page(host, 5);
+        FatalFragment fatal = (FatalFragment) TestData.page(host, 5);
         ListView list = fatal.getListView();
         TestData.waitFor(() -> list.getAdapter().getCount() == 3); // the header and two years
         List<String> header = new ArrayList<>();
@@ -97,9 +85,9 @@ public class ModelsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll2).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.ll3).getVisibility());
         row.findViewById(R.id.ll2).performClick();
-        assertEquals("DriverActivity true", started(host, "FATAL"));
+        assertEquals("DriverActivity true", TestData.started(host, "FATAL"));
         row.performClick();
-        assertEquals("OCalActivity 1970", started(host, "SEASON"));
+        assertEquals("OCalActivity 1970", TestData.started(host, "SEASON"));
         View first = list.getAdapter().getView(1, null, list);
         assertEquals("Le Mans disaster", ((TextView) first.findViewById(R.id.fat_name4_textView)).getText().toString());
     }
@@ -113,7 +101,7 @@ public class ModelsTest {
         TestData.insert("DStats", "type", 16, "country", "Italy:Monza", "name", "Alberto Ascari",
                 "note", "1951", "count", 1, "id_reso", 2);
         MainActivity host = TestData.startMain();
-        NatWinFragment natWin = (NatWinFragment) page(host, 6);
+        NatWinFragment natWin = (NatWinFragment) TestData.page(host, 6);
         ViewGroup main = natWin.getView().findViewById(R.id.p_s_main_ll);
         TestData.waitFor(() -> main.getChildCount() == 7);
         List<String> shown = new ArrayList<>();
@@ -123,7 +111,7 @@ public class ModelsTest {
                 "Lewis Hamilton", "2008", "", "1",
                 "Italy", "Monza", "Alberto Ascari", "1951", host.getString(R.string.vv_poles2) + " 1", "1"), shown);
         ((ViewGroup) main.getChildAt(6)).getChildAt(0).performClick(); // Ascari's photo
-        assertEquals("DriverActivity Alberto Ascari", started(host, "DR_NAME"));
+        assertEquals("DriverActivity Alberto Ascari", TestData.started(host, "DR_NAME"));
     }
 
     @Test

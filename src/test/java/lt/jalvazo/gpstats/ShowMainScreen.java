@@ -1,8 +1,5 @@
 package lt.jalvazo.gpstats;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,11 +25,8 @@ public class ShowMainScreen {
         ViewPager pager = main.findViewById(R.id.main_pager);
         System.out.println("== " + main.getTitle());
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page);
-            shadowOf(Looper.getMainLooper()).idle();
             System.out.println("== page " + page + ": " + pager.getAdapter().getPageTitle(page));
-            print(main.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.main_pager + ":" + page).getView());
+            print(TestData.page(main, page).getView());
         }
     }
 

@@ -2,11 +2,18 @@ package lt.jalvazo.gpstats;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import lt.jalvazo.f1results.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test rows written straight into the database file that DBProvider opened, and a wait for
- * loaders that query on a background thread.
+ * Test rows written straight into the database file that DBProvider opened, a wait for loaders
+ * that query on a background thread, and the main screen's pages and the screens it starts.
  */
 public final class TestData {
 
@@ -55,6 +62,20 @@ public final class TestData {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("NEWS_LAST_UPDATE", String.valueOf(System.currentTimeMillis())).commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Shows the main screen's page and returns its fragment. */
+    public static Fragment page(MainActivity main, int position) {
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.main_pager + ":" + position);
+    }
+
+    /** The next screen the activity started: its simple class name, then the named extra's value. */
+    public static String started(Activity activity, String extra) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getComponent().getClassName().replaceAll(".*\\.", "")
+                + (extra == null ? "" : " " + intent.getExtras().get(extra));
     }
 
     /** Runs the main looper until the condition holds (loaders deliver from a background thread). */
