@@ -38,6 +38,15 @@ public abstract class ImageUrls {
 
                 )
             return local ? null : "https://files.example/app/F1/f1_fotos/drivers/" + "no_photo.jpg";
+        String name = driverPhotoKey(driverName);
+        // Only keys found in MainActivity.driverFsNames get a photo URL. Unknown keys get null
+        // when local is true, otherwise the placeholder.
+        return isKnownDriver(name) ? ("https://files.example/app/F1/f1_fotos/drivers/" + name + ".jpg") :
+                (local ? null : "https://files.example/app/F1/f1_fotos/drivers/" + "no_photo.jpg");
+    }
+
+    /** The photo key of a driver's full name, as driverPhotoUrl looks it up in MainActivity.driverFsNames. */
+    public static String driverPhotoKey(String driverName) {
         // A parenthetical suffix is dropped before the key is taken.
         if (driverName.contains("(")) {
             driverName = driverName.substring(0, driverName.indexOf("(")).trim();
@@ -58,10 +67,7 @@ public abstract class ImageUrls {
         else if (name.equalsIgnoreCase("schumacher") || name.equalsIgnoreCase("senna") || name.equalsIgnoreCase("hill") ||
                 name.equalsIgnoreCase("villeneuve") || name.equalsIgnoreCase("rosberg") || name.equalsIgnoreCase("fittipaldi"))
             name += "_" + cmp[0].substring(0, 1);
-        // Only keys found in MainActivity.driverFsNames get a photo URL. Unknown keys get null
-        // when local is true, otherwise the placeholder.
-        return isKnownDriver(name) ? ("https://files.example/app/F1/f1_fotos/drivers/" + name + ".jpg") :
-                (local ? null : "https://files.example/app/F1/f1_fotos/drivers/" + "no_photo.jpg");
+        return name;
     }
 
     public static String drawableUrl(String driverName, AssetManager assets, Context context, boolean b) {

@@ -432,7 +432,9 @@ public class CalendarFragment2 extends ListFragment implements LoaderManager.Loa
 
 		Bundle args = getArguments();
 		// The fragment must be created with arguments holding "SEASON".
-		season = args.getString("SEASON");
+		// A season set since by OCalActivity.selectYear stays when the view is rebuilt.
+		if (season == null)
+			season = args.getString("SEASON");
 
 		adapter = new CalendarAdapter(getContext(), R.layout.fragment_ocal, null, new String[] { "_id" },
 				new int[] { R.id.cal_no_textView }, Integer.MIN_VALUE);

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import app.util.ImageUrls;
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
 
@@ -55,16 +56,16 @@ public class MainActivity extends AppCompatActivity implements CalendarFragment.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // Every driver in the database has a photo, named by the first word of his surname key; the
+        // Every driver in the database has a photo, named by ImageUrls' key of his name; the
         // drivers with a Twitter link get the Twitter tab on their page.
-        Cursor c = getContentResolver().query(DbContract.drsUri, new String[]{"surname", "name", "twitter"}, null,
+        Cursor c = getContentResolver().query(DbContract.drsUri, new String[]{"name", "twitter"}, null,
                 null, null);
         driverFsNames = new String[c.getCount()];
         List<String> twitterNames = new ArrayList<>();
         for (int i = 0; c.moveToNext(); i++) {
-            driverFsNames[i] = c.getString(0).split(" ")[0].toLowerCase();
-            if (!TextUtils.isEmpty(c.getString(2))) {
-                twitterNames.add(c.getString(1));
+            driverFsNames[i] = ImageUrls.driverPhotoKey(c.getString(0));
+            if (!TextUtils.isEmpty(c.getString(1))) {
+                twitterNames.add(c.getString(0));
             }
         }
         c.close();

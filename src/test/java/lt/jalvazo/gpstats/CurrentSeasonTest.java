@@ -28,7 +28,7 @@ import lt.jalvazo.f1results.R;
 @RunWith(RobolectricTestRunner.class)
 public class CurrentSeasonTest {
 
-    static final String WINNER = "Max Verstappen (Red Bull-Honda RBPT)";
+    static final String WINNER = "M. Verstappen (Red Bull-Honda RBPT)";
 
     @Before
     public void setUp() {
@@ -77,9 +77,12 @@ public class CurrentSeasonTest {
         View[] rows = rows(main, 0, 2);
 
         assertEquals("1. BAHRAIN (Sakhir)", text(rows[0], R.id.cal_name_textView));
-        assertEquals("Practice 1: Max Verstappen (Red Bull)", text(rows[0], R.id.cal_rwin_textView));
+        assertEquals("Practice 1: M. Verstappen (Red Bull)", text(rows[0], R.id.cal_rwin_textView));
         assertEquals("5 - 7 March", text(rows[0], R.id.cal_date_textView));
         assertEquals("2. SAUDI ARABIA (Jeddah)", text(rows[1], R.id.cal_name_textView));
+
+        rows[0].findViewById(R.id.cal_foto_imageView).performClick();
+        assertEquals("DriverActivity " + WINNER, TestData.started(main[0], "DR_NAME"));
 
         ListFragment f = (ListFragment) TestData.page(main[0], 0);
         f.getListView().performItemClick(rows[1], 1, jeddah);
@@ -96,7 +99,7 @@ public class CurrentSeasonTest {
                 "country_en2", "Belgian", "circuit", "Spa-Francorchamps", "length", 7004, "laps", 44, "sprint", 0,
                 "time_zone", "+02:00", "p1_start", "2024-07-26 13:30", "p2_start", "2024-07-26 17:00",
                 "p3_start", "2024-07-27 12:30", "q_start", "2024-07-27 16:00", "r_start", "2024-07-28 15:00",
-                "p1_win", WINNER, "p2_win", "None", "q_win", "Charles Leclerc (Ferrari-Ferrari)", "r_win", WINNER);
+                "p1_win", WINNER, "p2_win", "None", "q_win", "C. Leclerc (Ferrari-Ferrari)", "r_win", WINNER);
         TestData.insert("Results", "id_race", id, "res_type", 1, "pos", "1", "grid", 3, "time_ret", "1:44.701");
         TestData.insert("History", "season", 2023, "country", "Belgium", "circuit", "Spa-Francorchamps",
                 "hist_type", 1, "length", 7004);

@@ -112,24 +112,24 @@ public class DriverTest {
     }
 
     @Test
-    public void birthdaysPopupListsADriverBornTodayAndOpensHisPage() {
-        LocalDate born = LocalDate.now().withYear(1984);
-        TestData.insert("Drs", "name", "Lewis Hamilton", "surname", "Hamilton L", "nation", "Great Britain",
+    public void birthdaysPopupListsTheDriversWithPhotosBornTodayAndOpensHisPage() {
+        LocalDate born = LocalDate.now().withYear(1960);
+        TestData.insert("Drs", "name", "Damon Hill", "surname", "Hill D", "nation", "Great Britain",
                 "born_date", born.toString());
         TestData.insert("Drs", "name", "Other Driver", "surname", "Driver O", "nation", "Italy",
                 "born_date", born.plusDays(1).toString());
-        MainActivity.driverFsNames = new String[]{"hamilton", "driver"};
-        AnniPopActivity activity = start(AnniPopActivity.class);
+        MainActivity main = TestData.startMain();
+        shadowOf(main).clickMenuItem(R.id.action_birthdays);
+        AnniPopActivity activity = Robolectric.buildActivity(AnniPopActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
 
         ListView list = activity.findViewById(android.R.id.list);
         TestData.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Lewis Hamilton", ((TextView) row.findViewById(R.id.anni_name_textView)).getText().toString());
+        assertEquals("Damon Hill", ((TextView) row.findViewById(R.id.anni_name_textView)).getText().toString());
 
         list.performItemClick(row, 0, 0);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DriverActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Lewis Hamilton", next.getStringExtra("DR_NAME"));
+        assertEquals("DriverActivity Damon Hill", TestData.started(activity, "DR_NAME"));
     }
 
     @Test

@@ -1,8 +1,8 @@
 package lt.jalvazo.gpstats;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import app.util.ImageUrls;
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
 
@@ -42,11 +43,21 @@ public class MainTest {
 
     @Test
     public void startShowsEveryPageAndKnowsTheDriversWithPhotos() {
-        TestData.insert("Drs", "name", "Lewis Hamilton", "surname", "Hamilton L");
+        for (String name : new String[]{"Lewis Hamilton", "Damon Hill", "Mick Schumacher", "Jolyon Palmer", "Kevin Magnussen"}) {
+            TestData.insert("Drs", "name", name, "surname", name.split(" ")[1]);
+        }
         MainActivity main = TestData.startMain();
         assertNotNull(MainActivity.appState);
         assertEquals(7, ((TabLayout) main.findViewById(R.id.main_tabs)).getTabCount());
-        assertArrayEquals(new String[]{"hamilton"}, MainActivity.driverFsNames);
+
+        String photos = "https://files.example/app/F1/f1_fotos/drivers/";
+        assertEquals(photos + "hamilton.jpg", ImageUrls.driverPhotoUrl("L. Hamilton (Mercedes-Mercedes)", null, null, true));
+        assertEquals(photos + "hill_d.jpg", ImageUrls.driverPhotoUrl("Damon Hill", null, null, true));
+        assertEquals(photos + "schumacher_mi.jpg", ImageUrls.driverPhotoUrl("Mick Schumacher", null, null, true));
+        assertEquals(photos + "palmer_jolyon.jpg", ImageUrls.driverPhotoUrl("Jolyon Palmer (GB)", null, null, true));
+        assertNull(ImageUrls.driverPhotoUrl("Michael Schumacher", null, null, true));
+        assertNull(ImageUrls.driverPhotoUrl("Jan Magnussen", null, null, true));
+        assertEquals(photos + "no_photo.jpg", ImageUrls.driverPhotoUrl("Graham Hill", null, null, false));
     }
 
     @Test

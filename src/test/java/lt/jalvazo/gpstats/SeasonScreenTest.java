@@ -32,7 +32,6 @@ public class SeasonScreenTest {
     public void resetFlags() {
         OCalActivity.expanded = true;
         ODecActivity.expanded = true;
-        MainActivity.driverFsNames = new String[]{"alonso"};
     }
 
     private static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
@@ -73,6 +72,7 @@ public class SeasonScreenTest {
     @Test
     public void seasonScreenListsTheSeasonAndItsTapsOpenResultsDriverH2hChartsAndModels() {
         long race = seasonRows();
+        TestData.startMain(); // the app knows the drivers with photos
         OCalActivity a = start(OCalActivity.class, new Intent().putExtra("SEASON", "2010"));
 
         CalendarFragment2 races = a.getWinnersFragment();
@@ -110,16 +110,19 @@ public class SeasonScreenTest {
         next(a, ModelsActivity.class);
         assertEquals(2010 - 1953, ModelActivity.seasonIndex);
 
-        // back on the races tab the other tab's note is gone
+        // the year spinner, picked on the constructors tab, switches every tab to the chosen season
+        int y2009 = Arrays.asList(getYears()).indexOf("2009");
+        a.yearSpinner.setSelection(y2009);
+        TestData.waitFor(() -> a.season.equals("2009"));
+        rows(drivers, 1);
+
+        // back on the races tab the other tab's note is gone, and after Expand it lists the picked season
         a.tabLayout.getTabAt(0).select();
         assertEquals("", note(a));
-
-        // the year spinner switches every tab to the chosen season
-        int y2009 = Arrays.asList(getYears()).indexOf("2009");
-        a.yearSpinner.getOnItemSelectedListener().onItemSelected(a.yearSpinner, null, y2009, y2009);
-        assertEquals("2009", a.season);
-        TestData.waitFor(() -> races.countries != null && races.countries[0].equals("AUSTRALIA"));
-        rows(drivers, 1);
+        races.countries = null;
+        shadowOf(a).clickMenuItem(R.id.action_expand);
+        TestData.waitFor(() -> races.countries != null);
+        assertEquals("AUSTRALIA", races.countries[0]);
 
         // the race results screen shows the tapped GP's rows and note
         TestData.insert("ORes", "id_ocal", race, "season", 2010, "driver", "Fernando Alonso", "pos", "1", "pos_i", 1, "points", 25.0);

@@ -1,7 +1,6 @@
 package lt.jalvazo.gpstats;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,7 +10,6 @@ import java.util.TimeZone;
 import app.util.DateUtils;
 import app.util.FileUtils;
 import app.util.FormatUtils;
-import app.util.ImageUrls;
 
 import org.junit.Test;
 
@@ -21,7 +19,7 @@ public class UtilRulesTest {
     public void formatRules() {
         assertEquals("Sprint Q.", FormatUtils.normalizeSessionName("Practice 2", "", 0, 1));
         assertEquals("Practice 2", FormatUtils.normalizeSessionName("Practice 2", "", 0, 0));
-        assertEquals("Max Verstappen (Red Bull)", FormatUtils.firstPart("Max Verstappen (Red Bull-Honda RBPT)"));
+        assertEquals("M. Verstappen (Red Bull)", FormatUtils.firstPart("M. Verstappen (Red Bull-Honda RBPT)"));
         assertEquals("11th", FormatUtils.ordinal(11));
         assertEquals("112th", FormatUtils.ordinal(112));
         assertEquals("22nd", FormatUtils.ordinal(22));
@@ -41,25 +39,6 @@ public class UtilRulesTest {
             TimeZone.setDefault(zone);
         }
         assertEquals("", DateUtils.convertHttpDate("not a date", null, null));
-    }
-
-    @Test
-    public void photoKeysNeedAKnownDriver() {
-        String[] known = MainActivity.driverFsNames;
-        try {
-            MainActivity.driverFsNames = new String[]{"hamilton", "schumacher_m", "palmer_jolyon"};
-            assertEquals("https://files.example/app/F1/f1_fotos/drivers/hamilton.jpg",
-                    ImageUrls.driverPhotoUrl("Lewis Hamilton", null, null, true));
-            assertEquals("https://files.example/app/F1/f1_fotos/drivers/schumacher_m.jpg",
-                    ImageUrls.driverPhotoUrl("Michael Schumacher", null, null, true));
-            assertEquals("https://files.example/app/F1/f1_fotos/drivers/palmer_jolyon.jpg",
-                    ImageUrls.driverPhotoUrl("Jolyon Palmer (GB)", null, null, true));
-            assertNull(ImageUrls.driverPhotoUrl("Jan Magnussen", null, null, true));
-            assertEquals("https://files.example/app/F1/f1_fotos/drivers/no_photo.jpg",
-                    ImageUrls.driverPhotoUrl("Nobody Known", null, null, false));
-        } finally {
-            MainActivity.driverFsNames = known;
-        }
     }
 
     @Test
