@@ -59,17 +59,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     InputStream dbInputStream = context.getAssets().open(DB_NAME);
     String fullDatabaseFile = databasePath + DB_NAME;
     OutputStream dbOutputStream = new FileOutputStream(fullDatabaseFile);
-    // Transfer database from input to output stream.
-    byte[] buffer = new byte[1024];
-    int length;
-    // read returns -1 at end of stream, which ends the loop. Only the first length bytes of the
-    // buffer are written each pass.
-    while ((length = dbInputStream.read(buffer)) > 0) {
-      dbOutputStream.write(buffer, 0, length);
+    try {
+      // Transfer database from input to output stream.
+      byte[] buffer = new byte[1024];
+      int length;
+      // read returns -1 at end of stream, which ends the loop. Only the first length bytes of the
+      // buffer are written each pass.
+      while ((length = dbInputStream.read(buffer)) > 0) {
+        dbOutputStream.write(buffer, 0, length);
+      }
+      dbOutputStream.flush();
+    } finally {
+      dbOutputStream.close();
+      dbInputStream.close();
     }
-    dbOutputStream.flush();
-    dbOutputStream.close();
-    dbInputStream.close();
   }
 
   /**

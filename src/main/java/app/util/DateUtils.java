@@ -232,9 +232,10 @@ public abstract class DateUtils {
         }
         cal.setTime(d1);
         int m1 = cal.get(Calendar.MONTH);
+        int y1 = cal.get(Calendar.YEAR);
         cal.setTime(d2);
         int m2 = cal.get(Calendar.MONTH);
-        return (m1 + 1) == (m2 + 1);
+        return (m1 + 1) == (m2 + 1) && y1 == cal.get(Calendar.YEAR);
 
     }
 }

@@ -14,6 +14,7 @@ public abstract class FileUtils {
             } else
                 f.delete();
         }
+        dir.delete();
     }
 
     /**

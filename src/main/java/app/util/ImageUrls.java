@@ -95,6 +95,7 @@ public abstract class ImageUrls {
         try {
             InputStream ims = assets.open(drawableFileName);
             drawable = Drawable.createFromStream(ims, null);
+            ims.close();
             return drawable;
         } catch (Exception e) {
             return null;

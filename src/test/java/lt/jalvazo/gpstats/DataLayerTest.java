@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -74,6 +75,18 @@ public class DataLayerTest {
                 "select driver, count(*) from History where hist_type=? group by driver", new String[]{"1"}, null)) {
             c.moveToFirst();
             assertEquals(2, c.getInt(1));
+        }
+    }
+
+    @Test
+    public void deletingARaceByIdRemovesThatRaceAndNoResult() {
+        long race = TestData.insert("Races", "season", 2024, "nr", 1, "country", "BAHRAIN");
+        TestData.insert("Results", "_id", race, "id_race", 99);
+        assertEquals(1, resolver.delete(ContentUris.withAppendedId(DbContract.racesUri, race), null, null));
+        try (Cursor races = resolver.query(DbContract.racesUri, null, null, null, null);
+             Cursor results = resolver.query(DbContract.resultsUri, null, null, null, null)) {
+            assertEquals(0, races.getCount());
+            assertEquals(1, results.getCount());
         }
     }
 

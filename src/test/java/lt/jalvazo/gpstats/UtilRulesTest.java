@@ -1,6 +1,7 @@
 package lt.jalvazo.gpstats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,5 +52,6 @@ public class UtilRulesTest {
         }
         assertEquals("1.5 KB", FileUtils.formatSize(dir));
         FileUtils.deleteRecursively(dir);
+        assertFalse(dir.exists());
     }
 }

@@ -93,8 +93,11 @@ public class DBProvider extends ContentProvider {
             	tableName = "Results";
                 break;
 
-            // a single race id also deletes from the Results table
             case RISTA_RACE_ID:
+                tableName = "Races";
+                selection = "_id=" + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ')');
+                break;
+
             case RISTA_RESULTS_ID:
                 tableName = "Results";
                 selection = "_id=" + uri.getLastPathSegment() + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ')');
