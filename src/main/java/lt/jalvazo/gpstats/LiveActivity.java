@@ -59,18 +59,18 @@ public class LiveActivity extends AppCompatActivity{
 
         webView = (WebView)findViewById(R.id.nz_webView);
 
-        // A saved state replaces the first load. The settings and client below are applied only on
-        // a fresh start.
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setDatabaseEnabled(true);
+
+        webView.setWebViewClient(new WebViewClient());
+
+        // A saved state replaces the first load.
         if(savedInstanceState != null)
             webView.restoreState(savedInstanceState);
         else {
-            WebSettings webSettings = webView.getSettings();
-            webSettings.setJavaScriptEnabled(true);
-            webSettings.setDomStorageEnabled(true);
-            webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-            webSettings.setDatabaseEnabled(true);
-
-            webView.setWebViewClient(new WebViewClient());
             webView.loadUrl(liveUrl);
         }
     }
@@ -85,6 +85,7 @@ public class LiveActivity extends AppCompatActivity{
         try {
             webView.loadUrl("");
             webView.stopLoading();
+            webView.destroy();
         } catch (Exception e) {
         }
         super.onDestroy();

@@ -42,6 +42,8 @@ public class NewsFragment extends ListFragment implements LoaderManager.LoaderCa
 	private class ImageLoadTask extends AsyncTask {
 
 		ImageView target;
+		// The photo address the view showed when this task started.
+		Object boundUrl;
 
 		/**
 		 * Returns null on any failure, whether a bad URL, a network error or an undecodable
@@ -55,13 +57,17 @@ public class NewsFragment extends ListFragment implements LoaderManager.LoaderCa
 				myFileUrl = new java.net.URL(link);
 				InputStream is = myFileUrl.openStream();
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (Exception e) {
 			}
 			return bitmap;
 		}
 
 		protected void showBitmap(Bitmap result) {
-			target.setImageBitmap(result);
+			// A recycled view that now shows another row keeps that row's photo.
+			if (boundUrl != null && boundUrl.equals(target.getTag())) {
+				target.setImageBitmap(result);
+			}
 		}
 
 		@Override
@@ -79,6 +85,7 @@ public class NewsFragment extends ListFragment implements LoaderManager.LoaderCa
 
 		public ImageLoadTask(ImageView target) {
 			this.target = target;
+			this.boundUrl = target.getTag();
 		}
 	}
 
@@ -164,6 +171,7 @@ public class NewsFragment extends ListFragment implements LoaderManager.LoaderCa
 					cursor.getString(cursor.getColumnIndex("date")),
 					dateFormat);
 			holder.photoUrl = cursor.getString(cursor.getColumnIndex("foto"));
+			holder.image.setTag(holder.photoUrl);
 			holder.header = cursor.getString(cursor.getColumnIndex("header"));
 			holder.fullText = cursor.getString(cursor.getColumnIndex("fulltext"));
 			holder.newsId = cursor.getLong(cursor.getColumnIndex("_id"));

@@ -66,8 +66,31 @@ public class NewsTextActivity extends AppCompatActivity
 
         webView=(WebView)findViewById(R.id.nz_webView);
 
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient()
+        {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url)
+            {
+                // YouTube links open outside the app. Returning true keeps the WebView from
+                // loading them.
+                if(url!=null&&(url.contains("youtube")||url.contains("youtu.be")))
+                {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
+                if(url.startsWith("foo://"))
+                {
+                    return true;
+                }
+
+                // Any other link loads inside the WebView.
+                return false;
+            }
+        });
+
         // On recreation the page history comes from the saved bundle instead of loading the link
-        // again. This branch sets only the progress handler.
+        // again.
         if(savedInstanceState!=null)
         {
             webView.restoreState(savedInstanceState);
@@ -95,29 +118,6 @@ public class NewsTextActivity extends AppCompatActivity
         }
         else
         {
-            webView.getSettings().setJavaScriptEnabled(true);
-            webView.setWebViewClient(new WebViewClient()
-            {
-                @Override
-                public boolean shouldOverrideUrlLoading(WebView view, String url)
-                {
-                    // YouTube links open outside the app. Returning true keeps the WebView from
-                    // loading them.
-                    if(url!=null&&(url.contains("youtube")||url.contains("youtu.be")))
-                    {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        return true;
-                    }
-                    if(url.startsWith("foo://"))
-                    {
-                        return true;
-                    }
-
-                    // Any other link loads inside the WebView.
-                    return false;
-                }
-            });
-
             webView.setWebChromeClient(new WebChromeClient()
             {
                 @Override
@@ -161,6 +161,7 @@ public class NewsTextActivity extends AppCompatActivity
     		// super.onDestroy still runs.
     		webView.loadUrl("");
     		webView.stopLoading();
+    		webView.destroy();
     	}
     	catch(Exception ex){}
 

@@ -2,6 +2,7 @@ package lt.jalvazo.gpstats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -83,20 +85,29 @@ public class NewsSettingsTest {
     }
 
     @Test
-    public void livePageLoadsItsUrl() {
-        LiveActivity live = Robolectric.buildActivity(LiveActivity.class).setup().get();
-        WebView web = live.findViewById(R.id.nz_webView);
+    public void livePageLoadsItsUrlAndKeepsItsSettingsWhenRecreated() {
+        ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class).setup();
+        WebView web = controller.get().findViewById(R.id.nz_webView);
         assertEquals("http://www.formula1.com/content/fom-website/en/f1-live.html", shadowOf(web).getLastLoadedUrl());
+
+        web = controller.recreate().get().findViewById(R.id.nz_webView);
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertTrue(web.getSettings().getDomStorageEnabled());
+        assertNotNull(shadowOf(web).getWebViewClient());
     }
 
     @Test
-    public void newsTextLoadsTheItemsLink() {
+    public void newsTextLoadsTheItemsLinkAndKeepsItsClientWhenRecreated() {
         Intent intent = new Intent(context, NewsTextActivity.class).putExtra("NEWS_ID", 3L)
                 .putExtra("NEWS_DATE", "10:00, Sunday, 3 March 2024").putExtra("NEWS_HEADER", "Header")
                 .putExtra("NEWS_FOTO", "").putExtra("NEWS_LINK", "https://news.test/a").putExtra("NEWS_TEXT", "");
-        NewsTextActivity page = Robolectric.buildActivity(NewsTextActivity.class, intent).setup().get();
-        WebView web = page.findViewById(R.id.nz_webView);
+        ActivityController<NewsTextActivity> controller = Robolectric.buildActivity(NewsTextActivity.class, intent).setup();
+        WebView web = controller.get().findViewById(R.id.nz_webView);
         assertEquals("https://news.test/a", shadowOf(web).getLastLoadedUrl());
+
+        web = controller.recreate().get().findViewById(R.id.nz_webView);
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://youtu.be/x"));
     }
 
     @Test
