@@ -696,7 +696,10 @@ public class ChartActivity extends AppCompatActivity {
 
                 // Any count other than exactly two returns 0, which renderRivalryChart treats as
                 // nothing to draw.
-                if(c.getCount()!=2) return 0f;
+                if(c.getCount()!=2) {
+                    c.close();
+                    return 0f;
+                }
 
                 // Index 0 is the leader and index 1 the runner-up, and both queries below bind
                 // them to their two placeholders in this order.
@@ -930,7 +933,10 @@ public class ChartActivity extends AppCompatActivity {
                 }
 
                 // As with drivers, exactly two teams are needed or nothing is drawn.
-                if(c.getCount()!=2) return 0f;
+                if(c.getCount()!=2) {
+                    c.close();
+                    return 0f;
+                }
 
                 String[] drivers = new String[2];
                 c.moveToNext();

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -257,6 +258,14 @@ public class GPInfoActivity extends AppCompatActivity
 				// Recorded here so getCurrentFragment can find the page later.
 				fragments[position] = (GpInfoFragment)fragment;
 			}
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Pages restored after the activity is recreated skip getItem, so they are recorded here.
+			Object fragment = super.instantiateItem(container, position);
+			fragments[position] = (GpInfoFragment)fragment;
 			return fragment;
 		}
 

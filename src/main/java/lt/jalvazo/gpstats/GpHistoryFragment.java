@@ -26,6 +26,8 @@ import app.util.FormatUtils;
 import app.util.ImageUrls;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class GpHistoryFragment extends ListFragment implements
         LoaderManager.LoaderCallbacks<Cursor> {
@@ -227,6 +229,7 @@ public class GpHistoryFragment extends ListFragment implements
                 // Thousands are grouped, and then a comma separator becomes a dot. For example,
                 // 5303 becomes "5.303 km".
                 DecimalFormat formatter = new DecimalFormat("#,###");
+                formatter.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                 String km = formatter.format(cursor.getInt(cursor.getColumnIndex("length"))).replace(',', '.') + " km";
 
                 String s = getString(R.string.vv_lap) + " " + km;

@@ -29,6 +29,7 @@ import app.util.FormatUtils;
 import app.util.ImageUrls;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -544,7 +545,7 @@ public class GpInfoFragment extends Fragment {
                             text += String.valueOf(length).substring(0, 1) + "."
                                     + String.valueOf(length).substring(1, 4) + " km = ";
                         } else {
-                            text += new DecimalFormat("#,###").format(length).replace(',', '.').replace(' ', '.') + " km = ";
+                            text += new DecimalFormat("#,###", DecimalFormatSymbols.getInstance(DateUtils.ENGLISH)).format(length).replace(',', '.').replace(' ', '.') + " km = ";
                         }
                         // For example, 53 laps times 5793 gives 307029, which has six digits and
                         // becomes "307.029 km".
@@ -553,7 +554,7 @@ public class GpInfoFragment extends Fragment {
                             text += String.valueOf(totalLength).substring(0, 3) + "."
                                     + String.valueOf(totalLength).substring(3, 6) + " km";
                         } else {
-                            text += new DecimalFormat("#,###").format(totalLength).replace(',', '.').replace(' ', '.') + " km";
+                            text += new DecimalFormat("#,###", DecimalFormatSymbols.getInstance(DateUtils.ENGLISH)).format(totalLength).replace(',', '.').replace(' ', '.') + " km";
                         }
                         views.id(R.id.gpi_gp_stat_laps_textView).text(text);
                         // Lap record
@@ -604,7 +605,7 @@ public class GpInfoFragment extends Fragment {
                                     getResources().getDimensionPixelSize(R.dimen.margin1));
                             String season = mainCursor.getString(mainCursor.getColumnIndex("season"));
                             views.id(R.id.gpi_circ1_textView).text("1 at " + circuit + " (" + season + ")")
-                                    .gone().getView().setPadding(0, 0, 0,
+                                    .visible().getView().setPadding(0, 0, 0,
                                     getResources().getDimensionPixelSize(R.dimen.margin1));
                         }
                     }
@@ -646,7 +647,24 @@ public class GpInfoFragment extends Fragment {
                 // Any failure while rendering is logged at debug level and ends the rendering,
                 // leaving later views as they were.
                 Log.d("gpstats.cal_frag", ErrorUtils.stackTraceString(e));
+                // What was rendered is shown in place of the progress bar.
+                views.id(R.id.gpi_pBar_rl).gone();
+                views.id(R.id.gpi_scrollView).visible();
+            } finally {
+                // An empty result or a failed render leaves no cursor open either.
+                closeCursors();
             }
+        }
+
+        @Override
+        protected void onCancelled(Boolean fetchSuccessful) {
+            closeCursors();
+        }
+
+        private void closeCursors() {
+            for (Cursor cursor : new Cursor[]{mainCursor, circuitHistoryCursor, resultsCursor, lapRecordCursor, poleRecordCursor})
+                if (cursor != null)
+                    cursor.close();
         }
     }
 

@@ -500,6 +500,16 @@ public class GpResultsFragment extends ListFragment implements
                     viewHelper.id(holder.lapsView).invisible();
                     viewHelper.id(holder.timeView).invisible();
                     viewHelper.id(holder.canceledView).visible();
+                } else {
+                    // A reused view may come from a canceled row.
+                    viewHelper.id(holder.photoView).visible();
+                    viewHelper.id(holder.flagView).visible();
+                    viewHelper.id(holder.positionView).visible();
+                    viewHelper.id(holder.nameView).visible();
+                    viewHelper.id(holder.teamView).visible();
+                    viewHelper.id(holder.lapsView).visible();
+                    viewHelper.id(holder.timeView).visible();
+                    viewHelper.id(holder.canceledView).gone();
                 }
 
 

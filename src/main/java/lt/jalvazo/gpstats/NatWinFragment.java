@@ -67,6 +67,13 @@ public class NatWinFragment extends Fragment
 
         protected void onPostExecute(Boolean result)
         {
+            // A fragment that left its activity before the load ended only closes the cursor.
+            if(!isAdded())
+            {
+                if(cursor!=null)
+                    cursor.close();
+                return;
+            }
             ViewGroup container=(ViewGroup)((AQuery)imageLoader.id(R.id.p_s_main_ll))
                     .getView();
 
@@ -102,7 +109,7 @@ public class NatWinFragment extends Fragment
 
                             // The country field is "country:circuit". For example, "Britain:X"
                             // gives the label "Great Britain" and the circuit "X". With no colon,
-                            // strings[1] throws and the header is skipped.
+                            // the circuit is left empty.
                             String[] strings=temp2.split(":");
                             countryTextView.setText(strings[0]
                                     .replaceAll("Britain", "Great Britain"));
@@ -123,7 +130,7 @@ public class NatWinFragment extends Fragment
                                     .getLayoutInflater()
                                     .inflate(R.layout.nat_win_circuit, container);
                             TextView circuitView=(TextView)circuitRow.findViewById(R.id.s_circuit_textView);
-                            circuitView.setText(strings[1]);
+                            circuitView.setText(strings.length>1 ? strings[1] : "");
                             circuitView.setId(0);
 
                             temp=temp2;
@@ -136,6 +143,9 @@ public class NatWinFragment extends Fragment
                         }
                     }
 
+                    // The views a failing row added are taken out again, so that their ids do
+                    // not catch the next row's lookups.
+                    int childCount=container.getChildCount();
                     try
                     {
                         View v=getActivity()
@@ -196,6 +206,7 @@ public class NatWinFragment extends Fragment
                     catch(Exception ex)
                     {
                         // rows that fail to load are left out
+                        container.removeViews(childCount, container.getChildCount()-childCount);
                     }
                 }
                 cursor.close();

@@ -309,6 +309,7 @@ public class OCalActivity extends AppCompatActivity implements
                 driversNote = "";
                 constructorsNote = "";
             }
+            cursor.close();
 
             // Runs on the main thread after onCreate has returned, so pager is already set even
             // though the task is started before it. Only the visible tab's note is applied here;

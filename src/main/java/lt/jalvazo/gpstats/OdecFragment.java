@@ -117,7 +117,8 @@ public class OdecFragment extends ListFragment implements LoaderManager.LoaderCa
 		    		String cha = cursor.getString(cursor.getColumnIndex("team"));
 		    		// The query builds the team as name || '-' || country, so an empty country
 		    		// leaves a trailing dash. For example, "Team-" becomes "Team".
-		    		if(cha.substring(cha.length() - 1).equalsIgnoreCase("-")){		    	
+		    		// No team row, or a null country, gives null, which shows as an empty team.
+		    		if(cha != null && cha.substring(cha.length() - 1).equalsIgnoreCase("-")){		    	
 		    			cha = cha.substring(0, cha.length() - 1);
 		    		}
 		    		

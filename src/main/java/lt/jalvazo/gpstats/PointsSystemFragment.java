@@ -69,6 +69,12 @@ public class PointsSystemFragment extends Fragment {
         
         @Override
         protected void onPostExecute(Boolean result) {
+            // A fragment that left its activity before the query ended only closes the cursor.
+            if (!isAdded()) {
+                if (mCursor != null)
+                    mCursor.close();
+                return;
+            }
             populateTable(result);
         }
 

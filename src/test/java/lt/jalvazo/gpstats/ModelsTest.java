@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelsTest {
@@ -112,6 +115,33 @@ public class ModelsTest {
                 "Italy", "Monza", "Alberto Ascari", "1951", host.getString(R.string.vv_poles2) + " 1", "1"), shown);
         ((ViewGroup) main.getChildAt(6)).getChildAt(0).performClick(); // Ascari's photo
         assertEquals("DriverActivity Alberto Ascari", TestData.started(host, "DR_NAME"));
+    }
+
+    @Test
+    public void nationalWinsRowWithoutNoteIsLeftOutAndTheNextRowFillsItsOwnViews() {
+        TestData.insert("DStats", "type", 16, "country", "Britain:Silverstone", "name", "Nigel Mansell",
+                "note", null, "count", 2, "id_reso", 1);
+        TestData.insert("DStats", "type", 16, "country", "Britain:Silverstone", "name", "Lewis Hamilton",
+                "note", "2008", "count", 0, "id_reso", 1);
+        MainActivity host = TestData.startMain();
+        ViewGroup main = TestData.page(host, 6).getView().findViewById(R.id.p_s_main_ll);
+        TestData.waitFor(() -> main.getChildCount() >= 3);
+        List<String> shown = new ArrayList<>();
+        texts(main, shown);
+        assertEquals(List.of("Great Britain", "Silverstone", "Lewis Hamilton", "2008", "", "1"), shown);
+    }
+
+    @Test
+    public void nationalWinsLeftBeforeTheirLoadEndsDoNotCrash() {
+        TestData.insert("DStats", "type", 16, "country", "Italy:Monza", "name", "Alberto Ascari",
+                "note", "1951", "count", 1, "id_reso", 2);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<MainActivity> main = TestData.mainScreen();
+        TestData.page(main.get(), 6);
+        main.pause().stop().destroy();
+        tasks.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

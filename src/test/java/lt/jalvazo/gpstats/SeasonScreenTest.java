@@ -158,6 +158,16 @@ public class SeasonScreenTest {
     }
 
     @Test
+    public void decadeRowWithoutAChampionTeamStillShowsItsLabelAndNote() {
+        ODecActivity.expanded = false;
+        TestData.insert("OSea", "season", 1960, "gp_count", 10, "note", "Last front-engined win");
+        ODecActivity a = start(ODecActivity.class, new Intent().putExtra("COUNT", 1).putExtra("YEARS", new String[]{"1960 - 1969"}));
+        View row = row(a.getResultsFragment(0), 1, 0);
+        assertEquals(a.getString(R.string.vv_cha2), ((TextView) row.findViewById(R.id.dec_cha_l_textView)).getText().toString());
+        assertEquals("Last front-engined win", ((TextView) row.findViewById(R.id.dec_note_textView)).getText().toString());
+    }
+
+    @Test
     public void expandCollapseFlagsAndTheSeasonIndexRule() {
         // decades: the notes are hidden while expanded is set and shown after a toggle
         TestData.insert("OSea", "season", 1955, "gp_count", 7, "note", "Le Mans year");

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -155,6 +156,18 @@ public class StatsTest {
         View header = drivers.getListView().getAdapter().getView(0, null, drivers.getListView());
         assertTrue(text(header, R.id.header_textView)
                 .startsWith(activity.getString(R.string.vv_points_note)));
+    }
+
+    @Test
+    public void pointsSystemsLeftBeforeTheirQueryEndsDoNotCrash() {
+        TestData.insert("DStats", "type", 10, "name", "2010-", "count", 1, "country", "25-18-15", "note", "");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<StatsActivity> screen = Robolectric.buildActivity(StatsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StatsActivity.class).putExtra("STAT_TYPE", 10)).setup();
+        screen.pause().stop().destroy();
+        tasks.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -17,6 +17,7 @@ import lt.jalvazo.f1results.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -59,9 +60,14 @@ public final class TestData {
 
     /** Starts the app's main screen with the news fresh, so that no feed is fetched. */
     public static MainActivity startMain() {
+        return mainScreen().get();
+    }
+
+    /** The same start, returning the controller that can leave (destroy) the screen. */
+    public static ActivityController<MainActivity> mainScreen() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("NEWS_LAST_UPDATE", String.valueOf(System.currentTimeMillis())).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Shows the main screen's page and returns its fragment. */
