@@ -186,7 +186,7 @@ public class AnniPopActivity  extends BaseActivity implements AnniFragment.OnDri
                 }
 
                 drivers.close();
-            } catch (Exception ex) { }
+            } catch (Exception ex) { return 1; }
 
             return 0;
         }
@@ -197,8 +197,11 @@ public class AnniPopActivity  extends BaseActivity implements AnniFragment.OnDri
 
             // Stored in the same yyyy-MM-dd form that isUpdatedToday compares. It is written even
             // when no driver matched, so no second query runs that day.
-            prefEditor.putString("ANNI_POP_LAST_UPDATE", DateUtils.formatNow("yyyy-MM-dd", null, null));
-            prefEditor.commit();
+            // After a failed query (done 1) it is not, so the next start queries again.
+            if (done == 0) {
+                prefEditor.putString("ANNI_POP_LAST_UPDATE", DateUtils.formatNow("yyyy-MM-dd", null, null));
+                prefEditor.commit();
+            }
 
             // When paused, the list is not touched now; onPostResume reloads it on return.
             if (!paused)

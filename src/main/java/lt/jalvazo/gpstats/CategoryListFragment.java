@@ -137,6 +137,10 @@ public class CategoryListFragment extends ListFragment {
             holder = (CategoryViewHolder) v.getTag();
          }
          try {
+            // A recycled row still holds the click listener of the row it showed before. Only
+            // labelled rows below get one again.
+            v.setOnClickListener(null);
+            v.setClickable(false);
             // Unlike the ranking list, headers match by case-sensitive substring. "Top Drivers"
             // counts as a header, "drivers" does not. Every style is reset in both branches for
             // recycled rows.

@@ -64,6 +64,7 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
                     surnames[i] = cursor.getString(cursor.getColumnIndex("surname"));
                     cursor.moveToNext();
                 }
+                tabCount = surnames.length;
                 cursor.close();
             }
             else
@@ -239,6 +240,8 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
 				driverName = "Schumacher Mick";
 		}
 		else {
+			// No pages until the task has loaded the surnames; applySurnames counts them.
+			surnames = new String[0];
 			new SurnameLoadTask(this).execute();
 		}
 
@@ -382,7 +385,8 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
 
         @Override
         public int getCount() {
-            // Fixed in onCreate; the number of pages never changes after the adapter is built.
+            // Fixed in onCreate, or in applySurnames with all drivers; the number of pages never
+            // changes after the adapter is built.
             return tabCount;
         }
 

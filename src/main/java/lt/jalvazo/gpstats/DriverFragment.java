@@ -435,5 +435,12 @@ public class DriverFragment extends Fragment {
 					c.close();
 			}
 		}
+
+		// A task cancelled in onPause skips onPostExecute, so its cursor is closed here.
+		@Override
+		protected void onCancelled(Boolean result) {
+			if(c!=null)
+				c.close();
+		}
 	}
 }

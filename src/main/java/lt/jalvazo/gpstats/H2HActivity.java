@@ -136,6 +136,8 @@ public class H2HActivity extends AppCompatActivity
             viewPager = (ViewPager) findViewById(R.id.drv_pager);
             viewPager.setAdapter(pagerAdapter);
         }else{
+            // Found now, so that a pause before the task ends can read its page.
+            viewPager = (ViewPager) findViewById(R.id.drv_pager);
             new LoadDriversTask(this).execute();
         }
 

@@ -175,11 +175,15 @@ public class H2HFragment extends Fragment {
 
                     // The team logo stays hidden once the season changes, since it belongs to the
                     // team from the arguments.
-                    vh.into(R.id.h2h_logo_imageView).gone();
+                    // Without the header (no two surnames) nothing is shown or loaded, as when the
+                    // screen opened.
+                    if(vh != null)
+                        vh.into(R.id.h2h_logo_imageView).gone();
                     H2HActivity.year = (String) seasonAdapter.getItem(position);
                     seasonChanged = true;
 
-                    loadData();
+                    if(vh != null)
+                        loadData();
                 }
             }
 
@@ -964,6 +968,23 @@ public class H2HFragment extends Fragment {
                 }
             } catch (Exception ex) {
             }
+            finally {
+                // Closes what an early return or a failed read left open. Closing a closed cursor
+                // does nothing.
+                if(drivers1 != null) drivers1.close();
+                if(drivers2 != null) drivers2.close();
+                if(res != null) res.close();
+                if(cur != null) cur.close();
+            }
+        }
+
+        // A task cancelled in onPause skips onPostExecute, so its cursors are closed here.
+        @Override
+        protected void onCancelled(Boolean result) {
+            if(drivers1 != null) drivers1.close();
+            if(drivers2 != null) drivers2.close();
+            if(res != null) res.close();
+            if(cur != null) cur.close();
         }
     }
 }

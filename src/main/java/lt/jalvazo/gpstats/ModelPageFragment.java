@@ -158,6 +158,16 @@ public class ModelPageFragment extends Fragment {
                 viewBinder.into( R.id.drv_otfin_d_textView).text(cursor.getString(cursor.getColumnIndex("ot_fin")));
                 viewBinder.into( R.id.drv_frow_d_textView).text(cursor.getString(cursor.getColumnIndex("f_row")));
                 cursor.close();
+            } else if (cursor != null) {
+                cursor.close();
+            }
+        }
+
+        // A task cancelled in onPause skips showModel, so its cursor is closed here.
+        @Override
+        protected void onCancelled(Boolean success) {
+            if (cursor != null) {
+                cursor.close();
             }
         }
 

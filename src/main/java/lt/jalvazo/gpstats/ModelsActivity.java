@@ -79,6 +79,11 @@ public class ModelsActivity extends AppCompatActivity implements ModelPageFragme
                 }
                 c.close();
             }
+            else
+            {
+                // Without a cursor there are no years, and the pager shows no pages.
+                years=new String[0];
+            }
 
             pagerAdapter=new YearsPagerAdapter(getSupportFragmentManager());
             viewPager=(ViewPager)findViewById(R.id.mod_pager);

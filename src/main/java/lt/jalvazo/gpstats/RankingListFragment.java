@@ -147,6 +147,10 @@ public class RankingListFragment extends ListFragment {
             holder = (RankingViewHolder) v.getTag();
          }
          try {
+            // A recycled row still holds the click listener of the row it showed before. Only
+            // labelled rows below get one again.
+            v.setOnClickListener(null);
+            v.setClickable(false);
             // Header rows are detected by a case-insensitive exact match on "drivers", "teams" or
             // "engines". Both branches set typeface, colour, count, info visibility and
             // background, because recycled rows keep earlier styling.

@@ -457,6 +457,7 @@ public class StatsActivity extends BaseActivity implements
         protected Integer loadSeasonRows(Void... params) {
             int resultCode = 0;
             List rows = new ArrayList<StatsSummary>();
+            Cursor cursor = null;
             try {
                 String statRaw = "1";
                 String pickerStr = "2014";
@@ -480,7 +481,7 @@ public class StatsActivity extends BaseActivity implements
                 // shifts those positions and breaks the streaks. Parameters by type: 5 gives
                 // hist_type "1" from season "2015"; 6 gives "2" from the default "2014"; 7 gives
                 // "3" from "2015".
-                Cursor cursor = context.getContentResolver().query(DbContract.historySumUri, null,
+                cursor = context.getContentResolver().query(DbContract.historySumUri, null,
                                 " select season, country, driver, team, engine, " +
                                         " (select nation from drs where name = history.driver) as nation, " +
                                         " _id, (select id_race from results where _id = history.id_res) as race_no, " +
@@ -997,6 +998,7 @@ public class StatsActivity extends BaseActivity implements
                 // Failures are only logged at debug level. resultCode is 0 on every path, so
                 // onPostExecute cannot tell success from failure.
                 Log.d("gpstats.stats_act", ErrorUtils.stackTraceString(e));
+                if (cursor != null) cursor.close();
             }
             return resultCode;
         }
@@ -1685,6 +1687,7 @@ public class StatsActivity extends BaseActivity implements
         protected Integer doInBackground(Void... params) {
             int resultCode = 0;
             List rows = new ArrayList<StatsSummary>();
+            Cursor cursor = null, cursor23 = null, cursor23b = null;
             try {
                 // Podium streaks use three hist_types, 1, 4 and 5, from season 2014 on, one cursor
                 // each. The same select and order as the season streaks keeps race order aligned
@@ -1694,7 +1697,7 @@ public class StatsActivity extends BaseActivity implements
 
                 seasonPodsRows = new ArrayList<>();
 
-                Cursor cursor = context.getContentResolver().query(DbContract.historySumUri, null,
+                cursor = context.getContentResolver().query(DbContract.historySumUri, null,
                                 " select season, country, driver, team, engine, " +
                                         " (select nation from drs where name = history.driver) as nation, " +
                                         " _id, (select id_race from results where _id = history.id_res) as race_no, " +
@@ -1702,7 +1705,7 @@ public class StatsActivity extends BaseActivity implements
                                         " from history where hist_type = ? and season >= ? " +
                                         " order by 1, 8, 9 ", new String[]{statRaw, pickerStr}, null);
 
-                Cursor cursor23 = context.getContentResolver().query(DbContract.historySumUri, null,
+                cursor23 = context.getContentResolver().query(DbContract.historySumUri, null,
                                 " select season, country, driver, team, engine, " +
                                         " (select nation from drs where name = history.driver) as nation, " +
                                         " _id, (select id_race from results where _id = history.id_res) as race_no, " +
@@ -1710,7 +1713,7 @@ public class StatsActivity extends BaseActivity implements
                                         " from history where hist_type = ? and season >= ? " +
                                         " order by 1, 8, 9 ", new String[]{"4", pickerStr}, null);
 
-                Cursor cursor23b = context.getContentResolver().query(DbContract.historySumUri, null,
+                cursor23b = context.getContentResolver().query(DbContract.historySumUri, null,
                                 " select season, country, driver, team, engine, " +
                                         " (select nation from drs where name = history.driver) as nation, " +
                                         " _id, (select id_race from results where _id = history.id_res) as race_no, " +
@@ -1979,6 +1982,10 @@ public class StatsActivity extends BaseActivity implements
                 cursor23b.close();
             } catch (Exception e) {
                 Log.d("gpstats.stats_act", ErrorUtils.stackTraceString(e));
+                // The reads above throw on an empty cursor, before the closes.
+                if (cursor != null) cursor.close();
+                if (cursor23 != null) cursor23.close();
+                if (cursor23b != null) cursor23b.close();
             }
             return resultCode;
         }

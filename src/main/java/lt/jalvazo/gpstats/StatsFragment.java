@@ -188,7 +188,7 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
 					}
 				}
 			}
-			// Any missing column or null value in the binding below throws. The exception is
+			// A missing column, or a null value not checked for below, throws. The exception is
 			// logged, and the row keeps whatever was set before the failure.
 			try{
 			
@@ -222,7 +222,8 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
 					name = String.valueOf(position + 1) + ". " + name;
 				
 				if (statType == 1 && pos == 1){
-					String note = c.getString(c.getColumnIndex("info")).trim();
+					String note = c.getString(c.getColumnIndex("info"));
+					if (note != null) note = note.trim();
 					if (note != null && note.length() > 0)
 						imageLoader.id(holder.nameView).text(name + "-" + note);
 					else
@@ -233,7 +234,8 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
 				if (holder.infoView != null){
 					String info;
 					if (statType == 1 && pos == 1){
-						info = c.getString(c.getColumnIndex("note")).trim();
+						info = c.getString(c.getColumnIndex("note"));
+						info = (info == null) ? "" : info.trim();
 						// Turns the semicolon-separated note into labelled parts, one replaceFirst
 						// per remaining ';'. For example, "3;2;1;0" becomes "W3, P2, L1, Pd0" and
 						// "3;2" becomes "W3, P2". An empty note leaves only "W", which is cleared
@@ -315,7 +317,8 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
 				}
 
 				if (holder.noteView != null){
-					String note = c.getString(c.getColumnIndex("note")).trim();
+					String note = c.getString(c.getColumnIndex("note"));
+					if (note != null) note = note.trim();
 					if (statType == 11 && arr.length > 2)
 						note = arr[2];
 					note = (note == null) ? "" : note; 

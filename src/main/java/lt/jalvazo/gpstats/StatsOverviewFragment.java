@@ -174,7 +174,7 @@ public class StatsOverviewFragment extends Fragment {
                runnable = new Runnable(){
                   @Override
                   public void run() {
-                     scrollView.scrollTo(0, scrollView.getBottom());
+                     scrollView.scrollTo(0, scrollView.getChildAt(0).getBottom());
                   }
                };
             }

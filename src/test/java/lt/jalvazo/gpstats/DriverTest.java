@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -19,9 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.util.DateUtils;
 import lt.jalvazo.f1results.R;
@@ -109,6 +116,43 @@ public class DriverTest {
         ((Spinner) activity.findViewById(R.id.drv2_spinner)).setSelection(0); // Verstappen leads on points
         TestData.waitFor(() -> text(activity, R.id.drv2_wins_d_textView).equals("9"));
         assertEquals("Max\nVerstappen", text(activity, R.id.drv2_name_textView));
+    }
+
+    @Test
+    public void driverPageOfAllDriversOpensWithAPagePerDriver() {
+        TestData.insert("Drivers", "surname", "Hamilton L");
+        TestData.insert("Drivers", "surname", "Russell G");
+        DriverActivity activity = start(DriverActivity.class, "ALL", true);
+
+        TestData.waitFor(() -> ((ViewPager) activity.findViewById(R.id.drv_pager)).getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void h2hOfAllDriversPausedBeforeTheDriversLoadShowsThemOnReturn() {
+        h2hDriver("Lewis Hamilton", "Hamilton L", 2, 200);
+        h2hDriver("George Russell", "Russell G", 1, 150);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<H2HActivity> controller = Robolectric.buildActivity(H2HActivity.class,
+                new Intent().putExtra("ALL", true)).setup();
+
+        controller.pause();
+        tasks.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+        assertEquals(2, ((ViewPager) controller.get().findViewById(R.id.drv_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void h2hPageWithoutTwoDriversTakesAnotherSeason() {
+        h2hDriver("Lewis Hamilton", "Hamilton L", 2, 200);
+        H2HActivity activity = start(H2HActivity.class, "ALL", true);
+        TestData.waitFor(() -> activity.findViewById(R.id.drv_sea_spinner) != null);
+
+        Spinner seasons = activity.findViewById(R.id.drv_sea_spinner);
+        seasons.setSelection(seasons.getSelectedItemPosition() == 2 ? 3 : 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(seasons.getSelectedItem(), H2HActivity.year);
     }
 
     @Test

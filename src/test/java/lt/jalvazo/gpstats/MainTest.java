@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
@@ -137,5 +139,17 @@ public class MainTest {
         assertEquals("DriverActivity true", TestData.started(main, "FATAL"));
         main.onResultSelected("1970", 1);
         assertEquals("OCalActivity 1970", TestData.started(main, "SEASON"));
+    }
+
+    @Test
+    public void overviewBuiltAgainAfterABottomTileOpensAtItsBottom() {
+        MainActivity main = TestData.startMain();
+        TestData.page(main, 4).getView().findViewById(R.id.sta_ores_ll).performClick();
+        TestData.page(main, 0);
+
+        ScrollView overview = TestData.page(main, 4).getView().findViewById(R.id.sta_scrollView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(overview.getChildAt(0).getHeight() > 2 * overview.getHeight());
+        assertEquals(overview.getChildAt(0).getHeight() - overview.getHeight(), overview.getScrollY());
     }
 }

@@ -1,6 +1,7 @@
 package lt.jalvazo.gpstats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -170,8 +172,8 @@ public class StatsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void inARowAndInASeasonTabsShowTheTaskListsOnceTheyFinishWithOneTwoSectionsRanked1To3() {
+    /** Three winners with 10, 2 and 1 wins in 2020, 2021 and 2022, each race with a teammate second. */
+    private static void insertWinStreaks() {
         String[][] winners = {{"Max Verstappen", "Red Bull", "Honda"}, {"Lewis Hamilton", "Mercedes", "Mercedes"},
                 {"Charles Leclerc", "Ferrari", "Ferrari"}};
         int[] wins = {10, 2, 1};
@@ -184,6 +186,11 @@ public class StatsTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void inARowAndInASeasonTabsShowTheTaskListsOnceTheyFinishWithOneTwoSectionsRanked1To3() {
+        insertWinStreaks();
         MainActivity.appState.standingRows = new ArrayList();
         MainActivity.appState.calendarRows = new ArrayList();
         List<Runnable> tasks = new ArrayList<>();
@@ -210,6 +217,44 @@ public class StatsTest {
             ranks[3 + i] = ((StatsSummary) MainActivity.appState.calendarRows.get(17 + i)).getClicks();
         }
         assertEquals("[1, 2, 3, 1, 2, 3]", Arrays.toString(ranks));
+    }
+
+    /**
+     * Taps the tab's first driver row (1), then shows its first team row (5) in that row's view, as
+     * the list does with a view scrolled off, and taps it: what the second tap starts.
+     */
+    private Intent tapTeamRowInTheDriverRowsView(int pos) {
+        insertWinStreaks();
+        MainActivity.appState.standingRows = new ArrayList();
+        MainActivity.appState.calendarRows = new ArrayList();
+        StatsActivity activity = open(5);
+        ListFragment list = tab(activity, pos);
+        TestData.waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() >= 12);
+        View driverRow = row(list, 1);
+        driverRow.performClick();
+        assertEquals("DriverActivity Max Verstappen", TestData.started(activity, "DR_NAME"));
+        list.getListAdapter().getView(5, driverRow, list.getListView()).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void inARowTeamRowInAViewThatShowedADriverOpensNoDriver() {
+        assertEquals(null, tapTeamRowInTheDriverRowsView(3));
+    }
+
+    @Test
+    public void inASeasonTeamRowInAViewThatShowedADriverOpensNoDriver() {
+        assertEquals(null, tapTeamRowInTheDriverRowsView(4));
+    }
+
+    @Test
+    public void oneTimeWinnerWithoutANoteStillShowsItsExpandIcon() {
+        TestData.insert("Drs", "name", "Jo Bonnier", "nation", "Sweden");
+        TestData.insert("DStats", "type", 18, "name", "Jo Bonnier", "count", 1959, "country", "Dutch GP:bonnier.jpg");
+        StatsActivity activity = open(11);
+        ListFragment list = tab(activity, 0);
+        TestData.waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() == 1);
+        assertNotNull(((ImageView) row(list, 0).findViewById(R.id.s_expand_imageView)).getDrawable());
     }
 
     @Test
