@@ -971,16 +971,17 @@ public class H2HFragment extends Fragment {
             finally {
                 // Closes what an early return or a failed read left open. Closing a closed cursor
                 // does nothing.
-                if(drivers1 != null) drivers1.close();
-                if(drivers2 != null) drivers2.close();
-                if(res != null) res.close();
-                if(cur != null) cur.close();
+                closeCursors();
             }
         }
 
         // A task cancelled in onPause skips onPostExecute, so its cursors are closed here.
         @Override
         protected void onCancelled(Boolean result) {
+            closeCursors();
+        }
+
+        private void closeCursors() {
             if(drivers1 != null) drivers1.close();
             if(drivers2 != null) drivers2.close();
             if(res != null) res.close();
