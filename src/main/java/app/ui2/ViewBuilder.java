@@ -16,11 +16,12 @@ import android.widget.TextView;
 
 import java.util.WeakHashMap;
 
-import org.apache.http.HttpHost;
+import com.androidquery.callback.AbstractAjaxCallback;
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.androidquery.util.AQUtility;
+import com.androidquery.util.Constants;
 
-import bitmap.BitmapLoadListener;
-import bitmap.BitmapRequest;
-import util.DisplayUtil;
+import org.apache.http.HttpHost;
 
 /**
  * Convenience class for fluently updating views.
@@ -55,7 +56,7 @@ public abstract class ViewBuilder {
      * Like placeholder and proxy, this is a per-load setting. reset clears it after each load and
      * whenever into selects a new target.
      */
-    private int fadeDuration = 0;
+    private int cachePolicy = 0;
 
     /**
      * Dialogs are weak keys, so tracking a shown dialog does not keep it from being garbage
@@ -101,7 +102,7 @@ public abstract class ViewBuilder {
             ViewGroup.LayoutParams params = targetView.getLayoutParams();
             Context context = getContext();
             if (value > 0 && rescale) {
-                value = DisplayUtil.dpToPx(context, value);
+                value = AQUtility.dip2pixel(context, value);
             }
             if (width) {
                 params.width = value;
@@ -132,10 +133,10 @@ public abstract class ViewBuilder {
      * Reset the view builder to perform load related operations.
      */
     protected void reset() {
-        // Called by into, loadImage and applyRequest, so placeholder, fade and proxy each apply to
+        // Called by into, loadImage and applyRequest, so placeholder, cache policy and proxy each apply to
         // one load only.
         placeholder = null;
-        fadeDuration = 0;
+        cachePolicy = 0;
         proxy = null;
     }
 
@@ -294,7 +295,7 @@ public abstract class ViewBuilder {
      * Get the bitmap specified by the resource id.
      */
     public Bitmap getBitmap(int id) {
-        return BitmapLoadListener.decodeResource(getContext(), id);
+        return BitmapAjaxCallback.getMemoryCached(getContext(), id);
     }
 
     /**
@@ -373,7 +374,7 @@ public abstract class ViewBuilder {
         if (targetView instanceof ImageView) {
             ImageView imageView = (ImageView) targetView;
             // clear the image tag
-            imageView.setTag(1090453505, null);
+            imageView.setTag(Constants.TAG_URL, null);
             // 0 clears the image rather than naming a resource.
             if (id == 0) {
                 imageView.setImageBitmap(null);
@@ -386,12 +387,12 @@ public abstract class ViewBuilder {
 
     /**
      * Goes through intoImageView, so it only affects an ImageView target and also uses the current
-     * placeholder, fade and proxy.
+     * placeholder, cache policy and proxy.
      */
-    public ViewBuilder roundedBitmap(Bitmap bitmap, float radius) {
-        BitmapLoadListener r = new BitmapLoadListener();
-        r.setRadius(radius).setBitmap(bitmap);
-        return intoImageView(r);
+    public ViewBuilder image(Bitmap bitmap, float ratio) {
+        BitmapAjaxCallback callback = new BitmapAjaxCallback();
+        callback.ratio(ratio).bitmap(bitmap);
+        return intoImageView(callback);
     }
 
     /**
@@ -401,7 +402,7 @@ public abstract class ViewBuilder {
         if (targetView instanceof ImageView) {
             ImageView imageView = (ImageView) targetView;
             // clear the image tag
-            imageView.setTag(1090453505, null);
+            imageView.setTag(Constants.TAG_URL, null);
             imageView.setImageDrawable(drawable);
         }
         return self();
@@ -412,12 +413,12 @@ public abstract class ViewBuilder {
      *
      * @return this builder
      */
-    public ViewBuilder load(String url, boolean loadThumbnail,
-                            boolean loadLargeImage, int reqWidth, int reqHeight,
-                            Bitmap overlay, int loadingImageId) {
-        // Same as the overload below, with radius 0.
-        return load(url, loadThumbnail, loadLargeImage, reqWidth, reqHeight,
-                overlay, loadingImageId, 0f);
+    public ViewBuilder load(String url, boolean memCache,
+                            boolean fileCache, int targetWidth, int fallbackId,
+                            Bitmap preset, int animId) {
+        // Same as the overload below, with ratio 0.
+        return load(url, memCache, fileCache, targetWidth, fallbackId,
+                preset, animId, 0f);
     }
 
     /**
@@ -425,26 +426,26 @@ public abstract class ViewBuilder {
      *
      * @return this builder
      */
-    public ViewBuilder load(String url, boolean loadThumbnail,
-                            boolean loadLargeImage, int reqWidth, int reqHeight,
-                            Bitmap overlay, int loadingImageId, float radius) {
-        // Passes flags 0 and no bitmap key.
-        return loadImage(url, loadThumbnail, loadLargeImage, reqWidth,
-                reqHeight, overlay, loadingImageId, radius, 0, null);
+    public ViewBuilder load(String url, boolean memCache,
+                            boolean fileCache, int targetWidth, int fallbackId,
+                            Bitmap preset, int animId, float ratio) {
+        // Passes round 0 and no network URL.
+        return loadImage(url, memCache, fileCache, targetWidth,
+                fallbackId, preset, animId, ratio, 0, null);
     }
 
-    protected ViewBuilder loadImage(String url, boolean loadThumbnail,
-                                    boolean loadLargeImage, int reqWidth, int reqHeight,
-                                    Bitmap defaultImage, int loadingImageId, float radius,
-                                    int flags, String bitmapKey) {
+    protected ViewBuilder loadImage(String url, boolean memCache,
+                                    boolean fileCache, int targetWidth, int fallbackId,
+                                    Bitmap preset, int animId, float ratio,
+                                    int round, String networkUrl) {
         // A target that is not an ImageView loads nothing and skips reset, so settings carry over
         // to the next call.
         if (this.targetView instanceof ImageView) {
             // activity is null when the builder was made from a Context; getContext supplies the
             // fallback.
-            BitmapLoadListener.loadInto(activity, getContext(), (ImageView) targetView, url, loadThumbnail, loadLargeImage,
-                    reqWidth, reqHeight, defaultImage, loadingImageId, radius,
-                    Float.MAX_VALUE, placeholder, null, fadeDuration, flags, proxy, bitmapKey);
+            BitmapAjaxCallback.async(activity, getContext(), (ImageView) targetView, url, memCache, fileCache,
+                    targetWidth, fallbackId, preset, animId, ratio,
+                    Float.MAX_VALUE, placeholder, null, cachePolicy, round, proxy, networkUrl);
             reset();
         }
 
@@ -456,24 +457,24 @@ public abstract class ViewBuilder {
      *
      * @return this builder
      */
-    public ViewBuilder loadWithRequest(String url, boolean loadThumbnail,
-                                       boolean loadLargeImage, int placeHolderResId, int error,
-                                       BitmapLoadListener p) {
-        // The given listener is changed in place and must not be null.
-        p.setPlaceholderRes(placeHolderResId).setErrorRes(error).setUrl(url)
-                .setLoadThumbnail(loadThumbnail).setLoadLargeImage(loadLargeImage);
-        return intoImageView(p);
+    public ViewBuilder loadWithRequest(String url, boolean memCache,
+                                       boolean fileCache, int targetWidth, int fallbackId,
+                                       BitmapAjaxCallback callback) {
+        // The given callback is changed in place and must not be null.
+        callback.targetWidth(targetWidth).fallback(fallbackId).url(url)
+                .memCache(memCache).fileCache(fileCache);
+        return intoImageView(callback);
     }
 
     /**
      * Load the given request into the found view if it is an {@link ImageView}.
      */
-    public ViewBuilder intoImageView(BitmapLoadListener request) {
+    public ViewBuilder intoImageView(BitmapAjaxCallback callback) {
         // A target that is not an ImageView is skipped without applying the request or resetting
         // settings.
         if (targetView instanceof ImageView) {
-            request.setImageView((ImageView) targetView);
-            applyRequest(request);
+            callback.imageView((ImageView) targetView);
+            applyRequest(callback);
         }
         return self();
     }
@@ -489,23 +490,23 @@ public abstract class ViewBuilder {
     }
 
     /**
-     * Clears the request and result handlers and copies placeholder and fade from the builder. The
+     * Clears the request and result handlers and copies placeholder and cache policy from the builder. The
      * request runs tied to the activity when there is one, otherwise with the context, and builder
      * settings are reset afterward.
      */
-    protected ViewBuilder applyRequest(BitmapRequest p) {
-        p.setRequestHandler(null);
-        p.setPlaceholder(placeholder);
-        p.setResultHandler(null);
-        p.setFadeDuration(fadeDuration);
+    protected ViewBuilder applyRequest(AbstractAjaxCallback<?, ?> request) {
+        request.auth(null);
+        request.progress(placeholder);
+        request.transformer(null);
+        request.policy(cachePolicy);
         // Host and port are passed only when a proxy was set.
         if (proxy != null) {
-            p.setProxy(proxy.getHostName(), proxy.getPort());
+            request.proxy(proxy.getHostName(), proxy.getPort());
         }
         if (activity != null) {
-            p.executeIn(activity);
+            request.async(activity);
         } else {
-            p.execute(getContext());
+            request.async(getContext());
         }
         reset();
 
@@ -536,10 +537,10 @@ public abstract class ViewBuilder {
         ViewGroup.LayoutParams params = targetView.getLayoutParams();
         if (params instanceof ViewGroup.MarginLayoutParams) {
             Context context = getContext();
-            int leftStartPadding = DisplayUtil.dpToPx(context, left);
-            int topPadding = DisplayUtil.dpToPx(context, top);
-            int rightPadding = DisplayUtil.dpToPx(context, right);
-            int bottomPadding = DisplayUtil.dpToPx(context, bottom);
+            int leftStartPadding = AQUtility.dip2pixel(context, left);
+            int topPadding = AQUtility.dip2pixel(context, top);
+            int rightPadding = AQUtility.dip2pixel(context, right);
+            int bottomPadding = AQUtility.dip2pixel(context, bottom);
             ((ViewGroup.MarginLayoutParams) params).setMargins(leftStartPadding, topPadding,
                     rightPadding, bottomPadding);
             targetView.setLayoutParams(params);
