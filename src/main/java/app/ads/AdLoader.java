@@ -1,14 +1,14 @@
 package app.ads;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.internal.ads.qa0;
 
-import adbase.AdRequests;
-import adbase.ContentCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Base class for an ad that is loaded through {@link #load}.
@@ -21,7 +21,7 @@ public abstract class AdLoader {
   public static void load(
           Context context,
           String adUnitId,
-          AdRequests adRequest,
+          AdRequest adRequest,
           LoadCallback loadCallback) {
     // All four arguments are checked before any loading starts, so a null argument fails here with
     // its own message and nothing is created or requested.
@@ -33,7 +33,7 @@ public abstract class AdLoader {
     new qa0(context, adUnitId).e(adRequest.internalRequest(), loadCallback);
   }
 
-  public abstract void setContentCallback(ContentCallback contentCallback);
+  public abstract void setContentCallback(FullScreenContentCallback contentCallback);
 
   public abstract void show(Activity activity);
 

@@ -1,9 +1,9 @@
 package app.ads;
 
-import adbase.AdListener;
+import com.google.android.gms.ads.AdLoadCallback;
 
 /**
  * Receives the load result; load requires a non-null instance.
  */
-public abstract class LoadCallback extends AdListener {
+public abstract class LoadCallback extends AdLoadCallback {
 }

@@ -27,9 +27,9 @@ import com.google.android.gms.ads.AdRequest;
 import base.BaseActivity;
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
-import player.InitializationResult;
-import player.PlayerIntents;
-import player.StandalonePlayer;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubeIntents;
+import com.google.android.youtube.player.YouTubeStandalonePlayer;
 
 /**
  * Driver screen with tabs: results first, then web pages. With the "ALL" extra it shows one page
@@ -129,10 +129,10 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
 
 			if (useCast) {
 
-                startActivity(PlayerIntents.createPlayVideoIntent(this, videoId, false, false));
+                startActivity(YouTubeIntents.createPlayVideoIntentWithOptions(this, videoId, false, false));
             }
 			else {
-	            Intent intent = StandalonePlayer.createVideoIntent(this, getString(R.string.google_api_key), videoId, 0, true, true);
+	            Intent intent = YouTubeStandalonePlayer.createVideoIntent(this, getString(R.string.google_api_key), videoId, 0, true, true);
 
 	            if (intent != null) {
 	                if (isIntentHandled(intent)) {
@@ -140,7 +140,7 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
 	                    // Request code 1 is the one onActivityResult checks.
 	                    startActivityForResult(intent, 1);
 	                } else {
-                        InitializationResult.SERVICE_MISSING.getErrorDialog(this, 2).show();
+                        YouTubeInitializationResult.SERVICE_MISSING.getErrorDialog(this, 2).show();
 	                }
 	            }
 			}
@@ -173,7 +173,7 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
 		// Only a failed result from request 1 is reported. Recoverable errors get a dialog, others
 		// a toast.
 		if (requestCode == 1 && resultCode != RESULT_OK) {
-            InitializationResult errorReason = StandalonePlayer.getInitializationResult(intent);
+            YouTubeInitializationResult errorReason = YouTubeStandalonePlayer.getReturnedInitializationResult(intent);
             if (errorReason.isUserRecoverableError()) {
                 errorReason.getErrorDialog(this, 0).show();
             } else {

@@ -5,6 +5,11 @@ package com.google.android.gms.ads;
  */
 public class AdRequest {
 
+    /** The request in the form the SDK's loader takes; the SDK's own name for this member is obfuscated. */
+    public Object internalRequest() {
+        return this;
+    }
+
     public static class Builder {
 
         public AdRequest build() {

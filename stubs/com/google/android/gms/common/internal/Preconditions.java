@@ -1,4 +1,4 @@
-package common;
+package com.google.android.gms.common.internal;
 
 /**
  * Stand-in for Google Mobile Ads' Preconditions (served by no registry): the argument check AdLoader calls.

@@ -1,4 +1,4 @@
-package player;
+package com.google.android.youtube.player;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -8,7 +8,7 @@ import android.app.Dialog;
  * Stand-in for the YouTube Android Player API's YouTubeInitializationResult (served by no
  * registry): the error dialog is a plain AlertDialog.
  */
-public enum InitializationResult {
+public enum YouTubeInitializationResult {
     SERVICE_MISSING,
     UNKNOWN_ERROR;
 

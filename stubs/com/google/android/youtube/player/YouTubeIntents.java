@@ -1,4 +1,4 @@
-package player;
+package com.google.android.youtube.player;
 
 import android.content.Context;
 import android.content.Intent;
@@ -8,9 +8,9 @@ import android.net.Uri;
  * Stand-in for the YouTube Android Player API's YouTubeIntents (served by no registry): a plain
  * view intent on the video's page; nothing is played here.
  */
-public class PlayerIntents {
+public class YouTubeIntents {
 
-    public static Intent createPlayVideoIntent(Context context, String videoId, boolean fullscreen, boolean finishOnEnd) {
+    public static Intent createPlayVideoIntentWithOptions(Context context, String videoId, boolean fullscreen, boolean finishOnEnd) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoId));
     }
 }
