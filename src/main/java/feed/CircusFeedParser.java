@@ -24,12 +24,12 @@ public class CircusFeedParser {
   public List<CircusArticle> parse() throws Exception {
     List<CircusArticle> articles = new ArrayList<>();
     for (ExtendedStats item : new RssFeedParser(feedUrl).parse()) {
-      String image = item.getCategory().length() > 0 ? item.getCategory() : item.getDescription();
-      Matcher matcher = IMAGE.matcher(item.getDate());
+      String image = item.getEnclosureUrl().length() > 0 ? item.getEnclosureUrl() : item.getThumbnailUrl();
+      Matcher matcher = IMAGE.matcher(item.getDescription());
       if (image.length() == 0 && matcher.find()) {
         image = matcher.group(1);
       }
-      articles.add(new CircusArticle(item.getAuthor(), item.getTitle(), item.getUrl(), item.getDate(), image));
+      articles.add(new CircusArticle(item.getLink(), item.getTitle(), item.getPubDate(), item.getDescription(), image));
     }
     return articles;
   }

@@ -60,15 +60,15 @@ public class RssFeedParser {
       } else if ("title".equals(name)) {
         item.setTitle(parser.nextText());
       } else if ("link".equals(name)) {
-        item.setAuthor(parser.nextText());
+        item.setLink(parser.nextText());
       } else if ("pubDate".equals(name)) {
-        item.setUrl(parser.nextText());
+        item.setPubDate(parser.nextText());
       } else if ("description".equals(name)) {
-        item.setDate(parser.nextText());
+        item.setDescription(parser.nextText());
       } else if ("media:thumbnail".equals(name) || "media:content".equals(name)) {
-        item.setDescription(parser.getAttributeValue(null, "url"));
+        item.setThumbnailUrl(parser.getAttributeValue(null, "url"));
       } else if ("enclosure".equals(name)) {
-        item.setCategory(parser.getAttributeValue(null, "url"));
+        item.setEnclosureUrl(parser.getAttributeValue(null, "url"));
       }
     }
     return items;

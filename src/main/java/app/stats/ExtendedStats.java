@@ -8,64 +8,64 @@ package app.stats;
 public class ExtendedStats {
 
   private String title = "";
-  private String author = "";
-  private String url = "";
+  private String link = "";
+  private String pubDate = "";
   private String imageUrl = "";
-  private String date = "";
-  private String category = "";
   private String description = "";
+  private String enclosureUrl = "";
+  private String thumbnailUrl = "";
   private String tags = "";
 
-  public String getUrl() {
-    return url;
-  }
-
-  public String getDate() {
-    return date;
-  }
-
-  public String getCategory() {
-    return category;
-  }
-
-  public String getAuthor() {
-    return author;
+  public String getPubDate() {
+    return pubDate;
   }
 
   public String getDescription() {
     return description;
   }
 
+  public String getEnclosureUrl() {
+    return enclosureUrl;
+  }
+
+  public String getLink() {
+    return link;
+  }
+
+  public String getThumbnailUrl() {
+    return thumbnailUrl;
+  }
+
   public String getTitle() {
     return title;
   }
 
-  public void setUrl(String url) {
-    this.url = url;
+  public void setPubDate(String pubDate) {
+    this.pubDate = pubDate;
   }
 
   public void setImageUrl(String imageUrl) {
     this.imageUrl = imageUrl;
   }
 
-  public void setDate(String date) {
-    this.date = date;
+  public void setDescription(String description) {
+    this.description = description;
   }
 
-  public void setCategory(String category) {
-    this.category = category;
+  public void setEnclosureUrl(String enclosureUrl) {
+    this.enclosureUrl = enclosureUrl;
   }
 
   public void setTags(String tags) {
     this.tags = tags;
   }
 
-  public void setAuthor(String author) {
-    this.author = author;
+  public void setLink(String link) {
+    this.link = link;
   }
 
-  public void setDescription(String description) {
-    this.description = description;
+  public void setThumbnailUrl(String thumbnailUrl) {
+    this.thumbnailUrl = thumbnailUrl;
   }
 
   public void setTitle(String title) {

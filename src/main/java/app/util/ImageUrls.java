@@ -39,13 +39,13 @@ public abstract class ImageUrls {
                 )
             return local ? null : "https://files.example/app/F1/f1_fotos/drivers/" + "no_photo.jpg";
         String name = driverPhotoKey(driverName);
-        // Only keys found in MainActivity.driverFsNames get a photo URL. Unknown keys get null
+        // Only keys found in MainActivity.driverPhotoKeys get a photo URL. Unknown keys get null
         // when local is true, otherwise the placeholder.
         return isKnownDriver(name) ? ("https://files.example/app/F1/f1_fotos/drivers/" + name + ".jpg") :
                 (local ? null : "https://files.example/app/F1/f1_fotos/drivers/" + "no_photo.jpg");
     }
 
-    /** The photo key of a driver's full name, as driverPhotoUrl looks it up in MainActivity.driverFsNames. */
+    /** The photo key of a driver's full name, as driverPhotoUrl looks it up in MainActivity.driverPhotoKeys. */
     public static String driverPhotoKey(String driverName) {
         // A parenthetical suffix is dropped before the key is taken.
         if (driverName.contains("(")) {
@@ -53,10 +53,10 @@ public abstract class ImageUrls {
         }
         // The key is the last word, lowercased. Surnames shared within a family get "_" plus the
         // first initial, so "X Hill" becomes "hill_x".
-        String[] cmp = driverName.toLowerCase().split(" ");
+        String[] words = driverName.toLowerCase().split(" ");
         String name = driverName.toLowerCase();
-        if (cmp.length > 1) {
-            name = cmp[cmp.length - 1];
+        if (words.length > 1) {
+            name = words[words.length - 1];
         }
         if (driverName.equalsIgnoreCase("Jolyon Palmer"))
             name = "palmer_jolyon";
@@ -66,16 +66,16 @@ public abstract class ImageUrls {
             name = "de_vries";
         else if (name.equalsIgnoreCase("schumacher") || name.equalsIgnoreCase("senna") || name.equalsIgnoreCase("hill") ||
                 name.equalsIgnoreCase("villeneuve") || name.equalsIgnoreCase("rosberg") || name.equalsIgnoreCase("fittipaldi"))
-            name += "_" + cmp[0].substring(0, 1);
+            name += "_" + words[0].substring(0, 1);
         return name;
     }
 
-    public static String drawableUrl(String driverName, AssetManager assets, Context context, boolean b) {
-        return "https://files.example/app/F1/f1_fotos/drawable/" + driverName;
+    public static String drawableUrl(String fileName, AssetManager assets, Context context, boolean b) {
+        return "https://files.example/app/F1/f1_fotos/drawable/" + fileName;
     }
 
-    public static String drawable2017Url(String driverName, AssetManager assets, Context context, boolean b) {
-        return "https://files.example/app/F1/f1_fotos/drawable2017/" + driverName;
+    public static String drawable2017Url(String fileName, AssetManager assets, Context context, boolean b) {
+        return "https://files.example/app/F1/f1_fotos/drawable2017/" + fileName;
     }
 
     /**
@@ -83,8 +83,8 @@ public abstract class ImageUrls {
      * "Team A-Engine" becomes team_a.jpg.
      */
     public static String teamLogoUrl(String teamName, AssetManager assets, Context context) {
-        String[] cmp = teamName.split("-");
-        return "https://files.example/app/F1/f1_fotos/teams/" + (cmp.length > 1 ? cmp[0] : teamName).toLowerCase().replaceAll(" ", "_") + ".jpg";
+        String[] parts = teamName.split("-");
+        return "https://files.example/app/F1/f1_fotos/teams/" + (parts.length > 1 ? parts[0] : teamName).toLowerCase().replaceAll(" ", "_") + ".jpg";
     }
 
     /**
@@ -103,14 +103,14 @@ public abstract class ImageUrls {
     }
 
     /**
-     * A case-insensitive linear scan. It returns false while driverFsNames is null.
+     * A case-insensitive linear scan. It returns false while driverPhotoKeys is null.
      */
-    public static boolean isKnownDriver(String driverFsUrl) {
-        if (MainActivity.driverFsNames != null) {
+    public static boolean isKnownDriver(String photoKey) {
+        if (MainActivity.driverPhotoKeys != null) {
             int i = 0;
-            int len = MainActivity.driverFsNames.length;
+            int len = MainActivity.driverPhotoKeys.length;
             while (i < len) {
-                if (MainActivity.driverFsNames[i].equalsIgnoreCase(driverFsUrl)) {
+                if (MainActivity.driverPhotoKeys[i].equalsIgnoreCase(photoKey)) {
                     return true;
                 }
                 i++;

@@ -124,20 +124,19 @@ public class CalendarFragment extends ListFragment
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        Cursor cursor = (Cursor) data;
-        updateFromCursor(loader, cursor);
+        updateFromCursor(loader, (Cursor) data);
     }
 
     public void updateFromCursor(Loader loader, Cursor cursor) {
 
-        String todCountry = "", todR = "", todP1 = "";
-        String tomCountry = "", tomP1 = "", tomR = "";
+        String lastCountry = "", lastRaceStart = "", lastP1Start = "";
+        String upcomingCountry = "", upcomingP1Start = "", upcomingRaceStart = "";
         String nextCountry = "", nextP1 = "";
         int nextNr = 0;
 
         // Runs once per process: rows are walked in season order until the first race with no
-        // first-practice winner. The rows before it leave the last finished race in tod*, that
-        // race goes to tom*, and the row after it to next*. nextNr counts the rows visited,
+        // first-practice winner. The rows before it leave the last finished race in last*, that
+        // race goes to upcoming*, and the row after it to next*. nextNr counts the rows visited,
         // including the unfinished one.
         if (!MainActivity.loaded) {
             while (cursor.moveToNext()) {
@@ -147,9 +146,9 @@ public class CalendarFragment extends ListFragment
                 String p1Win = cursor.getString(cursor.getColumnIndex("p1_win"));
 
                 if (p1Win == null || p1Win.length() == 0) {
-                    tomCountry = cursor.getString(cursor.getColumnIndex("country"));
-                    tomP1 = cursor.getString(cursor.getColumnIndex("p1_start"));
-                    tomR = cursor.getString(cursor.getColumnIndex("r_start"));
+                    upcomingCountry = cursor.getString(cursor.getColumnIndex("country"));
+                    upcomingP1Start = cursor.getString(cursor.getColumnIndex("p1_start"));
+                    upcomingRaceStart = cursor.getString(cursor.getColumnIndex("r_start"));
                     // Moves the cursor past the stopping row; nothing else in this method reads
                     // it, but the same cursor is handed to the adapter next.
                     if (cursor.moveToNext()) {
@@ -159,9 +158,9 @@ public class CalendarFragment extends ListFragment
                     break;
 
                 } else {
-                    todCountry = cursor.getString(cursor.getColumnIndex("country"));
-                    todP1 = cursor.getString(cursor.getColumnIndex("p1_start"));
-                    todR = cursor.getString(cursor.getColumnIndex("r_start"));
+                    lastCountry = cursor.getString(cursor.getColumnIndex("country"));
+                    lastP1Start = cursor.getString(cursor.getColumnIndex("p1_start"));
+                    lastRaceStart = cursor.getString(cursor.getColumnIndex("r_start"));
                 }
             }
         }
@@ -187,66 +186,66 @@ public class CalendarFragment extends ListFragment
             }
         }
 
-        // Any parse failure here ends the update silently, so lastSeason and lastDriver may be
+        // Any parse failure here ends the update silently, so raceWeekendCountry and nextRaceCountdown may be
         // only partly updated.
         try {
-            if (todP1 == null) todP1 = "";
-            if (todR == null) todR = "";
+            if (lastP1Start == null) lastP1Start = "";
+            if (lastRaceStart == null) lastRaceStart = "";
 
             // Start fields hold a date then a time separated by a space; only the date part is
             // kept, e.g. "2024-03-01 11:30" gives "2024-03-01".
-            if (todP1.length() > 0) {
-                String[] p1List = todP1.split(" ");
-                String[] rList = todR.split(" ");
-                todP1 = p1List[0].trim();
-                todR = rList[0].trim();
+            if (lastP1Start.length() > 0) {
+                String[] p1List = lastP1Start.split(" ");
+                String[] rList = lastRaceStart.split(" ");
+                lastP1Start = p1List[0].trim();
+                lastRaceStart = rList[0].trim();
                 String dateFormat = "yyyy-MM-dd";
-                int pP1 = DateUtils.daysBetween(new Date(), DateUtils.parseDate(dateFormat, todP1, null, null));
-                int rP1 = DateUtils.daysBetween(new Date(), DateUtils.parseDate(dateFormat, todR, null, null));
-                // lastSeason is set only when the race offset is zero or more and the practice
+                int daysToP1 = DateUtils.daysBetween(new Date(), DateUtils.parseDate(dateFormat, lastP1Start, null, null));
+                int daysToRace = DateUtils.daysBetween(new Date(), DateUtils.parseDate(dateFormat, lastRaceStart, null, null));
+                // raceWeekendCountry is set only when the race offset is zero or more and the practice
                 // offset is zero or less, i.e. the two offsets from now bracket today.
-                if (rP1 >= 0 && pP1 <= 0) {
-                    MainActivity.lastSeason = todCountry;
+                if (daysToRace >= 0 && daysToP1 <= 0) {
+                    MainActivity.raceWeekendCountry = lastCountry;
                 } else {
-                    MainActivity.lastSeason = "";
+                    MainActivity.raceWeekendCountry = "";
                 }
             }
-            if (tomP1 == null) tomP1 = "";
-            if (tomR == null) tomR = "";
+            if (upcomingP1Start == null) upcomingP1Start = "";
+            if (upcomingRaceStart == null) upcomingRaceStart = "";
 
-            if (tomP1.length() > 0) {
-                String[] p1List = tomP1.split(" ");
-                String[] rList = tomR.split(" ");
-                tomP1 = p1List[0].trim();
-                tomR = rList[0].trim();
+            if (upcomingP1Start.length() > 0) {
+                String[] p1List = upcomingP1Start.split(" ");
+                String[] rList = upcomingRaceStart.split(" ");
+                upcomingP1Start = p1List[0].trim();
+                upcomingRaceStart = rList[0].trim();
                 String dateFormat = "yyyy-MM-dd";
-                int pP1 = DateUtils.daysBetween(new Date(), DateUtils.parseDate(dateFormat, tomP1, null, null));
-                int rP1 = DateUtils.daysBetween(new Date(), DateUtils.parseDate(dateFormat, tomR, null, null));
-                if (rP1 >= 0 && pP1 <= 0) {
-                    MainActivity.lastSeason = tomCountry;
-                } else if (pP1 > 0) {
+                int daysToP1 = DateUtils.daysBetween(new Date(), DateUtils.parseDate(dateFormat, upcomingP1Start, null, null));
+                int daysToRace = DateUtils.daysBetween(new Date(), DateUtils.parseDate(dateFormat, upcomingRaceStart, null, null));
+                if (daysToRace >= 0 && daysToP1 <= 0) {
+                    MainActivity.raceWeekendCountry = upcomingCountry;
+                } else if (daysToP1 > 0) {
                     // Stored as "country;days", e.g. "Italy;3"; getView splits it on ';' to show a
                     // countdown.
-                    MainActivity.lastDriver = tomCountry + ";" + String.valueOf(pP1);
+                    MainActivity.nextRaceCountdown = upcomingCountry + ";" + String.valueOf(daysToP1);
                 } else {
-                    MainActivity.lastDriver = "";
+                    MainActivity.nextRaceCountdown = "";
                 }
             }
 
-            // lastDriver is static, so a value left from earlier still blocks this fallback to the
+            // nextRaceCountdown is static, so a value left from earlier still blocks this fallback to the
             // race after the unfinished one.
-            if (MainActivity.lastDriver.length() == 0) {
+            if (MainActivity.nextRaceCountdown.length() == 0) {
                 if (nextP1 == null) nextP1 = "";
 
                 if (nextP1.length() > 0) {
                     String[] p1List = nextP1.split(" ");
                     nextP1 = p1List[0].trim();
                     String dateFormat = "yyyy-MM-dd";
-                    int pP1 = DateUtils.daysBetween(new Date(), DateUtils.parseDate(dateFormat, nextP1, null, null));
-                    if (pP1 == 0) {
-                        MainActivity.lastSeason = nextCountry;
-                    } else if (pP1 > 0) {
-                        MainActivity.lastDriver = nextCountry + ";" + String.valueOf(pP1);
+                    int daysToP1 = DateUtils.daysBetween(new Date(), DateUtils.parseDate(dateFormat, nextP1, null, null));
+                    if (daysToP1 == 0) {
+                        MainActivity.raceWeekendCountry = nextCountry;
+                    } else if (daysToP1 > 0) {
+                        MainActivity.nextRaceCountdown = nextCountry + ";" + String.valueOf(daysToP1);
                     }
                 }
             }
@@ -294,14 +293,14 @@ public class CalendarFragment extends ListFragment
     }
 
     public interface OnRaceSelectedListener {
-        void onRaceSelected(int rn, long[] ids, int m);
+        void onRaceSelected(int position, long[] ids, int size);
         void onPhotoClicked(String driver);
     }
 
     private class CalendarAdapter extends SimpleCursorAdapter {
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat sdf = new SimpleDateFormat("", DateUtils.ENGLISH);
-        Calendar c = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
         AssetManager am = CalendarFragment.this.getResources().getAssets();
 
@@ -346,7 +345,7 @@ public class CalendarFragment extends ListFragment
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            String d, rwinName = "";
+            String line, rwinName = "";
 
             int countryIndex = cursor.getColumnIndex("country");
             int circuitIndex = cursor.getColumnIndex("circuit");
@@ -366,29 +365,29 @@ public class CalendarFragment extends ListFragment
             if (dateStart == null || dateEnd == null) {
                 imageLoader.id(holder.dateText).text("");
             } else {
-                d = DateUtils.formatDate("d MMMM", dateEnd, null, sdf);
+                line = DateUtils.formatDate("d MMMM", dateEnd, null, sdf);
                 // A range within one month shows the start day only, e.g. "5 - 7 March"; otherwise
                 // both dates get a month.
-                if(DateUtils.isSameMonth(dateStart, dateEnd, c)) {
-                    d = DateUtils.dayOfMonth(dateStart, null) + " - " + d;
+                if(DateUtils.isSameMonth(dateStart, dateEnd, calendar)) {
+                    line = DateUtils.dayOfMonth(dateStart, null) + " - " + line;
                 } else {
-                    d = DateUtils.formatDate("d MMMM", dateStart, null, sdf) + " - " + d;
+                    line = DateUtils.formatDate("d MMMM", dateStart, null, sdf) + " - " + line;
                 }
-                imageLoader.id(holder.dateText).text(d);
+                imageLoader.id(holder.dateText).text(line);
             }
 
             // Today
-            String countryCode = cursor.getString(countryIndex);
+            String country = cursor.getString(countryIndex);
             // Matches the stored "country;days" value case-insensitively. Two or more days show a
             // count, one day shows "tomorrow", and zero or a non-number shows no text.
-            if (MainActivity.lastDriver.length() > 0 && countryCode.equalsIgnoreCase(MainActivity.lastDriver.split(";")[0])) {
-                String[] dsList = MainActivity.lastDriver.split(";");
-                if (dsList.length > 1) {
-                    if (FormatUtils.toIntOrZero(dsList[1]) > 1) {
+            if (MainActivity.nextRaceCountdown.length() > 0 && country.equalsIgnoreCase(MainActivity.nextRaceCountdown.split(";")[0])) {
+                String[] countdown = MainActivity.nextRaceCountdown.split(";");
+                if (countdown.length > 1) {
+                    if (FormatUtils.toIntOrZero(countdown[1]) > 1) {
                         imageLoader.id(holder.todayText)
-                                .text(dsList[1] + " " + getString(R.string.vv_c_days_left) + " ")
+                                .text(countdown[1] + " " + getString(R.string.vv_c_days_left) + " ")
                                 .background(R.color.ForestGreen).visible();
-                    } else if (FormatUtils.toIntOrZero(dsList[1]) == 1) {
+                    } else if (FormatUtils.toIntOrZero(countdown[1]) == 1) {
                         imageLoader.id(holder.todayText)
                                 .text(getString(R.string.vv_c_tomorrow) + " ")
                                 .background(R.color.ForestGreen).visible();
@@ -409,45 +408,45 @@ public class CalendarFragment extends ListFragment
             // Takes the latest session that has a result, from race back to first practice. The
             // label shows only the first part of the value, while rwinName keeps the whole value
             // for the photo.
-            String r = cursor.getString(cursor.getColumnIndex("r_win"));
-            if (r != null && r.length() > 0) {
-                d = FormatUtils.normalizeSessionName(getString(R.string.vv_winner), countryCode, 1, sprint) + ": " + FormatUtils.firstPart(r);
-                rwinName = r;
+            String winner = cursor.getString(cursor.getColumnIndex("r_win"));
+            if (winner != null && winner.length() > 0) {
+                line = FormatUtils.normalizeSessionName(getString(R.string.vv_winner), country, 1, sprint) + ": " + FormatUtils.firstPart(winner);
+                rwinName = winner;
             } else {
-                r = cursor.getString(cursor.getColumnIndex("q_win"));
-                if (r != null && r.length() > 0) {
-                    d = FormatUtils.normalizeSessionName(getString(R.string.vv_pole), countryCode, 1, sprint) + ": " + FormatUtils.firstPart(r);
-                    rwinName = r;
+                winner = cursor.getString(cursor.getColumnIndex("q_win"));
+                if (winner != null && winner.length() > 0) {
+                    line = FormatUtils.normalizeSessionName(getString(R.string.vv_pole), country, 1, sprint) + ": " + FormatUtils.firstPart(winner);
+                    rwinName = winner;
                 } else {
-                    r = cursor.getString(cursor.getColumnIndex("p3_win"));
-                    if (r != null && r.length() > 0) {
-                        d = FormatUtils.normalizeSessionName(getString(R.string.vv_p3), countryCode, 1, sprint) + ": " + FormatUtils.firstPart(r);
-                        rwinName = r;
+                    winner = cursor.getString(cursor.getColumnIndex("p3_win"));
+                    if (winner != null && winner.length() > 0) {
+                        line = FormatUtils.normalizeSessionName(getString(R.string.vv_p3), country, 1, sprint) + ": " + FormatUtils.firstPart(winner);
+                        rwinName = winner;
                     } else {
-                        r = cursor.getString(cursor.getColumnIndex("p2_win"));
-                        if (r != null && r.length() > 0) {
-                            d = FormatUtils.normalizeSessionName(getString(R.string.vv_p2), countryCode, 1, sprint) + ": " + FormatUtils.firstPart(r);
-                            rwinName = r;
+                        winner = cursor.getString(cursor.getColumnIndex("p2_win"));
+                        if (winner != null && winner.length() > 0) {
+                            line = FormatUtils.normalizeSessionName(getString(R.string.vv_p2), country, 1, sprint) + ": " + FormatUtils.firstPart(winner);
+                            rwinName = winner;
                         } else {
-                            r = cursor.getString(cursor.getColumnIndex("p1_win"));
-                            if (r != null && r.length() > 0) {
-                                d = FormatUtils.normalizeSessionName(getString(R.string.vv_p1), countryCode, 1, sprint) + ": " + FormatUtils.firstPart(r);
-                                rwinName = r;
-                            } else d = null;
+                            winner = cursor.getString(cursor.getColumnIndex("p1_win"));
+                            if (winner != null && winner.length() > 0) {
+                                line = FormatUtils.normalizeSessionName(getString(R.string.vv_p1), country, 1, sprint) + ": " + FormatUtils.firstPart(winner);
+                                rwinName = winner;
+                            } else line = null;
                         }
                     }
                 }
             }
 
-            // d is null when no session of this race has a result yet, which switches the row to
+            // line is null when no session of this race has a result yet, which switches the row to
             // the upcoming style.
-            if (d != null && d.length() > 0) {
-                imageLoader.id(holder.rwinText).text(d).visible();
+            if (line != null && line.length() > 0) {
+                imageLoader.id(holder.rwinText).text(line).visible();
                 Bitmap defBitmap = imageLoader.getCachedImage(R.drawable.no_photo);
 
                 imageLoader.id(holder.fotoImage)
                         .image(ImageUrls.driverPhotoUrl(rwinName, am, CalendarFragment.this.getActivity(), false), true, true,
-                                0, R.drawable.no_photo, defBitmap, -2)
+                                0, R.drawable.no_photo, defBitmap, AQuery.FADE_IN_NETWORK)
                         .visible().getView().setContentDescription(rwinName);
 
                 imageLoader.id(holder.noText).width(67);
@@ -467,7 +466,7 @@ public class CalendarFragment extends ListFragment
                 imageLoader.id(holder.viewImage).height(40);
 
                 // Today
-                if (MainActivity.lastSeason.length() > 0 && countryCode.equalsIgnoreCase(MainActivity.lastSeason)) {
+                if (MainActivity.raceWeekendCountry.length() > 0 && country.equalsIgnoreCase(MainActivity.raceWeekendCountry)) {
                     imageLoader.id(holder.todayText)
                             .text(getString(R.string.vv_c_today) + " ")
                             .background(R.color.Red).visible();

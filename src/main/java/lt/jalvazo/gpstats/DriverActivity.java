@@ -98,7 +98,7 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
 	boolean fatal;
 	String[] surnames;
 	boolean allDrivers;
-	String selectedName = "";
+	String selectedVideoId = "";
     int tabCount = 1;
 
 	DriverPagerAdapter pagerAdapter;
@@ -125,7 +125,7 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
 	public void openVideo(String videoId, boolean useCast) {
 		if (videoId != null && videoId.length() > 0) {
 
-			selectedName = videoId;
+			selectedVideoId = videoId;
 
 			if (useCast) {
 
@@ -278,19 +278,19 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
 
                         pager.setCurrentItem(currentTab);
 
-                        // Pages above 0 are WebPageFragments. Page 1 loads sharedState.lastError,
-                        // page 2 loads sharedState.lastStatus.
+                        // Pages above 0 are WebPageFragments. Page 1 loads sharedState.driverWebSiteUrl,
+                        // page 2 loads sharedState.driverTwitterUrl.
                         if (currentTab > 0) {
                             WebPageFragment fragment = getInfoFragment();
                             if (fragment != null) {
                             switch (currentTab) {
 
                                 case 1:
-                                    fragment.webLink = sharedState.lastError;
+                                    fragment.webLink = sharedState.driverWebSiteUrl;
                                     break;
 
                                 case 2:
-                                    fragment.webLink = sharedState.lastStatus;
+                                    fragment.webLink = sharedState.driverTwitterUrl;
                                     break;
                             }
 
@@ -392,16 +392,16 @@ public class DriverActivity extends BaseActivity implements DriverFragment.Drive
 
         @Override
         public CharSequence getPageTitle(int position) {
-            Locale l = Locale.getDefault();
+            Locale locale = Locale.getDefault();
             switch (position) {
                 case 0:
                     // Fatal entries use a fixed "INFO" title instead of the localized results
                     // title.
-                    return (fatal ? "INFO" : getString(R.string.main_tab5).toUpperCase(l));
+                    return (fatal ? "INFO" : getString(R.string.main_tab5).toUpperCase(locale));
                 case 1:
-                    return getString(R.string.tab_wiki).toUpperCase(l);
+                    return getString(R.string.tab_wiki).toUpperCase(locale);
                 case 2:
-                    return getString(R.string.tab_twitter).toUpperCase(l);
+                    return getString(R.string.tab_twitter).toUpperCase(locale);
             }
             return "";
         }

@@ -25,7 +25,7 @@ import app.util.ImageUrls;
 
 public class DriverFragment extends Fragment {
 
-	final NewsUpdater driverInfo = MainActivity.appState;
+	final NewsUpdater appState = MainActivity.appState;
 	AQuery views;
 	long driverId;
 	String driverName;
@@ -37,7 +37,7 @@ public class DriverFragment extends Fragment {
 
 	// Container Activity must implement this interface
 	public interface DriverSelectListener {
-		void openVideo(String videoTitle, boolean longClick);
+		void openVideo(String videoId, boolean longClick);
 	}
 	
 	@Override
@@ -116,10 +116,10 @@ public class DriverFragment extends Fragment {
 		protected void onPostExecute(Boolean result) {
 			
 			if(result) {
-				driverInfo.lastError = c.getString(c.getColumnIndex("web_site"));
-				driverInfo.lastStatus = c.getString(c.getColumnIndex("twitter"));
+				appState.driverWebSiteUrl = c.getString(c.getColumnIndex("web_site"));
+				appState.driverTwitterUrl = c.getString(c.getColumnIndex("twitter"));
 				// Only the first "twitter" in the link is replaced.
-				if(driverInfo.lastStatus!=null)driverInfo.lastStatus = driverInfo.lastStatus.replaceFirst("twitter", "mobile.twitter");
+				if(appState.driverTwitterUrl!=null)appState.driverTwitterUrl = appState.driverTwitterUrl.replaceFirst("twitter", "mobile.twitter");
 				int seasonGp			= c.getInt(c.getColumnIndex("s_gp_no"));
 				int curSeason			= c.getInt(c.getColumnIndex("cur_season"));
 				String drName			= c.getString(c.getColumnIndex("name"));
@@ -131,7 +131,7 @@ public class DriverFragment extends Fragment {
 				Bitmap placeholder = views.getCachedImage(R.drawable.no_photo);
 				views.id(R.id.drv_foto_imageView)
 				.image(ImageUrls.driverPhotoUrl(drName, getResources().getAssets(), getActivity(), false), true, true, 0,	
-							R.drawable.no_photo, placeholder, ViewGroup.LayoutParams.WRAP_CONTENT);
+							R.drawable.no_photo, placeholder, AQuery.FADE_IN_NETWORK);
 				
 				
 				views.id(R.id.drv_name_textView).text(drName);
@@ -143,25 +143,25 @@ public class DriverFragment extends Fragment {
 				if(dieDate==null || dieDate.length()==0){
 					// Age is shown only when the date splits into exactly three parts; otherwise
 					// the age text ends in "-".
-					String[] prev = bornDate.split("-");
-					if(prev !=null && prev.length==3){
-						String age = DateUtils.ageFromBirthDate(FormatUtils.toIntOrZero(prev[0]), 
-								FormatUtils.toIntOrZero(prev[1]), FormatUtils.toIntOrZero(prev[2]));
+					String[] birthParts = bornDate.split("-");
+					if(birthParts !=null && birthParts.length==3){
+						String age = DateUtils.ageFromBirthDate(FormatUtils.toIntOrZero(birthParts[0]), 
+								FormatUtils.toIntOrZero(birthParts[1]), FormatUtils.toIntOrZero(birthParts[2]));
 						views.id(R.id.drv_age_textView).text(getString(R.string.vv_age)+" "+age);
 					}else
 						views.id(R.id.drv_age_textView).text(getString(R.string.vv_age)+"-");
 				}else{
-					String[] prev = bornDate.split("-");
-					String[] next = dieDate.split("-");
-					if(prev !=null && prev.length==3 && next !=null && next.length==3){
-						String age = DateUtils.ageBetweenDates(FormatUtils.toIntOrZero(prev[0]), 
-															FormatUtils.toIntOrZero(prev[1]), 
-															FormatUtils.toIntOrZero(prev[2]),
-															FormatUtils.toIntOrZero(next[0]), 
-															FormatUtils.toIntOrZero(next[1]), 
-															FormatUtils.toIntOrZero(next[2]));
-						// next[0] is shown as the year after the age, e.g. "<dage> 34 <in> 1994".
-						views.id(R.id.drv_age_textView).text(getString(R.string.vv_dage)+" "+age+" "+getString(R.string.vv_dage_in)+" "+next[0]);
+					String[] birthParts = bornDate.split("-");
+					String[] deathParts = dieDate.split("-");
+					if(birthParts !=null && birthParts.length==3 && deathParts !=null && deathParts.length==3){
+						String age = DateUtils.ageBetweenDates(FormatUtils.toIntOrZero(birthParts[0]), 
+															FormatUtils.toIntOrZero(birthParts[1]), 
+															FormatUtils.toIntOrZero(birthParts[2]),
+															FormatUtils.toIntOrZero(deathParts[0]), 
+															FormatUtils.toIntOrZero(deathParts[1]), 
+															FormatUtils.toIntOrZero(deathParts[2]));
+						// deathParts[0] is shown as the year after the age, e.g. "<dage> 34 <in> 1994".
+						views.id(R.id.drv_age_textView).text(getString(R.string.vv_dage)+" "+age+" "+getString(R.string.vv_dage_in)+" "+deathParts[0]);
 					}else
 						views.id(R.id.drv_age_textView).text(getString(R.string.vv_age)+"-");
 				}
@@ -177,40 +177,40 @@ public class DriverFragment extends Fragment {
 					wcBest = "-";
 				// With fewer than three ";" parts the raw text is shown, so a null champ_pos shows
 				// "-".
-				String[] bwc = wcBest.split(";");
-				String det=getString(R.string.vv_wc_best);
-				if(bwc.length > 2){
-					if(bwc[0].equalsIgnoreCase("1")){
-						wcBest = bwc[1]+bwc[2];
-						det=getString(R.string.vv_wc);
+				String[] champParts = wcBest.split(";");
+				String champLabel=getString(R.string.vv_wc_best);
+				if(champParts.length > 2){
+					if(champParts[0].equalsIgnoreCase("1")){
+						wcBest = champParts[1]+champParts[2];
+						champLabel=getString(R.string.vv_wc);
 					}else
-						wcBest = FormatUtils.toOrdinalString(bwc[0])+bwc[2];
+						wcBest = FormatUtils.toOrdinalString(champParts[0])+champParts[2];
 				}
 				
-				views.id(R.id.drv_wc_textView).text(det);
+				views.id(R.id.drv_wc_textView).text(champLabel);
 				views.id(R.id.drv_wc_d_textView).text(wcBest);
 				
 				if(fatal){
 					views.id(R.id.drv_stat_head_ll).visible();
 					views.id(R.id.drv_fat_head_ll).visible();
 					views.id(R.id.drv_de_tableRow).visible();
-					String de = c.getString(c.getColumnIndex("die_event"));
-					views.id(R.id.drv_de_d_textView).text(de);
+					String dieEvent = c.getString(c.getColumnIndex("die_event"));
+					views.id(R.id.drv_de_d_textView).text(dieEvent);
 					views.id(R.id.drv_dp_tableRow).visible();
-					String dp = c.getString(c.getColumnIndex("die_place"));
-					views.id(R.id.drv_dp_d_textView).text(dp);
+					String diePlace = c.getString(c.getColumnIndex("die_place"));
+					views.id(R.id.drv_dp_d_textView).text(diePlace);
 					views.id(R.id.drv_dc_tableRow).visible();
-					String dc = c.getString(c.getColumnIndex("die_car"));
-					views.id(R.id.drv_dc_d_textView).text(dc);
-					String dn = c.getString(c.getColumnIndex("die_note"));
-					if(dn!=null && dn.length() > 0){
+					String dieCar = c.getString(c.getColumnIndex("die_car"));
+					views.id(R.id.drv_dc_d_textView).text(dieCar);
+					String dieNote = c.getString(c.getColumnIndex("die_note"));
+					if(dieNote!=null && dieNote.length() > 0){
 						views.id(R.id.drv_dn_tableRow).visible();
-						views.id(R.id.drv_dn_d_textView).text(dn);
+						views.id(R.id.drv_dn_d_textView).text(dieNote);
 					}
 					views.id(R.id.progress_ll).visible();
 					// Replacements run before lowercasing, so they match only the capitalised
 					// "Trips" and "Angelis"; only the first word of the surname is used.
-					views.id(R.id.drv_dfoto_imageView).progress(R.id.drv_progress).image("https://files.example/F1/Fatals/"+c.getString(c.getColumnIndex("surname")).split(" ")[0].replace("Trips", "von_trips").replace("Angelis", "de_angelis").toLowerCase()+".jpg", true, true, 0, 0, null, -2, Float.MAX_VALUE).visible();
+					views.id(R.id.drv_dfoto_imageView).progress(R.id.drv_progress).image("https://files.example/F1/Fatals/"+c.getString(c.getColumnIndex("surname")).split(" ")[0].replace("Trips", "von_trips").replace("Angelis", "de_angelis").toLowerCase()+".jpg", true, true, 0, 0, null, AQuery.FADE_IN_NETWORK, Float.MAX_VALUE).visible();
 					
 					dieVideo = c.getString(c.getColumnIndex("die_video"));
 					// Values shorter than 11 characters get no thumbnail and no click handlers.
@@ -219,7 +219,7 @@ public class DriverFragment extends Fragment {
 						AssetManager assets = getResources().getAssets();
 						Bitmap loading=views.getCachedImage(R.drawable.empty_trans);
 						views.id(R.id.play_imageView).image(ImageUrls.drawableUrl("youtube.png", assets, getActivity(), false), 
-								true, true, 0,	R.drawable.empty_trans, loading, ViewGroup.LayoutParams.WRAP_CONTENT);
+								true, true, 0,	R.drawable.empty_trans, loading, AQuery.FADE_IN_NETWORK);
 						// keep only the trailing 11-character YouTube video id
 						dieVideo = dieVideo.substring(dieVideo.length()-11, dieVideo.length());
 						BitmapAjaxCallback responseListener = new BitmapAjaxCallback(){
@@ -305,11 +305,11 @@ public class DriverFragment extends Fragment {
 					else
 						gp = gp.trim();
 					
-					String fGp = c.getString(c.getColumnIndex("first_gp"));
-					if(fGp==null)
-						fGp = "-";
+					String firstGp = c.getString(c.getColumnIndex("first_gp"));
+					if(firstGp==null)
+						firstGp = "-";
 					else
-						fGp = fGp.trim();
+						firstGp = firstGp.trim();
 					if(gp==null || gp.length() <= 0 || gp.equalsIgnoreCase("-")){
 						if(seasonGp <= 0){
 							gp = "-";
@@ -318,19 +318,19 @@ public class DriverFragment extends Fragment {
 					}else{
 						// Only the leading number of gp_no is added to the season count, e.g.
 						// gp_no "150", first_gp "2010" and seasonGp 5 give "155 (2010-<season>)".
-						int cGp = FormatUtils.toIntOrZero(gp.split(" ")[0].trim());
-						gp = (cGp+seasonGp)+" ("+fGp+"-"+getString(R.string.season)+")";
+						int careerGp = FormatUtils.toIntOrZero(gp.split(" ")[0].trim());
+						gp = (careerGp+seasonGp)+" ("+firstGp+"-"+getString(R.string.season)+")";
 					}
 					views.id(R.id.drv_gp_d_textView).text(gp);
 					String win = c.getString(c.getColumnIndex("wins"));
 					String swin = c.getString(c.getColumnIndex("s_wins"));
 					String bpos = c.getString(c.getColumnIndex("best_pos_dr"));
 										
-					int bwins = FormatUtils.sumPositions(win, swin);
-					win = String.valueOf(bwins);
+					int totalWins = FormatUtils.sumPositions(win, swin);
+					win = String.valueOf(totalWins);
 					// If the combined wins are 0, the best finish is shown instead and the label
 					// changes to match.
-					if(bwins == 0){
+					if(totalWins == 0){
 						win = FormatUtils.ordinal(FormatUtils.bestPosition(c.getString(c.getColumnIndex("best_race")), bpos));
 						if(win.equalsIgnoreCase("0"))
 							win="-";
@@ -364,11 +364,11 @@ public class DriverFragment extends Fragment {
 					String spoles = c.getString(c.getColumnIndex("s_poles"));
 					String sbgrid = c.getString(c.getColumnIndex("s_best_grid"));
 					
-					int bpoles = FormatUtils.sumPositions(poles, spoles);
-					String shpo = String.valueOf(bpoles);
+					int totalPoles = FormatUtils.sumPositions(poles, spoles);
+					String shownPoles = String.valueOf(totalPoles);
 
-					if(bpoles==0){
-						shpo = FormatUtils.ordinal(FormatUtils.bestPosition(c.getString(c.getColumnIndex("best_grid")), sbgrid));
+					if(totalPoles==0){
+						shownPoles = FormatUtils.ordinal(FormatUtils.bestPosition(c.getString(c.getColumnIndex("best_grid")), sbgrid));
 						views.id(R.id.drv_poles_textView).text(getString(R.string.vv_grid_best));
 					}
 					// Poles show "-" only when there is no usable season best grid, no career GP
@@ -376,9 +376,9 @@ public class DriverFragment extends Fragment {
 					if((sbgrid==null || sbgrid.length()==0 || FormatUtils.toIntOrZero(sbgrid)==100) && 
 							(c.getString(c.getColumnIndex("gp_no"))==null ||
 							c.getString(c.getColumnIndex("gp_no")).trim().equalsIgnoreCase("-")) && 
-							seasonGp==0) shpo="-";
-					if(shpo.equalsIgnoreCase("100th")) shpo="-";
-					views.id(R.id.drv_poles_d_textView).text(shpo);
+							seasonGp==0) shownPoles="-";
+					if(shownPoles.equalsIgnoreCase("100th")) shownPoles="-";
+					views.id(R.id.drv_poles_d_textView).text(shownPoles);
 					
 					if(FormatUtils.toIntOrZero(spoles)==0 && FormatUtils.toIntOrZero(sbgrid)!=100){
 						spoles = FormatUtils.toOrdinalString(sbgrid);
@@ -397,11 +397,11 @@ public class DriverFragment extends Fragment {
 				
 					String laps = c.getString(c.getColumnIndex("laps"));
 					String slaps = c.getString(c.getColumnIndex("s_laps"));
-					int blaps = FormatUtils.sumPositions(laps, slaps);
-					laps = String.valueOf(blaps);
+					int totalLaps = FormatUtils.sumPositions(laps, slaps);
+					laps = String.valueOf(totalLaps);
 					// A zero total shows "-"; the season row appears only when the season count is
 					// above 0.
-					if(blaps == 0)
+					if(totalLaps == 0)
 						laps = "-";
 					views.id(R.id.drv_laps_d_textView).text(laps);
 					if(FormatUtils.toIntOrZero(slaps)>0)
@@ -414,9 +414,9 @@ public class DriverFragment extends Fragment {
 					
 					String podiums = c.getString(c.getColumnIndex("podiums"));
 					String podiumsCur = c.getString(c.getColumnIndex("s_podiums"));
-					int bpod = FormatUtils.sumPositions(podiums, podiumsCur);
-					podiums = String.valueOf(bpod);
-					if(bpod == 0)
+					int totalPodiums = FormatUtils.sumPositions(podiums, podiumsCur);
+					podiums = String.valueOf(totalPodiums);
+					if(totalPodiums == 0)
 						podiums = "-";
 					views.id(R.id.drv_pods_d_textView).text(podiums);
 					if(FormatUtils.toIntOrZero(podiumsCur) > 0)

@@ -79,8 +79,8 @@ public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerVi
         public ItemViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            numberView = (TextView) itemView.findViewById(R.id.item_number);
-            contentView = (TextView) itemView.findViewById(R.id.content);
+            numberView = itemView.findViewById(R.id.item_number);
+            contentView = itemView.findViewById(R.id.content);
         }
     }
 }

@@ -20,7 +20,7 @@ public class LiveActivity extends AppCompatActivity{
 
     private WebView webView;
 
-    public static final NewsUpdater sharedConfig = MainActivity.appState;
+    public static final NewsUpdater appState = MainActivity.appState;
 
     String liveUrl;
 
@@ -39,12 +39,11 @@ public class LiveActivity extends AppCompatActivity{
 
 
         adsEnabled = MainActivity.firstRun;
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
 
         if(adsEnabled) {
-            AdRequest adRequest = new AdRequest.Builder().build();
-            adView.loadAd(adRequest);
+            adView.loadAd(new AdRequest.Builder().build());
         }else{
             adView.setVisibility(View.GONE);
         }
@@ -57,7 +56,7 @@ public class LiveActivity extends AppCompatActivity{
         CookieSyncManager.createInstance(LiveActivity.this);
         CookieSyncManager.getInstance().startSync();
 
-        webView = (WebView)findViewById(R.id.nz_webView);
+        webView = findViewById(R.id.nz_webView);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

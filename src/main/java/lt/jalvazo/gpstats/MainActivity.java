@@ -39,13 +39,13 @@ public class MainActivity extends AppCompatActivity implements CalendarFragment.
     public static boolean debugMode = false;
     public static boolean firstRun = false;
     /** Driver keys that have a photo; null while none are known. */
-    public static String[] driverFsNames;
+    public static String[] driverPhotoKeys;
     public static int lastTab;
     public static boolean videoLaunched;
     public static int tabMode;
     public static boolean loaded;
-    public static String lastSeason = "";
-    public static String lastDriver = "";
+    public static String raceWeekendCountry = "";
+    public static String nextRaceCountdown = "";
 
     static final int PAGE_FATAL = 5;
 
@@ -58,24 +58,24 @@ public class MainActivity extends AppCompatActivity implements CalendarFragment.
 
         // Every driver in the database has a photo, named by ImageUrls' key of his name; the
         // drivers with a Twitter link get the Twitter tab on their page.
-        Cursor c = getContentResolver().query(DbContract.drsUri, new String[]{"name", "twitter"}, null,
+        Cursor cursor = getContentResolver().query(DbContract.drsUri, new String[]{"name", "twitter"}, null,
                 null, null);
-        driverFsNames = new String[c.getCount()];
+        driverPhotoKeys = new String[cursor.getCount()];
         List<String> twitterNames = new ArrayList<>();
-        for (int i = 0; c.moveToNext(); i++) {
-            driverFsNames[i] = ImageUrls.driverPhotoKey(c.getString(0));
-            if (!TextUtils.isEmpty(c.getString(1))) {
-                twitterNames.add(c.getString(0));
+        for (int i = 0; cursor.moveToNext(); i++) {
+            driverPhotoKeys[i] = ImageUrls.driverPhotoKey(cursor.getString(0));
+            if (!TextUtils.isEmpty(cursor.getString(1))) {
+                twitterNames.add(cursor.getString(0));
             }
         }
-        c.close();
+        cursor.close();
         appState.filterKeywords = twitterNames.toArray(new String[0]);
 
-        pager = (ViewPager) findViewById(R.id.main_pager);
+        pager = findViewById(R.id.main_pager);
         pager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         ((TabLayout) findViewById(R.id.main_tabs)).setupWithViewPager(pager);
 
-        if (!appState.isNewsStale(this)) {
+        if (!appState.isNewsFresh(this)) {
             updateNews();
         }
     }
@@ -121,8 +121,8 @@ public class MainActivity extends AppCompatActivity implements CalendarFragment.
     }
 
     @Override
-    public void onRaceSelected(int rn, long[] ids, int m) {
-        startActivity(new Intent(this, GPInfoActivity.class).putExtra("POS", rn).putExtra("COUNT", m)
+    public void onRaceSelected(int position, long[] ids, int size) {
+        startActivity(new Intent(this, GPInfoActivity.class).putExtra("POS", position).putExtra("COUNT", size)
                 .putExtra("ID", ids));
     }
 

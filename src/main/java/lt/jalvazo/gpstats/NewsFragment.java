@@ -23,6 +23,8 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
+import com.androidquery.AQuery;
+
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
 import app.ui2.SimpleViewBuilder;
@@ -186,35 +188,35 @@ public class NewsFragment extends ListFragment implements LoaderManager.LoaderCa
 						DateUtils.reformatDate("HH:mm, EEEE,\nd MMMM yyyy",
 								cursor.getString(cursor.getColumnIndex("date")), dateFormat)).
 						margin(7,4,0,0);
-				int w;
+				int thumbWidth;
 				// The thumbnail width depends on the image host and defaults to 130. The height is
 				// always 80.
 				if (holder.photoUrl.contains("motorsport")) {
-					w = 120;
+					thumbWidth = 120;
 				} else if (holder.photoUrl.contains("circlesix")) {
-					w = 150;
+					thumbWidth = 150;
 				} else if (holder.photoUrl.contains("bbci")) {
-					w = 140;
+					thumbWidth = 140;
 				} else {
-					w = 130;
+					thumbWidth = 130;
 				}
 
 				if (holder.photoUrl.contains("motorsport")) {
 					holder.photoUrl = holder.photoUrl.replaceFirst("https", "http");
 				}
 
-				ViewBuilder vb;
+				ViewBuilder imageBuilder;
 				// Below API 24, https images are fetched by the plain URL task instead of
 				// imageLoader.load. The builder is still used to size the view.
 				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N
 						&& holder.photoUrl.contains("https")) {
 					new ImageLoadTask(holder.image).execute(new String[]{holder.photoUrl});
-					vb = imageLoader.into(holder.image);
+					imageBuilder = imageLoader.into(holder.image);
 				} else {
-					vb = imageLoader.into(holder.image).load(holder.photoUrl, true, true, 140, R.drawable.empty, emptyBitmap, ViewGroup.LayoutParams.WRAP_CONTENT);
+					imageBuilder = imageLoader.into(holder.image).load(holder.photoUrl, true, true, 140, R.drawable.empty, emptyBitmap, AQuery.FADE_IN_NETWORK);
 				}
 
-				vb.width(w).height(80);
+				imageBuilder.width(thumbWidth).height(80);
 			} else {
 				imageLoader.into(holder.date).text(holder.formattedDate).margin(0,0,0,0);
 				imageLoader.into(holder.image).width(0).height(17);

@@ -31,7 +31,7 @@ public class NewsTextActivity extends AppCompatActivity
     String headline;
     String photoUrl;
     long newsId;
-    public static final NewsUpdater settings=MainActivity.appState;
+    public static final NewsUpdater appState=MainActivity.appState;
     private WebView webView;
     ProgressBar progBar;
     private boolean adsEnabled=true;
@@ -45,26 +45,26 @@ public class NewsTextActivity extends AppCompatActivity
 
         // Ads are forced off. The ad view stays hidden and all adView lifecycle calls are skipped.
         adsEnabled=false;
-        adView=(AdView)findViewById(R.id.adView);
+        adView=findViewById(R.id.adView);
         if(adsEnabled) adView.loadAd(new AdRequest.Builder().build());
         else adView.setVisibility(View.GONE);
 
-        Bundle b=getIntent().getExtras();
+        Bundle extras=getIntent().getExtras();
         // getExtras must not be null. A missing NEWS_ID gives 0.
-        newsId=b.getLong("NEWS_ID", 0);
-        date=b.getString("NEWS_DATE");
-        headline=b.getString("NEWS_HEADER");
-        photoUrl=b.getString("NEWS_FOTO");
-        newsLink=b.getString("NEWS_LINK");
-        text=b.getString("NEWS_TEXT");
+        newsId=extras.getLong("NEWS_ID", 0);
+        date=extras.getString("NEWS_DATE");
+        headline=extras.getString("NEWS_HEADER");
+        photoUrl=extras.getString("NEWS_FOTO");
+        newsLink=extras.getString("NEWS_LINK");
+        text=extras.getString("NEWS_TEXT");
 
-        progBar=(ProgressBar)findViewById(R.id.nz_pBar);
+        progBar=findViewById(R.id.nz_pBar);
 
         // Cookie sync starts here, stops in onPause and starts again in onResume.
         CookieSyncManager.createInstance(this);
         CookieSyncManager.getInstance().startSync();
 
-        webView=(WebView)findViewById(R.id.nz_webView);
+        webView=findViewById(R.id.nz_webView);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient()

@@ -98,8 +98,8 @@ public class NewsUpdater {
     public NewsUpdater() {
         newsItems = new ArrayList<>();
         pendingItems = new ArrayList<>();
-        lastError = "";
-        lastStatus = "";
+        driverWebSiteUrl = "";
+        driverTwitterUrl = "";
     }
 
     List standingRows;
@@ -111,14 +111,14 @@ public class NewsUpdater {
     List newsItems;
     List pendingItems;
 
-    String lastError;
-    String lastStatus;
+    String driverWebSiteUrl;
+    String driverTwitterUrl;
     String[] filterKeywords;
 
     /**
      * Returns true if the news was last updated less than two hours ago.
      */
-    public boolean isNewsStale(Context context) {
+    public boolean isNewsFresh(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing preference falls back to "0", so the deadline lands two hours after the epoch
         // and the method returns false.
@@ -255,10 +255,10 @@ public class NewsUpdater {
             }
 
             // Written on every run that reaches this point, including runs that stored nothing, so
-            // isNewsStale reports true for the next two hours. commit() writes synchronously.
-            SharedPreferences.Editor et = settings.edit();
-            et.putString("NEWS_LAST_UPDATE", String.valueOf(Calendar.getInstance().getTimeInMillis()));
-            et.commit();
+            // isNewsFresh reports true for the next two hours. commit() writes synchronously.
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("NEWS_LAST_UPDATE", String.valueOf(Calendar.getInstance().getTimeInMillis()));
+            editor.commit();
 
         } catch (Exception e) {
             Log.e("gpstats.data_updates", ErrorUtils.stackTraceString(e));
@@ -266,63 +266,63 @@ public class NewsUpdater {
     }
 
     /**
-     * Turns one RSS entry into {link, header, date, text, foto}: getAuthor fills the link slot,
-     * getTitle the header, getUrl the date and getDate the text. On any exception the slots set so
-     * far are kept and the rest stay "", so a partly filled array can be returned.
+     * Turns one RSS entry into {link, header, date, text, foto}: getLink fills the link slot,
+     * getTitle the header, getPubDate the date and getDescription the text. On any exception the
+     * slots set so far are kept and the rest stay "", so a partly filled array can be returned.
      */
-    public String[] parseRssItem(ExtendedStats stats, int sourceId, boolean showSource) {
+    public String[] parseRssItem(ExtendedStats entry, int sourceId, boolean showSource) {
         String[] result = {"", "", "", "", ""};
 
-        if (stats != null) {
+        if (entry != null) {
             try {
-                result[0] = stats.getAuthor().trim();
+                result[0] = entry.getLink().trim();
                 // HTML entities are decoded to plain text, e.g. "A &amp; B" becomes "A & B".
-                result[1] = Html.fromHtml(stats.getTitle().trim()).toString().trim();
-                result[2] = DateUtils.convertHttpDate(stats.getUrl().trim(), null, null);
+                result[1] = Html.fromHtml(entry.getTitle().trim()).toString().trim();
+                result[2] = DateUtils.convertHttpDate(entry.getPubDate().trim(), null, null);
                 // The text is sanitized first, then HTML-decoded, with trimming at each stage.
                 result[3] = Html.fromHtml(sanitizer.sanitize(
-                        stats.getDate()).getText().toString().trim()).toString().trim();
+                        entry.getDescription()).getText().toString().trim()).toString().trim();
 
                 // Source tags are prepended after sanitizing, so the colorText markup is stored as
-                // produced. Each source takes its image from either description or category.
+                // produced. Each source takes its image from either the thumbnail or the enclosure.
                 switch (sourceId) {
                 case bbcSourceId:
-                    result[4] = stats.getDescription();
+                    result[4] = entry.getThumbnailUrl();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[BBC Sport] ", "GREY") + result[3];
                     }
                     break;
 
                 case planetF1Id:
-                    result[4] = stats.getDescription();
+                    result[4] = entry.getThumbnailUrl();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[PlanetF1] ", "GREY") + result[3];
                     }
                     break;
 
                 case autosportId:
-                    result[4] = stats.getCategory();
+                    result[4] = entry.getEnclosureUrl();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[Autosport] ", "GREY") + result[3];
                     }
                     break;
 
                 case crashNetId:
-                    result[4] = stats.getCategory();
+                    result[4] = entry.getEnclosureUrl();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[Crash.net] ", "GREY") + result[3];
                     }
                     break;
 
                 case theRaceId:
-                    result[4] = stats.getDescription();
+                    result[4] = entry.getThumbnailUrl();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[TheRace] ", "GREY") + result[3];
                     }
                     break;
 
                 case wtf1Id:
-                    result[4] = stats.getDescription();
+                    result[4] = entry.getThumbnailUrl();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[WTF1] ", "GREY") + result[3];
                     }
@@ -331,92 +331,92 @@ public class NewsUpdater {
                 case f1iId:
                     // F1i replaces the link with the untrimmed author value and sets no image, so
                     // foto stays "".
-                    result[0] = stats.getAuthor();
+                    result[0] = entry.getLink();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[F1i.com] ", "GREY") + result[3];
                     }
                     break;
 
                 case raceFansId:
-                    result[4] = stats.getDescription();
+                    result[4] = entry.getThumbnailUrl();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[RaceFans] ", "GREY") + result[3];
                     }
                     break;
 
                 case racerId:
-                    result[4] = stats.getDescription();
+                    result[4] = entry.getThumbnailUrl();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[Racer] ", "GREY") + result[3];
                     }
                     break;
 
                 case motorsportEnId:
-                    result[4] = stats.getCategory();
+                    result[4] = entry.getEnclosureUrl();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[Motorsport] ", "GREY") + result[3];
                     }
                     break;
 
                 case motorsportDeId:
-                    result[4] = stats.getCategory();
+                    result[4] = entry.getEnclosureUrl();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[Motorsport] ", "GREY") + result[3];
                     }
                     break;
 
                 case motorsportFrId:
-                    result[4] = stats.getCategory();
+                    result[4] = entry.getEnclosureUrl();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[Motorsport] ", "GREY") + result[3];
                     }
                     break;
 
                 case motorsportItId:
-                    result[4] = stats.getCategory();
+                    result[4] = entry.getEnclosureUrl();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[Motorsport] ", "GREY") + result[3];
                     }
                     break;
 
                 case motorsportEsId:
-                    result[4] = stats.getCategory();
+                    result[4] = entry.getEnclosureUrl();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[Motorsport] ", "GREY") + result[3];
                     }
                     break;
 
                 case motorsportRuId:
-                    result[4] = stats.getCategory();
+                    result[4] = entry.getEnclosureUrl();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[Motorsport] ", "GREY") + result[3];
                     }
                     break;
 
                 case motorsportPlId:
-                    result[4] = stats.getCategory();
+                    result[4] = entry.getEnclosureUrl();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[Motorsport] ", "GREY") + result[3];
                     }
                     break;
 
                 case f1InGeneraleId:
-                    result[4] = stats.getCategory();
+                    result[4] = entry.getEnclosureUrl();
                     if (showSource) {
                         result[3] = FormatUtils.colorText("[F1InGenerale] ", "GREY") + result[3];
                     }
                     break;
 
-                // The custom feed gets no source tag. Category is preferred for the image, with
-                // description as the fallback, and the chosen value must contain "http" or foto
+                // The custom feed gets no source tag. The enclosure is preferred for the image, with
+                // the thumbnail as the fallback, and the chosen value must contain "http" or foto
                 // stays "".
                 case customFeedId:
-                    if (stats.getCategory() != null && stats.getCategory().length() > 0
-                            && stats.getCategory().contains("http")) {
-                        result[4] = stats.getCategory();
-                    } else if (stats.getDescription() != null && stats.getDescription().length() > 0
-                            && stats.getDescription().contains("http")) {
-                        result[4] = stats.getDescription();
+                    if (entry.getEnclosureUrl() != null && entry.getEnclosureUrl().length() > 0
+                            && entry.getEnclosureUrl().contains("http")) {
+                        result[4] = entry.getEnclosureUrl();
+                    } else if (entry.getThumbnailUrl() != null && entry.getThumbnailUrl().length() > 0
+                            && entry.getThumbnailUrl().contains("http")) {
+                        result[4] = entry.getThumbnailUrl();
                     }
                     break;
                 }
@@ -458,7 +458,7 @@ public class NewsUpdater {
                     break;
 
                 // 999 equals customFeedId. This case keeps only the image and adds no source tag.
-                case 999:
+                case customFeedId:
                     result[4] = article.getImageUrl();
                     break;
                 }

@@ -62,7 +62,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 					"pref_news_feed",
 					getResources().getString(R.string.pref_news_feed_default));
 			listPref.setSummary(listPref.getEntry());
-			Preference prefCustom = (Preference) findPreference("pref_news_feed_custom");
+			Preference prefCustom = findPreference("pref_news_feed_custom");
 			prefCustom.setSummary(prefCustom.getSharedPreferences()
 					.getString("pref_news_feed_custom", ""));
 			// The custom feed entry is editable only while the main feed value is "999", compared
@@ -73,7 +73,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 				prefCustom.setEnabled(false);
 			}
 		} catch (Exception e) {
-			Log.d("gpstats.setacivity", ErrorUtils.stackTraceString((Exception) e));
+			Log.d("gpstats.setacivity", ErrorUtils.stackTraceString(e));
 			
 		}
 

@@ -66,7 +66,7 @@ public class SettingsFNActivity extends CompatPreferenceActivity {
      */
     private static void bindSummary(Preference preference) { 
         // Set the listener to watch for value changes. 
-        preference.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener)updateSummaryValue);
+        preference.setOnPreferenceChangeListener(updateSummaryValue);
         
         // Trigger the listener immediately with the preference's
         // current value.
@@ -74,21 +74,21 @@ public class SettingsFNActivity extends CompatPreferenceActivity {
         updateSummaryValue.onPreferenceChange(
                 preference, 
                 PreferenceManager.getDefaultSharedPreferences(preference.getContext())
-                        .getString(preference.getKey(), (String)"")); 
+                        .getString(preference.getKey(), "")); 
 
     } 
 
     /** {@inheritDoc} */
     @Override
     public boolean onIsMultiPane() {
-        return isLargeScreen(this);
+        return isExtraLargeScreen(this);
     }
 
 	/**
 	 * Helper method to determine if the device has an extra-large screen. For
 	 * example, 10" tablets are extra-large.
 	 */
-	private static boolean isLargeScreen(Context context) {
+	private static boolean isExtraLargeScreen(Context context) {
 		// Only the size bits of screenLayout are compared, so multi-pane is used on extra-large
 		// screens and not on merely large ones.
 		return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;

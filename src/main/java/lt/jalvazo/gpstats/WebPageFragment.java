@@ -20,7 +20,7 @@ public class WebPageFragment extends Fragment {
     /**
      * Read once at construction, so MainActivity.appState must already be set by then.
      */
-    final NewsUpdater app = MainActivity.appState;
+    final NewsUpdater appState = MainActivity.appState;
 
     public String driverName;
     public String webLink;
@@ -92,7 +92,7 @@ public class WebPageFragment extends Fragment {
         }
         // Nothing loads while the sanitizer check fails, and pageLoaded stays false so a later
         // call can retry.
-        if (!app.sanitizer.isAllowed(getActivity(), false)) {
+        if (!appState.sanitizer.isAllowed(getActivity(), false)) {
             return;
         }
         // Only the first successful call loads. An empty link never loads and never sets the flag.

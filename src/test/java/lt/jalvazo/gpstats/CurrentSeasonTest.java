@@ -34,8 +34,8 @@ public class CurrentSeasonTest {
     public void setUp() {
         // The calendar's once-per-process state starts anew.
         MainActivity.loaded = false;
-        MainActivity.lastSeason = "";
-        MainActivity.lastDriver = "";
+        MainActivity.raceWeekendCountry = "";
+        MainActivity.nextRaceCountdown = "";
     }
 
     /** "yyyy-MM-dd HH:mm" for today plus {@code days}. */
@@ -191,8 +191,8 @@ public class CurrentSeasonTest {
             db.delete("Races", null, null);
         }
         MainActivity.loaded = false;
-        MainActivity.lastSeason = "";
-        MainActivity.lastDriver = "";
+        MainActivity.raceWeekendCountry = "";
+        MainActivity.nextRaceCountdown = "";
         race(1, "BAHRAIN", "Sakhir", day(-20), WINNER);
         TestData.insert("Races", "season", 2024, "nr", 2, "country", "JAPAN", "circuit", "Suzuka",
                 "p1_start", day(days), "r_start", day(days + 2));

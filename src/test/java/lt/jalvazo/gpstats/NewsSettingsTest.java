@@ -114,12 +114,12 @@ public class NewsSettingsTest {
     public void parseRssItemTakesEachSourcesImageAndTag() throws Exception {
         NewsUpdater updater = new NewsUpdater();
         ExtendedStats item = new ExtendedStats();
-        item.setAuthor(" https://news.test/a ");
+        item.setLink(" https://news.test/a ");
         item.setTitle("A &amp; B");
-        item.setUrl("Sun, 3 Mar 2024 15:00:00 GMT");
-        item.setDate("Text <img src=\"https://img.test/in.jpg\">");
-        item.setDescription("https://img.test/thumb.jpg");
-        item.setCategory("https://img.test/enclosure.jpg");
+        item.setPubDate("Sun, 3 Mar 2024 15:00:00 GMT");
+        item.setDescription("Text <img src=\"https://img.test/in.jpg\">");
+        item.setThumbnailUrl("https://img.test/thumb.jpg");
+        item.setEnclosureUrl("https://img.test/enclosure.jpg");
 
         String[] bbc = updater.parseRssItem(item, 100, true);
         assertEquals("https://news.test/a", bbc[0]);
@@ -140,7 +140,7 @@ public class NewsSettingsTest {
         String[] custom = updater.parseRssItem(item, 999, true);
         assertEquals("Text", custom[3]);
         assertEquals("https://img.test/enclosure.jpg", custom[4]);
-        item.setCategory("");
+        item.setEnclosureUrl("");
         assertEquals("https://img.test/thumb.jpg", updater.parseRssItem(item, 999, true)[4]);
     }
 
