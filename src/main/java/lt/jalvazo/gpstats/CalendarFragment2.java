@@ -18,6 +18,8 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
+import com.androidquery.AQuery;
+
 import lt.jalvazo.f1results.R;
 import lt.jalvazo.gpstats.db.DbContract;
 import app.ui2.SimpleViewBuilder;
@@ -140,7 +142,7 @@ public class CalendarFragment2 extends ListFragment implements LoaderManager.Loa
 
 			// pole-sitter
 			final String pole = cursor.getString(cursor.getColumnIndex("pole"));
-			// compact is read from OCalActivity.expanded once, when this fragment is created.
+			// compact is read from OCalActivity.collapsed once, when this fragment is created.
 			if (!compact) {
 				View poleView;
 				int paddingTop;
@@ -179,8 +181,8 @@ public class CalendarFragment2 extends ListFragment implements LoaderManager.Loa
 			final Bitmap emptyPhoto = imageLoader.getBitmap(R.drawable.no_photo);
 
 
-			SimpleViewBuilder photoView = (SimpleViewBuilder) imageLoader.into(holder.photo).load(ImageUrls.driverPhotoUrl(winner, assets, getContext(), false), true, true, 0, R.drawable.no_photo, emptyPhoto, ViewGroup.LayoutParams.WRAP_CONTENT);
-			photoView.getView().setContentDescription(winner);
+			SimpleViewBuilder photoBuilder = (SimpleViewBuilder) imageLoader.into(holder.photo).load(ImageUrls.driverPhotoUrl(winner, assets, getContext(), false), true, true, 0, R.drawable.no_photo, emptyPhoto, AQuery.FADE_IN_NETWORK);
+			photoBuilder.getView().setContentDescription(winner);
 
 			// winner's flag
 			imageLoader.into(holder.winnerFlag).image(
@@ -268,7 +270,7 @@ public class CalendarFragment2 extends ListFragment implements LoaderManager.Loa
 
 	public interface OnCalendarSelectedListener {
 		public void onRowSelected(int position, long ids[], int size, String countries[], String nums[], String notes[]);
-		public void onNoRaces(int season);
+		public void onNoRaces(int loaderId);
 		public void onDriverSelected(String driver);
 	}
 
@@ -281,7 +283,7 @@ public class CalendarFragment2 extends ListFragment implements LoaderManager.Loa
 	String numbers[];
 	String notes[];
 
-	boolean compact = OCalActivity.expanded;
+	boolean compact = OCalActivity.collapsed;
 
 	CalendarAdapter adapter;
 
@@ -312,11 +314,11 @@ public class CalendarFragment2 extends ListFragment implements LoaderManager.Loa
 			if (rawNote!=null) {
 				// Keeps the non-empty lines that lack "Fastest Lap: ". For note "Rain\nFastest
 				// Lap: X", fatal "F" and important "I", the result is "Rain\nF\nI".
-				String params[] = rawNote.split("\n");
-				for (int j=0; j<params.length; j++) {
-					if (!params[j].contains("Fastest Lap: ") && params[j].length()>0) {
+				String lines[] = rawNote.split("\n");
+				for (int j=0; j<lines.length; j++) {
+					if (!lines[j].contains("Fastest Lap: ") && lines[j].length()>0) {
 						if (note.length()>0) note += "\n";
-						note += params[j];
+						note += lines[j];
 					}
 				}
 			}
@@ -356,8 +358,8 @@ public class CalendarFragment2 extends ListFragment implements LoaderManager.Loa
 	/**
 	 * Slots 1 to 5 map to the five icon views in layout order. Any other number gives null.
 	 */
-	public ImageView getIconView(int i, CalendarViewHolder holder) {
-		switch (i) {
+	public ImageView getIconView(int slot, CalendarViewHolder holder) {
+		switch (slot) {
 			case 1:
 				return holder.importantIcon;
 			case 2:

@@ -41,10 +41,10 @@ public class DriverStandingsFragment2 extends ListFragment implements LoaderMana
 	String season;
 	int count = -1;
 	/**
-	 * Copied from OCalActivity.expanded at construction, so later changes need a new
+	 * Copied from OCalActivity.collapsed at construction, so later changes need a new
 	 * instance.
 	 */
-	boolean showPointsOnly = OCalActivity.expanded;
+	boolean showPointsOnly = OCalActivity.collapsed;
 	
 	private class DriverStandingsAdapter extends SimpleCursorAdapter
 	{	
@@ -135,25 +135,25 @@ public class DriverStandingsFragment2 extends ListFragment implements LoaderMana
 				imageLoader.id(holder.statsView).gone();
 			}
 			
-			String nat = cursor.getString(cursor.getColumnIndex("nation"));
+			String nation = cursor.getString(cursor.getColumnIndex("nation"));
 			String url = null;
 			// The photo URL is only looked up when the driver's nation is known.
-			if(nat != null){
+			if(nation != null){
 				url = ImageUrls.driverPhotoUrl(holder.driver, assets, DriverStandingsFragment2.this.getActivity(), true);			
 			}
 			
 			// The photo, flag and row click are only set when both the nation and the URL are
 			// present. The else branch zeroes the photo and flag and removes the click, so a
 			// reused view does not keep the previous driver's photo, flag or click.
-			if(nat != null && url != null){
-				Bitmap bmp = imageLoader.getCachedImage(R.drawable.no_photo);
+			if(nation != null && url != null){
+				Bitmap noPhoto = imageLoader.getCachedImage(R.drawable.no_photo);
 				imageLoader.id(holder.photoView)
-					.image(url, true, true, 0, R.drawable.no_photo, bmp, -2)
+					.image(url, true, true, 0, R.drawable.no_photo, noPhoto, AQuery.FADE_IN_NETWORK)
 					.width(60)
 					.height(60);
 
 				imageLoader.id(holder.flagView)
-					.image(ImageUrls.flagDrawable(nat, assets, DriverStandingsFragment2.this.getActivity())).height(18);
+					.image(ImageUrls.flagDrawable(nation, assets, DriverStandingsFragment2.this.getActivity())).height(18);
 				
 				holder.rowView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -242,7 +242,7 @@ public class DriverStandingsFragment2 extends ListFragment implements LoaderMana
 
 	@Override
 	public Loader onCreateLoader(int id, Bundle args) {
-		String[] where = new String[]{ season };				
+		String[] selectionArgs = new String[]{ season };				
 		
 		// nation is null when no drs row has the driver's name, and the row is then shown without
 		// photo, flag or click.
@@ -254,7 +254,7 @@ public class DriverStandingsFragment2 extends ListFragment implements LoaderMana
 			sql += " and points>0";
 
 		return new CursorLoader(getActivity(), DbContract.historySumUri, null,
-				sql, where, "pos");
+				sql, selectionArgs, "pos");
 	}
 
 	@Override
@@ -262,16 +262,16 @@ public class DriverStandingsFragment2 extends ListFragment implements LoaderMana
 		showCursor(loader, (Cursor)data);
 	}
 	
-	public void showCursor(Loader loader, Cursor c) {
-		for(int col = 0; col < c.getColumnCount(); col++){
+	public void showCursor(Loader loader, Cursor cursor) {
+		for(int col = 0; col < cursor.getColumnCount(); col++){
 		}
 		
 		// Unlike DriverStatsFragment, every load reports an empty result, including each reload.
-		count = c.getCount();
+		count = cursor.getCount();
 		if(count == 0)
 			listener.onEmptyResults(2);
 		
-		adapter.swapCursor(c);	
+		adapter.swapCursor(cursor);	
 	}
 	
 	public void reload()
@@ -291,7 +291,7 @@ public class DriverStandingsFragment2 extends ListFragment implements LoaderMana
 	public interface StandingsListener{	
 		public void onDriverNameSelected(String driver);
 		public void onChartTypeSelected(int type);
-		void onEmptyResults(int resId);
+		void onEmptyResults(int loaderId);
 	}
 
 	@Override

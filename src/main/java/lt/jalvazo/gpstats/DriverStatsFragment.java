@@ -46,9 +46,9 @@ public class DriverStatsFragment extends ListFragment implements LoaderManager.L
 	boolean loaded = false;
 	/**
 	 * Copied from the static once, when the fragment is constructed. A later change to
-	 * OCalActivity.expanded only takes effect in a new instance.
+	 * OCalActivity.collapsed only takes effect in a new instance.
 	 */
-	boolean pointsOnly = OCalActivity.expanded;
+	boolean pointsOnly = OCalActivity.collapsed;
 	
 	private class DriverStatsAdapter extends SimpleCursorAdapter
 	{
@@ -160,7 +160,7 @@ public class DriverStatsFragment extends ListFragment implements LoaderManager.L
 				imageLoader.id(holder.photoView)
 					.width(80)
 					.height(60)
-					.image("https://files.example/F1/Models/small/" + season + ".jpg", true, true, 0, R.drawable.no_model, bmp, -2);
+					.image("https://files.example/F1/Models/small/" + season + ".jpg", true, true, 0, R.drawable.no_model, bmp, AQuery.FADE_IN_NETWORK);
 				
 				imageLoader.id(holder.nameView).margin(0, 10, 0, 0);
 				
@@ -306,7 +306,7 @@ public class DriverStatsFragment extends ListFragment implements LoaderManager.L
 		public void onDriverPairSelected(String driver, String season, String team);
 		public void onGraphTypeSelected(int type);
 		public void onSeasonSelected(int seasonYear);
-		void onEmptyList(int id);
+		void onEmptyList(int loaderId);
 	}
 
 	@Override

@@ -186,7 +186,7 @@ public class FatalFragment extends ListFragment
                 holder = (RowHolder)convertView.getTag();
             }
             
-            ((AQuery)viewFinder.id(holder.yearText)).text(cursor.getString(0)).getView().setPadding(15, 40, 5, 0);
+            viewFinder.id(holder.yearText).text(cursor.getString(0)).getView().setPadding(15, 40, 5, 0);
             
             // driver names are joined with ';' by the query
             String subject = cursor.getString(1);
@@ -207,9 +207,9 @@ public class FatalFragment extends ListFragment
 	                // replaceFirst breaks at the first space only, so "Ann Lee" is shown as "Ann"
 	                // above "Lee".
 	                holder.driver1 = drivers[0];
-	                ((AQuery)viewFinder.id(holder.name1Text)).text(drivers[0].replaceFirst(" ","\n"));
-	                ((AQuery)viewFinder.id(holder.photo1View)).image(ImageUrls.driverPhotoUrl(drivers[0], assets, getActivity(), false), true, true, 0, R.drawable.no_photo, noPhoto, -2);
-	                ((AQuery)viewFinder.id(holder.row1Layout)).visible();
+	                viewFinder.id(holder.name1Text).text(drivers[0].replaceFirst(" ","\n"));
+	                viewFinder.id(holder.photo1View).image(ImageUrls.driverPhotoUrl(drivers[0], assets, getActivity(), false), true, true, 0, R.drawable.no_photo, noPhoto, AQuery.FADE_IN_NETWORK);
+	                viewFinder.id(holder.row1Layout).visible();
 	                // Only the first name sets this. It decides below whether the name rows give
 	                // way to the name2 text.
 	                hasText = true;
@@ -217,20 +217,20 @@ public class FatalFragment extends ListFragment
             	
 	            if(drivers.length > 1) {
 	                holder.driver2 = drivers[1];
-	                ((AQuery)viewFinder.id(holder.name2Text)).text(drivers[1].replaceFirst(" ","\n"));
-	                ((AQuery)viewFinder.id(holder.photo2View)).image(ImageUrls.driverPhotoUrl(drivers[1], assets, getActivity(), false), true, true, 0, R.drawable.no_photo, noPhoto, -2);
-	                ((AQuery)viewFinder.id(holder.row2Layout)).visible();
+	                viewFinder.id(holder.name2Text).text(drivers[1].replaceFirst(" ","\n"));
+	                viewFinder.id(holder.photo2View).image(ImageUrls.driverPhotoUrl(drivers[1], assets, getActivity(), false), true, true, 0, R.drawable.no_photo, noPhoto, AQuery.FADE_IN_NETWORK);
+	                viewFinder.id(holder.row2Layout).visible();
 	            } else {
-	            	((AQuery)viewFinder.id(holder.row2Layout)).gone();
+	            	viewFinder.id(holder.row2Layout).gone();
 	            }
 
             	if(drivers.length > 2) {
 	                holder.driver3 = drivers[2];
-	                ((AQuery)viewFinder.id(holder.name3Text)).text(drivers[2].replaceFirst(" ","\n"));
-	                ((AQuery)viewFinder.id(holder.photo3View)).image(ImageUrls.driverPhotoUrl(drivers[2], assets, getActivity(), false), true, true, 0, R.drawable.no_photo, noPhoto, -2);
-	                ((AQuery)viewFinder.id(holder.row3Layout)).visible();
+	                viewFinder.id(holder.name3Text).text(drivers[2].replaceFirst(" ","\n"));
+	                viewFinder.id(holder.photo3View).image(ImageUrls.driverPhotoUrl(drivers[2], assets, getActivity(), false), true, true, 0, R.drawable.no_photo, noPhoto, AQuery.FADE_IN_NETWORK);
+	                viewFinder.id(holder.row3Layout).visible();
 	            } else {
-	            	((AQuery)viewFinder.id(holder.row3Layout)).gone();
+	            	viewFinder.id(holder.row3Layout).gone();
 	            }
 
             }
@@ -242,17 +242,17 @@ public class FatalFragment extends ListFragment
             if(subject == null) subject = "";
 
             if(subject.length() > 0) {
-            	((AQuery)viewFinder.id(holder.name4Text)).text(subject).visible();
+            	viewFinder.id(holder.name4Text).text(subject).visible();
             	// When there are no driver names, all three rows are hidden and the year's top
             	// padding drops from 40 to 0, so the year lines up with the single text line.
             	if(!hasText) {
-                	((AQuery)viewFinder.id(holder.row1Layout)).gone();
-                	((AQuery)viewFinder.id(holder.row2Layout)).gone();
-                	((AQuery)viewFinder.id(holder.row3Layout)).gone();
-                	((AQuery)viewFinder.id(holder.yearText)).getView().setPadding(15, 0, 5, 0);
+                	viewFinder.id(holder.row1Layout).gone();
+                	viewFinder.id(holder.row2Layout).gone();
+                	viewFinder.id(holder.row3Layout).gone();
+                	viewFinder.id(holder.yearText).getView().setPadding(15, 0, 5, 0);
             	}
             } else {
-            	((AQuery)viewFinder.id(holder.name4Text)).gone();
+            	viewFinder.id(holder.name4Text).gone();
             	
             }
             

@@ -50,9 +50,9 @@ public class NatWinFragment extends Fragment
         {
             // Ordering by id_reso keeps each group's rows together. The header logic below relies
             // on that, since it only compares each row with the one before it.
-            String q1="select * from dstats where type=16  order by id_reso, _id";
+            String sql="select * from dstats where type=16  order by id_reso, _id";
             cursor=context.getContentResolver()
-                    .query(DbContract.historySumUri, null, q1, null, null);
+                    .query(DbContract.historySumUri, null, sql, null, null);
 
             if(cursor!=null)
             {
@@ -74,12 +74,12 @@ public class NatWinFragment extends Fragment
                     cursor.close();
                 return;
             }
-            ViewGroup container=(ViewGroup)((AQuery)imageLoader.id(R.id.p_s_main_ll))
+            ViewGroup container=(ViewGroup)imageLoader.id(R.id.p_s_main_ll)
                     .getView();
 
             // Starts empty, so the first row with a non-empty country always gets a header.
             // Countries are compared trimmed and case-insensitively.
-            String temp="";
+            String lastCountry="";
             int rowCount=0;
             AssetManager assets=getResources().getAssets();
 
@@ -87,18 +87,18 @@ public class NatWinFragment extends Fragment
             {
                 while(cursor.moveToNext())
                 {
-                    String temp2;
+                    String country;
                     try
                     {
                         // A null country throws here, and that row is skipped without a header.
-                        temp2=cursor.getString(cursor.getColumnIndex("country")).trim();
+                        country=cursor.getString(cursor.getColumnIndex("country")).trim();
                     }
                     catch(Exception ex)
                     {
                         continue;
                     }
 
-                    if(!temp2.equalsIgnoreCase(temp))
+                    if(!country.equalsIgnoreCase(lastCountry))
                     {
                         try
                         {
@@ -110,18 +110,18 @@ public class NatWinFragment extends Fragment
                             // The country field is "country:circuit". For example, "Britain:X"
                             // gives the label "Great Britain" and the circuit "X". With no colon,
                             // the circuit is left empty.
-                            String[] strings=temp2.split(":");
-                            countryTextView.setText(strings[0]
+                            String[] countryParts=country.split(":");
+                            countryTextView.setText(countryParts[0]
                                     .replaceAll("Britain", "Great Britain"));
                             // Ids are cleared for the same reason as in the row below: the next
                             // header's lookup must find the new views.
                             countryTextView.setId(0);
 
                             ImageView countryImageView=(ImageView)countryRow.findViewById(R.id.s_c_flag_imageView);
-                            ((AQuery)imageLoader
-                                .id(countryImageView))
+                            imageLoader
+                                .id(countryImageView)
                                 .image(ImageUrls
-                                        .flagDrawable(strings[0]
+                                        .flagDrawable(countryParts[0]
                                         .replaceAll("Britain", "GREAT BRITAIN"),
                                     assets, getActivity()));
                             countryImageView.setId(0);
@@ -130,15 +130,15 @@ public class NatWinFragment extends Fragment
                                     .getLayoutInflater()
                                     .inflate(R.layout.nat_win_circuit, container);
                             TextView circuitView=(TextView)circuitRow.findViewById(R.id.s_circuit_textView);
-                            circuitView.setText(strings.length>1 ? strings[1] : "");
+                            circuitView.setText(countryParts.length>1 ? countryParts[1] : "");
                             circuitView.setId(0);
 
-                            temp=temp2;
+                            lastCountry=country;
                         }
                         catch(Exception ex)
                         {
                             // a header that fails is skipped along with its first row
-                            temp=temp2;
+                            lastCountry=country;
                             continue;
                         }
                     }
@@ -148,21 +148,21 @@ public class NatWinFragment extends Fragment
                     int childCount=container.getChildCount();
                     try
                     {
-                        View v=getActivity()
+                        View row=getActivity()
                                 .getLayoutInflater()
                                 .inflate(R.layout.nat_win_row, container);
 
-                        TextView nameTextView=(TextView)v.findViewById(R.id.s_name_textView);
+                        TextView nameTextView=(TextView)row.findViewById(R.id.s_name_textView);
                         String name=cursor.getString(cursor.getColumnIndex("name"));
                         nameTextView.setText(name);
 
-                        ImageView photo=(ImageView)v.findViewById(R.id.s_foto_imageView);
-                        Bitmap mLoadingBitmap=imageLoader.getCachedImage(R.drawable.no_photo);
+                        ImageView photo=(ImageView)row.findViewById(R.id.s_foto_imageView);
+                        Bitmap noPhoto=imageLoader.getCachedImage(R.drawable.no_photo);
 
-                        ((AQuery)imageLoader.id(photo))
+                        imageLoader.id(photo)
                                 .image(ImageUrls
                                         .driverPhotoUrl(name, assets, getActivity(), false),
-                                        true, true, 0, R.drawable.no_photo, mLoadingBitmap, -2);
+                                        true, true, 0, R.drawable.no_photo, noPhoto, AQuery.FADE_IN_NETWORK);
                         // The tag holds the index into names, so a tap resolves back to this row's
                         // driver.
                         names[rowCount]=name;
@@ -177,18 +177,18 @@ public class NatWinFragment extends Fragment
                             }
                         });
 
-                        TextView t_text=(TextView)v.findViewById(R.id.s_info_textView);
-                        String text=cursor.getString(cursor.getColumnIndex("note"));
+                        TextView yearsTextView=(TextView)row.findViewById(R.id.s_info_textView);
+                        String note=cursor.getString(cursor.getColumnIndex("note"));
 
                         // The note is colon-separated. For example, "2001:2003:2005" is shown as
                         // "2001, 2003, 2005" with a count of 3.
-                        t_text.setText(text.replaceAll(":", ", "));
+                        yearsTextView.setText(note.replaceAll(":", ", "));
 
-                        TextView yearCountTextView=(TextView)v.findViewById(R.id.s_count_textView);
-                        String[] years=text.split(":");
+                        TextView yearCountTextView=(TextView)row.findViewById(R.id.s_count_textView);
+                        String[] years=note.split(":");
                         yearCountTextView.setText(String.valueOf(years.length));
 
-                        TextView poleCountTextView=(TextView)v.findViewById(R.id.s_count2_textView);
+                        TextView poleCountTextView=(TextView)row.findViewById(R.id.s_count2_textView);
                         int count=cursor.getInt(cursor.getColumnIndex("count"));
                         // The poles text appears only when the count is above zero.
                         poleCountTextView.setText((count>0) ?
@@ -198,7 +198,7 @@ public class NatWinFragment extends Fragment
                         // to let the next lookup find the views of the next row
                         poleCountTextView.setId(0);
                         nameTextView.setId(0);
-                        t_text.setId(0);
+                        yearsTextView.setId(0);
                         photo.setId(0);
                         yearCountTextView.setId(0);
                         rowCount++;
@@ -215,36 +215,36 @@ public class NatWinFragment extends Fragment
     }
 
     @Override
-    public void onActivityCreated(Bundle b)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onActivityCreated(b);
+        super.onActivityCreated(savedInstanceState);
         // Loading starts from this lifecycle call, using getActivity() as the context.
         new LoadNatWinTask(getActivity()).execute();
     }
 
     @Override
-    public void onAttach(Context c)
+    public void onAttach(Context context)
     {
-        super.onAttach(c);
+        super.onAttach(context);
 
         try
         {
             // The host must implement NatWinListener. Otherwise the cast is rethrown with the
             // host's name.
-            listener=(NatWinListener)c;
+            listener=(NatWinListener)context;
         }
         catch(ClassCastException e)
         {
-            throw new ClassCastException(c.toString()+" must implement OnSelectedListener");
+            throw new ClassCastException(context.toString()+" must implement OnSelectedListener");
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup c, Bundle b)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Not attached here. The container adds the view itself.
-        View v=inflater.inflate(R.layout.fragment_nat_win, c, false);
-        imageLoader=new AQuery(getActivity(), v);
-        return v;
+        View view=inflater.inflate(R.layout.fragment_nat_win, container, false);
+        imageLoader=new AQuery(getActivity(), view);
+        return view;
     }
 }

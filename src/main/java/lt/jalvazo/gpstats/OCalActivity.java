@@ -59,7 +59,7 @@ public class OCalActivity extends AppCompatActivity implements
      * Static, so the expand/collapse choice is shared by every instance of this screen and lasts
      * for the life of the process.
      */
-    static boolean expanded = true;
+    static boolean collapsed = true;
     
     String constructorsNote;
     String driversNote;
@@ -67,7 +67,7 @@ public class OCalActivity extends AppCompatActivity implements
     AQuery noteHelper;
 
     @Override
-    public void onNoRaces(int pos) {
+    public void onNoRaces(int loaderId) {
     }
 
     /**
@@ -91,11 +91,11 @@ public class OCalActivity extends AppCompatActivity implements
 
 
     @Override
-    public void onEmptyResults(int pos) {
+    public void onEmptyResults(int loaderId) {
     }
 
     @Override
-    public void onEmptyList(int pos) {
+    public void onEmptyList(int loaderId) {
     }
 
     /**
@@ -186,7 +186,7 @@ public class OCalActivity extends AppCompatActivity implements
             // Start h2h
             if (driverOne != null && driverOne.length() > 0 &&
                     driverTwo != null && driverTwo.length() > 0) {
-                Intent gpActivity = new Intent(getBaseContext(), H2HActivity.class);
+                Intent h2hIntent = new Intent(getBaseContext(), H2HActivity.class);
                 Bundle b = new Bundle();
                 b.putString("DR_NAME1", driverOne);
                 b.putString("DR_NAME2", driverTwo);
@@ -194,8 +194,8 @@ public class OCalActivity extends AppCompatActivity implements
                 // year.
                 b.putString("T_NAME", team);
                 b.putString("YEAR", season);
-                gpActivity.putExtras(b);
-                startActivity(gpActivity);
+                h2hIntent.putExtras(b);
+                startActivity(h2hIntent);
             }
         } catch (Exception e) {}
     }
@@ -233,11 +233,11 @@ public class OCalActivity extends AppCompatActivity implements
      * Differs from onChartTypeSelected only in TYPE_DT, which is 2 here and 1 there.
      */
     @Override
-    public void onGraphTypeSelected(int onGraphTypeSelected) {
+    public void onGraphTypeSelected(int graphType) {
         
         Intent chartIntent = new Intent(getBaseContext(), ChartActivity.class);
         Bundle bc = new Bundle();
-        bc.putInt("TYPE", onGraphTypeSelected);
+        bc.putInt("TYPE", graphType);
         bc.putInt("TYPE_DT", 2);
         bc.putInt("TYPE_H", 2);
         bc.putString("YEAR_H", season);
@@ -258,22 +258,22 @@ public class OCalActivity extends AppCompatActivity implements
     }
     
     @Override
-    public void onSeasonSelected(int onSeasonSelected) {
+    public void onSeasonSelected(int year) {
 
         // Turns a year into an index, with a different offset after 1976. For example, 1960 gives
         // 8 and 1990 gives 37.
-        if (onSeasonSelected > 1976) {
-            onSeasonSelected = onSeasonSelected - 1953;
+        if (year > 1976) {
+            year = year - 1953;
         } else {
-            onSeasonSelected = onSeasonSelected - 1952;
+            year = year - 1952;
         }
         
         // Start models activity class
-        Intent driversIntent = new Intent(getBaseContext(), ModelsActivity.class);
+        Intent modelsIntent = new Intent(getBaseContext(), ModelsActivity.class);
         // The index is passed through the static ModelActivity.seasonIndex rather than the intent,
         // so it is set before the activity starts.
-        ModelActivity.seasonIndex = onSeasonSelected;
-        startActivity(driversIntent);
+        ModelActivity.seasonIndex = year;
+        startActivity(modelsIntent);
     }
     
     /**
@@ -320,23 +320,23 @@ public class OCalActivity extends AppCompatActivity implements
             winnersNote = year > 1960 ? "" : getString(R.string.vv_indianapolis);
             if (pager.getCurrentItem() == 0) {
                 if (winnersNote != null && winnersNote.length() > 0) {
-                    ((AQuery) ((AQuery) noteHelper.id(R.id.oc_note_textView)).text(winnersNote)).visible();
+                    noteHelper.id(R.id.oc_note_textView).text(winnersNote).visible();
                 } else {
-                    ((AQuery) noteHelper.id(R.id.oc_note_textView)).gone();
+                    noteHelper.id(R.id.oc_note_textView).gone();
                 }
             }
             if (pager.getCurrentItem() == 1) {
                 if (driversNote != null && driversNote.length() > 0) {
-                    ((AQuery) ((AQuery) noteHelper.id(R.id.oc_note_textView)).text(driversNote)).visible();
+                    noteHelper.id(R.id.oc_note_textView).text(driversNote).visible();
                 } else {
-                    ((AQuery) noteHelper.id(R.id.oc_note_textView)).gone();
+                    noteHelper.id(R.id.oc_note_textView).gone();
                 }
             }
             if (pager.getCurrentItem() == 2) {
                 if (constructorsNote != null && constructorsNote.length() > 0) {
-                    ((AQuery) ((AQuery) noteHelper.id(R.id.oc_note_textView)).text(constructorsNote)).visible();
+                    noteHelper.id(R.id.oc_note_textView).text(constructorsNote).visible();
                 } else {
-                    ((AQuery) noteHelper.id(R.id.oc_note_textView)).gone();
+                    noteHelper.id(R.id.oc_note_textView).gone();
                 }
             }
         }
@@ -356,7 +356,7 @@ public class OCalActivity extends AppCompatActivity implements
         
         // Load ads
         // Look up the AdView as a resource and load a request.
-        adView = (AdView)this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
         if (adsEnabled) {
             adView.loadAd(new AdRequest.Builder().build());
         } else {
@@ -374,12 +374,12 @@ public class OCalActivity extends AppCompatActivity implements
 
         noteHelper = new AQuery(this);
 
-        ((AQuery) noteHelper.id(R.id.oc_head_textView)).text(getString(R.string.vv_res));
+        noteHelper.id(R.id.oc_head_textView).text(getString(R.string.vv_res));
 
         pagerAdapter = new SeasonPagerAdapter(getSupportFragmentManager());
-        pager = (ViewPager) findViewById(R.id.oc_pager);
+        pager = findViewById(R.id.oc_pager);
         pager.setAdapter(pagerAdapter);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(pager);
 
         // Map the requested position to a tab
@@ -410,10 +410,10 @@ public class OCalActivity extends AppCompatActivity implements
                                 "android:switcher:" + pager.getId() +
                                 ":" + pager.getCurrentItem());
                         if (winnersNote != null && winnersNote.length() > 0) {
-                            ((AQuery) ((AQuery) noteHelper.id(R.id.oc_note_textView)).text(
-                                    winnersNote)).visible();
+                            noteHelper.id(R.id.oc_note_textView).text(
+                                    winnersNote).visible();
                         } else {
-                            ((AQuery) noteHelper.id(R.id.oc_note_textView)).gone();
+                            noteHelper.id(R.id.oc_note_textView).gone();
                         }
                     } else
                         if (position == 1) {
@@ -421,10 +421,10 @@ public class OCalActivity extends AppCompatActivity implements
                                                                         "android:switcher:" + pager.getId() +
                                                                         ":" + pager.getCurrentItem());
                             if (driversNote != null && driversNote.length() > 0) {
-                                ((AQuery) ((AQuery) noteHelper.id(R.id.oc_note_textView)).text(
-                                        driversNote)).visible();
+                                noteHelper.id(R.id.oc_note_textView).text(
+                                        driversNote).visible();
                             } else {
-                                ((AQuery) noteHelper.id(R.id.oc_note_textView)).gone();
+                                noteHelper.id(R.id.oc_note_textView).gone();
                             }
                         } else
                             if (position == 2) {
@@ -432,10 +432,10 @@ public class OCalActivity extends AppCompatActivity implements
                                                                         "android:switcher:" + pager.getId() +
                                                                         ":" + pager.getCurrentItem());
                                 if (constructorsNote != null && constructorsNote.length() > 0) {
-                                    ((AQuery) ((AQuery) noteHelper.id(R.id.oc_note_textView)).text(
-                                            constructorsNote)).visible();
+                                    noteHelper.id(R.id.oc_note_textView).text(
+                                            constructorsNote).visible();
                                 } else {
-                                    ((AQuery) noteHelper.id(R.id.oc_note_textView)).gone();
+                                    noteHelper.id(R.id.oc_note_textView).gone();
 
                                 }
                             } else {
@@ -471,7 +471,7 @@ public class OCalActivity extends AppCompatActivity implements
 
     /**
      * Index 0 of the years list is never taken as a season, and picking the current season again
-     * does nothing. Otherwise the notes are reloaded, and the new season and the expanded flag are
+     * does nothing. Otherwise the notes are reloaded, and the new season and the collapsed flag are
      * pushed into each page that exists. Pages not yet built get the season from getItem. Always returns
      * false.
      */
@@ -481,24 +481,24 @@ public class OCalActivity extends AppCompatActivity implements
 
             new LoadNotesTask(this).execute();
 
-            CalendarFragment2 fragment1 = (CalendarFragment2) getWinnersFragment();
+            CalendarFragment2 fragment1 = getWinnersFragment();
             if (fragment1 != null) {
                 fragment1.season = season;
-                fragment1.compact = expanded;
+                fragment1.compact = collapsed;
                 fragment1.reloadRows();
             }
 
-            DriverStandingsFragment2 fragment2 = (DriverStandingsFragment2) getDriversFragment();
+            DriverStandingsFragment2 fragment2 = getDriversFragment();
             if (fragment2 != null) {
                 fragment2.season = season;
-                fragment2.showPointsOnly = expanded;
+                fragment2.showPointsOnly = collapsed;
                 fragment2.reload();
             }
 
-            DriverStatsFragment fragment3 = (DriverStatsFragment) getConstructorsFragment();
+            DriverStatsFragment fragment3 = getConstructorsFragment();
             if (fragment3 != null) {
                 fragment3.season = season;
-                fragment3.pointsOnly = expanded;
+                fragment3.pointsOnly = collapsed;
                 fragment3.reload();
             }
 
@@ -555,8 +555,8 @@ public class OCalActivity extends AppCompatActivity implements
         MenuItem expand = menu.findItem(R.id.action_expand);
         MenuItem collapse = menu.findItem(R.id.action_collapse);
         // Exactly one of expand and collapse is visible and enabled, whichever matches the static
-        // expanded flag.
-        if (expanded) {
+        // collapsed flag.
+        if (collapsed) {
             expand.setEnabled(true).setVisible(true);
             collapse.setEnabled(false).setVisible(false);
         } else {
@@ -574,31 +574,31 @@ public class OCalActivity extends AppCompatActivity implements
                 finish();
                 return true;
             case R.id.action_settings:
-                Intent ci = new Intent(OCalActivity.this, SettingsActivity.class);
-                startActivity(ci);
+                Intent settingsIntent = new Intent(OCalActivity.this, SettingsActivity.class);
+                startActivity(settingsIntent);
                 break;
             case R.id.action_expand:
             case R.id.action_collapse:
                 // Flips the shared flag and pushes it into each created page.
                 // invalidateOptionsMenu then rebuilds the menu so onPrepareOptionsMenu swaps the
                 // items.
-                expanded = !expanded;
+                collapsed = !collapsed;
 
-                CalendarFragment2 fragment1 = (CalendarFragment2) getWinnersFragment();
+                CalendarFragment2 fragment1 = getWinnersFragment();
                 if (fragment1 != null) {
-                    fragment1.compact = expanded;
+                    fragment1.compact = collapsed;
                     fragment1.reloadRows();
                 }
 
-                DriverStandingsFragment2 fragment2 = (DriverStandingsFragment2) getDriversFragment();
+                DriverStandingsFragment2 fragment2 = getDriversFragment();
                 if (fragment2 != null) {
-                    fragment2.showPointsOnly = expanded;
+                    fragment2.showPointsOnly = collapsed;
                     fragment2.reload();
                 }
 
-                DriverStatsFragment fragment3 = (DriverStatsFragment) getConstructorsFragment();
+                DriverStatsFragment fragment3 = getConstructorsFragment();
                 if (fragment3 != null) {
-                    fragment3.pointsOnly = expanded;
+                    fragment3.pointsOnly = collapsed;
                     fragment3.reload();
                 }
 

@@ -38,7 +38,7 @@ public class ODecActivity extends AppCompatActivity implements OdecFragment.Odec
     private AdView adView;
     TabLayout tabLayout;
     
-    static boolean expanded = true;
+    static boolean collapsed = true;
 
     AQuery noteHelper;
 
@@ -49,7 +49,7 @@ public class ODecActivity extends AppCompatActivity implements OdecFragment.Odec
             return;
         }
         // Open the results for the season
-        Intent oRes = new Intent(getBaseContext(), OCalActivity.class);
+        Intent seasonIntent = new Intent(getBaseContext(), OCalActivity.class);
         // No POS is sent, so OCalActivity opens on its winners tab.
         Bundle bundle = new Bundle();
         bundle.putString("SEASON", year);
@@ -57,8 +57,8 @@ public class ODecActivity extends AppCompatActivity implements OdecFragment.Odec
         bundle.putString("NOTE_C", noteC);
         bundle.putString("NOTE_D", noteD);
         bundle.putString("NOTE_T", noteT);
-        oRes.putExtras(bundle);
-        startActivity(oRes);
+        seasonIntent.putExtras(bundle);
+        startActivity(seasonIntent);
     }
     
     public class DecadePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
@@ -129,9 +129,9 @@ public class ODecActivity extends AppCompatActivity implements OdecFragment.Odec
 
         pager.setCurrentItem(initialPos);
         if (initialPos < 2) {
-            ((AQuery) noteHelper.id(R.id.oc_note_textView)).visible();
+            noteHelper.id(R.id.oc_note_textView).visible();
         } else {
-            ((AQuery) noteHelper.id(R.id.oc_note_textView)).gone();
+            noteHelper.id(R.id.oc_note_textView).gone();
         }
         pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -149,9 +149,9 @@ public class ODecActivity extends AppCompatActivity implements OdecFragment.Odec
                 int which = tab.getPosition();
                 pager.setCurrentItem(which);
                 if (which > 1) {
-                    ((AQuery) noteHelper.id(R.id.oc_note_textView)).gone();
+                    noteHelper.id(R.id.oc_note_textView).gone();
                 } else {
-                    ((AQuery) noteHelper.id(R.id.oc_note_textView)).visible();
+                    noteHelper.id(R.id.oc_note_textView).visible();
                 }
             }
 
@@ -177,7 +177,7 @@ public class ODecActivity extends AppCompatActivity implements OdecFragment.Odec
     public boolean onPrepareOptionsMenu (Menu menu) {
         MenuItem expand = menu.findItem(R.id.action_expand);
         MenuItem collapse = menu.findItem(R.id.action_collapse);
-        if (expanded) {
+        if (collapsed) {
             expand.setEnabled(true).setVisible(true);
             collapse.setEnabled(false).setVisible(false);
         } else {
@@ -195,19 +195,19 @@ public class ODecActivity extends AppCompatActivity implements OdecFragment.Odec
                 finish();
                 return true;
             case R.id.action_settings:
-                Intent ci = new Intent(ODecActivity.this, SettingsActivity.class);
-                startActivity(ci);
+                Intent settingsIntent = new Intent(ODecActivity.this, SettingsActivity.class);
+                startActivity(settingsIntent);
                 break;
             case R.id.action_expand:
             case R.id.action_collapse:
-                expanded = ! expanded;
+                collapsed = ! collapsed;
                 OdecFragment fragment;
                 // Covers every position and skips pages that have not been created yet. Each
                 // created page gets hideNotes set to the new flag and is refreshed.
                 for (int i = 0; i < yearCount; i++) {
                     fragment = getResultsFragment(i);
                     if (fragment != null) {
-                        fragment.hideNotes = expanded;
+                        fragment.hideNotes = collapsed;
                         fragment.forceRefresh();
                     }
                 }

@@ -170,8 +170,8 @@ public class OResActivity extends AppCompatActivity implements  RaceResultsFragm
 			finish();
 			return true;
 		case R.id.action_settings:
-			Intent settingsActivity = new Intent(this, SettingsActivity.class);
-			startActivity(settingsActivity);
+			Intent settingsIntent = new Intent(this, SettingsActivity.class);
+			startActivity(settingsIntent);
 			return true;
 		}
 		// Unknown items also return true, so they are consumed instead of reaching the superclass.

@@ -33,7 +33,7 @@ public class OYearsActivity extends AppCompatActivity implements SeasonsFragment
 
 
 	@Override
-	public void onSeasonSelected(String season,int GPCount,String noteC,String noteD, String noteT){
+	public void onSeasonSelected(String season,int gpCount,String noteC,String noteD, String noteT){
 		// check if season is not empty
 		if (season != null && season.length() > 0){
 		// Setting the intent
@@ -41,7 +41,7 @@ public class OYearsActivity extends AppCompatActivity implements SeasonsFragment
         // These keys are the hand-off to OCalActivity, so renaming one on either side breaks it.
         Bundle b = new Bundle();
         b.putString("SEASON", season);
-        b.putInt("GP_COUNT", Integer.valueOf(GPCount));
+        b.putInt("GP_COUNT", Integer.valueOf(gpCount));
         b.putString("NOTE_C", noteC);
         b.putString("NOTE_D", noteD);
         b.putString("NOTE_T", noteT);
@@ -103,8 +103,8 @@ public class OYearsActivity extends AppCompatActivity implements SeasonsFragment
 			Toast.makeText(this, getString(R.string.action_refresh),Toast.LENGTH_SHORT).show();
 			return true;
 		case R.id.action_settings:
-			Intent settingsActivity = new Intent(this, SettingsActivity.class);
-			startActivity(settingsActivity);
+			Intent settingsIntent = new Intent(this, SettingsActivity.class);
+			startActivity(settingsIntent);
 			return true;
 		case android.R.id.home:	
 			finish();

@@ -29,17 +29,17 @@ import app.util.FormatUtils;
  */
 public class OdecFragment extends ListFragment implements LoaderManager.LoaderCallbacks{
 	OdecAdapter adapter;
-	AQuery imageLoader;
+	AQuery viewHelper;
 		
 	OdecCallback callback;
 	
 	int resultType;
 	String years;
 	/**
-	 * Copied from the static once, at construction, so later changes to ODecActivity.expanded
+	 * Copied from the static once, at construction, so later changes to ODecActivity.collapsed
 	 * need a new instance.
 	 */
-	boolean hideNotes = ODecActivity.expanded;
+	boolean hideNotes = ODecActivity.collapsed;
 		
 	private class OdecAdapter extends SimpleCursorAdapter
 	{
@@ -61,7 +61,7 @@ public class OdecFragment extends ListFragment implements LoaderManager.LoaderCa
 		    
 		    final OdecHolder holder;		    
 		    // The listener reads the holder when clicked, so it sends the season and notes of the
-		    // row last bound here. The driver number is always 0.
+		    // row last bound here. The GP count is always 0.
 		    if(convertView == null || convertView.getTag() == null) {
 		    	holder = new OdecHolder();
 		    	convertView = super.getView(position, convertView, parent);
@@ -75,9 +75,9 @@ public class OdecFragment extends ListFragment implements LoaderManager.LoaderCa
 				holder.poleDriverView = (TextView)convertView.findViewById(R.id.dec_pold_textView);			
 				holder.poleConstructorView = (TextView)convertView.findViewById(R.id.dec_polc_textView);
 				
-				holder.chadView = (TextView)convertView.findViewById(R.id.dec_chad_textView);			
-				holder.chacView = (TextView)convertView.findViewById(R.id.dec_chac_textView);
-				holder.chaLView = (TextView)convertView.findViewById(R.id.dec_cha_l_textView);
+				holder.championDriverView = (TextView)convertView.findViewById(R.id.dec_chad_textView);			
+				holder.championTeamView = (TextView)convertView.findViewById(R.id.dec_chac_textView);
+				holder.championLabelView = (TextView)convertView.findViewById(R.id.dec_cha_l_textView);
 				
 				holder.noteView = (TextView)convertView.findViewById(R.id.dec_note_textView);
 
@@ -97,33 +97,33 @@ public class OdecFragment extends ListFragment implements LoaderManager.LoaderCa
 				holder.noteT = cursor.getString(cursor.getColumnIndex("note_t"));
 		    	holder.season = cursor.getString(cursor.getColumnIndex("season"));
 		    	
-		    	imageLoader.id(holder.seasonView).text(holder.season);
-		    	imageLoader.id(holder.gpView).text(cursor.getString(cursor.getColumnIndex("gp_count")));
+		    	viewHelper.id(holder.seasonView).text(holder.season);
+		    	viewHelper.id(holder.gpView).text(cursor.getString(cursor.getColumnIndex("gp_count")));
 		    	
-		    	imageLoader.id(holder.winDriverView).text(cursor.getString(cursor.getColumnIndex("win_d")));
-		    	imageLoader.id(holder.winConstructorView).text(cursor.getString(cursor.getColumnIndex("win_c")));
+		    	viewHelper.id(holder.winDriverView).text(cursor.getString(cursor.getColumnIndex("win_d")));
+		    	viewHelper.id(holder.winConstructorView).text(cursor.getString(cursor.getColumnIndex("win_c")));
 		    	
-		    	imageLoader.id(holder.poleDriverView).text(cursor.getString(cursor.getColumnIndex("pole_d")));
-		    	imageLoader.id(holder.poleConstructorView).text(cursor.getString(cursor.getColumnIndex("pole_c")));
+		    	viewHelper.id(holder.poleDriverView).text(cursor.getString(cursor.getColumnIndex("pole_d")));
+		    	viewHelper.id(holder.poleConstructorView).text(cursor.getString(cursor.getColumnIndex("pole_c")));
 		    
-		    	imageLoader.id(holder.chadView).text(cursor.getString(cursor.getColumnIndex("driver")));
+		    	viewHelper.id(holder.championDriverView).text(cursor.getString(cursor.getColumnIndex("driver")));
 		    	
 		    	// seasons before 1958 show no team champion
 		    	if(FormatUtils.toIntOrZero(holder.season) < 1958) {
-		    		imageLoader.id(holder.chacView).gone();
-		    		imageLoader.id(holder.chaLView).text(OdecFragment.this.getString(R.string.vv_cha3));
+		    		viewHelper.id(holder.championTeamView).gone();
+		    		viewHelper.id(holder.championLabelView).text(OdecFragment.this.getString(R.string.vv_cha3));
 		    	}
 		    	else {
-		    		String cha = cursor.getString(cursor.getColumnIndex("team"));
+		    		String championTeam = cursor.getString(cursor.getColumnIndex("team"));
 		    		// The query builds the team as name || '-' || country, so an empty country
 		    		// leaves a trailing dash. For example, "Team-" becomes "Team".
 		    		// No team row, or a null country, gives null, which shows as an empty team.
-		    		if(cha != null && cha.substring(cha.length() - 1).equalsIgnoreCase("-")){		    	
-		    			cha = cha.substring(0, cha.length() - 1);
+		    		if(championTeam != null && championTeam.substring(championTeam.length() - 1).equalsIgnoreCase("-")){		    	
+		    			championTeam = championTeam.substring(0, championTeam.length() - 1);
 		    		}
 		    		
-		    		imageLoader.id(holder.chacView).text(cha).visible();
-		    		imageLoader.id(holder.chaLView).text(OdecFragment.this.getString(R.string.vv_cha2));
+		    		viewHelper.id(holder.championTeamView).text(championTeam).visible();
+		    		viewHelper.id(holder.championLabelView).text(OdecFragment.this.getString(R.string.vv_cha2));
 		    	}
 		    	
 		    	// A null note counts as empty. The note view is given text only when notes are not
@@ -133,9 +133,9 @@ public class OdecFragment extends ListFragment implements LoaderManager.LoaderCa
 		    		note = "";
 		    	
 		    	if(hideNotes || note.length() == 0)
-		    		imageLoader.id(holder.noteView).gone();
+		    		viewHelper.id(holder.noteView).gone();
 		    	else
-		    		imageLoader.id(holder.noteView).text(note).visible();
+		    		viewHelper.id(holder.noteView).text(note).visible();
 		    }
 		    catch(Exception e){
 		    }
@@ -151,9 +151,9 @@ public class OdecFragment extends ListFragment implements LoaderManager.LoaderCa
 		TextView winConstructorView;
 		TextView poleDriverView;
 		TextView poleConstructorView;
-		TextView chadView;
-		TextView chacView;
-		TextView chaLView;
+		TextView championDriverView;
+		TextView championTeamView;
+		TextView championLabelView;
 		TextView noteView;
 		String season;
 		String noteC;
@@ -165,7 +165,7 @@ public class OdecFragment extends ListFragment implements LoaderManager.LoaderCa
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		imageLoader = new AQuery(getActivity(), getView());
+		viewHelper = new AQuery(getActivity(), getView());
 	}
 
 	@Override
@@ -205,13 +205,12 @@ public class OdecFragment extends ListFragment implements LoaderManager.LoaderCa
 	}
 
 	@Override
-	public void onLoadFinished(Loader arg0, Object oCursor) {
+	public void onLoadFinished(Loader loader, Object oCursor) {
 		
-		Cursor data = (Cursor)oCursor;
-		showCursor(arg0, data);	
+		showCursor(loader, (Cursor)oCursor);	
 	}
 	
-	public void showCursor(Loader arg0, Cursor data)
+	public void showCursor(Loader loader, Cursor data)
 	{
 
 		adapter.swapCursor(data);	
@@ -241,7 +240,7 @@ public class OdecFragment extends ListFragment implements LoaderManager.LoaderCa
 	}
 	
 	public interface OdecCallback{	
-		public void onYearSelected(String season, int driverNumber, String noteC, String noteD, String noteT);
+		public void onYearSelected(String season, int gpCount, String noteC, String noteD, String noteT);
 	}
 
 

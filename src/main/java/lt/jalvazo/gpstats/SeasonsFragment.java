@@ -41,7 +41,7 @@ public class SeasonsFragment extends ListFragment
      * three note columns.
      */
     public interface OnSeasonSelectedListener {
-        public void onSeasonSelected(String c_season, int gp_c, 
+        public void onSeasonSelected(String season, int gpCount, 
             String noteC, String noteD, String noteT);
     }
 
@@ -160,11 +160,11 @@ public class SeasonsFragment extends ListFragment
             " from osea " + 
                 " order by 1 "; 
         
-        CursorLoader mCursorLoader;
-        mCursorLoader =
+        CursorLoader cursorLoader;
+        cursorLoader =
             new CursorLoader(getActivity(),
                 DbContract.historySumUri, null, qry, null, null);
-        return mCursorLoader;
+        return cursorLoader;
     }
 
     @Override

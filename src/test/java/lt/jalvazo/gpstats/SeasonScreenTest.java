@@ -30,8 +30,8 @@ public class SeasonScreenTest {
 
     @Before
     public void resetFlags() {
-        OCalActivity.expanded = true;
-        ODecActivity.expanded = true;
+        OCalActivity.collapsed = true;
+        ODecActivity.collapsed = true;
     }
 
     private static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
@@ -159,7 +159,7 @@ public class SeasonScreenTest {
 
     @Test
     public void decadeRowWithoutAChampionTeamStillShowsItsLabelAndNote() {
-        ODecActivity.expanded = false;
+        ODecActivity.collapsed = false;
         TestData.insert("OSea", "season", 1960, "gp_count", 10, "note", "Last front-engined win");
         ODecActivity a = start(ODecActivity.class, new Intent().putExtra("COUNT", 1).putExtra("YEARS", new String[]{"1960 - 1969"}));
         View row = row(a.getResultsFragment(0), 1, 0);
@@ -169,22 +169,22 @@ public class SeasonScreenTest {
 
     @Test
     public void expandCollapseFlagsAndTheSeasonIndexRule() {
-        // decades: the notes are hidden while expanded is set and shown after a toggle
+        // decades: the notes are hidden while collapsed is set and shown after a toggle
         TestData.insert("OSea", "season", 1955, "gp_count", 7, "note", "Le Mans year");
         ODecActivity d = start(ODecActivity.class, new Intent().putExtra("COUNT", 1).putExtra("YEARS", new String[]{"1950 - 1959"}));
         assertEquals(View.GONE, row(d.getResultsFragment(0), 1, 0).findViewById(R.id.dec_note_textView).getVisibility());
         shadowOf(d).clickMenuItem(R.id.action_collapse);
-        assertFalse(ODecActivity.expanded);
+        assertFalse(ODecActivity.collapsed);
         TestData.waitFor(() -> row(d.getResultsFragment(0), 1, 0).findViewById(R.id.dec_note_textView).getVisibility() == View.VISIBLE);
 
-        // season screen: expanded lists only scoring drivers; the toggle shows all of them
+        // season screen: collapsed lists only scoring drivers; the toggle shows all of them
         seasonRows();
         OCalActivity a = start(OCalActivity.class, new Intent().putExtra("SEASON", "2010").putExtra("POS", 2));
         rows(a.getDriversFragment(), 2);
         shadowOf(a).clickMenuItem(R.id.action_expand);
-        assertFalse(OCalActivity.expanded);
+        assertFalse(OCalActivity.collapsed);
         rows(a.getDriversFragment(), 3);
-        assertTrue(a.getDriversFragment().showPointsOnly == OCalActivity.expanded);
+        assertTrue(a.getDriversFragment().showPointsOnly == OCalActivity.collapsed);
 
         int[][] yearToIndex = {{1960, 8}, {1976, 24}, {1977, 24}, {1990, 37}};
         for (int[] yi : yearToIndex) {
