@@ -47,11 +47,10 @@ public class CircuitActivity extends Activity {
         // methods is skipped.
         adEnabled = false;
 
-        adView = (AdView)this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
 
         if (adEnabled) {
-            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            adView.loadAd(adRequestBuilder.build());
+            adView.loadAd(new AdRequest.Builder().build());
         }
         else
         {
@@ -65,8 +64,8 @@ public class CircuitActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         circuitUrl = extras.getString("CIRCUIT");
 
-        progressBar = (ProgressBar) findViewById(R.id.nz_pBar);
-        circuitImage = (TouchImageView) findViewById(R.id.nz_circuit);
+        progressBar = findViewById(R.id.nz_pBar);
+        circuitImage = findViewById(R.id.nz_circuit);
 
         // The extra is only the base name; the host path and ".png" are added here.
         circuitUrl = "https://files.example/F1/circuits/" + circuitUrl + ".png";

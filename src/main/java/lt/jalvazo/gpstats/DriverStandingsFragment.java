@@ -38,7 +38,7 @@ public class DriverStandingsFragment extends ListFragment implements LoaderManag
 
     public interface DriverSelectionListener {
         // Called when user taps a driver row in the standings
-        public void onDriverSelected(String driverId);
+        public void onDriverSelected(String driverName);
         // Called when user taps one of the graph header buttons
         public void onGraphTypeSelected(int type);
     }
@@ -66,35 +66,35 @@ public class DriverStandingsFragment extends ListFragment implements LoaderManag
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         // getView reads each of these columns by name, so none can be dropped from the projection.
-        String[] from = {"_id", "name", "season_no", "team", "points", "nation", "points_prev", "pos_prev", "s_wins", "s_poles", "s_laps", "s_podiums"};
-        String[] args2 = new String[1];
+        String[] projection = {"_id", "name", "season_no", "team", "points", "nation", "points_prev", "pos_prev", "s_wins", "s_poles", "s_laps", "s_podiums"};
+        String[] selectionArgs = new String[1];
 
-        args2[0] = getString(R.string.season);
+        selectionArgs[0] = getString(R.string.season);
 
         // Row order decides the shown position, since getView displays list index + 1. Rows sort
         // by points descending, then rik, best_pos, best_pos_gp descending and s_best_grid, with
         // surname as the final tie-break.
         CursorLoader drsLoader = new CursorLoader(getActivity(),
                 DbContract.drsUri,
-                from,
+                projection,
                 "cur_season=?",
-                args2,
+                selectionArgs,
                 "points desc, rik, best_pos, best_pos_gp desc, s_best_grid, surname");
 
         return drsLoader;
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             // The host must implement DriverSelectionListener; otherwise attaching fails with a
             // ClassCastException naming the host.
-            listener = (DriverSelectionListener) activity;
+            listener = (DriverSelectionListener) context;
 
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString()
+            throw new ClassCastException(context.toString()
                     + " must implement OnSelectedListener");
         }
     }
@@ -108,7 +108,7 @@ public class DriverStandingsFragment extends ListFragment implements LoaderManag
         setListAdapter(null);
 
         View headerView = getActivity().getLayoutInflater().inflate(R.layout.graph_header, null);
-        LinearLayout llHeadPoints = (LinearLayout) headerView.findViewById(R.id.graph_head_ll1);
+        LinearLayout llHeadPoints = headerView.findViewById(R.id.graph_head_ll1);
         llHeadPoints.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class DriverStandingsFragment extends ListFragment implements LoaderManag
             }
         });
 
-        LinearLayout llHeadPositions = (LinearLayout) headerView.findViewById(R.id.graph_head_ll2);
+        LinearLayout llHeadPositions = headerView.findViewById(R.id.graph_head_ll2);
         llHeadPositions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,26 +217,26 @@ public class DriverStandingsFragment extends ListFragment implements LoaderManag
             // This name feeds the name text, the photo lookup and the click callback.
             holder.driverName = cursor.getString(cursor.getColumnIndex("name"));
 
-            ((AQuery) imageLoader.id(holder.positionView))
+            imageLoader.id(holder.positionView)
                     .text(DriverStandingsFragment.this.getString(R.string.vv_pos) + ". " + String.valueOf(position + 1));
-            ((AQuery) imageLoader.id(holder.nameView)).text(holder.driverName);
-            ((AQuery) imageLoader.id(holder.teamView)).text(cursor.getString(cursor.getColumnIndex("team")));
+            imageLoader.id(holder.nameView).text(holder.driverName);
+            imageLoader.id(holder.teamView).text(cursor.getString(cursor.getColumnIndex("team")));
 
             // Points are floats. The shown text drops the first ".0", e.g. 25.0 shows "25" and
             // 12.5 stays "12.5".
             float driverPoints = cursor.getFloat(cursor.getColumnIndex("points"));
             float driverPointsPrev = cursor.getFloat(cursor.getColumnIndex("points_prev"));
 
-            ((AQuery) imageLoader.id(holder.pointsView)).text(
+            imageLoader.id(holder.pointsView).text(
                     String.valueOf(driverPoints).replaceFirst("\\.0", "").replaceFirst("\\,0", ""));
 
             // The gain shows only when points rose, e.g. 43 now against 18 before gives "+25".
             // Equal or lower points leave it blank.
             if(driverPoints > driverPointsPrev){
-                ((AQuery) imageLoader.id(holder.prevPointsView)).text("+" +
+                imageLoader.id(holder.prevPointsView).text("+" +
                         String.valueOf(driverPoints - driverPointsPrev).replaceFirst("\\.0", "").replaceFirst("\\,0", ""));
             }else{
-                ((AQuery) imageLoader.id(holder.prevPointsView)).text("");
+                imageLoader.id(holder.prevPointsView).text("");
             }
 
             // Movement is shown only for drivers with points, and a pos_prev of 0 also leaves it
@@ -251,28 +251,28 @@ public class DriverStandingsFragment extends ListFragment implements LoaderManag
 
                 if (driverPositionPrev != 0 && positionIncrease != 0) {
 
-                    ((AQuery) imageLoader.id(holder.prevPositionView)).text(positionIncrease < 0 ? "(" + String.valueOf(positionIncrease) + ")" : "(+" + String.valueOf(positionIncrease) + ")")
+                    imageLoader.id(holder.prevPositionView).text(positionIncrease < 0 ? "(" + String.valueOf(positionIncrease) + ")" : "(+" + String.valueOf(positionIncrease) + ")")
                             .textColor(positionIncrease < 0 ? Color.RED : DriverStandingsFragment.this.getResources().getColor(R.color.ForestGreen));
 
                 } else {
 
-                    ((AQuery) imageLoader.id(holder.prevPositionView)).text("");
+                    imageLoader.id(holder.prevPositionView).text("");
 
                 }
             } else {
-                ((AQuery) imageLoader.id(holder.prevPositionView)).text("");
+                imageLoader.id(holder.prevPositionView).text("");
             }
 
-            Bitmap b = imageLoader.getCachedImage(R.drawable.no_photo);
+            Bitmap noPhoto = imageLoader.getCachedImage(R.drawable.no_photo);
 
-            ((AQuery) imageLoader.id(holder.photoView)).image(ImageUrls.driverPhotoUrl(holder.driverName, am, DriverStandingsFragment.this.getActivity(), false),
-                    true, true, 0, R.drawable.no_photo, b, -2);
+            imageLoader.id(holder.photoView).image(ImageUrls.driverPhotoUrl(holder.driverName, am, DriverStandingsFragment.this.getActivity(), false),
+                    true, true, 0, R.drawable.no_photo, noPhoto, AQuery.FADE_IN_NETWORK);
 
             // The flag asset comes from the nation, lower-cased with spaces turned into
             // underscores, e.g. "Great Britain" becomes "flags/great_britain.png".
-            String photoName = "flags/" + cursor.getString(cursor.getColumnIndex("nation"))
+            String flagFile = "flags/" + cursor.getString(cursor.getColumnIndex("nation"))
                     .toLowerCase().replaceAll(" ", "_") + ".png";
-            ((AQuery) imageLoader.id(holder.flagView)).image(ImageUrls.loadDrawable(photoName, DriverStandingsFragment.this.getResources().getAssets()));
+            imageLoader.id(holder.flagView).image(ImageUrls.loadDrawable(flagFile, DriverStandingsFragment.this.getResources().getAssets()));
 
             // Season stats summary, e.g. W1, P2, L5, Pd3
             String stats = "";
@@ -286,7 +286,7 @@ public class DriverStandingsFragment extends ListFragment implements LoaderManag
             if (laps > 0) stats += (stats.length() > 0 ? ", " : "") + "L" + String.valueOf(laps);
             int podiums = cursor.getInt(cursor.getColumnIndex("s_podiums"));
             if (podiums > 0) stats += (stats.length() > 0 ? ", " : "") + "Pd" + String.valueOf(podiums);
-            ((AQuery) imageLoader.id(holder.statsView)).text(stats);
+            imageLoader.id(holder.statsView).text(stats);
 
             return row;
         }

@@ -68,7 +68,7 @@ public class GPInfoActivity extends AppCompatActivity
 		// skipped.
 		adsEnabled = false;
 		
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		if(adsEnabled) {
 			adView.loadAd(new AdRequest.Builder().build());
 		} else {
@@ -86,7 +86,7 @@ public class GPInfoActivity extends AppCompatActivity
 		fragments = new GpInfoFragment[count];
 		
 		pagerAdapter = new GPInfoPagerAdapter(getSupportFragmentManager());
-		pager = (ViewPager)findViewById(R.id.gpi_pager);
+		pager = findViewById(R.id.gpi_pager);
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(new PageListener());
 		// The start page is set after the adapter, so the position refers to existing pages.
@@ -272,8 +272,7 @@ public class GPInfoActivity extends AppCompatActivity
 		@Override
 		public CharSequence getPageTitle(int position) {
 			// Pages have no titles.
-			String title = "";
-			return title;
+			return "";
 		}
 		
 	}

@@ -51,7 +51,7 @@ public class GPResActivity extends AppCompatActivity
 		// calls are skipped.
 		adsEnabled = MainActivity.debugMode ? true : false;
 		
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		if(adsEnabled) {
 			adView.loadAd(new AdRequest.Builder().build());
 		} else {
@@ -71,18 +71,18 @@ public class GPResActivity extends AppCompatActivity
 		noRaceResults = false;
 		noSprintResults = false;
 		
-		((AQuery)builder.id(R.id.gpr_gp_textView)).text(country);
+		builder.id(R.id.gpr_gp_textView).text(country);
 		country = country.split(" \\(")[0];
-		((AQuery)builder.id(R.id.gpr_flag_imageView)).image(
+		builder.id(R.id.gpr_flag_imageView).image(
 				ImageUrls.flagDrawable(country, getAssets(), this));
 		
 		
 		
 		pagerAdapter = new GPResPagerAdapter(getSupportFragmentManager());
-		pager = (ViewPager)findViewById(R.id.gpr_pager);
+		pager = findViewById(R.id.gpr_pager);
 		pager.setAdapter(pagerAdapter);
 		
-		tabs = (TabLayout) findViewById(R.id.tabs);
+		tabs = findViewById(R.id.tabs);
 		tabs.setupWithViewPager(pager);
 		pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
 		tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -103,9 +103,9 @@ public class GPResActivity extends AppCompatActivity
                         int n = tab.getPosition();
                         pager.setCurrentItem(n);
                         if(sprint == 1 && n == 2){
-                            ((AQuery)builder.id(R.id.oc_note_textView)).visible();
+                            builder.id(R.id.oc_note_textView).visible();
                         } else {
-                            ((AQuery)builder.id(R.id.oc_note_textView)).gone();
+                            builder.id(R.id.oc_note_textView).gone();
                         }
                     }
 		});
@@ -213,7 +213,7 @@ public class GPResActivity extends AppCompatActivity
 		@Override
 		public CharSequence getPageTitle(int position) {
 			String title = null;
-			Locale l = Locale.getDefault();
+			Locale locale = Locale.getDefault();
 
 			switch(position){
 			case 0:			
@@ -239,7 +239,7 @@ public class GPResActivity extends AppCompatActivity
 			}
 			
 			// Titles are adjusted by country and sprint, then upper-cased with the default locale.
-			return FormatUtils.normalizeSessionName(title, country, 3, sprint).toUpperCase(l);
+			return FormatUtils.normalizeSessionName(title, country, 3, sprint).toUpperCase(locale);
 
 		}
 		

@@ -55,7 +55,7 @@ public class GPStatsActivity extends AppCompatActivity
         Log.d("gpstats.gp_stats_act", "GP stats onCreate");
 
         adsEnabled = MainActivity.debugMode;
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         if(adsEnabled) {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -84,15 +84,15 @@ public class GPStatsActivity extends AppCompatActivity
 
         // The heading prefix is the country name, or the circuit name when GP_CIRC is set. Only
         // the country case loads a flag drawable.
-        String intent;
+        String heading;
         if(!gpCircuit){
-            intent = country;
+            heading = country;
             builder.id(R.id.gps_flag_imageView).image(
                     ImageUrls.flagDrawable(country, getAssets(),
                             this)
             ).visible();
         }else{
-            intent = circuit;
+            heading = circuit;
             builder.id(R.id.gps_flag_imageView).invisible();
 
         }
@@ -100,31 +100,31 @@ public class GPStatsActivity extends AppCompatActivity
         // Any histType outside 1-4 leaves an empty label after the colon.
         if(statsMode) {
 
-            String s;
+            String statLabel;
 
             // 1 = wins, 2 = poles, 3 = laps, 4 = podiums
             switch (histType) {
                 case 1:
-                    s = getString(R.string.vv_m_wins);
+                    statLabel = getString(R.string.vv_m_wins);
                     break;
                 case 3:
-                    s = getString(R.string.vv_m_laps);
+                    statLabel = getString(R.string.vv_m_laps);
                     break;
                 case 2:
-                    s = getString(R.string.vv_m_poles);
+                    statLabel = getString(R.string.vv_m_poles);
                     break;
                 case 4:
-                    s = getString(R.string.vv_m_pods);
+                    statLabel = getString(R.string.vv_m_pods);
                     break;
                 default:
-                    s = "";
+                    statLabel = "";
                     break;
             }
 
-            builder.id(R.id.gps_gp_textView).text(intent + ": " + s);
+            builder.id(R.id.gps_gp_textView).text(heading + ": " + statLabel);
 
         }else{
-            builder.id(R.id.gps_gp_textView).text(intent + ": " + getString(R.string.vv_hist));
+            builder.id(R.id.gps_gp_textView).text(heading + ": " + getString(R.string.vv_hist));
         }
 
 
@@ -133,10 +133,10 @@ public class GPStatsActivity extends AppCompatActivity
         pagerAdapter = new GPStatsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        viewPager = (ViewPager) findViewById(R.id.gps_pager);
+        viewPager = findViewById(R.id.gps_pager);
         viewPager.setAdapter(pagerAdapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
 
@@ -245,24 +245,24 @@ public class GPStatsActivity extends AppCompatActivity
             else
                 toReturn = new GpHistoryFragment();
 
-            Bundle b = new Bundle();
+            Bundle args = new Bundle();
 
-            b.putString("COUNTRY", country);
+            args.putString("COUNTRY", country);
 
             // In history mode the position maps to HIST_TYPE as 0 to 1 (wins), 1 to 2 (poles) and
             // 2 to 3 (laps), matching the titles in getPageTitle. In stats mode every tab gets the activity's
             // histType and differs only by POS.
-            int val = position + 1;
+            int tabHistType = position + 1;
 
             if(statsMode)
-                val = histType;
+                tabHistType = histType;
 
-            b.putInt("HIST_TYPE", val);
-            b.putInt("POS", position);
-            b.putString("CIRCUIT", circuit);
-            b.putBoolean("GP_CIRC", gpCircuit);
+            args.putInt("HIST_TYPE", tabHistType);
+            args.putInt("POS", position);
+            args.putString("CIRCUIT", circuit);
+            args.putBoolean("GP_CIRC", gpCircuit);
 
-            toReturn.setArguments(b);
+            toReturn.setArguments(args);
 
             return toReturn;
         }

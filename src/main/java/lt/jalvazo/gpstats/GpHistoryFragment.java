@@ -205,8 +205,8 @@ public class GpHistoryFragment extends ListFragment implements
             if (pos == 0) {
                 String grid = cursor.getString(cursor.getColumnIndex("grid"));
                 if (FormatUtils.toIntOrZero(grid) > 0) {
-                    String s = getString(R.string.vv_grid) + " " + grid;
-                    viewBinder.into(holder.grid).text(s);
+                    String gridText = getString(R.string.vv_grid) + " " + grid;
+                    viewBinder.into(holder.grid).text(gridText);
                 } else {
                     viewBinder.into(holder.grid).text("");
                 }
@@ -218,8 +218,7 @@ public class GpHistoryFragment extends ListFragment implements
                             cursor.getString(cursor.getColumnIndex("season")));
                     String time = cursor.getString(cursor.getColumnIndex("time"));
                     if (season > 2020 && time.length() > 8) {
-                        String timeStr = "Sprint";
-                        viewBinder.into(holder.grid).text(timeStr);
+                        viewBinder.into(holder.grid).text("Sprint");
                     } else {
                         viewBinder.into(holder.grid).text(cursor.getString(cursor.getColumnIndex("time")));
                     }
@@ -232,25 +231,25 @@ public class GpHistoryFragment extends ListFragment implements
                 formatter.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                 String km = formatter.format(cursor.getInt(cursor.getColumnIndex("length"))).replace(',', '.') + " km";
 
-                String s = getString(R.string.vv_lap) + " " + km;
-                viewBinder.into(holder.lap).text(s).visible();
+                String lapText = getString(R.string.vv_lap) + " " + km;
+                viewBinder.into(holder.lap).text(lapText).visible();
             }
 
 
             // Bind image
-            Bitmap placeHolderDrawable = viewBinder.getBitmap(R.drawable.no_photo);
+            Bitmap placeholderBitmap = viewBinder.getBitmap(R.drawable.no_photo);
             String photoUrl = ImageUrls.driverPhotoUrl(name, assets, getActivity(), false);
             viewBinder.into(holder.photo).load(
-                    photoUrl, true, true, 0, R.drawable.no_photo, placeHolderDrawable, -2);
+                    photoUrl, true, true, 0, R.drawable.no_photo, placeholderBitmap, -2);
 
 
-            String flagURL = "flags/";
-            String nationFlag = cursor.getString(cursor.getColumnIndex("nation"));
+            String flagPath = "flags/";
+            String nation = cursor.getString(cursor.getColumnIndex("nation"));
             // The nation is lower-cased and spaces become underscores, e.g. "Great Britain"
             // becomes "great_britain.png". A null nation leaves the path as just "flags/".
-            String flag = ((nationFlag != null) ? nationFlag.toLowerCase().replaceAll(" ", "_") + ".png" : "");
-            flagURL += flag;
-            viewBinder.into(holder.flag).image(ImageUrls.loadDrawable(flagURL, getResources().getAssets())).visible();
+            String flagFile = ((nation != null) ? nation.toLowerCase().replaceAll(" ", "_") + ".png" : "");
+            flagPath += flagFile;
+            viewBinder.into(holder.flag).image(ImageUrls.loadDrawable(flagPath, getResources().getAssets())).visible();
 
             return row;
         }

@@ -118,19 +118,19 @@ public class GpInfoFragment extends Fragment {
      */
     private class GpInfoLoadTask extends AsyncTask<Long, Void, Boolean> {
 
-        Context c;
+        Context context;
         Cursor mainCursor, circuitHistoryCursor, resultsCursor, lapRecordCursor, poleRecordCursor;
         SimpleDateFormat df = new SimpleDateFormat("", DateUtils.ENGLISH);
         Calendar cal = Calendar.getInstance();
 
-        public GpInfoLoadTask(Context c) {
-            this.c = c;
+        public GpInfoLoadTask(Context context) {
+            this.context = context;
         }
 
         @Override
         protected Boolean doInBackground(Long... params) {
             Uri detailsUri = Uri.parse(DbContract.racesUri + "/" + params[0]);
-            mainCursor = c.getContentResolver().query(
+            mainCursor = context.getContentResolver().query(
                     detailsUri,
                     new String[]{"*"},
                     null, null, null);
@@ -156,7 +156,7 @@ public class GpInfoFragment extends Fragment {
                         + "group by circuit order by season desc";
                 // Uppercased to match upper(country) in the statement.
                 String[] args = {mainCursor.getString(mainCursor.getColumnIndex("country")).toUpperCase() };
-                circuitHistoryCursor = c.getContentResolver().query(uri, null, query, args, null);
+                circuitHistoryCursor = context.getContentResolver().query(uri, null, query, args, null);
 
                 // Winners
                 query = " select time_ret, res_type, grid" +
@@ -168,7 +168,7 @@ public class GpInfoFragment extends Fragment {
                 // with pos '1' or grid 1. The loops in onPostExecute take res_type 1, 2 and 3 for
                 // the practice times, and res_type 4 with grid 1 for the qualifying time.
                 args = new String[]{String.valueOf(raceId)};
-                resultsCursor = c.getContentResolver().query(uri, null, query, args, null);
+                resultsCursor = context.getContentResolver().query(uri, null, query, args, null);
 
                 // Lap record
                 query = " select h.time, h.season, h.driver, h.team, h.engine " +
@@ -179,7 +179,7 @@ public class GpInfoFragment extends Fragment {
                 // limited to rows whose length equals the race's length. Rows recorded at other
                 // lengths of the same circuit are left out.
                 args = new String[] { String.valueOf(raceId) };
-                lapRecordCursor = c.getContentResolver().query(uri, null, query, args, null);
+                lapRecordCursor = context.getContentResolver().query(uri, null, query, args, null);
 
                 // Pole record
                 query = " select h.time, h.season, h.driver, h.team, h.engine " +
@@ -191,7 +191,7 @@ public class GpInfoFragment extends Fragment {
                 // characters) qualifies. The ordering is textual, so the first string-sorted time
                 // matches the fastest one only when all times share the same layout.
                 args = new String[] { String.valueOf(raceId) };
-                poleRecordCursor = c.getContentResolver().query(uri, null, query, args, null);
+                poleRecordCursor = context.getContentResolver().query(uri, null, query, args, null);
             }
 
             return fetchSuccessful;
@@ -200,7 +200,7 @@ public class GpInfoFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean fetchSuccessful) {
             try {
-                AssetManager am = getResources().getAssets();
+                AssetManager assets = getResources().getAssets();
                 if (fetchSuccessful) {
                     String timeZone = mainCursor.getString(mainCursor.getColumnIndex("time_zone"));
                     if (timeZone == null)
@@ -235,7 +235,7 @@ public class GpInfoFragment extends Fragment {
                         views.id(R.id.gpi_p1_win_textView).text(p1Winner).visible();
                         int defaultPhotoSizeDp = 63;
                         views.id(R.id.gpi_p1_win_imageView)
-                                .image(ImageUrls.driverPhotoUrl(p1Winner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
+                                .image(ImageUrls.driverPhotoUrl(p1Winner, assets, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, AQuery.FADE_IN_NETWORK)
                                 .height(defaultPhotoSizeDp)
                                 .width(defaultPhotoSizeDp)
                                 .getView().setOnClickListener(new WinnerClickListener(p1Winner));
@@ -283,7 +283,7 @@ public class GpInfoFragment extends Fragment {
                         views.id(R.id.gpi_p2_win_textView).text(p2Winner).visible();
                         int defaultPhotoSizeDp = 63;
                         views.id(R.id.gpi_p2_win_imageView)
-                                .image(ImageUrls.driverPhotoUrl(p2Winner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
+                                .image(ImageUrls.driverPhotoUrl(p2Winner, assets, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, AQuery.FADE_IN_NETWORK)
                                 .height(defaultPhotoSizeDp)
                                 .width(defaultPhotoSizeDp)
                                 .getView().setOnClickListener(new WinnerClickListener(p2Winner));
@@ -327,7 +327,7 @@ public class GpInfoFragment extends Fragment {
                         views.id(R.id.gpi_p3_win_textView).text(p3Winner).visible();
                         int defaultPhotoSizeDp = 63;
                         views.id(R.id.gpi_p3_win_imageView)
-                                .image(ImageUrls.driverPhotoUrl(p3Winner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
+                                .image(ImageUrls.driverPhotoUrl(p3Winner, assets, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, AQuery.FADE_IN_NETWORK)
                                 .height(defaultPhotoSizeDp)
                                 .width(defaultPhotoSizeDp)
                                 .getView().setOnClickListener(new WinnerClickListener(p3Winner));
@@ -368,7 +368,7 @@ public class GpInfoFragment extends Fragment {
                         views.id(R.id.gpi_q_win_textView).text(qWinner).visible();
                         int defaultPhotoSizeDp = 63;
                         views.id(R.id.gpi_q_win_imageView)
-                                .image(ImageUrls.driverPhotoUrl(qWinner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
+                                .image(ImageUrls.driverPhotoUrl(qWinner, assets, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, AQuery.FADE_IN_NETWORK)
                                 .height(defaultPhotoSizeDp)
                                 .width(defaultPhotoSizeDp)
                                 .getView().setOnClickListener(new WinnerClickListener(qWinner));
@@ -409,7 +409,7 @@ public class GpInfoFragment extends Fragment {
                         views.id(R.id.gpi_r_win_textView).text(rWinner).visible();
                         int defaultPhotoSizeDp = 63;
                         views.id(R.id.gpi_r_win_imageView)
-                                .image(ImageUrls.driverPhotoUrl(rWinner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
+                                .image(ImageUrls.driverPhotoUrl(rWinner, assets, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, AQuery.FADE_IN_NETWORK)
                                 .height(defaultPhotoSizeDp)
                                 .width(defaultPhotoSizeDp)
                                 .getView().setOnClickListener(new WinnerClickListener(rWinner));
@@ -433,7 +433,7 @@ public class GpInfoFragment extends Fragment {
                         views.id(R.id.gpi_f_win_textView).text(fastWinner).visible();
                         int defaultPhotoSizeDp = 63;
                         views.id(R.id.gpi_f_win_imageView)
-                                .image(ImageUrls.driverPhotoUrl(fastWinner, am, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, ViewGroup.LayoutParams.WRAP_CONTENT)
+                                .image(ImageUrls.driverPhotoUrl(fastWinner, assets, getContext(), false), true, true, 0, R.drawable.no_photo, defaultDriverBitmap, AQuery.FADE_IN_NETWORK)
                                 .height(defaultPhotoSizeDp)
                                 .width(defaultPhotoSizeDp)
                                 .getView().setOnClickListener(new WinnerClickListener(fastWinner));
@@ -457,7 +457,7 @@ public class GpInfoFragment extends Fragment {
                     else if (circuitImageSize.equalsIgnoreCase("3"))
                         imageSize = 160;
                     views.id(R.id.gpi_gp_stat_circ_imageView)
-                            .image("https://files.example/F1/circuits/" + circuitSlug + "_s.png", true, true, 0, 0, null, ViewGroup.LayoutParams.WRAP_CONTENT)
+                            .image("https://files.example/F1/circuits/" + circuitSlug + "_s.png", true, true, 0, 0, null, AQuery.FADE_IN_NETWORK)
                             .visible()
                             .width(imageSize)
                             .height(imageSize)
@@ -468,19 +468,19 @@ public class GpInfoFragment extends Fragment {
                         // The current circuit's count is raised only when r_win is set. It goes up
                         // by 1 when q_win is empty and by 0 when q_win is set. With 5 stored
                         // races, r_win set and q_win empty, the line reads 6.
-                        int condition = (qWinner != null && qWinner.length() > 0) ? 0 : 1;
+                        int currentRaceCount = (qWinner != null && qWinner.length() > 0) ? 0 : 1;
                         while(circuitHistoryCursor.moveToNext()) {
-                            int currentCircut = 0;
+                            int addedRaces = 0;
                             int wins = circuitHistoryCursor.getInt(1);
-                            int lastCircut = circuitHistoryCursor.getInt(3);
+                            int lastSeason = circuitHistoryCursor.getInt(3);
                             if (circuit.equalsIgnoreCase(circuitHistoryCursor.getString(0))) {
                                 if (rWinner != null && rWinner.length() > 0) {
-                                    currentCircut = condition;
-                                    wins += currentCircut;
+                                    addedRaces = currentRaceCount;
+                                    wins += addedRaces;
                                     // Whenever r_win is set, the last season shown for the current
                                     // circuit comes from R.string.season, parsed with toIntOrZero,
                                     // instead of the stored max(season).
-                                    lastCircut = FormatUtils.toIntOrZero(getString(R.string.season));
+                                    lastSeason = FormatUtils.toIntOrZero(getString(R.string.season));
                                 }
                             }
                             circuitWins += wins;
@@ -520,11 +520,11 @@ public class GpInfoFragment extends Fragment {
                             // 1950 to 2023 read "3 at X (first in 1950, last in 2023)".
                             String winsText;
                             if (wins > 2)
-                                winsText = String.valueOf(wins) + " at " + circuitHistoryCursor.getString(0) + " (first in " + circuitHistoryCursor.getString(2) + ", last in " + String.valueOf(lastCircut) + ")";
+                                winsText = String.valueOf(wins) + " at " + circuitHistoryCursor.getString(0) + " (first in " + circuitHistoryCursor.getString(2) + ", last in " + String.valueOf(lastSeason) + ")";
                             else if (wins == 2)
-                                winsText = String.valueOf(wins) + " at " + circuitHistoryCursor.getString(0) + " (" + circuitHistoryCursor.getString(2) + ", " + String.valueOf(lastCircut) + ")";
+                                winsText = String.valueOf(wins) + " at " + circuitHistoryCursor.getString(0) + " (" + circuitHistoryCursor.getString(2) + ", " + String.valueOf(lastSeason) + ")";
                             else
-                                winsText = String.valueOf(wins) + " at " + circuitHistoryCursor.getString(0) + " (" + String.valueOf(lastCircut) + ")";
+                                winsText = String.valueOf(wins) + " at " + circuitHistoryCursor.getString(0) + " (" + String.valueOf(lastSeason) + ")";
                             views.id(res).text(winsText).visible();
                             // Only the last circuit row gets margin1 bottom padding.
                             if (circuitHistoryCursor.getPosition() + 1 == circuitHistoryCursor.getCount()) {
@@ -623,15 +623,15 @@ public class GpInfoFragment extends Fragment {
                     views.id(R.id.gpi_pBar_rl).gone();
                     views.id(R.id.gpi_scrollView).visible();
                     Bitmap defaultBitmap = views.getCachedImage(R.drawable.rounded);
-                    views.id(R.id.gpi_hist_imageView).image(ImageUrls.drawable2017Url("grands_prix.jpg", am, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, -2);
+                    views.id(R.id.gpi_hist_imageView).image(ImageUrls.drawable2017Url("grands_prix.jpg", assets, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, AQuery.FADE_IN_NETWORK);
                     views.id(R.id.gpi_hist_ll).getView().setOnClickListener(new HistoryClickListener(0, country, 1, false, circuitMode));
-                    views.id(R.id.gpi_wins_imageView).image(ImageUrls.drawable2017Url("wins.jpg", am, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, -2);
+                    views.id(R.id.gpi_wins_imageView).image(ImageUrls.drawable2017Url("wins.jpg", assets, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, AQuery.FADE_IN_NETWORK);
                     views.id(R.id.gpi_wins_ll).getView().setOnClickListener(new HistoryClickListener(0, country, 1, true, circuitMode));
-                    views.id(R.id.gpi_poles_imageView).image(ImageUrls.drawable2017Url("pole_positions.jpg", am, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, -2);
+                    views.id(R.id.gpi_poles_imageView).image(ImageUrls.drawable2017Url("pole_positions.jpg", assets, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, AQuery.FADE_IN_NETWORK);
                     views.id(R.id.gpi_poles_ll).getView().setOnClickListener(new HistoryClickListener(0, country, 2, true, circuitMode));
-                    views.id(R.id.gpi_laps_imageView).image(ImageUrls.drawable2017Url("fastest_laps.jpg", am, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, -2);
+                    views.id(R.id.gpi_laps_imageView).image(ImageUrls.drawable2017Url("fastest_laps.jpg", assets, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, AQuery.FADE_IN_NETWORK);
                     views.id(R.id.gpi_laps_ll).getView().setOnClickListener(new HistoryClickListener(0, country, 3, true, circuitMode));
-                    views.id(R.id.gpi_pods_imageView).image(ImageUrls.drawable2017Url("podiums.jpg", am, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, -2);
+                    views.id(R.id.gpi_pods_imageView).image(ImageUrls.drawable2017Url("podiums.jpg", assets, getContext(), false), true, true, 0, R.drawable.rounded, defaultBitmap, AQuery.FADE_IN_NETWORK);
                     views.id(R.id.gpi_pods_ll).getView().setOnClickListener(new HistoryClickListener(0, country, 4, true, circuitMode));
                     // country and webId are set only after everything above has rendered; if an
                     // exception is thrown earlier, they keep their previous values.

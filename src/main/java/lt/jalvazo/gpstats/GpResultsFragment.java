@@ -442,13 +442,13 @@ public class GpResultsFragment extends ListFragment implements
                 // Driver foto
                 String image_url = ImageUrls.driverPhotoUrl(driver, assets, GpResultsFragment.this.getActivity(), true);
                 
-                View.OnClickListener listener;
+                View.OnClickListener rowClickListener;
                 
                 if(image_url!=null) {
                     Bitmap noPhotoBitmap = viewHelper.getCachedImage(R.drawable.no_photo);
 
                     viewHelper.id(holder.photoView)
-                            .image(image_url, true, true, 0, R.drawable.no_photo, noPhotoBitmap, -2)
+                            .image(image_url, true, true, 0, R.drawable.no_photo, noPhotoBitmap, AQuery.FADE_IN_NETWORK)
                             .width(60);
 
                     // Fill in column after picture
@@ -467,7 +467,7 @@ public class GpResultsFragment extends ListFragment implements
                     final ResultsViewHolder holderCopy = holder;
 
                     // Make ROW clickable and return driver name to callback
-                    listener = new View.OnClickListener() {
+                    rowClickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The local driver variable now holds only the lowercased second word,
@@ -483,10 +483,10 @@ public class GpResultsFragment extends ListFragment implements
                     viewHelper.id(holder.positionView).getView().setPadding(0, 0, 0, 0);
                     // Setting a null listener clears one left by an earlier binding of a reused
                     // view, so rows without a photo are not clickable.
-                    listener = null;
+                    rowClickListener = null;
                 }
 
-                view.setOnClickListener(listener);
+                view.setOnClickListener(rowClickListener);
 
 
 

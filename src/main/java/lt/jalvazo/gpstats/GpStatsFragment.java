@@ -112,10 +112,10 @@ public class GpStatsFragment extends ListFragment
      * 1.
      */
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle args) {
-        String group = "";
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        String query = "";
         String[] selectionArgs = null;
-        CursorLoader cl = null;
+        CursorLoader loader = null;
 
         if (!gpCircuit) {
             // Positions other than 0, 1 and 2 leave the query string empty.
@@ -125,7 +125,7 @@ public class GpStatsFragment extends ListFragment
                         // Most frequent first, ties by season then name. The country parameter is
                         // compared with upper(country), so it only matches when already upper
                         // case. Nation is null when no drs row has the driver's name.
-                        group = "select driver, count(_id), min(_id) as _id, nation, group_concat(season,', ') from " +
+                        query = "select driver, count(_id), min(_id) as _id, nation, group_concat(season,', ') from " +
                         		"(select driver, _id, season , " +
                         		"(select nation from drs where drs.name = history.driver) as nation " +
                         		"from History where upper(country)=? and hist_type=? order by season) " +
@@ -133,7 +133,7 @@ public class GpStatsFragment extends ListFragment
                     } else {
                         // Here ties sort by column 5, the comma-joined season list, compared as
                         // text.
-                        group = "select driver, count(_id), min(_id) as _id, nation, group_concat(season,', ') from " +
+                        query = "select driver, count(_id), min(_id) as _id, nation, group_concat(season,', ') from " +
                         		"(select driver, _id, season , " +
                         		"(select nation from drs where drs.name = history.driver) as nation " +
                         		"from History where upper(country)=? and (hist_type=? or hist_type=5 or hist_type=1) order by season) " +
@@ -144,40 +144,40 @@ public class GpStatsFragment extends ListFragment
             		if (histType < 4) {
 		                // Rows with shared set are not counted for teams; engines use shared_e the
 		                // same way.
-		                group = "select team, count(_id), min(_id) as _id from History" +
+		                query = "select team, count(_id), min(_id) as _id from History" +
 		                		" where upper(country)=? and hist_type=? and shared=0" +
                         		" group by team order by 2 desc, season, team";
             		} else {
-                		group = "select team, count(_id), min(_id) as _id from History" +
+                		query = "select team, count(_id), min(_id) as _id from History" +
 		                		" where upper(country)=? and (hist_type=? or hist_type=5 or hist_type=1) and shared=0" +
                         		" group by team having count(_id) > 1 order by 2 desc, season, team";
             		}
             		break;
         		case 2:
         			if (histType < 4) {
-        				group = "select engine, count(_id), min(_id) as _id from History" +
+        				query = "select engine, count(_id), min(_id) as _id from History" +
                         		" where upper(country)=? and hist_type=? and shared_e=0" +
                         		" group by engine order by 2 desc, season, engine";
         			} else {
-        				group = "select engine, count(_id), min(_id) as _id from History" +
+        				query = "select engine, count(_id), min(_id) as _id from History" +
                         		" where upper(country)=? and (hist_type=? or hist_type=5 or hist_type=1) and shared_e=0" +
                         		" group by engine having count(_id) > 1 order by 2 desc, season, engine";
         			}
             }
         	selectionArgs = new String[]{ country, String.valueOf(histType) };
-        	cl = new CursorLoader(getActivity(), DbContract.historySumUri, null, group, selectionArgs, null);
+        	loader = new CursorLoader(getActivity(), DbContract.historySumUri, null, query, selectionArgs, null);
 
         } else {
             switch (position) {  // Drivers, teams, engines
 	            case 0:
             	    if (histType < 4) {
-                        group = "select driver, count(_id), min(_id) as _id, nation, group_concat(season,', ') from " +
+                        query = "select driver, count(_id), min(_id) as _id, nation, group_concat(season,', ') from " +
                         		"(select driver, _id, season , " +
                         		"(select nation from drs where drs.name = history.driver) as nation " +
                         		"from History where upper(circuit) like ? and hist_type=? order by season) " +
                         		"group by driver order by 2 desc, season, driver ";
                     } else {
-                        group = "select driver, count(_id), min(_id) as _id, nation, group_concat(season,', ') from " +
+                        query = "select driver, count(_id), min(_id) as _id, nation, group_concat(season,', ') from " +
                         		"(select driver, _id, season , " +
                         		"(select nation from drs where drs.name = history.driver) as nation " +
                         		"from History where upper(circuit) like ? and (hist_type=? or hist_type=5 or hist_type=1) order by season) " +
@@ -186,22 +186,22 @@ public class GpStatsFragment extends ListFragment
             	    break;
             	case 1:
             		if (histType < 4) {
-		                group = "select team, count(_id), min(_id) as _id from History" +
+		                query = "select team, count(_id), min(_id) as _id from History" +
 		                		" where upper(circuit) like ? and hist_type=? and shared=0" +
                         		" group by team order by 2 desc, season, team";
             		} else {
-                		group = "select team, count(_id), min(_id) as _id from History" +
+                		query = "select team, count(_id), min(_id) as _id from History" +
 		                		" where upper(circuit) like ? and (hist_type=? or hist_type=5 or hist_type=1) and shared=0" +
                         		" group by team having count(_id) > 1 order by 2 desc, season, team";
             		}
             		break;
         		case 2:
         			if (histType < 4) {
-        				group = "select engine, count(_id), min(_id) as _id from History" +
+        				query = "select engine, count(_id), min(_id) as _id from History" +
                         		" where upper(circuit) like ? and hist_type=? and shared_e=0" +
                         		" group by engine order by 2 desc, season, engine";
         			} else {
-        				group = "select engine, count(_id), min(_id) as _id from History" +
+        				query = "select engine, count(_id), min(_id) as _id from History" +
                         		" where upper(circuit) like ? and (hist_type=? or hist_type=5 or hist_type=1) and shared_e=0" +
                         		" group by engine having count(_id) > 1 order by 2 desc, season, engine";
         			}
@@ -209,23 +209,23 @@ public class GpStatsFragment extends ListFragment
         	// Circuit is a prefix match. With circuit "MONZA" the pattern is "MONZA%", which also
         	// matches longer names starting with it.
         	selectionArgs = new String[]{ circuit + "%", String.valueOf(histType) };
-        	cl = new CursorLoader(getActivity(), DbContract.historySumUri, null, group, selectionArgs, null);
+        	loader = new CursorLoader(getActivity(), DbContract.historySumUri, null, query, selectionArgs, null);
         }
 
-        return cl;
+        return loader;
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
-    	showCursor(arg0, arg1);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+    	showCursor(loader, data);
     }
 
-    public void showCursor(Loader<Cursor> arg0, Cursor arg1) {
-        adapter.swapCursor(arg1);
+    public void showCursor(Loader<Cursor> loader, Cursor cursor) {
+        adapter.swapCursor(cursor);
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     	adapter.swapCursor(null);
     }
     
@@ -264,14 +264,14 @@ public class GpStatsFragment extends ListFragment
         	if (convertView == null || convertView.getTag() == null) {
         		holder = new StatsViewHolder();
         		view = super.getView(position, convertView, parent);
-	            holder.nameView = (TextView) view.findViewById(R.id.gps_name_textView);
-	            holder.countView = (TextView) view.findViewById(R.id.gps_count_textView);
-	            holder.photoView = (ImageView) view.findViewById(R.id.gps_foto_imageView);
-	            holder.flagView = (ImageView) view.findViewById(R.id.gps_flag_imageView);
+	            holder.nameView = view.findViewById(R.id.gps_name_textView);
+	            holder.countView = view.findViewById(R.id.gps_count_textView);
+	            holder.photoView = view.findViewById(R.id.gps_foto_imageView);
+	            holder.flagView = view.findViewById(R.id.gps_flag_imageView);
 	            // Only the info layout has this view; it stays null otherwise and is checked
 	            // before use.
 	            if (getLayoutId() == R.layout.fragment_gp_stats_info) {
-	            	holder.infoView = (TextView) view.findViewById(R.id.gps_info_textView);
+	            	holder.infoView = view.findViewById(R.id.gps_info_textView);
 	            } else {
 	            	holder.infoView = null;
 	            }
@@ -292,23 +292,23 @@ public class GpStatsFragment extends ListFragment
         	}
         	
             // Set the name
-        	String textC = cursor.getString(0);
-            imageLoader.into(holder.nameView).text(textC);
+        	String text = cursor.getString(0);
+            imageLoader.into(holder.nameView).text(text);
             // Set the count
             imageLoader.into(holder.countView).text(cursor.getString(1));
             if (GpStatsFragment.this.position == 0) {
                 // Set the driver's photo
-                Bitmap emptyBitmap = imageLoader.getBitmap(R.drawable.no_photo);
+                Bitmap placeholderBitmap = imageLoader.getBitmap(R.drawable.no_photo);
                 imageLoader.into(holder.photoView)
-                    .load(ImageUrls.driverPhotoUrl(textC, assets, getActivity(), false), 
-                       true, true, 0, R.drawable.no_photo, emptyBitmap, -2);
+                    .load(ImageUrls.driverPhotoUrl(text, assets, getActivity(), false), 
+                       true, true, 0, R.drawable.no_photo, placeholderBitmap, -2);
                 // Flag by nationality
-                textC = cursor.getString(3);
+                text = cursor.getString(3);
                 // A nation of "United Kingdom" gives "flags/united_kingdom.png". A null nation
                 // leaves just "flags/", with no file name.
-                textC = textC==null ? "" :  textC.toLowerCase().replaceAll(" ", "_") + ".png";
-                textC = "flags/" + textC;
-                Drawable flag = ImageUrls.loadDrawable(textC, getResources().getAssets());
+                text = text==null ? "" :  text.toLowerCase().replaceAll(" ", "_") + ".png";
+                text = "flags/" + text;
+                Drawable flag = ImageUrls.loadDrawable(text, getResources().getAssets());
                 imageLoader.into(holder.flagView).image(flag); 
                 if (holder.infoView != null) {
                 	imageLoader.into(holder.infoView).text(cursor.getString(4));

@@ -123,7 +123,7 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
            String drv = cursor.getString(cursor.getColumnIndex("driver"));
            String pos = cursor.getString(cursor.getColumnIndex("pos"));
            
-           ((AQuery)viewHelper.id(holder.nameView)).text(drv);
+           viewHelper.id(holder.nameView).text(drv);
            // Only positions that parse to a positive number get the localized prefix, so "3"
            // becomes the prefix plus ". 3"; zero or non-numeric values are shown unchanged.
            if(FormatUtils.toIntOrZero(pos) > 0) {
@@ -140,11 +140,11 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
            if(shared == null) shared= "";
            
            if(shared.length() > 0) {
-               ((AQuery)viewHelper.id(holder.sharedView))
+               viewHelper.id(holder.sharedView)
                        .text(RaceResultsFragment.this.getString(R.string.vv_shared) + " " +shared)
                                .visible();
            } else {
-               ((AQuery)viewHelper.id(holder.sharedView))
+               viewHelper.id(holder.sharedView)
                        .gone();
            }
            
@@ -207,21 +207,21 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
                (viewHelper.id(holder.lapsView)).text("");
            }
            
-           String p_l = cursor.getString(cursor.getColumnIndex("p_time"));     
-           if(p_l == null) p_l = "";
-           if(p_l.length() > 0) {
+           String poleTime = cursor.getString(cursor.getColumnIndex("p_time"));     
+           if(poleTime == null) poleTime = "";
+           if(poleTime.length() > 0) {
                (viewHelper.id(holder.poleLapView))
-                       .text("Pole position: " + p_l) 
+                       .text("Pole position: " + poleTime) 
                                .visible();
            } else {
                (viewHelper.id(holder.poleLapView)).gone();
            }
            
-           String f_t_l = cursor.getString(cursor.getColumnIndex("f_time2"));
-           if(f_t_l == null) f_t_l = "";
-           if(f_t_l.length() > 0) {
+           String fastestLapTime = cursor.getString(cursor.getColumnIndex("f_time2"));
+           if(fastestLapTime == null) fastestLapTime = "";
+           if(fastestLapTime.length() > 0) {
               (viewHelper.id(holder.fastestLapView))
-                      .text("Fastest lap: " + f_t_l) 
+                      .text("Fastest lap: " + fastestLapTime) 
                               .visible();
            } else {
               (viewHelper.id(holder.fastestLapView)).gone();
@@ -236,11 +236,11 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
 
            if(nation != null && url != null) {
               
-               Bitmap b = viewHelper.getCachedImage(R.drawable.no_photo);
+               Bitmap noPhotoBitmap = viewHelper.getCachedImage(R.drawable.no_photo);
 			   
 		       (viewHelper.id(holder.photoView))
 			   		   .image(url, true, true, 0, 
-			   				   R.drawable.no_photo, b, -2)
+			   				   R.drawable.no_photo, noPhotoBitmap, AQuery.FADE_IN_NETWORK)
 			   				   .width(60);
 		       
 		       (viewHelper.id(holder.flagView))
@@ -292,7 +292,7 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
 	
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        Loader mCursorLoader;
+        Loader cursorLoader;
         // Nation comes from drs by matching name and is null when no driver matches; rows are
         // ordered by the numeric pos_i column.
         String sel =
@@ -300,11 +300,11 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
                 "(select nation from drs where drs.name = ores.driver) as nation " +
                 "from ores where id_ocal=? " +
                 "order by pos_i ";
-        String selA[] = { String.valueOf(gpId) };
-        mCursorLoader =
+        String selectionArgs[] = { String.valueOf(gpId) };
+        cursorLoader =
            new CursorLoader(getActivity(),
-                DbContract.historySumUri, null, sel, selA, null);
-        return mCursorLoader;
+                DbContract.historySumUri, null, sel, selectionArgs, null);
+        return cursorLoader;
     }
 
     @Override
@@ -322,13 +322,13 @@ public class RaceResultsFragment extends ListFragment implements LoaderManager.L
      * Checks that the host context implements OnSelectedListener
      */
 	@Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // Fails as soon as the fragment is attached rather than on the first tap.
-            listener = (OnSelectedListener) activity;
+            listener = (OnSelectedListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString()
+            throw new ClassCastException(context.toString()
                     + " must implement OnSelectedListener");
         }
     }	

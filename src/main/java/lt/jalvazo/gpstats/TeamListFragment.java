@@ -236,7 +236,7 @@ public class TeamListFragment extends ListFragment implements LoaderManager.Load
             // team logo
             String team_img_url = ImageUrls.teamLogoUrl(teamName, assets, TeamListFragment.this.getActivity());
 
-            viewBinder.id(holder.logoImage).image(team_img_url, true, true, 0, R.drawable.square, blank, -2);
+            viewBinder.id(holder.logoImage).image(team_img_url, true, true, 0, R.drawable.square, blank, AQuery.FADE_IN_NETWORK);
 
             // flag
             String country = data.getString(data.getColumnIndex("nation")).toLowerCase().replaceAll(" ", "_");
