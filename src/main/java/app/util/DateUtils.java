@@ -20,24 +20,24 @@ public abstract class DateUtils {
     public static int daysBetween(Date start, Date end) {
         int daysBetween = 0;
         if ((start != null) && (end != null)) {
-            Calendar date = toCalendar(start);
-            Calendar date1 = toCalendar(end);
-            date.set(Calendar.MILLISECOND, 0);
-            date.set(Calendar.SECOND, 0);
-            date.set(Calendar.MINUTE, 0);
-            date.set(Calendar.HOUR_OF_DAY, 0);
-            date1.set(Calendar.MILLISECOND, 0);
-            date1.set(Calendar.SECOND, 0);
-            date1.set(Calendar.MINUTE, 0);
-            date1.set(Calendar.HOUR_OF_DAY, 0);
+            Calendar startDay = toCalendar(start);
+            Calendar endDay = toCalendar(end);
+            startDay.set(Calendar.MILLISECOND, 0);
+            startDay.set(Calendar.SECOND, 0);
+            startDay.set(Calendar.MINUTE, 0);
+            startDay.set(Calendar.HOUR_OF_DAY, 0);
+            endDay.set(Calendar.MILLISECOND, 0);
+            endDay.set(Calendar.SECOND, 0);
+            endDay.set(Calendar.MINUTE, 0);
+            endDay.set(Calendar.HOUR_OF_DAY, 0);
             // The loop runs once per day in the gap, so its cost grows with the distance between
             // the dates.
-            while (date.before(date1)) {
-                date.add(Calendar.DAY_OF_MONTH, 1);
+            while (startDay.before(endDay)) {
+                startDay.add(Calendar.DAY_OF_MONTH, 1);
                 daysBetween++;
             }
-            while (date.after(date1)) {
-                date.add(Calendar.DAY_OF_MONTH, -1);
+            while (startDay.after(endDay)) {
+                startDay.add(Calendar.DAY_OF_MONTH, -1);
                 daysBetween--;
             }
         }

@@ -31,9 +31,9 @@ public abstract class FormatUtils {
      */
     public static String firstPart(String s) {
         if (s != null && s.length() > 0) {
-            String[] parts1 = s.split("-");
-            if (parts1 == null || parts1.length <= 1) return s;
-            return parts1[0] + ")";
+            String[] parts = s.split("-");
+            if (parts == null || parts.length <= 1) return s;
+            return parts[0] + ")";
         } else
             return "";
     }
@@ -156,12 +156,12 @@ public abstract class FormatUtils {
             if (forQualiSite)
                 return (bold(colorText(String.format("%.1f", first), "RED")));
             else
-                return String.valueOf(String.format("%.1f", first));
+                return String.format("%.1f", first);
         } else {
             if (forQualiSite)
                 return String.format("%.1f", first);
             else
-                return String.valueOf(String.format("%.1f", first));
+                return String.format("%.1f", first);
         }
     }
 
@@ -198,8 +198,8 @@ public abstract class FormatUtils {
         if (fsName.equalsIgnoreCase("Pedro de la Rosa"))
             shortName = "P. de la Rosa";
         else {
-            String[] cmp = fsName.split(" ");
-            shortName = cmp[0].substring(0, 1) + ". " + cmp[cmp.length - 1];
+            String[] words = fsName.split(" ");
+            shortName = words[0].substring(0, 1) + ". " + words[words.length - 1];
         }
         if (surname.equalsIgnoreCase(alias))
             return shortName + " (" + surname + ")";
@@ -262,21 +262,21 @@ public abstract class FormatUtils {
      * Values that are non-numeric, zero or negative come back unchanged.
      */
     public static String toOrdinalString(String s) {
-        int t = 0;
+        int number = 0;
         try {
-            t = Integer.parseInt(s);
+            number = Integer.parseInt(s);
         } catch (Exception e) {
         }
-        return t > 0 ? ordinal(t) : s;
+        return number > 0 ? ordinal(number) : s;
     }
 
     public static String ordinal(int input) {
         String suffix;
 
         // Special case some numbers
-        int j = input > 99 ? input % 100 : 0;
+        int lastTwoDigits = input > 99 ? input % 100 : 0;
         if (input == 0) return "0";
-        if ((input > 9 && input < 20) || (j > 9 && j < 20))
+        if ((input > 9 && input < 20) || (lastTwoDigits > 9 && lastTwoDigits < 20))
             suffix = "th";
         else switch (input % 10) {
             case 1:

@@ -41,7 +41,7 @@ public class ChartActivity extends AppCompatActivity {
      * Bound once when this class is initialised, so a later reassignment of MainActivity.appState
      * is not seen here.
      */
-    public final static NewsUpdater SHARED_SETTINGS = MainActivity.appState;
+    public final static NewsUpdater APP_STATE = MainActivity.appState;
 
     final float strokeWidth = 2f; //line thickness
 
@@ -65,7 +65,7 @@ public class ChartActivity extends AppCompatActivity {
         seasonMode = bundle.getInt("TYPE_H",1);
         year = bundle.getString("YEAR_H");
 
-        chart = (LineChart) findViewById(R.id.chart);
+        chart = findViewById(R.id.chart);
         chart.setExtraTopOffset(7);
 
 
@@ -194,8 +194,8 @@ public class ChartActivity extends AppCompatActivity {
      * absorb.
      */
     String abbreviateName(String name){
-        String[] tmpName = name.split(" ");
-        return tmpName[0].substring(0,1) + ". " + tmpName[tmpName.length-1];
+        String[] words = name.split(" ");
+        return words[0].substring(0,1) + ". " + words[words.length-1];
     }
 
     /**
@@ -212,7 +212,7 @@ public class ChartActivity extends AppCompatActivity {
         /**
          * Ends as the largest number of rows any one series received.
          */
-        int maxSeriesIndex = 0;
+        int maxSeriesLength = 0;
 
         Context context;
 
@@ -231,34 +231,34 @@ public class ChartActivity extends AppCompatActivity {
 
             List<Entry> dataPoints = new ArrayList<>();
 
-            float dpPosY = 0, maxPosY=0;
-            String vSelect;
+            float runningTotal = 0, maxTotal=0;
+            String sql;
 
-            Cursor c;
+            Cursor cursor;
 
             try{
                 if(seasonMode==1){
                     // Sorting on maxp (the driver's points in drs) and then on name keeps each
                     // driver's rows together and puts the leader first, so series 1 is the leader.
                     // Race id sorts last so points accumulate in race order.
-                    vSelect = " select id_race, driver, points, " +
+                    sql = " select id_race, driver, points, " +
                             "  (select points from drs where name = results.driver) as maxp " +
                             " from results where res_type = 5 and driver in (" +
                             "  select name from drs where cur_season is not null order by points desc, best_pos, best_pos_gp limit 5) " +
                             " order by 4 desc, 2, 1 ";
-                    c = context.getContentResolver().query(DbContract.historySumUri, null, vSelect, null, null);
+                    cursor = context.getContentResolver().query(DbContract.historySumUri, null, sql, null, null);
 
                 }else{
                     // In this mode maxp is the final position, sorted ascending so the champion
                     // still comes first. All three placeholders take the same year.
-                    vSelect = "select (select nr from ocal where _id = ores.id_ocal), driver, points, "+
+                    sql = "select (select nr from ocal where _id = ores.id_ocal), driver, points, "+
                             "\t(select pos from ochamp where type = 1 and season = ? and driver = ores.driver) as maxp "+
                             "\tfrom ores where season = ? and driver in ("+
                             "  select driver from ochamp where type = 1 and season = ? order by pos limit 5) "+
                             " order by 4, 1 ";
 
-                    c = context.getContentResolver().query(DbContract.historySumUri, null,
-                            vSelect, new String[]{year, year, year}, null);
+                    cursor = context.getContentResolver().query(DbContract.historySumUri, null,
+                            sql, new String[]{year, year, year}, null);
                 }
 
                 IValueFormatter formatter = new IValueFormatter() {
@@ -274,16 +274,16 @@ public class ChartActivity extends AppCompatActivity {
                 String prevDriverName="";
                 int seriesIndex = 0;
                 boolean addExtra = false;
-                int c1=0;
+                int seriesLength=0;
 
-                while (c.moveToNext()) {
+                while (cursor.moveToNext()) {
 
                     // this driver's first race row triggers an extra point at x = 2
-                    if( ("1" + "Carlos Sainz").equalsIgnoreCase(c.getString(0)+c.getString(1))){
+                    if( ("1" + "Carlos Sainz").equalsIgnoreCase(cursor.getString(0)+cursor.getString(1))){
                         addExtra = true;
                     }
 
-                    if(! prevDriverName.equalsIgnoreCase(c.getString(1))){
+                    if(! prevDriverName.equalsIgnoreCase(cursor.getString(1))){
 
                         // seriesIndex still holds the number of the series just finished, so its
                         // points go to the matching field before the counter moves on.
@@ -327,12 +327,12 @@ public class ChartActivity extends AppCompatActivity {
                         // read.
                         seriesIndex++;
 
-                        c1 = 1;
-                        if(c1>maxSeriesIndex) maxSeriesIndex = c1;
+                        seriesLength = 1;
+                        if(seriesLength>maxSeriesLength) maxSeriesLength = seriesLength;
 
-                        prevDriverName = c.getString(1);
-                        dpPosY = FormatUtils.toFloatOrZero( c.getString(2) );
-                        if(dpPosY > maxPosY) maxPosY = dpPosY;
+                        prevDriverName = cursor.getString(1);
+                        runningTotal = FormatUtils.toFloatOrZero( cursor.getString(2) );
+                        if(runningTotal > maxTotal) maxTotal = runningTotal;
 
                         // Each line starts at (0, 0), so every driver is drawn from the origin
                         // before race one.
@@ -341,7 +341,7 @@ public class ChartActivity extends AppCompatActivity {
 
                         // The y value is a running total: race points 25, 18 and 15 plot as 25, 43
                         // and 58.
-                        dataPoints.add(new Entry(FormatUtils.toFloatOrZero( c.getString(0) ), dpPosY));
+                        dataPoints.add(new Entry(FormatUtils.toFloatOrZero( cursor.getString(0) ), runningTotal));
 
                     }else{
 
@@ -349,16 +349,16 @@ public class ChartActivity extends AppCompatActivity {
                         // row, so the extra point repeats the race-1 total. Race 1 with 10 pts and
                         // then race 3 with 15 pts plot as (0,0), (1,10), (2,10), (3,25).
                         if(addExtra == true){
-                            c1++;
-                            dataPoints.add(new Entry(2f,dpPosY));
+                            seriesLength++;
+                            dataPoints.add(new Entry(2f,runningTotal));
                             addExtra = false;
                         }
 
-                        c1++;
-                        if(c1>maxSeriesIndex) maxSeriesIndex = c1;
-                        dpPosY += FormatUtils.toFloatOrZero( c.getString(2) );
-                        if(dpPosY > maxPosY) maxPosY = dpPosY;
-                        dataPoints.add(new Entry(FormatUtils.toFloatOrZero(c.getString(0)), dpPosY));
+                        seriesLength++;
+                        if(seriesLength>maxSeriesLength) maxSeriesLength = seriesLength;
+                        runningTotal += FormatUtils.toFloatOrZero( cursor.getString(2) );
+                        if(runningTotal > maxTotal) maxTotal = runningTotal;
+                        dataPoints.add(new Entry(FormatUtils.toFloatOrZero(cursor.getString(0)), runningTotal));
                     }
 
                 }
@@ -374,11 +374,11 @@ public class ChartActivity extends AppCompatActivity {
                     dataSet5.setForm(Legend.LegendForm.LINE);
                     dataSet5.setDrawCircles(false);
                 }
-                c.close();
+                cursor.close();
 
             }catch(Exception ex){}
 
-            return maxPosY;
+            return maxTotal;
         }
 
         /**
@@ -414,11 +414,11 @@ public class ChartActivity extends AppCompatActivity {
                 if(dataSet4 != null) dataSets.add(dataSet4);
                 if(dataSet5 != null) dataSets.add(dataSet5);
 
-                Legend l = chart.getLegend();
-                l.setEnabled(true);
-                l.setWordWrapEnabled(true);
-                l.setTextSize(12f);
-                l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+                Legend legend = chart.getLegend();
+                legend.setEnabled(true);
+                legend.setWordWrapEnabled(true);
+                legend.setTextSize(12f);
+                legend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
 
                 LineData data = new LineData(dataSets);
                 chart.setData(data);
@@ -456,7 +456,7 @@ public class ChartActivity extends AppCompatActivity {
         LineDataSet dataSet4;
         LineDataSet dataSet5;
 
-        int maxSeriesIndex = 0;
+        int maxSeriesLength = 0;
 
         Context context;
 
@@ -468,36 +468,36 @@ public class ChartActivity extends AppCompatActivity {
 
             List<Entry> dataPoints = new ArrayList<>();
 
-            float dpPosY = 0, maxPosY=0;
-            String vSelect;
+            float runningTotal = 0, maxTotal=0;
+            String sql;
 
-            Cursor c;
+            Cursor cursor;
 
             try{
                 if(seasonMode==1){
                     // Grouping by race and team makes sum(points) the team's score for that race.
                     // Ordering by maxp desc, then team, then race keeps each team's rows together
                     // with the leader first.
-                    vSelect = " select id_race, team_f, sum(points)," +
+                    sql = " select id_race, team_f, sum(points)," +
                             "   (select points from teams where name = results.team_f) as maxp " +
                             "  from results where res_type = 5 and team_f in (" +
                             "  select name from teams order by points desc, best_pos, best_pos_gp desc limit 5)" +
                             "  group by id_race, team_f" +
                             "  order by 4 desc, 2, 1 ";
-                    c = context.getContentResolver().query(DbContract.historySumUri, null, vSelect, null, null);
+                    cursor = context.getContentResolver().query(DbContract.historySumUri, null, sql, null, null);
 
                 }else{
                     // Here maxp is the championship position, so ascending order lists the
                     // champion first. All three placeholders take the year.
-                    vSelect = "select (select nr from ocal where _id = ores.id_ocal), team_f, sum(points), "+
+                    sql = "select (select nr from ocal where _id = ores.id_ocal), team_f, sum(points), "+
                             " (select pos from ochamp where type = 2 and season = ? and team_f = ores.team_f) as maxp "+
                             " from ores where season = ? and team_f in ("+
                             "  select team_f from ochamp where type = 2 and season = ? order by pos limit 5) "+
                             " group by id_ocal, team_f "+
                             " order by 4, 1 ";
 
-                    c = context.getContentResolver().query(DbContract.historySumUri, null,
-                            vSelect, new String[]{year, year, year}, null);
+                    cursor = context.getContentResolver().query(DbContract.historySumUri, null,
+                            sql, new String[]{year, year, year}, null);
                 }
 
                 IValueFormatter formatter = new IValueFormatter() {
@@ -510,11 +510,11 @@ public class ChartActivity extends AppCompatActivity {
 
                 String prevTeamName="";
                 int seriesIndex = 0;
-                int c1=0;
+                int seriesLength=0;
 
-                while (c.moveToNext()) {
+                while (cursor.moveToNext()) {
 
-                    if(! prevTeamName.equalsIgnoreCase(c.getString(1))){
+                    if(! prevTeamName.equalsIgnoreCase(cursor.getString(1))){
 
                         if(dataPoints.size()>0){
                             if(seriesIndex ==1){
@@ -554,36 +554,36 @@ public class ChartActivity extends AppCompatActivity {
 
                         seriesIndex++;
 
-                        // c1 restarts at 1 on a team's first row, so the check below sees 5 on
+                        // seriesLength restarts at 1 on a team's first row, so the check below sees 5 on
                         // that team's fifth row.
-                        c1 = 1;
-                        if(c1>maxSeriesIndex) maxSeriesIndex = c1;
+                        seriesLength = 1;
+                        if(seriesLength>maxSeriesLength) maxSeriesLength = seriesLength;
 
-                        prevTeamName = c.getString(1);
-                        dpPosY = FormatUtils.toFloatOrZero( c.getString(2) );
-                        if(dpPosY > maxPosY) maxPosY = dpPosY;
+                        prevTeamName = cursor.getString(1);
+                        runningTotal = FormatUtils.toFloatOrZero( cursor.getString(2) );
+                        if(runningTotal > maxTotal) maxTotal = runningTotal;
 
                         dataPoints = new ArrayList<>();
                         dataPoints.add(new Entry(0f,0f));
 
-                        dataPoints.add(new Entry(FormatUtils.toFloatOrZero( c.getString(0) ), dpPosY));
+                        dataPoints.add(new Entry(FormatUtils.toFloatOrZero( cursor.getString(0) ), runningTotal));
 
                     }else{
 
-                        c1++;
-                        if(c1>maxSeriesIndex) maxSeriesIndex = c1;
+                        seriesLength++;
+                        if(seriesLength>maxSeriesLength) maxSeriesLength = seriesLength;
 
                         // 15 points are taken off this team's total at its fifth race
-                        if(c1==5 && prevTeamName.equalsIgnoreCase("Racing Point-Mercedes")){
+                        if(seriesLength==5 && prevTeamName.equalsIgnoreCase("Racing Point-Mercedes")){
                             // With a running total of 40 and 12 pts at that row, the total becomes
                             // 37 instead of 52.
-                            dpPosY = dpPosY + FormatUtils.toFloatOrZero( c.getString(2) ) - 15;
+                            runningTotal = runningTotal + FormatUtils.toFloatOrZero( cursor.getString(2) ) - 15;
                         }else{
-                            dpPosY += FormatUtils.toFloatOrZero( c.getString(2) );
+                            runningTotal += FormatUtils.toFloatOrZero( cursor.getString(2) );
                         }
 
-                        if(dpPosY > maxPosY) maxPosY = dpPosY;
-                        dataPoints.add(new Entry(FormatUtils.toFloatOrZero(c.getString(0)), dpPosY));
+                        if(runningTotal > maxTotal) maxTotal = runningTotal;
+                        dataPoints.add(new Entry(FormatUtils.toFloatOrZero(cursor.getString(0)), runningTotal));
                     }
 
                 }
@@ -597,11 +597,11 @@ public class ChartActivity extends AppCompatActivity {
                     dataSet5.setForm(Legend.LegendForm.LINE);
                     dataSet5.setDrawCircles(false);
                 }
-                c.close();
+                cursor.close();
 
             }catch(Exception ex){}
 
-            return maxPosY;
+            return maxTotal;
         }
 
         protected void renderChart(Float result) {
@@ -632,11 +632,11 @@ public class ChartActivity extends AppCompatActivity {
                 if(dataSet4 != null) dataSets.add(dataSet4);
                 if(dataSet5 != null) dataSets.add(dataSet5);
 
-                Legend l = chart.getLegend();
-                l.setEnabled(true);
-                l.setWordWrapEnabled(true);
-                l.setTextSize(12f);
-                l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+                Legend legend = chart.getLegend();
+                legend.setEnabled(true);
+                legend.setWordWrapEnabled(true);
+                legend.setTextSize(12f);
+                legend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
 
                 LineData data = new LineData(dataSets);
                 chart.setData(data);
@@ -661,10 +661,10 @@ public class ChartActivity extends AppCompatActivity {
      * side. It charts nothing unless the leader's running lead goes above zero at some race.
      */
     private class DriverRivalryTask extends AsyncTask {
-        LineDataSet dataSet1;
-        LineDataSet dataSet2;
-        LineDataSet dataSet3;
-        LineDataSet dataSet4;
+        LineDataSet leaderPointsSet;
+        LineDataSet runnerUpPointsSet;
+        LineDataSet leaderGapSet;
+        LineDataSet runnerUpGapSet;
 
         int raceCount = 0;
 
@@ -677,104 +677,104 @@ public class ChartActivity extends AppCompatActivity {
         protected Float loadRivalryData(Void ... params) {
 
             float maxDiff=0;
-            String vSelect="";
+            String sql="";
 
             try{
 
-                Cursor c;
+                Cursor topCursor;
 
                 if(seasonMode==1){
-                    vSelect = "select name from drs where cur_season is not null "+
+                    sql = "select name from drs where cur_season is not null "+
                             " order by points desc, best_pos, best_pos_gp limit 2 ";
-                    c = context.getContentResolver().query(DbContract.historySumUri, null,vSelect, null, null);
+                    topCursor = context.getContentResolver().query(DbContract.historySumUri, null,sql, null, null);
                 }else{
-                    vSelect = "select driver from ochamp where type = 1 and season = ? "+
+                    sql = "select driver from ochamp where type = 1 and season = ? "+
                             " order by pos limit 2 ";
-                    c = context.getContentResolver().query(DbContract.historySumUri, null,vSelect,
+                    topCursor = context.getContentResolver().query(DbContract.historySumUri, null,sql,
                             new String[]{year}, null);
                 }
 
                 // Any count other than exactly two returns 0, which renderRivalryChart treats as
                 // nothing to draw.
-                if(c.getCount()!=2) {
-                    c.close();
+                if(topCursor.getCount()!=2) {
+                    topCursor.close();
                     return 0f;
                 }
 
                 // Index 0 is the leader and index 1 the runner-up, and both queries below bind
                 // them to their two placeholders in this order.
                 String[] drivers = new String[2];
-                c.moveToNext();
-                drivers[0] = c.getString(0);
-                c.moveToNext();
-                drivers[1] = c.getString(0);
+                topCursor.moveToNext();
+                drivers[0] = topCursor.getString(0);
+                topCursor.moveToNext();
+                drivers[1] = topCursor.getString(0);
 
-                Cursor c2;
+                Cursor raceCursor;
 
                 if(seasonMode==1){
                     // Every race is listed. Coalesce turns a missing winner into '' and a missing
                     // result into 0, so the second column is never null in this mode.
-                    vSelect = "select nr, Coalesce(r_win,''), "+
+                    sql = "select nr, Coalesce(r_win,''), "+
                             " Coalesce((select points from results where id_race = races.nr and res_type = 5 and driver = ?),0), "+
                             " Coalesce((select points from results where id_race = races.nr and res_type = 5 and driver = ?),0) "+
                             " from races order by 1 ";
-                    c2 = context.getContentResolver().query(DbContract.historySumUri, null,vSelect,
+                    raceCursor = context.getContentResolver().query(DbContract.historySumUri, null,sql,
                             drivers, null);
                 }else{
                     // Placeholder order is first driver, second driver, then year.
-                    vSelect = "select nr, driver, "+
+                    sql = "select nr, driver, "+
                             " Coalesce((select points from ores where id_ocal = ocal._id and driver = ?),0), "+
                             " Coalesce((select points from ores where id_ocal = ocal._id and driver = ?),0) "+
                             " from ocal where season = ? "+
                             " order by nr ";
-                    c2 = context.getContentResolver().query(DbContract.historySumUri, null,vSelect,
+                    raceCursor = context.getContentResolver().query(DbContract.historySumUri, null,sql,
                             new String[]{drivers[0], drivers[1], year}, null);
                 }
 
-                List<Entry> dataPoints = new ArrayList<>();
-                dataPoints.add(new Entry(0f,0f));
+                List<Entry> leaderPoints = new ArrayList<>();
+                leaderPoints.add(new Entry(0f,0f));
 
-                List<Entry> dataPoints2 = new ArrayList<>();
-                dataPoints2.add(new Entry(0f,0f));
+                List<Entry> runnerUpPoints = new ArrayList<>();
+                runnerUpPoints.add(new Entry(0f,0f));
 
-                List<Entry> dataPoints3 = new ArrayList<>();
-                dataPoints3.add(new Entry(0f,0f));
+                List<Entry> leaderGap = new ArrayList<>();
+                leaderGap.add(new Entry(0f,0f));
 
-                List<Entry> dataPoints4 = new ArrayList<>();
-                dataPoints4.add(new Entry(0f,0f));
+                List<Entry> runnerUpGap = new ArrayList<>();
+                runnerUpGap.add(new Entry(0f,0f));
 
-                float dpDiff = 0;
-                int c1=0;
+                float gap = 0;
+                int rowCount=0;
 
-                while (c2.moveToNext()) {
+                while (raceCursor.moveToNext()) {
                     // Counts every calendar row, including those skipped below, so raceCount ends
                     // as the number of calendar rows.
-                    c1++;
+                    rowCount++;
 
                     // Only rows whose second column has two or more characters are plotted; in
                     // mode 1 that means a race with a winner recorded.
-                    if( c2.getString(1).length()>1 ){
+                    if( raceCursor.getString(1).length()>1 ){
 
                         // The gap is leader minus runner-up, accumulated: 25-18 and then 18-25
                         // give 7 and then 0.
-                        dpDiff += FormatUtils.toFloatOrZero( c2.getString(2) ) - FormatUtils.toFloatOrZero( c2.getString(3) );
+                        gap += FormatUtils.toFloatOrZero( raceCursor.getString(2) ) - FormatUtils.toFloatOrZero( raceCursor.getString(3) );
                         // Only positive gaps raise maxDiff, so a runner-up ahead at every plotted
                         // race leaves it at 0.
-                        if(dpDiff > maxDiff) maxDiff = dpDiff;
+                        if(gap > maxDiff) maxDiff = gap;
 
                         // Per-race points, not cumulative, unlike the gap series.
-                        dataPoints.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), FormatUtils.toFloatOrZero(c2.getString(2)) ));
+                        leaderPoints.add(new Entry(FormatUtils.toFloatOrZero(raceCursor.getString(0)), FormatUtils.toFloatOrZero(raceCursor.getString(2)) ));
 
-                        dataPoints2.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), FormatUtils.toFloatOrZero(c2.getString(3)) ));
+                        runnerUpPoints.add(new Entry(FormatUtils.toFloatOrZero(raceCursor.getString(0)), FormatUtils.toFloatOrZero(raceCursor.getString(3)) ));
 
-                        dataPoints3.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), dpDiff ));
+                        leaderGap.add(new Entry(FormatUtils.toFloatOrZero(raceCursor.getString(0)), gap ));
 
                         // The runner-up's line mirrors the gap, and any value within ±0.5 is drawn
                         // as exactly 0. A gap of 12 plots -12, and a gap of 0.5 plots 0.
-                        if(dpDiff > 0.5 || dpDiff < -0.5 ){
-                            dataPoints4.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), dpDiff * -1f ));
+                        if(gap > 0.5 || gap < -0.5 ){
+                            runnerUpGap.add(new Entry(FormatUtils.toFloatOrZero(raceCursor.getString(0)), gap * -1f ));
                         }else{
-                            dataPoints4.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), 0 ));
+                            runnerUpGap.add(new Entry(FormatUtils.toFloatOrZero(raceCursor.getString(0)), 0 ));
                         }
 
                     }
@@ -783,9 +783,9 @@ public class ChartActivity extends AppCompatActivity {
 
                 // Data sets are built only if the calendar query returned rows; otherwise the
                 // fields stay null.
-                if(c1>0){
+                if(rowCount>0){
 
-                    raceCount = c1;
+                    raceCount = rowCount;
 
                     IValueFormatter formatter = new IValueFormatter() {
                         private DecimalFormat mFormat = new DecimalFormat("##0.#");
@@ -795,42 +795,42 @@ public class ChartActivity extends AppCompatActivity {
                         }
                     };
 
-                    dataSet1 = new LineDataSet(dataPoints, abbreviateName(drivers[0]) + " pts.");
-                    dataSet1.setColor(getDriverColor(drivers[0], 1));
-                    dataSet1.setCircleColor(getDriverColor(drivers[0], 1));
-                    dataSet1.setValueTextSize(9f);
-                    dataSet1.setValueFormatter(formatter);
-                    dataSet1.enableDashedLine(16f, 10f, 0f);
-                    dataSet1.setForm(Legend.LegendForm.CIRCLE);
+                    leaderPointsSet = new LineDataSet(leaderPoints, abbreviateName(drivers[0]) + " pts.");
+                    leaderPointsSet.setColor(getDriverColor(drivers[0], 1));
+                    leaderPointsSet.setCircleColor(getDriverColor(drivers[0], 1));
+                    leaderPointsSet.setValueTextSize(9f);
+                    leaderPointsSet.setValueFormatter(formatter);
+                    leaderPointsSet.enableDashedLine(16f, 10f, 0f);
+                    leaderPointsSet.setForm(Legend.LegendForm.CIRCLE);
 
-                    dataSet2 = new LineDataSet(dataPoints2,  abbreviateName(drivers[1]) + " pts.");
-                    dataSet2.setColor(getDriverColor(drivers[1], 2));
-                    dataSet2.setCircleColor(getDriverColor(drivers[1], 2));
-                    dataSet2.setValueTextSize(9f);
-                    dataSet2.setValueFormatter(formatter);
-                    dataSet2.enableDashedLine(16f, 10f, 0f);
-                    dataSet2.setForm(Legend.LegendForm.CIRCLE);
+                    runnerUpPointsSet = new LineDataSet(runnerUpPoints,  abbreviateName(drivers[1]) + " pts.");
+                    runnerUpPointsSet.setColor(getDriverColor(drivers[1], 2));
+                    runnerUpPointsSet.setCircleColor(getDriverColor(drivers[1], 2));
+                    runnerUpPointsSet.setValueTextSize(9f);
+                    runnerUpPointsSet.setValueFormatter(formatter);
+                    runnerUpPointsSet.enableDashedLine(16f, 10f, 0f);
+                    runnerUpPointsSet.setForm(Legend.LegendForm.CIRCLE);
 
-                    dataSet3 = new LineDataSet(dataPoints3, abbreviateName(drivers[0]));
-                    dataSet3.setColor(getDriverColor(drivers[0], 1));
-                    dataSet3.setValueTextSize(9f);
-                    dataSet3.setValueFormatter(formatter);
-                    dataSet3.setLineWidth(strokeWidth);
-                    dataSet3.setDrawCircles(false);
-                    dataSet3.setForm(Legend.LegendForm.LINE);
+                    leaderGapSet = new LineDataSet(leaderGap, abbreviateName(drivers[0]));
+                    leaderGapSet.setColor(getDriverColor(drivers[0], 1));
+                    leaderGapSet.setValueTextSize(9f);
+                    leaderGapSet.setValueFormatter(formatter);
+                    leaderGapSet.setLineWidth(strokeWidth);
+                    leaderGapSet.setDrawCircles(false);
+                    leaderGapSet.setForm(Legend.LegendForm.LINE);
 
-                    dataSet4 = new LineDataSet(dataPoints4, abbreviateName(drivers[1]));
-                    dataSet4.setColor(getDriverColor(drivers[1], 2));
-                    dataSet4.setValueTextSize(9f);
-                    dataSet4.setValueFormatter(formatter);
-                    dataSet4.setLineWidth(strokeWidth);
-                    dataSet4.setDrawCircles(false);
-                    dataSet4.setForm(Legend.LegendForm.LINE);
+                    runnerUpGapSet = new LineDataSet(runnerUpGap, abbreviateName(drivers[1]));
+                    runnerUpGapSet.setColor(getDriverColor(drivers[1], 2));
+                    runnerUpGapSet.setValueTextSize(9f);
+                    runnerUpGapSet.setValueFormatter(formatter);
+                    runnerUpGapSet.setLineWidth(strokeWidth);
+                    runnerUpGapSet.setDrawCircles(false);
+                    runnerUpGapSet.setForm(Legend.LegendForm.LINE);
 
                 }
 
-                c2.close();
-                c.close();
+                raceCursor.close();
+                topCursor.close();
 
             }catch(Exception ex){}
 
@@ -864,16 +864,16 @@ public class ChartActivity extends AppCompatActivity {
 
                     // The two gap lines are added first, so they lead the legend ahead of the
                     // per-race points.
-                    if(dataSet3 != null) dataSets.add(dataSet3);
-                    if(dataSet4 != null) dataSets.add(dataSet4);
-                    if(dataSet1 != null) dataSets.add(dataSet1);
-                    if(dataSet2 != null) dataSets.add(dataSet2);
+                    if(leaderGapSet != null) dataSets.add(leaderGapSet);
+                    if(runnerUpGapSet != null) dataSets.add(runnerUpGapSet);
+                    if(leaderPointsSet != null) dataSets.add(leaderPointsSet);
+                    if(runnerUpPointsSet != null) dataSets.add(runnerUpPointsSet);
 
-                    Legend l = chart.getLegend();
-                    l.setEnabled(true);
-                    l.setWordWrapEnabled(true);
-                    l.setTextSize(12f);
-                    l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+                    Legend legend = chart.getLegend();
+                    legend.setEnabled(true);
+                    legend.setWordWrapEnabled(true);
+                    legend.setTextSize(12f);
+                    legend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
 
                     LineData data = new LineData(dataSets);
                     chart.setData(data);
@@ -899,10 +899,10 @@ public class ChartActivity extends AppCompatActivity {
      * and labels keep the full team names.
      */
     private class TeamRivalryTask extends AsyncTask {
-        LineDataSet dataSet1;
-        LineDataSet dataSet2;
-        LineDataSet dataSet3;
-        LineDataSet dataSet4;
+        LineDataSet leaderPointsSet;
+        LineDataSet runnerUpPointsSet;
+        LineDataSet leaderGapSet;
+        LineDataSet runnerUpGapSet;
 
         int raceCount = 0;
 
@@ -915,99 +915,99 @@ public class ChartActivity extends AppCompatActivity {
         protected Float loadRivalryData(Void ... params) {
 
             float maxDiff=0;
-            String vSelect="";
+            String sql="";
 
             try{
 
-                Cursor c;
+                Cursor topCursor;
 
                 if(seasonMode==1){
-                    vSelect = "select name from teams "+
+                    sql = "select name from teams "+
                             " order by points desc, best_pos, best_pos_gp limit 2 ";
-                    c = context.getContentResolver().query(DbContract.historySumUri, null,vSelect, null, null);
+                    topCursor = context.getContentResolver().query(DbContract.historySumUri, null,sql, null, null);
                 }else{
-                    vSelect = "select team_f from ochamp where type = 2 and season = ? "+
+                    sql = "select team_f from ochamp where type = 2 and season = ? "+
                             " order by pos limit 2 ";
-                    c = context.getContentResolver().query(DbContract.historySumUri, null,vSelect,
+                    topCursor = context.getContentResolver().query(DbContract.historySumUri, null,sql,
                             new String[]{year}, null);
                 }
 
                 // As with drivers, exactly two teams are needed or nothing is drawn.
-                if(c.getCount()!=2) {
-                    c.close();
+                if(topCursor.getCount()!=2) {
+                    topCursor.close();
                     return 0f;
                 }
 
-                String[] drivers = new String[2];
-                c.moveToNext();
-                drivers[0] = c.getString(0);
-                c.moveToNext();
-                drivers[1] = c.getString(0);
+                String[] teams = new String[2];
+                topCursor.moveToNext();
+                teams[0] = topCursor.getString(0);
+                topCursor.moveToNext();
+                teams[1] = topCursor.getString(0);
 
-                Cursor c2;
+                Cursor raceCursor;
 
                 if(seasonMode==1){
                     // The sum over the team's rows gives its score for each race, and Coalesce
                     // maps a race with no rows to 0.
-                    vSelect = "select nr, Coalesce(r_win,''), "+
+                    sql = "select nr, Coalesce(r_win,''), "+
                             " Coalesce((select sum(points) from results where id_race = races.nr and res_type = 5 and team_f = ?),0), "+
                             " Coalesce((select sum(points) from results where id_race = races.nr and res_type = 5 and team_f = ?),0) "+
                             " from races order by 1 ";
-                    c2 = context.getContentResolver().query(DbContract.historySumUri, null,vSelect,
-                            drivers, null);
+                    raceCursor = context.getContentResolver().query(DbContract.historySumUri, null,sql,
+                            teams, null);
                 }else{
                     // Placeholder order is first team, second team, then year.
-                    vSelect = "select nr, driver, "+
+                    sql = "select nr, driver, "+
                             " Coalesce((select sum(points) from ores where id_ocal = ocal._id and team_f = ?),0), "+
                             " Coalesce((select sum(points) from ores where id_ocal = ocal._id and team_f = ?),0) "+
                             " from ocal where season = ? "+
                             "order by nr ";
-                    c2 = context.getContentResolver().query(DbContract.historySumUri, null,vSelect,
-                            new String[]{drivers[0], drivers[1], year}, null);
+                    raceCursor = context.getContentResolver().query(DbContract.historySumUri, null,sql,
+                            new String[]{teams[0], teams[1], year}, null);
                 }
 
-                List<Entry> dataPoints = new ArrayList<>();
-                dataPoints.add(new Entry(0f,0f));
+                List<Entry> leaderPoints = new ArrayList<>();
+                leaderPoints.add(new Entry(0f,0f));
 
-                List<Entry> dataPoints2 = new ArrayList<>();
-                dataPoints2.add(new Entry(0f,0f));
+                List<Entry> runnerUpPoints = new ArrayList<>();
+                runnerUpPoints.add(new Entry(0f,0f));
 
-                List<Entry> dataPoints3 = new ArrayList<>();
-                dataPoints3.add(new Entry(0f,0f));
+                List<Entry> leaderGap = new ArrayList<>();
+                leaderGap.add(new Entry(0f,0f));
 
-                List<Entry> dataPoints4 = new ArrayList<>();
-                dataPoints4.add(new Entry(0f,0f));
+                List<Entry> runnerUpGap = new ArrayList<>();
+                runnerUpGap.add(new Entry(0f,0f));
 
-                float dpDiff = 0;
-                int c1=0;
+                float gap = 0;
+                int rowCount=0;
 
-                while (c2.moveToNext()) {
-                    c1++;
+                while (raceCursor.moveToNext()) {
+                    rowCount++;
 
-                    if( c2.getString(1).length()>1 ){
+                    if( raceCursor.getString(1).length()>1 ){
 
-                        dpDiff += FormatUtils.toFloatOrZero( c2.getString(2) ) - FormatUtils.toFloatOrZero( c2.getString(3) );
-                        if(dpDiff > maxDiff) maxDiff = dpDiff;
+                        gap += FormatUtils.toFloatOrZero( raceCursor.getString(2) ) - FormatUtils.toFloatOrZero( raceCursor.getString(3) );
+                        if(gap > maxDiff) maxDiff = gap;
 
-                        dataPoints.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), FormatUtils.toFloatOrZero(c2.getString(2)) ));
+                        leaderPoints.add(new Entry(FormatUtils.toFloatOrZero(raceCursor.getString(0)), FormatUtils.toFloatOrZero(raceCursor.getString(2)) ));
 
-                        dataPoints2.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), FormatUtils.toFloatOrZero(c2.getString(3)) ));
+                        runnerUpPoints.add(new Entry(FormatUtils.toFloatOrZero(raceCursor.getString(0)), FormatUtils.toFloatOrZero(raceCursor.getString(3)) ));
 
-                        dataPoints3.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), dpDiff ));
+                        leaderGap.add(new Entry(FormatUtils.toFloatOrZero(raceCursor.getString(0)), gap ));
 
-                        if(dpDiff > 0.5 || dpDiff < -0.5 ){
-                            dataPoints4.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), dpDiff * -1f ));
+                        if(gap > 0.5 || gap < -0.5 ){
+                            runnerUpGap.add(new Entry(FormatUtils.toFloatOrZero(raceCursor.getString(0)), gap * -1f ));
                         }else{
-                            dataPoints4.add(new Entry(FormatUtils.toFloatOrZero(c2.getString(0)), 0 ));
+                            runnerUpGap.add(new Entry(FormatUtils.toFloatOrZero(raceCursor.getString(0)), 0 ));
                         }
 
                     }
 
                 }
 
-                if(c1>0){
+                if(rowCount>0){
 
-                    raceCount = c1;
+                    raceCount = rowCount;
 
                     IValueFormatter formatter = new IValueFormatter() {
                         private DecimalFormat mFormat = new DecimalFormat("##0.#");
@@ -1017,42 +1017,42 @@ public class ChartActivity extends AppCompatActivity {
                         }
                     };
 
-                    dataSet1 = new LineDataSet(dataPoints, drivers[0] + " pts.");
-                    dataSet1.setColor(getTeamColor(drivers[0], 1));
-                    dataSet1.setCircleColor(getTeamColor(drivers[0], 1));
-                    dataSet1.setValueTextSize(9f);
-                    dataSet1.setValueFormatter(formatter);
-                    dataSet1.enableDashedLine(16f, 10f, 0f);
-                    dataSet1.setForm(Legend.LegendForm.CIRCLE);
+                    leaderPointsSet = new LineDataSet(leaderPoints, teams[0] + " pts.");
+                    leaderPointsSet.setColor(getTeamColor(teams[0], 1));
+                    leaderPointsSet.setCircleColor(getTeamColor(teams[0], 1));
+                    leaderPointsSet.setValueTextSize(9f);
+                    leaderPointsSet.setValueFormatter(formatter);
+                    leaderPointsSet.enableDashedLine(16f, 10f, 0f);
+                    leaderPointsSet.setForm(Legend.LegendForm.CIRCLE);
 
-                    dataSet2 = new LineDataSet(dataPoints2,  drivers[1] + " pts.");
-                    dataSet2.setColor(getTeamColor(drivers[1], 2));
-                    dataSet2.setCircleColor(getTeamColor(drivers[1], 2));
-                    dataSet2.setValueTextSize(9f);
-                    dataSet2.setValueFormatter(formatter);
-                    dataSet2.enableDashedLine(16f, 10f, 0f);
-                    dataSet2.setForm(Legend.LegendForm.CIRCLE);
+                    runnerUpPointsSet = new LineDataSet(runnerUpPoints,  teams[1] + " pts.");
+                    runnerUpPointsSet.setColor(getTeamColor(teams[1], 2));
+                    runnerUpPointsSet.setCircleColor(getTeamColor(teams[1], 2));
+                    runnerUpPointsSet.setValueTextSize(9f);
+                    runnerUpPointsSet.setValueFormatter(formatter);
+                    runnerUpPointsSet.enableDashedLine(16f, 10f, 0f);
+                    runnerUpPointsSet.setForm(Legend.LegendForm.CIRCLE);
 
-                    dataSet3 = new LineDataSet(dataPoints3, drivers[0]);
-                    dataSet3.setColor(getTeamColor(drivers[0], 1));
-                    dataSet3.setValueTextSize(9f);
-                    dataSet3.setValueFormatter(formatter);
-                    dataSet3.setLineWidth(strokeWidth);
-                    dataSet3.setForm(Legend.LegendForm.LINE);
-                    dataSet3.setDrawCircles(false);
+                    leaderGapSet = new LineDataSet(leaderGap, teams[0]);
+                    leaderGapSet.setColor(getTeamColor(teams[0], 1));
+                    leaderGapSet.setValueTextSize(9f);
+                    leaderGapSet.setValueFormatter(formatter);
+                    leaderGapSet.setLineWidth(strokeWidth);
+                    leaderGapSet.setForm(Legend.LegendForm.LINE);
+                    leaderGapSet.setDrawCircles(false);
 
-                    dataSet4 = new LineDataSet(dataPoints4, drivers[1]);
-                    dataSet4.setColor(getTeamColor(drivers[1], 2));
-                    dataSet4.setValueTextSize(9f);
-                    dataSet4.setValueFormatter(formatter);
-                    dataSet4.setLineWidth(strokeWidth);
-                    dataSet4.setForm(Legend.LegendForm.LINE);
-                    dataSet4.setDrawCircles(false);
+                    runnerUpGapSet = new LineDataSet(runnerUpGap, teams[1]);
+                    runnerUpGapSet.setColor(getTeamColor(teams[1], 2));
+                    runnerUpGapSet.setValueTextSize(9f);
+                    runnerUpGapSet.setValueFormatter(formatter);
+                    runnerUpGapSet.setLineWidth(strokeWidth);
+                    runnerUpGapSet.setForm(Legend.LegendForm.LINE);
+                    runnerUpGapSet.setDrawCircles(false);
 
                 }
 
-                c2.close();
-                c.close();
+                raceCursor.close();
+                topCursor.close();
 
             }catch(Exception ex){}
 
@@ -1082,16 +1082,16 @@ public class ChartActivity extends AppCompatActivity {
 
                     List dataSets = new ArrayList<>();
 
-                    if(dataSet3 != null) dataSets.add(dataSet3);
-                    if(dataSet4 != null) dataSets.add(dataSet4);
-                    if(dataSet1 != null) dataSets.add(dataSet1);
-                    if(dataSet2 != null) dataSets.add(dataSet2);
+                    if(leaderGapSet != null) dataSets.add(leaderGapSet);
+                    if(runnerUpGapSet != null) dataSets.add(runnerUpGapSet);
+                    if(leaderPointsSet != null) dataSets.add(leaderPointsSet);
+                    if(runnerUpPointsSet != null) dataSets.add(runnerUpPointsSet);
 
-                    Legend l = chart.getLegend();
-                    l.setEnabled(true);
-                    l.setWordWrapEnabled(true);
-                    l.setTextSize(12f);
-                    l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
+                    Legend legend = chart.getLegend();
+                    legend.setEnabled(true);
+                    legend.setWordWrapEnabled(true);
+                    legend.setTextSize(12f);
+                    legend.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
 
                     LineData data = new LineData(dataSets);
                     chart.setData(data);

@@ -51,7 +51,7 @@ public class H2HActivity extends AppCompatActivity
     String[] surnames;
     long driverId;
 
-    final NewsUpdater appConfig = MainActivity.appState;
+    final NewsUpdater appState = MainActivity.appState;
 
     private boolean adsEnabled = true;
     private AdView adView;
@@ -65,8 +65,7 @@ public class H2HActivity extends AppCompatActivity
         adView = (AdView) findViewById(R.id.adView);
 
         if(adsEnabled) {
-            AdRequest adRequest = new AdRequest.Builder().build();
-            adView.loadAd(adRequest);
+            adView.loadAd(new AdRequest.Builder().build());
         }else{
             adView.setVisibility(View.GONE);
         }
@@ -90,10 +89,10 @@ public class H2HActivity extends AppCompatActivity
                 // The key is the last word, a space, then the first letter of the first word: "A B
                 // C" becomes "C A" and a single word "Xy" becomes "Xy X". A name made only of
                 // spaces splits to an empty array and is left unchanged.
-                String[] nameHalves = driverOneSurname.split(" ");
+                String[] nameWords = driverOneSurname.split(" ");
 
-                if (nameHalves.length > 0) {
-                    driverOneSurname = nameHalves[nameHalves.length - 1] + " " + nameHalves[0].substring(0, 1);
+                if (nameWords.length > 0) {
+                    driverOneSurname = nameWords[nameWords.length - 1] + " " + nameWords[0].substring(0, 1);
 
                     // These two names get a fixed, longer key instead of the surname-initial form.
                     // The check also matches on the unchanged full name.
@@ -111,10 +110,10 @@ public class H2HActivity extends AppCompatActivity
             if (driverTwoSurname != null && driverTwoSurname.length() > 0) {
 
 
-                String[] nameHalves = driverTwoSurname.split(" ");
+                String[] nameWords = driverTwoSurname.split(" ");
 
-                if (nameHalves.length > 0) {
-                    driverTwoSurname = nameHalves[nameHalves.length - 1] + " " + nameHalves[0].substring(0, 1);
+                if (nameWords.length > 0) {
+                    driverTwoSurname = nameWords[nameWords.length - 1] + " " + nameWords[0].substring(0, 1);
                     if(driverTwoSurname.equalsIgnoreCase("Palmer J") || driverTwoFullName.equalsIgnoreCase("Jolyon Palmer")){
                         driverTwoSurname = "Palmer Jo";
                     }
@@ -133,11 +132,11 @@ public class H2HActivity extends AppCompatActivity
             pagerAdapter = new H2HPagerAdapter(getSupportFragmentManager());
 
             // Set up the ViewPager with the sections adapter.
-            viewPager = (ViewPager) findViewById(R.id.drv_pager);
+            viewPager = findViewById(R.id.drv_pager);
             viewPager.setAdapter(pagerAdapter);
         }else{
             // Found now, so that a pause before the task ends can read its page.
-            viewPager = (ViewPager) findViewById(R.id.drv_pager);
+            viewPager = findViewById(R.id.drv_pager);
             new LoadDriversTask(this).execute();
         }
 
@@ -215,31 +214,31 @@ public class H2HActivity extends AppCompatActivity
         @Override
         public Fragment getItem(int position) {
 
-            Fragment toReturn;
+            Fragment fragment;
 
-            toReturn = new lt.jalvazo.gpstats.H2HFragment();
+            fragment = new lt.jalvazo.gpstats.H2HFragment();
 
 
 
-            Bundle b = new Bundle();
+            Bundle args = new Bundle();
 
             // Two-driver mode sends both keys and full names plus team and year. List mode sends
             // one surname per page, with the same DR_NAME_FULL on every page.
             if (!allDrivers) {
-                b.putString("DR_NAME1", driverOneSurname);
-                b.putString("DR_NAME1_FULL", driverOneFullName);
-                b.putString("DR_NAME2", driverTwoSurname);
-                b.putString("DR_NAME2_FULL", driverTwoFullName);
-                b.putString("T_NAME", teamName);
-                b.putString("YEAR", year);
+                args.putString("DR_NAME1", driverOneSurname);
+                args.putString("DR_NAME1_FULL", driverOneFullName);
+                args.putString("DR_NAME2", driverTwoSurname);
+                args.putString("DR_NAME2_FULL", driverTwoFullName);
+                args.putString("T_NAME", teamName);
+                args.putString("YEAR", year);
             }else{
-                b.putString("DR_NAME", surnames[position]);
-                b.putString("DR_NAME_FULL", driverOneFullName);
+                args.putString("DR_NAME", surnames[position]);
+                args.putString("DR_NAME_FULL", driverOneFullName);
             }
 
-            toReturn.setArguments(b);
+            fragment.setArguments(args);
 
-            return toReturn;
+            return fragment;
         }
 
         @Override
@@ -303,7 +302,7 @@ public class H2HActivity extends AppCompatActivity
             pagerAdapter = new H2HPagerAdapter(getSupportFragmentManager());
 
             // Set up the ViewPager with the sections adapter.
-            viewPager = (ViewPager) findViewById(R.id.drv_pager);
+            viewPager = findViewById(R.id.drv_pager);
             viewPager.setAdapter(pagerAdapter);
 
             // Reopens the page index saved in onPause.

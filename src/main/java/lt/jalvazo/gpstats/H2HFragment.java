@@ -50,10 +50,10 @@ public class H2HFragment extends Fragment {
      * Index 0 of the seasons array is never used as a season, index 1 is treated as the current
      * season, and 2 or more selects a historical season read through historySumUri.
      */
-    private static int SPIN3_POS = -1;
+    private static int seasonPosition = -1;
 
-    SimpleViewBuilder vh;
-    Bitmap ph;
+    SimpleViewBuilder viewBinder;
+    Bitmap placeholder;
 
     H2HFragment.OnDriverSelectedListener driverListener;
     H2HFragment.H2HLoadTask loadTask;
@@ -100,44 +100,44 @@ public class H2HFragment extends Fragment {
         // arguments.
         if(driver1Surname.length() > 0 && driver2Surname.length() > 0) {
 
-            vh = new SimpleViewBuilder(getActivity(), v);
+            viewBinder = new SimpleViewBuilder(getActivity(), v);
 
-            ph = vh.getBitmap(R.drawable.empty_trans);
+            placeholder = viewBinder.getBitmap(R.drawable.empty_trans);
 
-            vh.into(R.id.h2h_logo_imageView)
+            viewBinder.into(R.id.h2h_logo_imageView)
                     .load(
                             ImageUrls.teamLogoUrl(teamName, getResources().getAssets(), getActivity())
-                            , true, true,  0, R.drawable.empty_trans, ph, -2);
+                            , true, true,  0, R.drawable.empty_trans, placeholder, -2);
 
-            vh.into(R.id.drv1_foto_imageView)
+            viewBinder.into(R.id.drv1_foto_imageView)
                     .load(
                             ImageUrls.driverPhotoUrl(driver1Name, getResources().getAssets(), getActivity(), false)
-                            , true, true, 0, R.drawable.no_photo, ph, -2)
+                            , true, true, 0, R.drawable.no_photo, placeholder, -2)
                     .click( new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             driverListener.onDriverSelected(driver1Name);
                         }
                     });
-            vh.into(R.id.drv1_name_textView)
+            viewBinder.into(R.id.drv1_name_textView)
                     .text(driver1Name.replaceAll(" ", "\n"));
 
-            vh.into(R.id.drv2_foto_imageView)
+            viewBinder.into(R.id.drv2_foto_imageView)
                     .load(
                             ImageUrls.driverPhotoUrl(driver2Name, getResources().getAssets(), getActivity(), false)
-                            , true, true, 0, R.drawable.no_photo, ph, -2)
+                            , true, true, 0, R.drawable.no_photo, placeholder, -2)
                     .click( new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             driverListener.onDriverSelected(driver2Name);
                         }
                     });
-            vh.into(R.id.drv2_name_textView)
+            viewBinder.into(R.id.drv2_name_textView)
                     .text(driver2Name.replaceAll(" ", "\n"));
 
-            vh.into(R.id.drv1_team_textView)
+            viewBinder.into(R.id.drv1_team_textView)
                     .gone();
-            vh.into(R.id.drv2_team_textView)
+            viewBinder.into(R.id.drv2_team_textView)
                     .gone();
         }
 
@@ -146,43 +146,43 @@ public class H2HFragment extends Fragment {
         // Specify the layout to use when the list of choices appears
         seasonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        seasonSpinner = (Spinner) v.findViewById(R.id.drv_sea_spinner);
+        seasonSpinner = v.findViewById(R.id.drv_sea_spinner);
         seasonSpinner.setAdapter(seasonAdapter);// настроить spinners
         // Starts at 1 so entry 0 is never matched. If the year occurs more than once, the last
         // match wins.
-        for(int mi = 1; mi < seasons.length; mi++){
-            if(seasons[mi].equalsIgnoreCase(year)) {
-                SPIN3_POS = mi;
+        for(int i = 1; i < seasons.length; i++){
+            if(seasons[i].equalsIgnoreCase(year)) {
+                seasonPosition = i;
             }
         }
-        // Because SPIN3_POS is static, this fallback to index 1 applies only while it still holds
+        // Because seasonPosition is static, this fallback to index 1 applies only while it still holds
         // -1. After that, a year with no match keeps whatever position was selected before.
-        if(SPIN3_POS == -1) {SPIN3_POS = 1;}
-        seasonSpinner.setSelection(SPIN3_POS);
-        // The first load runs once SPIN3_POS holds this screen's season, and only when the header
+        if(seasonPosition == -1) {seasonPosition = 1;}
+        seasonSpinner.setSelection(seasonPosition);
+        // The first load runs once seasonPosition holds this screen's season, and only when the header
         // above was set up.
-        if(vh != null) loadData();
+        if(viewBinder != null) loadData();
 
         seasonSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view3, int position, long id3) {
-                // Position 0 is ignored. The SPIN3_POS check also swallows the callback fired by
-                // setSelection above, because SPIN3_POS already equals that position, so opening
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // Position 0 is ignored. The seasonPosition check also swallows the callback fired by
+                // setSelection above, because seasonPosition already equals that position, so opening
                 // the screen does not start a second load.
-                if(position > 0 && SPIN3_POS != position) {
-                    SPIN3_POS = position;
-                    Log.d("gpstats.h2h_frag", "H2H SPIN3_POS_click = "+String.valueOf(SPIN3_POS));
+                if(position > 0 && seasonPosition != position) {
+                    seasonPosition = position;
+                    Log.d("gpstats.h2h_frag", "H2H SPIN3_POS_click = "+String.valueOf(seasonPosition));
 
                     // The team logo stays hidden once the season changes, since it belongs to the
                     // team from the arguments.
                     // Without the header (no two surnames) nothing is shown or loaded, as when the
                     // screen opened.
-                    if(vh != null)
-                        vh.into(R.id.h2h_logo_imageView).gone();
+                    if(viewBinder != null)
+                        viewBinder.into(R.id.h2h_logo_imageView).gone();
                     H2HActivity.year = (String) seasonAdapter.getItem(position);
                     seasonChanged = true;
 
-                    if(vh != null)
+                    if(viewBinder != null)
                         loadData();
                 }
             }
@@ -220,7 +220,7 @@ public class H2HFragment extends Fragment {
      * found" for the current season and "shared races exist" for a historical one.
      */
     private class H2HLoadTask extends AsyncTask<String, Void, Boolean> {
-        Cursor drivers1, drivers2, res, hh, cur;
+        Cursor drivers1, drivers2, sharedResults, driverRows, sharedRaces;
         Context context;
 
         public H2HLoadTask(Context context) {
@@ -241,43 +241,43 @@ public class H2HFragment extends Fragment {
                 if(driver1Names.isEmpty() || seasonChanged) {
 
                     driver1Names.clear(); driver1Teams.clear(); driver1Nations.clear(); driver1Points.clear();
-                    Log.d("gpstats.h2h_frag", "H2H SPIN3_POS 0 = "+String.valueOf(SPIN3_POS));
+                    Log.d("gpstats.h2h_frag", "H2H SPIN3_POS 0 = "+String.valueOf(seasonPosition));
 
                     // Historical seasons come from OChamp in _id order and are the only path that
                     // fills driver1Points. For the current season driver1Points stays empty, and
-                    // it is read only in the SPIN3_POS > 1 branch.
-                    if (SPIN3_POS >= 2) {
-                        hh = context.getContentResolver().query(DbContract.historySumUri, null,
+                    // it is read only in the seasonPosition > 1 branch.
+                    if (seasonPosition >= 2) {
+                        driverRows = context.getContentResolver().query(DbContract.historySumUri, null,
                                 " select driver, teams, nation, points from OChamp where season=? and type=1 order by _id ",
-                                new String[]{seasons[SPIN3_POS]}, null);
-                        if(hh != null)
-                            while (hh.moveToNext()) {
-                                driver1Names.add(hh.getString(hh.getColumnIndex("driver")));
-                                driver1Teams.add(hh.getString(hh.getColumnIndex("teams")));
-                                driver1Nations.add(hh.getString(hh.getColumnIndex("nation")));
-                                driver1Points.add(hh.getString(hh.getColumnIndex("points")));
+                                new String[]{seasons[seasonPosition]}, null);
+                        if(driverRows != null)
+                            while (driverRows.moveToNext()) {
+                                driver1Names.add(driverRows.getString(driverRows.getColumnIndex("driver")));
+                                driver1Teams.add(driverRows.getString(driverRows.getColumnIndex("teams")));
+                                driver1Nations.add(driverRows.getString(driverRows.getColumnIndex("nation")));
+                                driver1Points.add(driverRows.getString(driverRows.getColumnIndex("points")));
                             }
 
                     } else {
                         // Current-season list sorted by the standings columns, so the spinners
                         // show drivers in championship order.
-                        hh = context.getContentResolver().query(DbContract.drsUri, new String[]{"name", "team", "nation"},
+                        driverRows = context.getContentResolver().query(DbContract.drsUri, new String[]{"name", "team", "nation"},
                                 "cur_season=?",
                                 new String[]{seasons[1]},
                                 "points desc, rik, best_pos, best_pos_gp desc, s_best_grid, surname");
 
-                        if(hh != null)
-                            while (hh.moveToNext()) {
-                                driver1Names.add(hh.getString(hh.getColumnIndex("name")));
-                                driver1Teams.add(hh.getString(hh.getColumnIndex("team")));
-                                driver1Nations.add(hh.getString(hh.getColumnIndex("nation")));
+                        if(driverRows != null)
+                            while (driverRows.moveToNext()) {
+                                driver1Names.add(driverRows.getString(driverRows.getColumnIndex("name")));
+                                driver1Teams.add(driverRows.getString(driverRows.getColumnIndex("team")));
+                                driver1Nations.add(driverRows.getString(driverRows.getColumnIndex("nation")));
                             }
                     }
-                    // Closed here because the list is copied out. hh is not used after this load.
-                    hh.close();
+                    // Closed here because the list is copied out. driverRows is not used after this load.
+                    driverRows.close();
                 }
 
-                if(SPIN3_POS < 2) {
+                if(seasonPosition < 2) {
                     drivers1 = context.getContentResolver().query(DbContract.drsUri, new String[]{"*"},
                             "surname=?", new String[]{driver1Surname}, null);
 
@@ -297,7 +297,7 @@ public class H2HFragment extends Fragment {
                         // "order by 1, 2" groups the rows by tag and then by race. Grid values of
                         // 100 or more and non-starters are left out, so each row is a race both
                         // drivers took part in.
-                        res = context.getContentResolver().query(DbContract.historySumUri, null,
+                        sharedResults = context.getContentResolver().query(DbContract.historySumUri, null,
                                 "select 2, r1.id_race, r1.grid, r2.grid " +
                                         " from results r1, results r2 where r1.id_race = r2.id_race " +
                                         " and r1.res_type = 4 and r1.driver = ? " +
@@ -317,7 +317,7 @@ public class H2HFragment extends Fragment {
 
                     // Self-join on id_ocal: one row per race of the season that both drivers
                     // started (grid > 0). The head-to-head counts below use only these rows.
-                    cur = context.getContentResolver().query(DbContract.historySumUri, null,
+                    sharedRaces = context.getContentResolver().query(DbContract.historySumUri, null,
                             " select r1.id_ocal, r1.country,  r1.points points1, r2.points points2,  " +
                                     "r1.pos_i pos1, r2.pos_i pos2,  " +
                                     "r1.grid grid1, r2.grid grid2,  " +
@@ -330,11 +330,11 @@ public class H2HFragment extends Fragment {
                                     "and r2.driver = ?  " +
                                     "and r1.grid > 0 and r2.grid > 0  " +
                                     "order by 1 ",
-                            new String[]{seasons[SPIN3_POS], seasons[SPIN3_POS], driver1Name, driver2Name}, null);
+                            new String[]{seasons[seasonPosition], seasons[seasonPosition], driver1Name, driver2Name}, null);
 
                     // False means the pair has no shared race. The spinners are still refreshed,
                     // but the stat rows are left as they were.
-                    found = cur != null && cur.getCount() > 0;
+                    found = sharedRaces != null && sharedRaces.getCount() > 0;
 
                     try {
                         // Per-driver rows without the other driver's filter. Wins, podiums, poles,
@@ -349,7 +349,7 @@ public class H2HFragment extends Fragment {
                                         "and r1.driver = ?  " +
                                         "and r1.grid > 0  " +
                                         "order by 1 ",
-                                new String[]{seasons[SPIN3_POS],driver1Name}, null);
+                                new String[]{seasons[seasonPosition],driver1Name}, null);
 
                         drivers2 = context.getContentResolver().query(DbContract.historySumUri,
                                 null,
@@ -360,7 +360,7 @@ public class H2HFragment extends Fragment {
                                         "and r1.driver = ?  " +
                                         "and r1.grid > 0  " +
                                         "order by 1 ",
-                                new String[]{seasons[SPIN3_POS],driver2Name}, null);
+                                new String[]{seasons[seasonPosition],driver2Name}, null);
                     } catch (Exception ex) {
                     }
                 }
@@ -386,7 +386,7 @@ public class H2HFragment extends Fragment {
                                 driver1Names.toArray(new String[driver1Names.size()]));
                         driver1Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                        driver1Spinner = (Spinner) getView().findViewById(R.id.drv1_spinner);
+                        driver1Spinner = getView().findViewById(R.id.drv1_spinner);
                         driver1Spinner.setAdapter(driver1Adapter);
                         driver1Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -415,17 +415,17 @@ public class H2HFragment extends Fragment {
                                         H2HActivity.driverOneFullName = driver1Name;
                                         H2HActivity.driverOneSurname = driver1Surname;
 
-                                        vh.into(R.id.drv1_foto_imageView)
+                                        viewBinder.into(R.id.drv1_foto_imageView)
                                                 .load(ImageUrls.driverPhotoUrl(driver1Name, getResources().getAssets(), getActivity(), false),
                                                         true, true, 0,
-                                                        R.drawable.no_photo, ph, -2);
+                                                        R.drawable.no_photo, placeholder, -2);
 
-                                        vh.into(R.id.h2h_logo_imageView).gone();
-                                        vh.into(R.id.drv1_team_textView).text((CharSequence) driver1Teams.get(position)).visible();
+                                        viewBinder.into(R.id.h2h_logo_imageView).gone();
+                                        viewBinder.into(R.id.drv1_team_textView).text((CharSequence) driver1Teams.get(position)).visible();
                                         // Both team labels are set together because the other
                                         // spinner's team may still be hidden from the initial
                                         // state.
-                                        vh.into(R.id.drv2_team_textView).text((CharSequence) driver1Teams.get(driver2Spinner.getSelectedItemPosition())).visible();
+                                        viewBinder.into(R.id.drv2_team_textView).text((CharSequence) driver1Teams.get(driver2Spinner.getSelectedItemPosition())).visible();
 
                                         loadData();
                                     }
@@ -455,7 +455,7 @@ public class H2HFragment extends Fragment {
                                 driver1Names.toArray(new String[driver1Names.size()]));
                         driver2Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                        driver2Spinner = (Spinner) getView().findViewById(R.id.drv2_spinner);
+                        driver2Spinner = getView().findViewById(R.id.drv2_spinner);
                         driver2Spinner.setAdapter(driver2Adapter);
                         driver2Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -477,14 +477,14 @@ public class H2HFragment extends Fragment {
                                     H2HActivity.driverTwoFullName = driver2Name;
                                     H2HActivity.driverTwoSurname = driver2Surname;
 
-                                    vh.into(R.id.drv2_foto_imageView)
+                                    viewBinder.into(R.id.drv2_foto_imageView)
                                             .load(ImageUrls.driverPhotoUrl(driver2Name, getResources().getAssets(), getActivity(), false),
                                                     true, true, 0,
-                                                    R.drawable.no_photo, ph, -2);
+                                                    R.drawable.no_photo, placeholder, -2);
 
-                                    vh.into(R.id.h2h_logo_imageView).gone();
-                                    vh.into(R.id.drv2_team_textView).text((CharSequence) driver1Teams.get(position)).visible();
-                                    vh.into(R.id.drv1_team_textView).text((CharSequence) driver1Teams.get(driver1Spinner.getSelectedItemPosition())).visible();
+                                    viewBinder.into(R.id.h2h_logo_imageView).gone();
+                                    viewBinder.into(R.id.drv2_team_textView).text((CharSequence) driver1Teams.get(position)).visible();
+                                    viewBinder.into(R.id.drv1_team_textView).text((CharSequence) driver1Teams.get(driver1Spinner.getSelectedItemPosition())).visible();
 
                                     loadData();
                                 }
@@ -520,30 +520,30 @@ public class H2HFragment extends Fragment {
                 // When nothing was found, the previous stat values stay on screen.
                 if(!result) return;
 
-                int scor1 = 0, scor2 = 0, wdr1 = 0, wdr2 = 0,
-                        totpr1 = 0, totpr2 = 0, totpc1 = 100, totpc2 = 100,
+                int scor1 = 0, scor2 = 0, stat1 = 0, stat2 = 0,
+                        wins1 = 0, wins2 = 0, bestPos1 = 100, bestPos2 = 100,
                         totpod1 = 0, totpod2 = 0, totpl1 = 0, totpl2 = 0,
                         bestg1 = 100, bestg2 = 100, cntg1 = 0, cntg2 = 0,
                         totfl1 = 0, totfl2 = 0,
-                        totr11f = 0, totr12f = 0, totr11g = 0, totr12g = 0,
-                        pr1, pr2, pc1, pc2;
+                        finishAhead1 = 0, finishAhead2 = 0, gridAhead1 = 0, gridAhead2 = 0,
+                        finishPos1, finishPos2, gridPos1, gridPos2;
                 double pt1, pt2, avg_g1 = 0, avg_g2 = 0, sum_g1 = 0, sum_g2 = 0;
 
-                if(SPIN3_POS > 1) {
+                if(seasonPosition > 1) {
 
-                    vh.into(R.id.h2h_logo_imageView).gone();
-                    vh.into(R.id.drv2_team_textView).text((CharSequence) driver1Teams.get(driver2Spinner.getSelectedItemPosition())).visible();
-                    vh.into(R.id.drv1_team_textView).text((CharSequence) driver1Teams.get(driver1Spinner.getSelectedItemPosition())).visible();
+                    viewBinder.into(R.id.h2h_logo_imageView).gone();
+                    viewBinder.into(R.id.drv2_team_textView).text((CharSequence) driver1Teams.get(driver2Spinner.getSelectedItemPosition())).visible();
+                    viewBinder.into(R.id.drv1_team_textView).text((CharSequence) driver1Teams.get(driver1Spinner.getSelectedItemPosition())).visible();
 
-                    vh.into(R.id.drv1_foto_imageView)
+                    viewBinder.into(R.id.drv1_foto_imageView)
                             .load(ImageUrls.driverPhotoUrl(driver1Name, getResources().getAssets(), getActivity(), false),
                                     true, true, 0,
-                                    R.drawable.no_photo, ph, -2);
+                                    R.drawable.no_photo, placeholder, -2);
 
-                    vh.into(R.id.drv2_foto_imageView)
+                    viewBinder.into(R.id.drv2_foto_imageView)
                             .load(ImageUrls.driverPhotoUrl(driver2Name, getResources().getAssets(), getActivity(), false),
                                     true, true, 0,
-                                    R.drawable.no_photo, ph, -2);
+                                    R.drawable.no_photo, placeholder, -2);
 
                     // Builds the asset path from the nation name. Example: "New Zealand" becomes
                     // "flags/new_zealand.png". A null or empty nation hides the flag.
@@ -551,77 +551,77 @@ public class H2HFragment extends Fragment {
                     if (n != null && n.length() > 0) {
                         n = "flags/" + n.toLowerCase().replaceAll(" ", "_") + ".png";
 
-                        vh.into(R.id.drv1_flag_imageView)
+                        viewBinder.into(R.id.drv1_flag_imageView)
                                 .image(ImageUrls.loadDrawable(n, getResources().getAssets())).visible();
                     }
                     else
-                        vh.into(R.id.drv1_flag_imageView).gone();
+                        viewBinder.into(R.id.drv1_flag_imageView).gone();
 
                     n = (String) driver1Nations.get(driver2Spinner.getSelectedItemPosition());
                     if (n != null && n.length() > 0) {
                         n = "flags/" + n.toLowerCase().replaceAll(" ", "_") + ".png";
 
-                        vh.into(R.id.drv2_flag_imageView)
+                        viewBinder.into(R.id.drv2_flag_imageView)
                                 .image(ImageUrls.loadDrawable(n, getResources().getAssets())).visible();
                     }
                     else
-                        vh.into(R.id.drv2_flag_imageView).gone();
+                        viewBinder.into(R.id.drv2_flag_imageView).gone();
 
                     // races both drivers took part in: who finished / started ahead
-                    while(cur.moveToNext()) {
-                        pr1 = FormatUtils.toIntOrZero(cur.getString(cur.getColumnIndex("pos_dr1")));
-                        pr2 = FormatUtils.toIntOrZero(cur.getString(cur.getColumnIndex("pos_dr2")));
+                    while(sharedRaces.moveToNext()) {
+                        finishPos1 = FormatUtils.toIntOrZero(sharedRaces.getString(sharedRaces.getColumnIndex("pos_dr1")));
+                        finishPos2 = FormatUtils.toIntOrZero(sharedRaces.getString(sharedRaces.getColumnIndex("pos_dr2")));
 
                         // A position of 0 counts as 100, so a classified driver beats an
                         // unclassified one. Example: 3 vs 0 becomes 3 vs 100, a point to driver 1.
                         // Rows where both are 0 or both are equal score nobody.
-                        if((pr1 > 0 || pr2 > 0) && pr1 != pr2) {
-                            if(pr1 == 0) pr1 = 100;
-                            if(pr2 == 0) pr2 = 100;
-                            if(pr1 < pr2) totr11f++; else totr12f++;
+                        if((finishPos1 > 0 || finishPos2 > 0) && finishPos1 != finishPos2) {
+                            if(finishPos1 == 0) finishPos1 = 100;
+                            if(finishPos2 == 0) finishPos2 = 100;
+                            if(finishPos1 < finishPos2) finishAhead1++; else finishAhead2++;
                         }
-                        pc1 = FormatUtils.toIntOrZero(cur.getString(cur.getColumnIndex("grid1")));
-                        pc2 = FormatUtils.toIntOrZero(cur.getString(cur.getColumnIndex("grid2")));
+                        gridPos1 = FormatUtils.toIntOrZero(sharedRaces.getString(sharedRaces.getColumnIndex("grid1")));
+                        gridPos2 = FormatUtils.toIntOrZero(sharedRaces.getString(sharedRaces.getColumnIndex("grid2")));
 
                         // Same rule for grid slots: 0 counts as 100 and equal slots are skipped.
-                        if((pc1 > 0 || pc2 > 0) && pc1 != pc2) {
-                            if(pc1 == 0) pc1 = 100;
-                            if(pc2 == 0) pc2 = 100;
-                            if(pc1 < pc2) totr11g++; else totr12g++;
+                        if((gridPos1 > 0 || gridPos2 > 0) && gridPos1 != gridPos2) {
+                            if(gridPos1 == 0) gridPos1 = 100;
+                            if(gridPos2 == 0) gridPos2 = 100;
+                            if(gridPos1 < gridPos2) gridAhead1++; else gridAhead2++;
                         }
                     }
 
                     while(drivers1.moveToNext()) {
-                        pr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("pos_dr1")));
-                        if(pr1 == 1) totpr1++;
-                        if(pr1 >0 && pr1 < 4) totpod1++;
-                        // totpc1 starts at 100 as "no finish yet" and keeps the best finishing
+                        finishPos1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("pos_dr1")));
+                        if(finishPos1 == 1) wins1++;
+                        if(finishPos1 >0 && finishPos1 < 4) totpod1++;
+                        // bestPos1 starts at 100 as "no finish yet" and keeps the best finishing
                         // position. It is turned back into 0 before display, so a driver with no
                         // finish shows "-".
-                        if(pr1 > 0 && pr1 < totpc1) totpc1 = pr1;
-                        pc1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("grid1")));
-                        if(pc1 == 1) totpl1++;
-                        sum_g1 = sum_g1 + pc1;
+                        if(finishPos1 > 0 && finishPos1 < bestPos1) bestPos1 = finishPos1;
+                        gridPos1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("grid1")));
+                        if(gridPos1 == 1) totpl1++;
+                        sum_g1 = sum_g1 + gridPos1;
                         cntg1++;
 
-                        if(pc1 < bestg1) bestg1 = pc1;
-                        String f1 = drivers1.getString(drivers1.getColumnIndex("flap1"));
-                        if(f1 != null && f1.length() > 0)
+                        if(gridPos1 < bestg1) bestg1 = gridPos1;
+                        String flap1 = drivers1.getString(drivers1.getColumnIndex("flap1"));
+                        if(flap1 != null && flap1.length() > 0)
                             totfl1++;
                     }
 
                     while(drivers2.moveToNext()) {
-                        pr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("pos_dr2")));
-                        if(pr2 == 1) totpr2++;
-                        if(pr2 >0 && pr2 < 4) totpod2++;
-                        if(pr2 > 0 && pr2 < totpc2) totpc2 = pr2;
-                        pc2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("grid2")));
-                        if(pc2 == 1) totpl2++;
-                        sum_g2 = sum_g2 + pc2;
+                        finishPos2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("pos_dr2")));
+                        if(finishPos2 == 1) wins2++;
+                        if(finishPos2 >0 && finishPos2 < 4) totpod2++;
+                        if(finishPos2 > 0 && finishPos2 < bestPos2) bestPos2 = finishPos2;
+                        gridPos2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("grid2")));
+                        if(gridPos2 == 1) totpl2++;
+                        sum_g2 = sum_g2 + gridPos2;
                         cntg2++;
-                        if(pc2 < bestg2) bestg2 = pc2;
-                        String f2 = drivers2.getString(drivers2.getColumnIndex("flap2"));
-                        if(f2 != null && f2.length() > 0)
+                        if(gridPos2 < bestg2) bestg2 = gridPos2;
+                        String flap2 = drivers2.getString(drivers2.getColumnIndex("flap2"));
+                        if(flap2 != null && flap2.length() > 0)
                             totfl2++;
                     }
 
@@ -632,13 +632,13 @@ public class H2HFragment extends Fragment {
 
                     // The first ".0" or ",0" is stripped so whole point totals show without a
                     // decimal under either decimal separator. Example: "12.0" becomes "12".
-                    vh.into(R.id.drv1_points_d_textView)
+                    viewBinder.into(R.id.drv1_points_d_textView)
                             .text(Html.fromHtml(
                                     FormatUtils.formatDelta(pt1, pt2, false)
                                             .replaceFirst("\\.0", "")
                                             .replaceFirst("\\,0", "")));
 
-                    vh.into(R.id.drv2_points_d_textView)
+                    viewBinder.into(R.id.drv2_points_d_textView)
                             .text(Html.fromHtml(
                                     FormatUtils.formatDelta(pt2, pt1, false)
                                             .replaceFirst("\\.0", "")
@@ -649,38 +649,38 @@ public class H2HFragment extends Fragment {
                     if (pt1 > pt2) scor1 += 1;
                     else if (pt2 > pt1) scor2 += 1;
 
-                    vh.into(R.id.drv1_wins_d_textView)
+                    viewBinder.into(R.id.drv1_wins_d_textView)
                             .text(Html.fromHtml(
-                                    FormatUtils.formatPositionDelta(totpr1, totpr2, false)));
+                                    FormatUtils.formatPositionDelta(wins1, wins2, false)));
 
-                    vh.into(R.id.drv2_wins_d_textView)
+                    viewBinder.into(R.id.drv2_wins_d_textView)
                             .text(Html.fromHtml(
-                                    FormatUtils.formatPositionDelta(totpr2, totpr1, false)));
+                                    FormatUtils.formatPositionDelta(wins2, wins1, false)));
 
-                    if(totpr1 > totpr2) scor1+=1;
-                    else if (totpr2 > totpr1) scor2+=1;
+                    if(wins1 > wins2) scor1+=1;
+                    else if (wins2 > wins1) scor2+=1;
 
-                    vh.into(R.id.drv1_gc_d_textView)
+                    viewBinder.into(R.id.drv1_gc_d_textView)
                             .text(Html.fromHtml(
-                                    FormatUtils.formatPositionDelta(totr11g, totr12g, false)));
+                                    FormatUtils.formatPositionDelta(gridAhead1, gridAhead2, false)));
 
-                    vh.into(R.id.drv2_gc_d_textView)
+                    viewBinder.into(R.id.drv2_gc_d_textView)
                             .text(Html.fromHtml(
-                                    FormatUtils.formatPositionDelta(totr12g, totr11g, false)));
+                                    FormatUtils.formatPositionDelta(gridAhead2, gridAhead1, false)));
 
-                    if(totr11g > totr12g) scor1+=1;
-                    else if (totr12g > totr11g) scor2+=1;
+                    if(gridAhead1 > gridAhead2) scor1+=1;
+                    else if (gridAhead2 > gridAhead1) scor2+=1;
 
-                    vh.into(R.id.drv1_rc_d_textView)
+                    viewBinder.into(R.id.drv1_rc_d_textView)
                             .text(Html.fromHtml(
-                                    FormatUtils.formatPositionDelta(totr11f, totr12f, false)));
+                                    FormatUtils.formatPositionDelta(finishAhead1, finishAhead2, false)));
 
-                    vh.into(R.id.drv2_rc_d_textView)
+                    viewBinder.into(R.id.drv2_rc_d_textView)
                             .text(Html.fromHtml(
-                                    FormatUtils.formatPositionDelta(totr12f, totr11f, false)));
+                                    FormatUtils.formatPositionDelta(finishAhead2, finishAhead1, false)));
 
-                    if(totr11f > totr12f) scor1+=1;
-                    else if (totr12f > totr11f) scor2+=1;
+                    if(finishAhead1 > finishAhead2) scor1+=1;
+                    else if (finishAhead2 > finishAhead1) scor2+=1;
 
                     // Average grid over the driver's own races. Example: grids 2, 4 and 6 give
                     // 4.0. It stays 0 with no rows, which shows as "-".
@@ -691,111 +691,111 @@ public class H2HFragment extends Fragment {
 
                     // Photos and names come from the current-season rows, so both headers follow
                     // the drivers that were actually found.
-                    vh.into(R.id.drv1_foto_imageView)
+                    viewBinder.into(R.id.drv1_foto_imageView)
                             .load(ImageUrls.driverPhotoUrl(drivers1.getString(drivers1.getColumnIndex("name")), getResources().getAssets(), getActivity(), false),
                                     true, true, 0,
-                                    R.drawable.no_photo, ph, -2);
+                                    R.drawable.no_photo, placeholder, -2);
 
-                    vh.into(R.id.drv1_name_textView)
+                    viewBinder.into(R.id.drv1_name_textView)
                             .text(drivers1.getString(drivers1.getColumnIndex("name")).replaceAll(" ", "\n"));
 
-                    vh.into(R.id.drv2_foto_imageView)
+                    viewBinder.into(R.id.drv2_foto_imageView)
                             .load(ImageUrls.driverPhotoUrl(drivers2.getString(drivers2.getColumnIndex("name")), getResources().getAssets(), getActivity(), false),
                                     true, true, 0,
-                                    R.drawable.no_photo, ph, -2);
+                                    R.drawable.no_photo, placeholder, -2);
 
-                    vh.into(R.id.drv2_name_textView)
+                    viewBinder.into(R.id.drv2_name_textView)
                             .text(drivers2.getString(drivers2.getColumnIndex("name")).replaceAll(" ", "\n"));
                     // Current-season flags are read from the driver rows positioned in
                     // doInBackground.
-                    vh.into(R.id.drv1_flag_imageView)
+                    viewBinder.into(R.id.drv1_flag_imageView)
                             .image(ImageUrls.loadDrawable(
                                     "flags/" + drivers1.getString(drivers1.getColumnIndex("nation")).toLowerCase().replaceAll(" ", "_") + ".png"
                                     , getResources().getAssets())).visible();
 
-                    vh.into(R.id.drv2_flag_imageView)
+                    viewBinder.into(R.id.drv2_flag_imageView)
                             .image(ImageUrls.loadDrawable(
                                     "flags/" + drivers2.getString(drivers2.getColumnIndex("nation")).toLowerCase().replaceAll(" ", "_") + ".png"
                                     , getResources().getAssets())).visible();
 
-                    wdr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_wins")));
-                    wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_wins")));
+                    stat1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_wins")));
+                    stat2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_wins")));
 
-                    vh.into(R.id.drv1_wins_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, false)));
-                    vh.into(R.id.drv2_wins_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, false)));
+                    viewBinder.into(R.id.drv1_wins_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(stat1, stat2, false)));
+                    viewBinder.into(R.id.drv2_wins_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(stat2, stat1, false)));
 
-                    if(wdr1 > wdr2) scor1+=1;
-                    else if (wdr1 < wdr2) scor2+=1;
+                    if(stat1 > stat2) scor1+=1;
+                    else if (stat1 < stat2) scor2+=1;
 
-                    wdr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_podiums")));
-                    wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_podiums")));
+                    stat1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_podiums")));
+                    stat2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_podiums")));
 
-                    vh.into(R.id.drv1_pods_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, false)));
-                    vh.into(R.id.drv2_pods_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, false)));
+                    viewBinder.into(R.id.drv1_pods_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(stat1, stat2, false)));
+                    viewBinder.into(R.id.drv2_pods_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(stat2, stat1, false)));
 
-                    if(wdr1 > wdr2) scor1+=1;
-                    else if (wdr1 < wdr2) scor2++;
+                    if(stat1 > stat2) scor1+=1;
+                    else if (stat1 < stat2) scor2++;
 
-                    wdr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("best_pos_dr")));
-                    wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("best_pos_dr")));
+                    stat1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("best_pos_dr")));
+                    stat2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("best_pos_dr")));
 
                     // The true flag is passed only for the rows where a lower number is better. A
                     // value of 0 is shown as "-".
-                    if (wdr1 > 0) vh.into(R.id.drv1_bpos_d_textView)
-                            .text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, true)));
-                    else vh.into(R.id.drv1_bpos_d_textView).text("-");
-                    if (wdr2 > 0) vh.into(R.id.drv2_bpos_d_textView)
-                            .text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, true)));
-                    else vh.into(R.id.drv2_bpos_d_textView).text("-");
+                    if (stat1 > 0) viewBinder.into(R.id.drv1_bpos_d_textView)
+                            .text(Html.fromHtml(FormatUtils.formatPositionDelta(stat1, stat2, true)));
+                    else viewBinder.into(R.id.drv1_bpos_d_textView).text("-");
+                    if (stat2 > 0) viewBinder.into(R.id.drv2_bpos_d_textView)
+                            .text(Html.fromHtml(FormatUtils.formatPositionDelta(stat2, stat1, true)));
+                    else viewBinder.into(R.id.drv2_bpos_d_textView).text("-");
 
-                    // A lower best position is better, hence scor2 when wdr1 is larger. Nobody
+                    // A lower best position is better, hence scor2 when stat1 is larger. Nobody
                     // scores if either value is 0.
-                    if(wdr1 > 0 && wdr2 > 0 && wdr1 > wdr2) scor2+=1;
-                    else if (wdr1 > 0 && wdr2 > 0 && wdr1 < wdr2) scor1+=1;
+                    if(stat1 > 0 && stat2 > 0 && stat1 > stat2) scor2+=1;
+                    else if (stat1 > 0 && stat2 > 0 && stat1 < stat2) scor1+=1;
 
-                    wdr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_laps")));
-                    wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_laps")));
+                    stat1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_laps")));
+                    stat2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_laps")));
 
-                    vh.into(R.id.drv1_laps_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, false)));
-                    vh.into(R.id.drv2_laps_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, false)));
+                    viewBinder.into(R.id.drv1_laps_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(stat1, stat2, false)));
+                    viewBinder.into(R.id.drv2_laps_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(stat2, stat1, false)));
 
-                    if(wdr1 > wdr2) scor1+=1;
-                    else if (wdr1 < wdr2) scor2+=1;
+                    if(stat1 > stat2) scor1+=1;
+                    else if (stat1 < stat2) scor2+=1;
 
-                    wdr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_poles")));
-                    wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_poles")));
+                    stat1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_poles")));
+                    stat2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_poles")));
 
-                    vh.into(R.id.drv1_poles_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, false)));
-                    vh.into(R.id.drv2_poles_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, false)));
+                    viewBinder.into(R.id.drv1_poles_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(stat1, stat2, false)));
+                    viewBinder.into(R.id.drv2_poles_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(stat2, stat1, false)));
 
-                    if(wdr1 > wdr2) scor1+=1;
-                    else if (wdr1 < wdr2) scor2+=1;
+                    if(stat1 > stat2) scor1+=1;
+                    else if (stat1 < stat2) scor2+=1;
 
-                    wdr1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_best_grid")));
-                    wdr2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_best_grid")));
+                    stat1 = FormatUtils.toIntOrZero(drivers1.getString(drivers1.getColumnIndex("s_best_grid")));
+                    stat2 = FormatUtils.toIntOrZero(drivers2.getString(drivers2.getColumnIndex("s_best_grid")));
 
-                    if(wdr1 > 0 && wdr1 < 100)
-                        vh.into(R.id.drv1_bgrid_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr1, wdr2, true)));
-                    else vh.into(R.id.drv1_bgrid_d_textView).text("-");
-                    if(wdr2 > 0 && wdr2 < 100)
-                        vh.into(R.id.drv2_bgrid_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(wdr2, wdr1, true)));
-                    else vh.into(R.id.drv2_bgrid_d_textView).text("-");
+                    if(stat1 > 0 && stat1 < 100)
+                        viewBinder.into(R.id.drv1_bgrid_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(stat1, stat2, true)));
+                    else viewBinder.into(R.id.drv1_bgrid_d_textView).text("-");
+                    if(stat2 > 0 && stat2 < 100)
+                        viewBinder.into(R.id.drv2_bgrid_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(stat2, stat1, true)));
+                    else viewBinder.into(R.id.drv2_bgrid_d_textView).text("-");
 
                     // Best grid scores only when both values lie in 1..99, and the lower slot
                     // wins.
-                    if(wdr1 > 0 && wdr1 < 100 && wdr2 < 100 && wdr2 > 0 && wdr1 > wdr2) scor2+=1;
-                    else if (wdr1 > 0 && wdr1 < 100 && wdr2 < 100 && wdr2 > 0 && wdr1 < wdr2) scor1+=1;
+                    if(stat1 > 0 && stat1 < 100 && stat2 < 100 && stat2 > 0 && stat1 > stat2) scor2+=1;
+                    else if (stat1 > 0 && stat1 < 100 && stat2 < 100 && stat2 > 0 && stat1 < stat2) scor1+=1;
 
                     pt1 = FormatUtils.toFloatOrZero(drivers1.getString(drivers1.getColumnIndex("points")));
                     pt2 = FormatUtils.toFloatOrZero(drivers2.getString(drivers2.getColumnIndex("points")));
 
-                    vh.into(R.id.drv1_points_d_textView)
+                    viewBinder.into(R.id.drv1_points_d_textView)
                             .text(Html.fromHtml(
                                     FormatUtils.formatDelta(pt1, pt2, false)
                                             .replaceFirst("\\.0", "")
                                             .replaceFirst("\\,0", "")));
 
-                    vh.into(R.id.drv2_points_d_textView)
+                    viewBinder.into(R.id.drv2_points_d_textView)
                             .text(Html.fromHtml(
                                     FormatUtils.formatDelta(pt2, pt1, false)
                                             .replaceFirst("\\.0", "")
@@ -805,65 +805,65 @@ public class H2HFragment extends Fragment {
                     else if (pt1 < pt2) scor2+=1;
 
                     // column 0: 1 = race positions, 2 = qualifying grid
-                    if(res != null) {
-                        while (res.moveToNext()) {
-                            if (res.getInt(0) == 1) {
-                                // totpc1 and totpc2 are reused here as per-row scratch values.
+                    if(sharedResults != null) {
+                        while (sharedResults.moveToNext()) {
+                            if (sharedResults.getInt(0) == 1) {
+                                // bestPos1 and bestPos2 are reused here as per-row scratch values.
                                 // Their best-position meaning applies only to the historical
                                 // branch.
-                                totpc1 = res.getInt(2);
-                                totpc2 = res.getInt(3);
-                                if ((totpc1 > 0 || totpc2 > 0) && totpc1 != totpc2) {
-                                    if (totpc1 == 0) totpc1 = 100;
-                                    if (totpc2 == 0) totpc2 = 100;
-                                    if (totpc1 < totpc2) totr11f++;
-                                    else totr12f++;
+                                bestPos1 = sharedResults.getInt(2);
+                                bestPos2 = sharedResults.getInt(3);
+                                if ((bestPos1 > 0 || bestPos2 > 0) && bestPos1 != bestPos2) {
+                                    if (bestPos1 == 0) bestPos1 = 100;
+                                    if (bestPos2 == 0) bestPos2 = 100;
+                                    if (bestPos1 < bestPos2) finishAhead1++;
+                                    else finishAhead2++;
                                 }
                             } else {
-                                if (res.getInt(0) == 2) {
-                                    totpc1 = res.getInt(2);
-                                    totpc2 = res.getInt(3);
-                                    sum_g1 = sum_g1 + totpc1; sum_g2 = sum_g2 + totpc2;
-                                    totpr1++;
-                                    if ((totpc1 > 0 || totpc2 > 0) && totpc1 != totpc2) {
-                                        if (totpc1 == 0) totpc1 = 100;
-                                        if (totpc2 == 0) totpc2 = 100;
-                                        if (totpc1 < totpc2) totr11g++;
-                                        else totr12g++;
+                                if (sharedResults.getInt(0) == 2) {
+                                    bestPos1 = sharedResults.getInt(2);
+                                    bestPos2 = sharedResults.getInt(3);
+                                    sum_g1 = sum_g1 + bestPos1; sum_g2 = sum_g2 + bestPos2;
+                                    wins1++;
+                                    if ((bestPos1 > 0 || bestPos2 > 0) && bestPos1 != bestPos2) {
+                                        if (bestPos1 == 0) bestPos1 = 100;
+                                        if (bestPos2 == 0) bestPos2 = 100;
+                                        if (bestPos1 < bestPos2) gridAhead1++;
+                                        else gridAhead2++;
                                     }
                                 }
                             }
                         }
-                        // In this branch totpr1 counts the shared grid rows, so both averages
+                        // In this branch wins1 counts the shared grid rows, so both averages
                         // divide by the same number of races. Example: grids 2 and 4 against 5 and
                         // 7 give 3.0 vs 6.0.
-                        if(totpr1 > 0) {
-                            avg_g1 = sum_g1*1.0/totpr1;
-                            avg_g2 = sum_g2*1.0/totpr1;
+                        if(wins1 > 0) {
+                            avg_g1 = sum_g1*1.0/wins1;
+                            avg_g2 = sum_g2*1.0/wins1;
                         }
                     }
 
-                    vh.into(R.id.drv1_gc_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totr11g, totr12g, false)));
-                    vh.into(R.id.drv2_gc_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totr12g, totr11g, false)));
+                    viewBinder.into(R.id.drv1_gc_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(gridAhead1, gridAhead2, false)));
+                    viewBinder.into(R.id.drv2_gc_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(gridAhead2, gridAhead1, false)));
 
-                    if(totr11g > totr12g) scor1+=1;
-                    else if (totr11g < totr12g) scor2+=1;
+                    if(gridAhead1 > gridAhead2) scor1+=1;
+                    else if (gridAhead1 < gridAhead2) scor2+=1;
 
-                    vh.into(R.id.drv1_rc_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totr11f, totr12f, false)));
-                    vh.into(R.id.drv2_rc_d_textView)
-                            .text(Html.fromHtml(FormatUtils.formatPositionDelta(totr12f, totr11f, false)));
+                    viewBinder.into(R.id.drv1_rc_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(finishAhead1, finishAhead2, false)));
+                    viewBinder.into(R.id.drv2_rc_d_textView)
+                            .text(Html.fromHtml(FormatUtils.formatPositionDelta(finishAhead2, finishAhead1, false)));
 
-                    if(totr11f > totr12f) scor1+=1;
-                    else if (totr11f < totr12f) scor2+=1;
+                    if(finishAhead1 > finishAhead2) scor1+=1;
+                    else if (finishAhead1 < finishAhead2) scor2+=1;
 
                     if(avg_g1 > 0)
-                        vh.into(R.id.drv1_agrid_d_textView)
+                        viewBinder.into(R.id.drv1_agrid_d_textView)
                                 .text(Html.fromHtml(FormatUtils.formatDelta(avg_g1,avg_g2 , true)));
-                    else vh.into(R.id.drv1_agrid_d_textView).text("-");
+                    else viewBinder.into(R.id.drv1_agrid_d_textView).text("-");
                     if(avg_g2 > 0)
-                        vh.into(R.id.drv2_agrid_d_textView)
+                        viewBinder.into(R.id.drv2_agrid_d_textView)
                                 .text(Html.fromHtml(FormatUtils.formatDelta(avg_g2, avg_g1, true)));
-                    else vh.into(R.id.drv2_agrid_d_textView).text("-");
+                    else viewBinder.into(R.id.drv2_agrid_d_textView).text("-");
 
                     // A lower average grid is better, so the larger average gives the point to the
                     // other driver. Example: 3.5 vs 5.0 gives driver 1 the point.
@@ -872,8 +872,8 @@ public class H2HFragment extends Fragment {
 
                     // The current-season overall score, written after the last category of this
                     // branch.
-                    vh.into(R.id.drv1_over_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(scor1, scor2, false)));
-                    vh.into(R.id.drv2_over_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(scor2, scor1, false)));
+                    viewBinder.into(R.id.drv1_over_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(scor1, scor2, false)));
+                    viewBinder.into(R.id.drv2_over_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(scor2, scor1, false)));
 
 
                     // Cursors of this branch are closed here. Those of the historical branch are
@@ -881,19 +881,19 @@ public class H2HFragment extends Fragment {
                     drivers1.close();
                     drivers2.close();
 
-                    res.close();
+                    sharedResults.close();
                 }
 
-                if(SPIN3_POS > 1) {
+                if(seasonPosition > 1) {
 
                     if (avg_g1 > 0)
-                        vh.into(R.id.drv1_agrid_d_textView).text(Html.fromHtml(FormatUtils.formatDelta(avg_g1, avg_g2, true)));
+                        viewBinder.into(R.id.drv1_agrid_d_textView).text(Html.fromHtml(FormatUtils.formatDelta(avg_g1, avg_g2, true)));
                     else
-                        vh.into(R.id.drv1_agrid_d_textView).text("-");
+                        viewBinder.into(R.id.drv1_agrid_d_textView).text("-");
                     if (avg_g2 > 0)
-                        vh.into(R.id.drv2_agrid_d_textView).text(Html.fromHtml(FormatUtils.formatDelta(avg_g2, avg_g1, true)));
+                        viewBinder.into(R.id.drv2_agrid_d_textView).text(Html.fromHtml(FormatUtils.formatDelta(avg_g2, avg_g1, true)));
                     else
-                        vh.into(R.id.drv2_agrid_d_textView).text("-");
+                        viewBinder.into(R.id.drv2_agrid_d_textView).text("-");
 
                     // Lower average grid wins, as in the current-season branch. The averages were
                     // computed in the first historical block, and this second block finishes the
@@ -902,56 +902,56 @@ public class H2HFragment extends Fragment {
                     else
                     if (avg_g1 < avg_g2) scor1++;
 
-                    vh.into(R.id.drv1_pods_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totpod1, totpod2, false)));
-                    vh.into(R.id.drv2_pods_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totpod2, totpod1, false)));
+                    viewBinder.into(R.id.drv1_pods_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totpod1, totpod2, false)));
+                    viewBinder.into(R.id.drv2_pods_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totpod2, totpod1, false)));
 
                     if (totpod1 > totpod2) scor1++;
                     else if (totpod1 < totpod2) scor2++;
 
                     // Turns the 100 "no finish" start value back into 0 so the display and scoring
                     // below treat it as missing.
-                    totpc1 = totpc1 == 100 ? 0 : totpc1;
-                    totpc2 = totpc2 == 100 ? 0 : totpc2;
+                    bestPos1 = bestPos1 == 100 ? 0 : bestPos1;
+                    bestPos2 = bestPos2 == 100 ? 0 : bestPos2;
 
-                    if (totpc1 > 0)
-                        vh.into(R.id.drv1_bpos_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totpc1, totpc2, true)));
+                    if (bestPos1 > 0)
+                        viewBinder.into(R.id.drv1_bpos_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(bestPos1, bestPos2, true)));
                     else
-                        vh.into(R.id.drv1_bpos_d_textView).text("-");
-                    if (totpc2 > 0)
-                        vh.into(R.id.drv2_bpos_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totpc2, totpc1, true)));
+                        viewBinder.into(R.id.drv1_bpos_d_textView).text("-");
+                    if (bestPos2 > 0)
+                        viewBinder.into(R.id.drv2_bpos_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(bestPos2, bestPos1, true)));
                     else
-                        vh.into(R.id.drv2_bpos_d_textView).text("-");
+                        viewBinder.into(R.id.drv2_bpos_d_textView).text("-");
 
                     // Best position scores only when both drivers have one, and the lower number
                     // wins.
-                    if (totpc1 > 0 && totpc2 > 0 && totpc1 > totpc2) scor2++;
+                    if (bestPos1 > 0 && bestPos2 > 0 && bestPos1 > bestPos2) scor2++;
                     else
-                    if (totpc1 > 0 && totpc2 > 0 && totpc1 < totpc2) scor1++;
+                    if (bestPos1 > 0 && bestPos2 > 0 && bestPos1 < bestPos2) scor1++;
 
                     // For historical seasons this row counts races with a non-empty flap value.
                     // The current-season branch fills it from s_laps instead.
-                    vh.into(R.id.drv1_laps_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totfl1, totfl2, false)));
-                    vh.into(R.id.drv2_laps_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totfl2, totfl1, false)));
+                    viewBinder.into(R.id.drv1_laps_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totfl1, totfl2, false)));
+                    viewBinder.into(R.id.drv2_laps_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totfl2, totfl1, false)));
 
                     if (totfl1 > totfl2) scor1++;
                     else if (totfl1 < totfl2) scor2++;
 
-                    vh.into(R.id.drv1_poles_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totpl1, totpl2, false)));
-                    vh.into(R.id.drv2_poles_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totpl2, totpl1, false)));
+                    viewBinder.into(R.id.drv1_poles_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totpl1, totpl2, false)));
+                    viewBinder.into(R.id.drv2_poles_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(totpl2, totpl1, false)));
 
                     if (totpl1 > totpl2) scor1++;
                     else if (totpl1 < totpl2) scor2++;
 
 
                     if (bestg1 > 0 && bestg1 < 100)
-                        vh.into(R.id.drv1_bgrid_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(bestg1, bestg2, true)));
+                        viewBinder.into(R.id.drv1_bgrid_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(bestg1, bestg2, true)));
                     else
-                        vh.into(R.id.drv1_bgrid_d_textView).text("-");
+                        viewBinder.into(R.id.drv1_bgrid_d_textView).text("-");
 
                     if (bestg2 > 0 && bestg2 < 100)
-                        vh.into(R.id.drv2_bgrid_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(bestg2, bestg1, true)));
+                        viewBinder.into(R.id.drv2_bgrid_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(bestg2, bestg1, true)));
                     else
-                        vh.into(R.id.drv2_bgrid_d_textView).text("-");
+                        viewBinder.into(R.id.drv2_bgrid_d_textView).text("-");
 
                     // Best grid counts only inside 1..99 for both drivers. bestg keeps its start
                     // value of 100 when no rows were read.
@@ -959,10 +959,10 @@ public class H2HFragment extends Fragment {
                     else if (bestg1 > 0 && bestg1 < 100 && bestg2 < 100 && bestg2 > 0 && bestg1 < bestg2) scor1++;
 
                     // Written last, after every category has added to scor1 and scor2.
-                    vh.into(R.id.drv1_over_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(scor1, scor2, false)));
-                    vh.into(R.id.drv2_over_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(scor2, scor1, false)));
+                    viewBinder.into(R.id.drv1_over_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(scor1, scor2, false)));
+                    viewBinder.into(R.id.drv2_over_d_textView).text(Html.fromHtml(FormatUtils.formatPositionDelta(scor2, scor1, false)));
 
-                    cur.close();
+                    sharedRaces.close();
                     drivers1.close();
                     drivers2.close();
                 }
@@ -984,8 +984,8 @@ public class H2HFragment extends Fragment {
         private void closeCursors() {
             if(drivers1 != null) drivers1.close();
             if(drivers2 != null) drivers2.close();
-            if(res != null) res.close();
-            if(cur != null) cur.close();
+            if(sharedResults != null) sharedResults.close();
+            if(sharedRaces != null) sharedRaces.close();
         }
     }
 }

@@ -35,7 +35,7 @@ public class ModelFragment extends ListFragment
     private ArrayAdapter adapter;
     String[] modelYears, histYears;
     private AQuery imageLoader;
-    public static final NewsUpdater appSettings=MainActivity.appState;
+    public static final NewsUpdater appState=MainActivity.appState;
 
     /**
      * The array is chosen from historyMode at the time of the call. If the mode changes, this must
@@ -71,19 +71,19 @@ public class ModelFragment extends ListFragment
     }
 
     @Override
-    public void onAttach(Activity a)
+    public void onAttach(Activity activity)
     {
-        super.onAttach(a);
+        super.onAttach(activity);
 
         try
         {
             // The host activity must implement ModelSelectionListener. Otherwise the cast fails
             // and is rethrown with the host's name in the message.
-            listener=(ModelSelectionListener)a;
+            listener=(ModelSelectionListener)activity;
         }
         catch(ClassCastException e)
         {
-            throw new ClassCastException(a.toString()+" must implement OnSelectedListener");
+            throw new ClassCastException(activity.toString()+" must implement OnSelectedListener");
         }
     }
 
@@ -138,20 +138,20 @@ public class ModelFragment extends ListFragment
         }
 
         @Override
-        public View getView(int position, View coms, ViewGroup parent)
+        public View getView(int position, View convertView, ViewGroup parent)
         {
             ModelRowHolder holder;
 
             // A view with no tag gets a new holder and click listener. A tagged view is reused as
             // it is.
-            if(coms==null||(coms.getTag()==null))
+            if(convertView==null||(convertView.getTag()==null))
             {
                 holder=new ModelRowHolder();
-                coms=super.getView(position, coms, parent);
-                holder.nameView=(TextView)coms.findViewById(R.id.mod_name_textView);
-                holder.photo=(ImageView)coms.findViewById(R.id.mod_foto_imageView);
-                coms.setTag(holder);
-                coms.setOnClickListener(new View.OnClickListener()
+                convertView=super.getView(position, convertView, parent);
+                holder.nameView=(TextView)convertView.findViewById(R.id.mod_name_textView);
+                holder.photo=(ImageView)convertView.findViewById(R.id.mod_foto_imageView);
+                convertView.setTag(holder);
+                convertView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -167,7 +167,7 @@ public class ModelFragment extends ListFragment
             }
             else
             {
-                holder=(ModelRowHolder)coms.getTag();
+                holder=(ModelRowHolder)convertView.getTag();
             }
 
             try
@@ -214,18 +214,18 @@ public class ModelFragment extends ListFragment
                 }
 
                 // This bitmap is the placeholder shown while the photo loads.
-                Bitmap mLoadingBitmap_sml=imageLoader.getCachedImage(R.drawable.square);
-                ((AQuery)imageLoader.id(holder.photo))
+                Bitmap loadingBitmap=imageLoader.getCachedImage(R.drawable.square);
+                imageLoader.id(holder.photo)
                         .image("https://files.example/F1/f1_fotos/models/"+photo,
                                 true, true, 0,
                                 R.drawable.square,
-                                mLoadingBitmap_sml, -2);
+                                loadingBitmap, AQuery.FADE_IN_NETWORK);
             }
             catch(Exception ex){}
 
             // Any exception during binding is swallowed. A recycled row then keeps what it showed
             // before.
-            return coms;
+            return convertView;
         }
     }
 

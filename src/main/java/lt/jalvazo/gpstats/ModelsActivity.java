@@ -31,7 +31,7 @@ import lt.jalvazo.gpstats.db.DbContract;
 public class ModelsActivity extends AppCompatActivity implements ModelPageFragment.ModelListener
 {
     private AdView adView;
-    final NewsUpdater settings=MainActivity.appState;
+    final NewsUpdater appState=MainActivity.appState;
     private boolean adsEnabled=true;
     boolean landscape=false;
 
@@ -86,7 +86,7 @@ public class ModelsActivity extends AppCompatActivity implements ModelPageFragme
             }
 
             pagerAdapter=new YearsPagerAdapter(getSupportFragmentManager());
-            viewPager=(ViewPager)findViewById(R.id.mod_pager);
+            viewPager=findViewById(R.id.mod_pager);
             viewPager.setAdapter(pagerAdapter);
 
             // Tabs are linked only in portrait. In landscape they are hidden in onCreate.
@@ -112,12 +112,12 @@ public class ModelsActivity extends AppCompatActivity implements ModelPageFragme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_models);
 
-        tabLayout=(TabLayout)findViewById(R.id.tabs);
+        tabLayout=findViewById(R.id.tabs);
 
         // Ads are forced off here. The ad view is hidden, and every later adView call in the
         // lifecycle methods is skipped.
         adsEnabled=false;
-        adView=(AdView)findViewById(R.id.adView);
+        adView=findViewById(R.id.adView);
         if(adsEnabled) adView.loadAd(new AdRequest.Builder().build());
         else adView.setVisibility(View.GONE);
 

@@ -99,85 +99,85 @@ public class PointsSystemFragment extends Fragment {
         protected void populateTable(Boolean result) {
             
             // These flags make sure each section header and its caption row are added only once.
-            boolean first2 = false;
-            boolean first3 = false;
+            boolean driversHeaderAdded = false;
+            boolean constructorsHeaderAdded = false;
             
-            ViewGroup v = ((ViewGroup)viewHelper.id(R.id.p_s_main_ll).getView());
+            ViewGroup table = ((ViewGroup)viewHelper.id(R.id.p_s_main_ll).getView());
             // A null cursor leaves the table empty.
             if(mCursor!=null) {
                 while(mCursor.moveToNext()) {
                     
                     // Header and caption ids are cleared for the same reason as the data rows
                     // below.
-                    if(!first2 && mCursor.getInt(mCursor.getColumnIndex("count"))==1) {
-                        TextView t = (TextView)getActivity().getLayoutInflater().
-                            inflate(R.layout.table_header, v).
+                    if(!driversHeaderAdded && mCursor.getInt(mCursor.getColumnIndex("count"))==1) {
+                        TextView header = (TextView)getActivity().getLayoutInflater().
+                            inflate(R.layout.table_header, table).
                              findViewById(R.id.table_head_textView);
-                        t.setText(getString(R.string.vv_pts_sys_d));
-                        t.setId(0); 
+                        header.setText(getString(R.string.vv_pts_sys_d));
+                        header.setId(0); 
                     
                         // Inflating with a root attaches the row and returns the container itself,
                         // so the lookups search the whole container and find the first matching
                         // id.
-                        View qv = (View)getActivity().getLayoutInflater().
-                            inflate(R.layout.table_row_pts_sys, v);
-                        TextView r1 = (TextView)qv.findViewById(R.id.table_row_ps1_textView); 
+                        View root = getActivity().getLayoutInflater().
+                            inflate(R.layout.table_row_pts_sys, table);
+                        TextView r1 = (TextView)root.findViewById(R.id.table_row_ps1_textView); 
                         r1.setText(
                             Html.fromHtml(
                               FormatUtils.italic(getString(R.string.vv_pts_sys_c1))));
                         r1.setId(0);
-                        TextView r2 = (TextView)qv.findViewById(R.id.table_row_ps2_textView); 
+                        TextView r2 = (TextView)root.findViewById(R.id.table_row_ps2_textView); 
                         r2.setText(
                             Html.fromHtml(
                               FormatUtils.italic(getString(R.string.vv_pts_sys_c2))));
                         r2.setId(0);
-                        TextView r3 = (TextView)qv.findViewById(R.id.table_row_ps3_textView); 
+                        TextView r3 = (TextView)root.findViewById(R.id.table_row_ps3_textView); 
                         r3.setText(
                             Html.fromHtml(
                               FormatUtils.italic(getString(R.string.vv_pts_sys_c3))));
                         r3.setId(0);
-                        first2 = true;
-                    } else if(!first3 && mCursor.getInt(mCursor.getColumnIndex("count"))==2) {
-                        TextView t = (TextView)getActivity().getLayoutInflater().
-                            inflate(R.layout.table_header, v).
+                        driversHeaderAdded = true;
+                    } else if(!constructorsHeaderAdded && mCursor.getInt(mCursor.getColumnIndex("count"))==2) {
+                        TextView header = (TextView)getActivity().getLayoutInflater().
+                            inflate(R.layout.table_header, table).
                              findViewById(R.id.table_head_textView);
-                        t.setText(getString(R.string.vv_pts_sys_t));
-                        t.setId(0); 
+                        header.setText(getString(R.string.vv_pts_sys_t));
+                        header.setId(0); 
                         
-                        View qv = (View)getActivity().getLayoutInflater().
-                            inflate(R.layout.table_row_pts_sys, v);
-                        TextView r1 = (TextView)qv.findViewById(R.id.table_row_ps1_textView); 
+                        View root = getActivity().getLayoutInflater().
+                            inflate(R.layout.table_row_pts_sys, table);
+                        TextView r1 = (TextView)root.findViewById(R.id.table_row_ps1_textView); 
                         r1.setText(
                             Html.fromHtml(
                               FormatUtils.italic(getString(R.string.vv_pts_sys_c1))));
                         r1.setId(0);
-                        TextView r2 = (TextView)qv.findViewById(R.id.table_row_ps2_textView); 
+                        TextView r2 = (TextView)root.findViewById(R.id.table_row_ps2_textView); 
                         r2.setText(
                             Html.fromHtml(
                               FormatUtils.italic(getString(R.string.vv_pts_sys_c2))));
                         r2.setId(0);
-                        TextView r3 = (TextView)qv.findViewById(R.id.table_row_ps3_textView); 
+                        TextView r3 = (TextView)root.findViewById(R.id.table_row_ps3_textView); 
                         r3.setText(
                             Html.fromHtml(
                               FormatUtils.italic(getString(R.string.vv_pts_sys_c3))));
                         r3.setId(0);
-                        first3 = true;
+                        constructorsHeaderAdded = true;
                     }
                     
                     // Rows are inflated into the shared container, so ids are cleared
                     // after use to let the next lookup find the newly added row
-                    View qv = (View)getActivity().getLayoutInflater().
-                        inflate(R.layout.table_row_pts_sys, v);
-                    TextView r1 = (TextView)qv.findViewById(R.id.table_row_ps1_textView); 
+                    View root = getActivity().getLayoutInflater().
+                        inflate(R.layout.table_row_pts_sys, table);
+                    TextView r1 = (TextView)root.findViewById(R.id.table_row_ps1_textView); 
                     r1.setText(
                         Html.fromHtml(mCursor.getString(mCursor.getColumnIndex("name"))));
                     r1.setId(0);
                     
-                    TextView r2 = (TextView)qv.findViewById(R.id.table_row_ps2_textView); 
+                    TextView r2 = (TextView)root.findViewById(R.id.table_row_ps2_textView); 
                     r2.setText(mCursor.getString(mCursor.getColumnIndex("country")));
                     r2.setId(0);
                     
-                    TextView r3 = (TextView)qv.findViewById(R.id.table_row_ps3_textView); 
+                    TextView r3 = (TextView)root.findViewById(R.id.table_row_ps3_textView); 
                     r3.setText(mCursor.getString(mCursor.getColumnIndex("note")));
                     r3.setId(0);
                 }

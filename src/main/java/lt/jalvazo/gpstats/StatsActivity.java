@@ -88,14 +88,14 @@ public class StatsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemSelected(String code) {
-        // Same launch as onNameSelected: the code is sent under the DR_NAME key.
-        if (code != null && code.length() > 0) {
+    public void onItemSelected(String name) {
+        // Same launch as onNameSelected: the name is sent under the DR_NAME key.
+        if (name != null && name.length() > 0) {
             final String DR_NAME = "DR_NAME";
 
             Intent driverIntent = new Intent(this.getBaseContext(), DriverActivity.class);
             Bundle extras = new Bundle();
-            extras.putString(DR_NAME, code);
+            extras.putString(DR_NAME, name);
             driverIntent.putExtras(extras);
 
             startActivity(driverIntent);
@@ -103,7 +103,7 @@ public class StatsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDetailsRequested(String season, int value) {
+    public void onDetailsRequested(String season, int initialPos) {
         // season must not be null. The season equal to NewsUpdater.SEASON_YEAR (ignoring case)
         // opens nothing. Any other season opens OCalActivity with SEASON and POS.
         if (!season.equalsIgnoreCase(NewsUpdater.SEASON_YEAR)) {
@@ -113,7 +113,7 @@ public class StatsActivity extends BaseActivity implements
             Intent seasonIntent = new Intent(this.getBaseContext(), OCalActivity.class);
             Bundle extras = new Bundle();
             extras.putString(SEASON, season);
-            extras.putInt(POS, value);
+            extras.putInt(POS, initialPos);
             seasonIntent.putExtras(extras);
 
             startActivity(seasonIntent);
@@ -121,14 +121,14 @@ public class StatsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onIdSelected(int id) {
-        // Turns an id into a season index, with one less subtracted above 1976. Examples: 1960
+    public void onIdSelected(int year) {
+        // Turns a year into a season index, with one less subtracted above 1976. Examples: 1960
         // gives 8 and 1980 gives 27; 1976 and 1977 both give 24.
         int index = 0;
-        if (id > 1976) {
-            index = id - 1953;
+        if (year > 1976) {
+            index = year - 1953;
         } else {
-            index = id - 1952;
+            index = year - 1952;
         }
 
         Intent modelIntent = new Intent(this.getBaseContext(), ModelsActivity.class);
@@ -354,7 +354,7 @@ public class StatsActivity extends BaseActivity implements
         public CharSequence getPageTitle(int position) {
             // Titles are upper-cased in the default locale. A position with no title gives an
             // empty string.
-            Locale l = Locale.getDefault();
+            Locale locale = Locale.getDefault();
             String result = "";
             switch (statType) {
                 case 1:
@@ -411,7 +411,7 @@ public class StatsActivity extends BaseActivity implements
                         result = getString(R.string.vv_in_a_year);
                     }
             }
-            return result.toUpperCase(l);
+            return result.toUpperCase(locale);
         }
 
         @Override
@@ -459,19 +459,19 @@ public class StatsActivity extends BaseActivity implements
             List rows = new ArrayList<StatsSummary>();
             Cursor cursor = null;
             try {
-                String statRaw = "1";
-                String pickerStr = "2014";
+                String histType = "1";
+                String fromSeason = "2014";
 
                 if (statType == 5) {
-                    statRaw = "1";
-                    pickerStr = "2015";
+                    histType = "1";
+                    fromSeason = "2015";
                     seasonWinsRows = new ArrayList<>();
                 } else if (statType == 6) {
-                    statRaw = "2";
+                    histType = "2";
                     seasonPolesRows = new ArrayList<>();
                 } else if (statType == 7) {
-                    statRaw = "3";
-                    pickerStr = "2015";
+                    histType = "3";
+                    fromSeason = "2015";
                     seasonLapsRows = new ArrayList<>();
                 }
 
@@ -487,7 +487,7 @@ public class StatsActivity extends BaseActivity implements
                                         " _id, (select id_race from results where _id = history.id_res) as race_no, " +
                                         " (select id_ocal from ores where season = history.season and country = history.country and pos = 1) as race_no_old " +
                                         " from history where hist_type = ? and season >= ? " +
-                                        " order by 1, 8, 9 ", new String[]{statRaw, pickerStr}, null);
+                                        " order by 1, 8, 9 ", new String[]{histType, fromSeason}, null);
 
                 String driver = "";
                 String nation = "";
@@ -635,16 +635,16 @@ public class StatsActivity extends BaseActivity implements
                 // placeholders.
                 Collections.sort(rows, new Comparator() {
                     @Override
-                    public int compare(Object arg0, Object arg1) {
-                        return compareRows((StatsSummary) arg0, (StatsSummary) arg1);
+                    public int compare(Object first, Object second) {
+                        return compareRows((StatsSummary) first, (StatsSummary) second);
                     }
-                    public int compareRows(StatsSummary arg0, StatsSummary arg1) {
-                        if (arg0.getRank() > arg1.getRank()) {
+                    public int compareRows(StatsSummary first, StatsSummary second) {
+                        if (first.getRank() > second.getRank()) {
                             return -1;
-                        } else if (arg0.getRank() < arg1.getRank()) {
+                        } else if (first.getRank() < second.getRank()) {
                             return 1;
                         } else {
-                            return arg0.getSource().compareTo(arg1.getSource());
+                            return first.getSource().compareTo(second.getSource());
                         }
                     }
                 });
@@ -792,16 +792,16 @@ public class StatsActivity extends BaseActivity implements
 
                 Collections.sort(rows, new Comparator() {
                     @Override
-                    public int compare(Object arg0, Object arg1) {
-                        return compareRows((StatsSummary) arg0, (StatsSummary) arg1);
+                    public int compare(Object first, Object second) {
+                        return compareRows((StatsSummary) first, (StatsSummary) second);
                     }
-                    public int compareRows(StatsSummary arg0, StatsSummary arg1) {
-                        if (arg0.getRank() > arg1.getRank()) {
+                    public int compareRows(StatsSummary first, StatsSummary second) {
+                        if (first.getRank() > second.getRank()) {
                             return -1;
-                        } else if (arg0.getRank() < arg1.getRank()) {
+                        } else if (first.getRank() < second.getRank()) {
                             return 1;
                         } else {
-                            return arg0.getSource().compareTo(arg1.getSource());
+                            return first.getSource().compareTo(second.getSource());
                         }
                     }
                 });
@@ -943,16 +943,16 @@ public class StatsActivity extends BaseActivity implements
 
                 Collections.sort(rows, new Comparator() {
                     @Override
-                    public int compare(Object arg0, Object arg1) {
-                        return compareRows((StatsSummary) arg0, (StatsSummary) arg1);
+                    public int compare(Object first, Object second) {
+                        return compareRows((StatsSummary) first, (StatsSummary) second);
                     }
-                    public int compareRows(StatsSummary arg0, StatsSummary arg1) {
-                        if (arg0.getRank() > arg1.getRank()) {
+                    public int compareRows(StatsSummary first, StatsSummary second) {
+                        if (first.getRank() > second.getRank()) {
                             return -1;
-                        } else if (arg0.getRank() < arg1.getRank()) {
+                        } else if (first.getRank() < second.getRank()) {
                             return 1;
                         } else {
-                            return arg0.getSource().compareTo(arg1.getSource());
+                            return first.getSource().compareTo(second.getSource());
                         }
                     }
                 });
@@ -1010,14 +1010,14 @@ public class StatsActivity extends BaseActivity implements
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            onRowsLoaded(integer);
+        protected void onPostExecute(Integer resultCode) {
+            onRowsLoaded(resultCode);
         }
 
         /**
          * Runs on the UI thread after loading, with the result code; refreshes the list tabs.
          */
-        protected void onRowsLoaded(Integer integer) {
+        protected void onRowsLoaded(Integer resultCode) {
             showTaskLists();
         }
     }
@@ -1135,10 +1135,10 @@ public class StatsActivity extends BaseActivity implements
                     ((StatsSummary) rows.get(7)).setClicks(2);
                     ((StatsSummary) rows.get(8)).setClicks(3);
 
-                    StatsSummary row7 = new StatsSummary();
-                    row7.setClicks(winsSummaryRows.size());
-                    row7.setContent("Engines");
-                    winsSummaryRows.add(row7);
+                    StatsSummary headerRow = new StatsSummary();
+                    headerRow.setClicks(winsSummaryRows.size());
+                    headerRow.setContent("Engines");
+                    winsSummaryRows.add(headerRow);
                     winsSummaryRows.add((StatsSummary) rows.get(6));
                     winsSummaryRows.add((StatsSummary) rows.get(7));
                     winsSummaryRows.add((StatsSummary) rows.get(8));
@@ -1225,11 +1225,11 @@ public class StatsActivity extends BaseActivity implements
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            onWinsLoaded(integer);
+        protected void onPostExecute(Integer resultCode) {
+            onWinsLoaded(resultCode);
         }
 
-        protected void onWinsLoaded(Integer integer) {
+        protected void onWinsLoaded(Integer resultCode) {
             showTaskLists();
         }
     }
@@ -1405,11 +1405,11 @@ public class StatsActivity extends BaseActivity implements
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            onPolesLoaded(integer);
+        protected void onPostExecute(Integer resultCode) {
+            onPolesLoaded(resultCode);
         }
 
-        protected void onPolesLoaded(Integer integer) {
+        protected void onPolesLoaded(Integer resultCode) {
             showTaskLists();
         }
     }
@@ -1430,13 +1430,13 @@ public class StatsActivity extends BaseActivity implements
             try {
                 Log.d("gpstats.stats_act", "Start updateINY");
 
-                String drs = "";
+                String sql = "";
                 // Picks the result list and the query for the stat type, and resets that list to
-                // empty before the query runs. For any other type drs stays empty and no list is
+                // empty before the query runs. For any other type sql stays empty and no list is
                 // reset.
                 if (statType == 5) {
                     winsSummaryRows = new ArrayList<>();
-                    drs = " select 1 as type, driver, season, team, n, t, nation " +
+                    sql = " select 1 as type, driver, season, team, n, t, nation " +
                             " from (" +
                             "  select driver, group_concat(season, ', ') as season, group_concat(season || ' ' || team, ', ') as team, n, t, (select nation from drs where name = sel.driver) as nation from (select driver, season, max(team) as team, count(_id) as n, (select gp_count from osea where season = history.season) as t from history where hist_type = ? group by season, driver order by 4 desc, 2 limit 10) sel group by driver, n order by n desc, 2 limit 3) " +
                             "union select 2 as type, driver, season, team, n, t, nation from ( select driver, group_concat(season, ', ') as season, team, n, t, '' as nation from (select '' as driver, season, team, count(_id) as n, (select gp_count from osea where season = history.season) as t from history where hist_type = ? group by season, team order by 4 desc, 2 limit 10) sel group by team, n order by n desc, 2 limit 3) " +
@@ -1444,7 +1444,7 @@ public class StatsActivity extends BaseActivity implements
                             "order by 1, 5 desc, 3";
                 } else if (statType == 6) {
                     polesSummaryRows = new ArrayList<>();
-                    drs = " select 1 as type, driver, season, team, n, t, nation " +
+                    sql = " select 1 as type, driver, season, team, n, t, nation " +
                             " from (" +
                             "  select driver, group_concat(season, ', ') as season, group_concat(season || ' ' || team, ', ') as team, n, t, (select nation from drs where name = sel.driver) as nation from (select driver, season, max(team) as team, count(_id) as n, (select gp_count from osea where season = history.season) as t from history where hist_type = ? group by season, driver order by 4 desc, 2 limit 10) sel group by driver, n order by n desc, 2 limit 3) " +
                             "union select 2 as type, driver, season, team, n, t, nation from ( select driver, group_concat(season, ', ') as season, team, n, t, '' as nation from (select '' as driver, season, team, count(_id) as n, (select gp_count from osea where season = history.season) as t from history where hist_type = ? group by season, team order by 4 desc, 2 limit 10) sel group by team, n order by n desc, 2 limit 3) " +
@@ -1452,7 +1452,7 @@ public class StatsActivity extends BaseActivity implements
                             "order by 1, 5 desc, 3";
                 } else if (statType == 7) {
                     lapsSummaryRows = new ArrayList<>();
-                    drs = " select 1 as type, driver, season, team, n, t, nation " +
+                    sql = " select 1 as type, driver, season, team, n, t, nation " +
                             " from (" +
                             "  select driver, group_concat(season, ', ') as season, group_concat(season || ' ' || team, ', ') as team, n, t, (select nation from drs where name = sel.driver) as nation from (select driver, season, max(team) as team, count(_id) as n, (select gp_count from osea where season = history.season) as t from history where hist_type = ? group by season, driver order by 4 desc, 2 limit 10) sel group by driver, n order by n desc, 2 limit 3) " +
                             "union select 2 as type, driver, season, team, n, t, nation from ( select driver, group_concat(season, ', ') as season, team, n, t, '' as nation from (select '' as driver, season, team, count(_id) as n, (select gp_count from osea where season = history.season) as t from history where hist_type = ? group by season, team order by 4 desc, 2 limit 10) sel group by team, n order by n desc, 2 limit 3) " +
@@ -1462,7 +1462,7 @@ public class StatsActivity extends BaseActivity implements
                     podsSummaryRows = new ArrayList<>();
                     // The podium variant counts hist_type 1, 4 and 5 together, inline with no
                     // placeholders, and takes the driver's team from team_f.
-                    drs = " select 1 as type, driver, season, team, n, t, nation " +
+                    sql = " select 1 as type, driver, season, team, n, t, nation " +
                             " from (" +
                             "  select driver, group_concat(season, ', ') as season, group_concat(season || ' ' || team, ', ') as team, n, t, (select nation from drs where name = sel.driver) as nation from (select driver, season, max(team_f) as team, count(_id) as n, (select gp_count from osea where season = history.season) as t from history where hist_type in (1, 4, 5) group by season, driver order by 4 desc, 2 limit 10) sel group by driver, n order by n desc, 2 limit 3) " +
                             "union select 2 as type, driver, season, team, n, t, nation from ( select driver, group_concat(season, ', ') as season, team, n, t, '' as nation from (select '' as driver, season, team, count(_id) as n, (select gp_count from osea where season = history.season) as t from history where hist_type in (1, 4, 5) group by season, team order by 4 desc, 2 limit 10) sel group by team, n order by n desc, 2 limit 3) " +
@@ -1471,19 +1471,19 @@ public class StatsActivity extends BaseActivity implements
                 }
 
                 // Podiums query has no parameters
-                String[] statArr = null;
+                String[] sqlArgs = null;
                 // Each of the three union sections has one placeholder, so types 5 to 7 pass three
-                // copies of their hist_type. statArr stays null for type 8 because its query has
+                // copies of their hist_type. sqlArgs stays null for type 8 because its query has
                 // no placeholders.
                 if (statType == 5) {
-                    statArr = new String[]{"1", "1", "1"};
+                    sqlArgs = new String[]{"1", "1", "1"};
                 } else if (statType == 6) {
-                    statArr = new String[]{"2", "2", "2"};
+                    sqlArgs = new String[]{"2", "2", "2"};
                 } else if (statType == 7) {
-                    statArr = new String[]{"3", "3", "3"};
+                    sqlArgs = new String[]{"3", "3", "3"};
                 }
 
-                Cursor cursor = context.getContentResolver().query(DbContract.historySumUri, null, drs, statArr, null);
+                Cursor cursor = context.getContentResolver().query(DbContract.historySumUri, null, sql, sqlArgs, null);
                 // Same nine-row rule as the other summaries. Otherwise the list reset above stays
                 // empty.
                 if (cursor != null && cursor.getCount() == 9) {
@@ -1664,11 +1664,11 @@ public class StatsActivity extends BaseActivity implements
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            onSummaryLoaded(integer);
+        protected void onPostExecute(Integer resultCode) {
+            onSummaryLoaded(resultCode);
         }
 
-        protected void onSummaryLoaded(Integer integer) {
+        protected void onSummaryLoaded(Integer resultCode) {
             showTaskLists();
         }
     }
@@ -1687,13 +1687,13 @@ public class StatsActivity extends BaseActivity implements
         protected Integer doInBackground(Void... params) {
             int resultCode = 0;
             List rows = new ArrayList<StatsSummary>();
-            Cursor cursor = null, cursor23 = null, cursor23b = null;
+            Cursor cursor = null, secondCursor = null, thirdCursor = null;
             try {
                 // Podium streaks use three hist_types, 1, 4 and 5, from season 2014 on, one cursor
                 // each. The same select and order as the season streaks keeps race order aligned
                 // across the cursors.
-                String statRaw = "1";
-                String pickerStr = "2014";
+                String histType = "1";
+                String fromSeason = "2014";
 
                 seasonPodsRows = new ArrayList<>();
 
@@ -1703,23 +1703,23 @@ public class StatsActivity extends BaseActivity implements
                                         " _id, (select id_race from results where _id = history.id_res) as race_no, " +
                                         " (select id_ocal from ores where season = history.season and country = history.country and pos = 1) as race_no_old " +
                                         " from history where hist_type = ? and season >= ? " +
-                                        " order by 1, 8, 9 ", new String[]{statRaw, pickerStr}, null);
+                                        " order by 1, 8, 9 ", new String[]{histType, fromSeason}, null);
 
-                cursor23 = context.getContentResolver().query(DbContract.historySumUri, null,
+                secondCursor = context.getContentResolver().query(DbContract.historySumUri, null,
                                 " select season, country, driver, team, engine, " +
                                         " (select nation from drs where name = history.driver) as nation, " +
                                         " _id, (select id_race from results where _id = history.id_res) as race_no, " +
                                         " (select id_ocal from ores where season = history.season and country = history.country and pos = 1) as race_no_old " +
                                         " from history where hist_type = ? and season >= ? " +
-                                        " order by 1, 8, 9 ", new String[]{"4", pickerStr}, null);
+                                        " order by 1, 8, 9 ", new String[]{"4", fromSeason}, null);
 
-                cursor23b = context.getContentResolver().query(DbContract.historySumUri, null,
+                thirdCursor = context.getContentResolver().query(DbContract.historySumUri, null,
                                 " select season, country, driver, team, engine, " +
                                         " (select nation from drs where name = history.driver) as nation, " +
                                         " _id, (select id_race from results where _id = history.id_res) as race_no, " +
                                         " (select id_ocal from ores where season = history.season and country = history.country and pos = 1) as race_no_old " +
                                         " from history where hist_type = ? and season >= ? " +
-                                        " order by 1, 8, 9 ", new String[]{"5", pickerStr}, null);
+                                        " order by 1, 8, 9 ", new String[]{"5", fromSeason}, null);
 
                 String driver = "";
                 String nation = "";
@@ -1734,8 +1734,8 @@ public class StatsActivity extends BaseActivity implements
                 // cursor the reads below throw and the catch logs it, so no podium rows are
                 // published.
                 cursor.moveToFirst();
-                cursor23.moveToFirst();
-                cursor23b.moveToFirst();
+                secondCursor.moveToFirst();
+                thirdCursor.moveToFirst();
 
                 driver = cursor.getString(cursor.getColumnIndex("driver"));
                 nation = cursor.getString(cursor.getColumnIndex("nation"));
@@ -1747,13 +1747,13 @@ public class StatsActivity extends BaseActivity implements
                 // same race. This holds only while every query returns exactly one row per race,
                 // in the same season and race order. The loop stops as soon as the shortest cursor
                 // runs out, and any rows left in the longer ones are never counted.
-                while (cursor.moveToNext() && cursor23.moveToNext() && cursor23b.moveToNext()) {
-                    // The column indexes come from cursor but are also used on cursor23 and
-                    // cursor23b. That works only because all three queries select the same columns
+                while (cursor.moveToNext() && secondCursor.moveToNext() && thirdCursor.moveToNext()) {
+                    // The column indexes come from cursor but are also used on secondCursor and
+                    // thirdCursor. That works only because all three queries select the same columns
                     // in the same order. The streak continues when the current driver matches the
                     // row of any of the three cursors for this race. lastGp is always taken from
                     // cursor.
-                    if (driver.equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("driver"))) || driver.equalsIgnoreCase(cursor23.getString(cursor.getColumnIndex("driver"))) || driver.equalsIgnoreCase(cursor23b.getString(cursor.getColumnIndex("driver")))) {
+                    if (driver.equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("driver"))) || driver.equalsIgnoreCase(secondCursor.getString(cursor.getColumnIndex("driver"))) || driver.equalsIgnoreCase(thirdCursor.getString(cursor.getColumnIndex("driver")))) {
                         wins = wins + 1;
                         lastGp = cursor.getString(cursor.getColumnIndex("season")) + " " + FormatUtils.capitalizeWords(cursor.getString(cursor.getColumnIndex("country")));
                     } else {
@@ -1806,16 +1806,16 @@ public class StatsActivity extends BaseActivity implements
 
                 Collections.sort(rows, new Comparator() {
                     @Override
-                    public int compare(Object arg0, Object arg1) {
-                        return compareRows((StatsSummary) arg0, (StatsSummary) arg1);
+                    public int compare(Object first, Object second) {
+                        return compareRows((StatsSummary) first, (StatsSummary) second);
                     }
-                    public int compareRows(StatsSummary arg0, StatsSummary arg1) {
-                        if (arg0.getRank() > arg1.getRank()) {
+                    public int compareRows(StatsSummary first, StatsSummary second) {
+                        if (first.getRank() > second.getRank()) {
                             return -1;
-                        } else if (arg0.getRank() < arg1.getRank()) {
+                        } else if (first.getRank() < second.getRank()) {
                             return 1;
                         } else {
-                            return arg0.getSource().compareTo(arg1.getSource());
+                            return first.getSource().compareTo(second.getSource());
                         }
                     }
                 });
@@ -1837,16 +1837,16 @@ public class StatsActivity extends BaseActivity implements
                 // The team pass rewinds all three cursors, so the lockstep starts again from the
                 // first race.
                 cursor.moveToFirst();
-                cursor23.moveToFirst();
-                cursor23b.moveToFirst();
+                secondCursor.moveToFirst();
+                thirdCursor.moveToFirst();
 
                 driver = cursor.getString(cursor.getColumnIndex("team"));
                 lastGp = cursor.getString(cursor.getColumnIndex("season")) + " " + FormatUtils.capitalizeWords(cursor.getString(cursor.getColumnIndex("country")));
                 firstGp = lastGp;
                 wins = 1;
 
-                while (cursor.moveToNext() && cursor23.moveToNext() && cursor23b.moveToNext()) {
-                    if (driver.equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("team"))) || driver.equalsIgnoreCase(cursor23.getString(cursor.getColumnIndex("team"))) || driver.equalsIgnoreCase(cursor23b.getString(cursor.getColumnIndex("team")))) {
+                while (cursor.moveToNext() && secondCursor.moveToNext() && thirdCursor.moveToNext()) {
+                    if (driver.equalsIgnoreCase(cursor.getString(cursor.getColumnIndex("team"))) || driver.equalsIgnoreCase(secondCursor.getString(cursor.getColumnIndex("team"))) || driver.equalsIgnoreCase(thirdCursor.getString(cursor.getColumnIndex("team")))) {
                         wins = wins + 1;
                         lastGp = cursor.getString(cursor.getColumnIndex("season")) + " " + FormatUtils.capitalizeWords(cursor.getString(cursor.getColumnIndex("country")));
                     } else {
@@ -1892,16 +1892,16 @@ public class StatsActivity extends BaseActivity implements
                 rows.add(row);
                 Collections.sort(rows, new Comparator() {
                     @Override
-                    public int compare(Object arg0, Object arg1) {
-                        return compareRows((StatsSummary) arg0, (StatsSummary) arg1);
+                    public int compare(Object first, Object second) {
+                        return compareRows((StatsSummary) first, (StatsSummary) second);
                     }
-                    public int compareRows(StatsSummary arg0, StatsSummary arg1) {
-                        if (arg0.getRank() > arg1.getRank()) {
+                    public int compareRows(StatsSummary first, StatsSummary second) {
+                        if (first.getRank() > second.getRank()) {
                             return -1;
-                        } else if (arg0.getRank() < arg1.getRank()) {
+                        } else if (first.getRank() < second.getRank()) {
                             return 1;
                         } else {
-                            return arg0.getSource().compareTo(arg1.getSource());
+                            return first.getSource().compareTo(second.getSource());
                         }
                     }
                 });
@@ -1910,10 +1910,10 @@ public class StatsActivity extends BaseActivity implements
                 ((StatsSummary) rows.get(1)).setClicks(2);
                 ((StatsSummary) rows.get(2)).setClicks(3);
 
-                StatsSummary row7 = new StatsSummary();
-                row7.setClicks(seasonPodsRows.size());
-                row7.setContent("Teams");
-                seasonPodsRows.add(row7);
+                StatsSummary headerRow = new StatsSummary();
+                headerRow.setClicks(seasonPodsRows.size());
+                headerRow.setContent("Teams");
+                seasonPodsRows.add(headerRow);
                 seasonPodsRows.add((StatsSummary) rows.get(0));
                 seasonPodsRows.add((StatsSummary) rows.get(1));
                 seasonPodsRows.add((StatsSummary) rows.get(2));
@@ -1948,16 +1948,16 @@ public class StatsActivity extends BaseActivity implements
                 rows.add(row);
                 Collections.sort(rows, new Comparator() {
                     @Override
-                    public int compare(Object arg0, Object arg1) {
-                        return compareRows((StatsSummary) arg0, (StatsSummary) arg1);
+                    public int compare(Object first, Object second) {
+                        return compareRows((StatsSummary) first, (StatsSummary) second);
                     }
-                    public int compareRows(StatsSummary arg0, StatsSummary arg1) {
-                        if (arg0.getRank() > arg1.getRank()) {
+                    public int compareRows(StatsSummary first, StatsSummary second) {
+                        if (first.getRank() > second.getRank()) {
                             return -1;
-                        } else if (arg0.getRank() < arg1.getRank()) {
+                        } else if (first.getRank() < second.getRank()) {
                             return 1;
                         } else {
-                            return arg0.getSource().compareTo(arg1.getSource());
+                            return first.getSource().compareTo(second.getSource());
                         }
                     }
                 });
@@ -1978,24 +1978,24 @@ public class StatsActivity extends BaseActivity implements
                 appState.standingRows = seasonPodsRows;
 
                 cursor.close();
-                cursor23.close();
-                cursor23b.close();
+                secondCursor.close();
+                thirdCursor.close();
             } catch (Exception e) {
                 Log.d("gpstats.stats_act", ErrorUtils.stackTraceString(e));
                 // The reads above throw on an empty cursor, before the closes.
                 if (cursor != null) cursor.close();
-                if (cursor23 != null) cursor23.close();
-                if (cursor23b != null) cursor23b.close();
+                if (secondCursor != null) secondCursor.close();
+                if (thirdCursor != null) thirdCursor.close();
             }
             return resultCode;
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            onPodsLoaded(integer);
+        protected void onPostExecute(Integer resultCode) {
+            onPodsLoaded(resultCode);
         }
 
-        protected void onPodsLoaded(Integer integer) {
+        protected void onPodsLoaded(Integer resultCode) {
             showTaskLists();
         }
     }

@@ -39,7 +39,7 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
 	 * static final is assigned once when this class is loaded. Later changes to
 	 * MainActivity.appState are not seen here.
 	 */
-	public static final NewsUpdater mainActivityRef = MainActivity.appState;
+	public static final NewsUpdater appState = MainActivity.appState;
 	OnSelectedListener listener;
 	StatsAdapter adapter;
 	AQuery imageLoader;
@@ -119,7 +119,7 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
 				if (statType == 1){
 					// These listeners read holder.name and holder.count when clicked, so they act
 					// on the values bound last, not on those present at creation. Details are
-					// requested with the row's count text as the name, with tp 2 on pos 0 and 3 on
+					// requested with the row's count text as the name, with initialPos 2 on pos 0 and 3 on
 					// pos 1.
 					if (pos == 0){
 						holder.photoView.setOnClickListener(new View.OnClickListener(){
@@ -193,13 +193,13 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
 			try{
 			
 				String name = c.getString(c.getColumnIndex("name"));
-				// For statType 11 the info column is split on ':' into parts. arr[0] is the shown
-				// text, arr[1] is the file name of the large photo and arr[2] is an optional note.
+				// For statType 11 the info column is split on ':' into parts. parts[0] is the shown
+				// text, parts[1] is the file name of the large photo and parts[2] is an optional note.
 				// For example, "Text:pic.jpg:More" gives three parts. Other stat types keep {""},
-				// so arr[0] still exists.
-				String[] arr = {""};
+				// so parts[0] still exists.
+				String[] parts = {""};
 				if (statType == 11)
-					 arr = c.getString(c.getColumnIndex("info")).split(":");
+					 parts = c.getString(c.getColumnIndex("info")).split(":");
 				
 				holder.name = name;
 				holder.count = c.getString(c.getColumnIndex("count"));
@@ -246,14 +246,14 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
 						info = c.getString(c.getColumnIndex("info"));
 					}
 					
-					if (statType == 11 && arr.length > 0){
+					if (statType == 11 && parts.length > 0){
 						if (pos == 0){
-							info = arr[0];
+							info = parts[0];
 						}
 						else {
-							// For statType 11 on pos 1 the fields swap: the name view shows arr[0]
+							// For statType 11 on pos 1 the fields swap: the name view shows parts[0]
 							// and the info view shows the row name.
-							imageLoader.id(holder.nameView).text(arr[0]);
+							imageLoader.id(holder.nameView).text(parts[0]);
 							info = name;
 						}
 					}
@@ -306,9 +306,9 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
 					{
 						// Unlike statTypes 5 and 6, this note is read as text and appended
 						// whenever it is non-empty.
-						String sss = c.getString(c.getColumnIndex("note"));
-						if (sss != null && sss.length() > 0)
-							imageLoader.id(holder.infoView).text(info + " (+" + sss + ")").textColor(getResources().getColor(R.color.Goldenrod)).visible();
+						String note = c.getString(c.getColumnIndex("note"));
+						if (note != null && note.length() > 0)
+							imageLoader.id(holder.infoView).text(info + " (+" + note + ")").textColor(getResources().getColor(R.color.Goldenrod)).visible();
 						else
 							imageLoader.id(holder.infoView).text(info).textColor(getResources().getColor(R.color.Goldenrod)).visible();
 					}
@@ -319,8 +319,8 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
 				if (holder.noteView != null){
 					String note = c.getString(c.getColumnIndex("note"));
 					if (note != null) note = note.trim();
-					if (statType == 11 && arr.length > 2)
-						note = arr[2];
+					if (statType == 11 && parts.length > 2)
+						note = parts[2];
 					note = (note == null) ? "" : note; 
 					if (statType == 1 && pos == 0){
 						note = (("W"+note).replaceFirst(";", ", P")).replaceFirst(";", ", L").replaceFirst(";", ", Pd");
@@ -333,7 +333,7 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
 
 				if (pos == 0 || (statType == 9 && pos >= 1) || (statType == 10 && pos == 1) || (statType == 11 && pos == 1)){
 					Bitmap no_foto = imageLoader.getCachedImage(R.drawable.no_photo);
-					imageLoader.id(holder.photoView).image(ImageUrls.driverPhotoUrl(holder.name, assets, getActivity(), false), true, true, 0, R.drawable.no_photo, no_foto, -2);
+					imageLoader.id(holder.photoView).image(ImageUrls.driverPhotoUrl(holder.name, assets, getActivity(), false), true, true, 0, R.drawable.no_photo, no_foto, AQuery.FADE_IN_NETWORK);
 					String nation;
 					// Overrides the nation from the query for this one name on statType 9 pos 2.
 					if (statType == 9 && pos == 2 && holder.name.equalsIgnoreCase("Pierluigi Martini"))
@@ -349,7 +349,7 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
 				if (getLayoutId() == R.layout.fragment_stats_cei){
 					Bitmap no_model = imageLoader.getCachedImage(R.drawable.no_model);
 					// On this layout the count column is used as the model image id in the URL.
-					imageLoader.id(holder.photoView).image("https://static.example/F1/Models/small/" + holder.count + ".jpg", true, true, 0, R.drawable.no_model, no_model, -2);
+					imageLoader.id(holder.photoView).image("https://static.example/F1/Models/small/" + holder.count + ".jpg", true, true, 0, R.drawable.no_model, no_model, AQuery.FADE_IN_NETWORK);
 				}
 				if (statType == 2){
 					int vc = FormatUtils.toIntOrZero(c.getString(c.getColumnIndex("vc")));
@@ -377,10 +377,10 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
 						else
 							imageLoader.id(holder.textView).gone();
 						imageLoader.id(holder.expandView).image(R.drawable.colaps);
-						Bitmap no_foto = imageLoader.getCachedImage(R.drawable.empty2);
+						Bitmap bigPhotoPreset = imageLoader.getCachedImage(R.drawable.empty2);
 						imageLoader.id(holder.bigPhotoView).width(0);
 						imageLoader.id(holder.bigPhotoView)
-							.image("https://static.example/F1/1win/" + arr[1], true, true, 0, R.drawable.empty, no_foto, -2, Float.MAX_VALUE)
+							.image("https://static.example/F1/1win/" + parts[1], true, true, 0, R.drawable.empty, bigPhotoPreset, AQuery.FADE_IN_NETWORK, AQuery.RATIO_PRESERVE)
 							.visible();
 					}else{
 						imageLoader.id(holder.expandView).image(R.drawable.expand);
@@ -398,7 +398,7 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
 	public interface OnSelectedListener{
 		public void onNameSelected(String name);
 		public void onIdSelected(int id);
-		public void onDetailsRequested(String name, int tp);
+		public void onDetailsRequested(String name, int initialPos);
 	}
 	
     /**
@@ -457,9 +457,9 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
 		// lets the statType 10 header be added below.
 		setListAdapter(null);
 		if (statType == 10 && pos == 1){
-			LayoutInflater li = getActivity().getLayoutInflater();
-			View v = li.inflate(R.layout.header, null);
-			getListView().addHeaderView(v);
+			LayoutInflater inflater = getActivity().getLayoutInflater();
+			View headerView = inflater.inflate(R.layout.header, null);
+			getListView().addHeaderView(headerView);
 			imageLoader.id(R.id.header_textView).text(Html.fromHtml(getString(R.string.vv_points_note)
 					 + "<br>" + FormatUtils.colorText(getString(R.string.vv_points_note_grey), "GREY")));
 		}
@@ -605,15 +605,15 @@ public class StatsFragment extends ListFragment implements LoaderManager.LoaderC
     }
     
     @Override
-    public void onAttach(Context activity){
-        super.onAttach(activity);
+    public void onAttach(Context context){
+        super.onAttach(context);
 
         try{
         	// The host activity must implement OnSelectedListener. Otherwise attaching fails with
         	// a descriptive ClassCastException.
-        	listener = (OnSelectedListener) activity; 
+        	listener = (OnSelectedListener) context; 
         }catch(ClassCastException e){
-            throw new ClassCastException(activity
+            throw new ClassCastException(context
                     .toString()
                     + " must implement OnSelectedListener");
         }

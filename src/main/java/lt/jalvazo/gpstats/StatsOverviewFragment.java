@@ -166,7 +166,7 @@ public class StatsOverviewFragment extends Fragment {
          inflatedView = getView();
       }
       if (MainActivity.tabMode > 0 && inflatedView != null) {
-         scrollView = (ScrollView) inflatedView.findViewById(R.id.sta_scrollView);
+         scrollView = inflatedView.findViewById(R.id.sta_scrollView);
          if (scrollView != null) {
             Runnable runnable;
             // Mode 2 scrolls to the bottom, any other positive mode to the top
